@@ -1,0 +1,269 @@
+package com.zaltero.gsdk.pdf;
+
+import android.graphics.RectF;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.layer.Layer;
+import com.zaltero.gsdk.pdf.layer.LayerContext;
+import com.zaltero.gsdk.pdf.layer.LayerNode;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * Wraps a native text-selection handle. A handle of 0 means there is no selection or it has been
+ * released, and every public method then throws PDFException(9999).
+ */
+public class PDFTextSelection {
+	/**
+	 * An instance built this way keeps a 0 handle, so every call on it throws 9999.
+	 */
+	protected PDFTextSelection() {
+		mSelectionHandle = 0;
+	}
+	
+	protected PDFTextSelection(long handle) {
+		mSelectionHandle = handle;
+	}
+	
+	private long mSelectionHandle = 0;
+	
+	protected native int Na_release(long handle);
+	protected native int Na_countPieces(long handle, Integer piecesCount);
+	protected native int Na_getPieceRect(long handle, int pieceIndex, RectF pieceRect);
+	protected native int Na_getBBox(long handle, RectF selRect);
+	protected native String Na_getChars(long handle, Integer errorCode);
+	protected native int Na_getPieceCharRange(long handle, int pieceIndex, Integer charIndex, Integer charCount);
+	protected native int Na_getPieceRotation(long handle, int pieceIndex, Integer rotation);
+	protected native long[] Na_getLayerArray(long handle, long layerNodeHandle, Integer errorCode);
+	protected native int Na_getVisibleSelection(long selectionHandle, long layerContextHandle, Long visibleSelectionHandle);
+	
+	public int countPieces() throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		// Out-parameter for the native call. Its value is returned only when the call reports 0.
+		Integer piecesCount = new Integer(0);
+		
+		int nRet1 = Na_countPieces(mSelectionHandle, piecesCount);
+		if (nRet1 != 0) {
+			throw new PDFException(nRet1);
+		}
+		
+		return piecesCount;	
+	}
+	
+	public RectF getPieceRect(int pieceIndex) throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		// A negative index returns null without reaching native code. An index past the end comes
+		// back as -14 and also gives null.
+		if (pieceIndex < 0) {
+			return null;
+		}
+		
+		RectF pieceRect = new RectF();
+		
+		int nRet1 = Na_getPieceRect(mSelectionHandle, pieceIndex, pieceRect);
+		// -14 is let through here so the out-of-range case below returns null instead of throwing.
+		if (nRet1 != 0 && nRet1 != -14) {
+			throw new PDFException(nRet1);
+		}
+		
+		// The piece index is out of range.
+		if (nRet1 == -14) {
+			return null;
+		}
+		
+		return pieceRect;
+	}
+	
+	public void release() throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		int nRet1 = Na_release(mSelectionHandle);
+		if (nRet1 != 0) {
+			throw new PDFException(nRet1);
+		}
+		
+		// Zeroing the handle makes any later call, a second release included, throw 9999 instead
+		// of passing a released handle to native code.
+		mSelectionHandle = 0;
+	}
+	
+	public RectF getBBox() throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		RectF selRect = new RectF();
+		
+		int nRet1 = 0;
+		nRet1 = Na_getBBox(mSelectionHandle, selRect);
+		
+		if (nRet1 != 0) {
+			throw new PDFException(nRet1);
+		}
+		
+		return selRect;
+	}
+	
+	public String getChars() throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		Integer errorCode = new Integer(0);
+		String selChars = Na_getChars(mSelectionHandle, errorCode);
+		if (errorCode != 0) {
+			throw new PDFException(errorCode);
+		}
+		
+		return selChars;
+	}
+	
+	
+	/**
+	 * 
+	 * @param pieceIndex The zero-based index.
+	 * @param charIndex The index of the first character in the piece. The zero-based index.
+	 * @return Character count in the piece. If the piece index is out of range of pieces, 
+	 * return -1.
+	 * @throws PDFException
+	 */
+	public int getPieceCharRange(int pieceIndex, Integer charIndex) throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		// A negative index gives -1, the same result documented for an index past the end.
+		if (pieceIndex < 0) {
+			return -1;
+		}
+		
+		Integer charCount = new Integer(-1);
+		charIndex = new Integer(-1);
+
+		int nRet1 = 0;	
+		nRet1 = Na_getPieceCharRange(mSelectionHandle, pieceIndex,
+				charIndex, charCount);
+		// -14 is not thrown. The -1 preset in charCount is what the documented out-of-range result
+		// relies on.
+		if (nRet1 != 0 && nRet1 != -14) {
+			throw new PDFException(nRet1);
+		}
+		
+		return charCount;
+	}
+	
+	/**
+	 * 
+	 * @param pieceIndex The zero-based index.
+	 * @return (0, 90, 180 and 270 degree).If the piece index is out of range
+	 * of pieces, return -1.
+	 * @throws PDFException
+	 */
+	public int getPieceRotation(int pieceIndex) throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		if (pieceIndex < 0) {
+			return -1;
+		}
+		
+		Integer rotation = new Integer(-1);
+		
+		int nRet1 = 0;
+		nRet1 = Na_getPieceRotation(mSelectionHandle, pieceIndex, rotation);
+		// As in getPieceCharRange, -14 is not thrown and the -1 preset in rotation stands for an
+		// out-of-range index.
+		if (nRet1 != 0 && nRet1 != -14) {
+			throw new PDFException(nRet1);
+		}
+		
+		return rotation;
+	}
+	
+	public Layer[] getLayerArray(LayerNode layerNode) throws PDFException,
+			Exception {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// A null layer node, or one whose handle is 0, is rejected with -9 before any native call.
+		if (layerNode == null || layerNode.getHandle() == 0) {
+			throw new PDFException(-9);
+		}
+
+		Integer errorCode = new Integer(-1);
+
+		long[] nLayerNode = Na_getLayerArray(mSelectionHandle, layerNode.getHandle(), errorCode);
+
+		if (errorCode != 0) {
+			throw new PDFException(errorCode);
+		}
+
+		// Each element is a native layer handle wrapped one by one. An empty array gives an empty
+		// Layer array.
+		int nCount = nLayerNode.length;
+
+		Layer[] layer = new Layer[nCount];
+
+		for (int i = 0; i < nCount; i++) {			
+			layer[i] = create(nLayerNode[i]);
+		}
+		
+		return layer;
+	}
+	
+	// Layer's handle constructor is not public, so it is called through reflection.
+	private Layer create(long layerHandle) throws Exception{
+		Layer layer = null;
+		
+	    // Any reflection failure propagates as the checked Exception declared by getLayerArray.
+	    // The Constructor is looked up again on every call.
+	    Class<Layer> clazz = Layer.class;   
+	    Class[] args = new Class[]{long.class};
+	    
+	    Constructor<Layer> const1=null;
+	    const1 = clazz.getDeclaredConstructor(args); 
+		const1.setAccessible(true);
+		
+		Object[] object = new Object[]{layerHandle};
+		layer = const1.newInstance(object);
+		const1.setAccessible(false);
+		
+		return layer;
+	}
+
+	public PDFTextSelection getVisibleSelection(LayerContext layerContext)
+			throws PDFException {
+		if (mSelectionHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (layerContext == null || layerContext.getHandle() == 0) {
+			throw new PDFException(-9);
+		}
+
+		Long visibleSlectionHandle = new Long(0);
+
+		int nRet1 = Na_getVisibleSelection(mSelectionHandle, layerContext
+				.getHandle(), visibleSlectionHandle);
+		if (nRet1 != 0) {
+			throw new PDFException(nRet1);
+		}
+
+		// This wraps a separate handle. release() only clears its own field, so each selection
+		// needs its own release().
+		PDFTextSelection visibleSelection = new PDFTextSelection(visibleSlectionHandle);
+
+		return visibleSelection;
+	}
+	
+}

@@ -1,0 +1,50 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFAttachment;
+
+public class PDFImportDataAction extends PDFAction {
+	protected PDFImportDataAction(long handle) {
+		super(handle);
+		actionType = 11;
+	}
+
+	public PDFAttachment getAttachment() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Long attachHandle = new Long(0);
+		Na_getAttachment(dataHandle, attachHandle);
+		// A zero handle means no attachment is set, and this returns null rather than throwing.
+		if (attachHandle == 0) {
+			return null;
+		}
+
+		PDFAttachment attach = null;
+		// If building the wrapper throws, the stack trace is printed and null is returned, which
+		// is the same result as having no attachment.
+		try {
+			attach = createAttachment(attachHandle);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return attach;
+	}
+
+	public void setAttachment(PDFAttachment attachment) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (attachment == null || attachment.getHandle() == 0) {
+			throw new PDFException(-9);
+		}
+
+		Na_setAttachment(dataHandle, attachment.getHandle());
+	}
+
+	protected native int Na_getAttachment(long handle, Long attachHandle);
+
+	protected native int Na_setAttachment(long handle, long attachHandle);
+}

@@ -1,0 +1,53 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+
+public class PDFJavascriptAction extends PDFAction {
+	protected PDFJavascriptAction(long handle) {
+		super(handle);
+		actionType = 6;
+	}
+	
+	public String getJavascript() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		Integer err = new Integer(0);
+		String javaScript = Na_getJavascript(dataHandle, err);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+
+		// A null from the native side becomes "", so callers can always use the result. A null
+		// passed to the setter throws -9 instead.
+		if (javaScript == null) {
+			return "";
+		}
+		return javaScript;
+	}
+	
+	/**
+	 * An empty script is accepted. Only null is refused before it reaches native code.
+	 */
+	public void setJavascript(String javaScript) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		if (javaScript == null) {
+			throw new PDFException(-9);
+		}
+		
+		int err = Na_setJavascript(dataHandle, javaScript);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+	}
+	
+	protected native String Na_getJavascript(long handle, Integer err);
+	
+	protected native int Na_setJavascript(long handle, String javaScript);
+}

@@ -1,0 +1,238 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFAttachment;
+
+/**
+ * Launch action of actionType 5. The string getters turn a null native result into "", and the
+ * string setters reject null with -9 but accept "".
+ */
+public class PDFLaunchAction extends PDFAction {
+	protected PDFLaunchAction(long handle) {
+		super(handle);
+		actionType = 5;
+	}
+	
+	public PDFAttachment getAttachment() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Long attachHandle = new Long(0);
+		Na_getAttachment(dataHandle, attachHandle);
+		// A zero handle means no attachment, and null is returned without an exception.
+		if (attachHandle == 0) {
+			return null;
+		}
+
+		PDFAttachment attach = null;
+		// A failure while wrapping the handle is printed and swallowed, so a null result also
+		// covers that case.
+		try {
+			attach = createAttachment(attachHandle);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return attach;
+	}	
+	
+	public void setAttachment(PDFAttachment attachment) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		// Only null is rejected here. An attachment whose handle is 0 still reaches the native
+		// call, and any nonzero status from it is thrown.
+		if (attachment == null) {
+			throw new PDFException(-9);
+		}
+		
+		int ret = Na_setAttachment(dataHandle, attachment.getHandle());
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
+	
+	public String getFileName() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer err = new Integer(0);
+		String fileName = Na_getFileName(dataHandle, err);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+
+		if (fileName == null) {
+			return "";
+		}
+		return fileName;
+	}
+
+	public void setFileName(String fileName) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (fileName == null) {
+			throw new PDFException(-9);
+		}
+
+		int err = Na_setFileName(dataHandle, fileName);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+	}
+
+	public String getDefaultPath() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer err = new Integer(0);
+		String defaultPath = Na_getDefaultPath(dataHandle, err);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+
+		if (defaultPath == null) {
+			return "";
+		}
+		return defaultPath;
+	}
+
+	public void setDefaultPath(String defaultPath) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (defaultPath == null) {
+			throw new PDFException(-9);
+		}
+
+		int err = Na_setDefaultPath(dataHandle, defaultPath);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+	}
+
+	public String getOperation() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer err = new Integer(0);
+		String operation = Na_getOperation(dataHandle, err);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+
+		if (operation == null) {
+			return "";
+		}
+		return operation;
+	}
+
+	public void setOperation(String operation) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (operation == null) {
+			throw new PDFException(-9);
+		}
+
+		int err = Na_setOperation(dataHandle, operation);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+	}
+
+	public String getParameters() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer err = new Integer(0);
+		String parameters = Na_getParameters(dataHandle, err);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+
+		if (parameters == null) {
+			return "";
+		}
+		return parameters;
+	}
+
+	public void setParameters(String parameters) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (parameters == null) {
+			throw new PDFException(-9);
+		}
+
+		int err = Na_setParameters(dataHandle, parameters);
+		if (err != 0) {
+			PDFException excption = new PDFException(err);
+			throw excption;
+		}
+	}
+	
+	public boolean isNewWindow() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		// The native status is ignored. False comes back if the holder is not written.
+		Boolean isNewWindow = new Boolean(false);
+		Na_isNewWindow(dataHandle, isNewWindow);
+		return isNewWindow.booleanValue();
+	}
+	
+	/**
+	 * The native result is discarded, so the zero-handle check is the only error this call can
+	 * raise.
+	 */
+	public void setNewWindow(boolean isNewWindow) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		Na_setNewWindow(dataHandle, isNewWindow);
+	}
+	
+	protected native int Na_getAttachment(long handle, Long attachHandle);
+	
+	protected native int Na_setAttachment(long handle, long attachHandle);
+	
+	protected native String Na_getFileName(long handle, Integer err);
+
+	protected native int Na_setFileName(long handle, String fileName);
+
+	protected native String Na_getDefaultPath(long handle, Integer err);
+
+	protected native int Na_setDefaultPath(long handle, String defaultPath);
+
+	protected native String Na_getOperation(long handle, Integer err);
+
+	protected native int Na_setOperation(long handle, String operation);
+
+	protected native String Na_getParameters(long handle, Integer err);
+
+	protected native int Na_setParameters(long handle, String parameters);
+
+	protected native int Na_isNewWindow(long handle, Boolean isNewWindow);
+
+	protected native int Na_setNewWindow(long handle, boolean isNewWindow);
+}

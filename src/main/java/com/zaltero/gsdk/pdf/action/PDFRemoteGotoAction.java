@@ -1,0 +1,120 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+
+public class PDFRemoteGotoAction extends PDFAction {
+	protected PDFRemoteGotoAction(long handle) {
+		super(handle);
+		actionType = 2;
+	}
+
+	/**
+	 * The native status is not checked, so only a zero handle or a null destination raises an
+	 * exception here.
+	 */
+	public void setDestination(PDFDestination destination) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (destination == null) {
+			throw new PDFException(-9);
+		}
+
+		Na_setDestination(dataHandle, destination);
+	}
+
+	public PDFDestination getDestination() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// A new PDFDestination is given to the native side to fill, and it is returned whatever
+		// that call reports. A failed read therefore yields the object in its default state.
+		PDFDestination destination = new PDFDestination();
+		Na_getDestination(dataHandle, destination);
+		return destination;
+	}
+
+	public String getFileName() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer ret = new Integer(0);
+		String title = Na_getFileName(dataHandle, ret);
+		if (ret.intValue() != 0) {
+			throw new PDFException(ret);
+		}
+
+		// A null becomes "" here and in getDestName. The matching setters reject null with -9 but
+		// accept an empty string.
+		if (title == null) {
+			return "";
+		}
+
+		return title;
+	}
+
+	public void setFileName(String fileName) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (fileName == null) {
+			throw new PDFException(-9);
+		}
+
+		int ret = Na_setFileName(dataHandle, fileName);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
+
+	public String getDestName() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer ret = new Integer(0);
+		String title = Na_getDestName(dataHandle, ret);
+		if (ret.intValue() != 0) {
+			throw new PDFException(ret);
+		}
+
+		if (title == null) {
+			return "";
+		}
+
+		return title;
+	}
+
+	public void setDestName(String destName) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		if (destName == null) {
+			throw new PDFException(-9);
+		}
+
+		int ret = Na_setDestName(dataHandle, destName);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
+
+	protected native int Na_setDestination(long handle,
+			PDFDestination destination);
+
+	protected native int Na_getDestination(long handle,
+			PDFDestination destination);
+
+	protected native String Na_getFileName(long handle, Integer ret);
+
+	protected native int Na_setFileName(long handle, String fileName);
+
+	protected native String Na_getDestName(long handle, Integer ret);
+
+	protected native int Na_setDestName(long handle, String destName);
+}

@@ -1,0 +1,76 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+
+public class PDFResetFormAction extends PDFAction {
+	protected PDFResetFormAction(long handle) {
+		super(handle);
+		actionType = 10;
+	}
+
+	public String[] getFields() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Integer ret = new Integer(0);
+		String[] fieldsList = Na_getFields(dataHandle, ret);
+		if (ret.intValue() != 0) {
+			throw new PDFException(ret);
+		}
+
+		return fieldsList;
+	}
+
+	public void setFields(String[] fields) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// An empty array is rejected as well as null, and so is any null or blank name, before
+		// anything reaches native code.
+		if (fields == null || fields.length == 0) {
+			throw new PDFException(-9);
+		}
+
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i] == null || fields[i].trim().length() == 0) {
+				throw new PDFException(-9);
+			}
+		}
+
+		int ret = Na_setFields(dataHandle, fields, fields.length);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
+
+	public int getFlags() throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// The native status is ignored, so -1 comes back if the holder is left unwritten.
+		Integer flag = new Integer(-1);
+		Na_getFlags(dataHandle, flag);
+		return flag.intValue();
+	}
+
+	public void setFlags(int flags) throws PDFException {
+		if (dataHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// The native result is discarded, so the zero-handle check is the only error this call
+		// raises.
+		Na_setFlags(dataHandle, flags);
+	}
+
+	protected native int Na_getFlags(long handle, Integer flag);
+
+	protected native int Na_setFlags(long handle, int flags);
+
+	protected native String[] Na_getFields(long handle, Integer ret);
+
+	protected native int Na_setFields(long handle, String[] fields, int count);
+}

@@ -1,0 +1,120 @@
+package com.zaltero.gsdk.pdf.annots;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFAttachment;
+
+import java.lang.reflect.Constructor;
+
+public class FileAttachment extends Markup {
+    public static final String ICONNAME_GRAPH		= "Graph";
+    public static final String ICONNAME_PAPERCLIP	= "PaperClip";
+    public static final String ICONNAME_PUSHPIN 	= "PushPin";
+    public static final String ICONNAME_TAG			= "Tag";
+
+	protected FileAttachment(long handle) {
+		super(handle);
+	}
+	public void setIconName(String iconName) throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// Only the four ICONNAME constants pass, compared case-sensitively; null also fails here,
+		// since equals on a constant returns false for null.
+		if (!ICONNAME_GRAPH.equals(iconName) && !ICONNAME_PAPERCLIP.equals(iconName)
+				&& !ICONNAME_PUSHPIN.equals(iconName) && !ICONNAME_TAG.equals(iconName)) {
+			throw new PDFException(-9);
+		}
+
+		int ret = Na_setIconName(mAnnotHandle, iconName);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
+	public String getIconName() throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+        Integer ret =  new Integer(0);
+		String iconName = Na_GetIconName(mAnnotHandle, ret);
+		if (ret.intValue() != 0 && ret.intValue() != -14) {
+			throw new PDFException(ret.intValue());
+		}
+
+		return iconName;
+	}
+	public void setAttachment(PDFAttachment attachment) throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		// A wrapper whose handle is 0 is rejected with -9, the same as null.
+		if (attachment == null || attachment.getHandle() == 0) {
+			throw new PDFException(-9);
+		}
+
+		int ret = Na_setAttachment(mAnnotHandle, attachment.getHandle());
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+		return;
+	}
+	public PDFAttachment getAttachment() throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Long attachHandle = new Long(0);
+		int ret = Na_getAttachment(mAnnotHandle, attachHandle);
+		if (ret != 0 && ret != -14) {
+			throw new PDFException(ret);
+		}
+
+		// -14 means no attachment is set and yields null.
+		if (ret == -14) {
+			return null;
+		}
+
+		PDFAttachment attach = null;
+		// A reflection failure is printed and swallowed, so null is also returned when wrapping
+		// fails; callers cannot tell this apart from -14.
+		try{
+			attach = createAttachment(attachHandle.longValue());
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+		return attach;
+	}
+
+	// Wraps a native handle through the non-public PDFAttachment(long) constructor.
+	private PDFAttachment createAttachment(final long param) throws Exception {
+		PDFAttachment attach = null;
+		Constructor<PDFAttachment> constructor = null;
+		Class<PDFAttachment> clazz = PDFAttachment.class;
+		Class<?>[] args = {long.class};
+
+		constructor = clazz.getDeclaredConstructor(args);
+		// Access is opened only for this one construction and then closed again on the same
+		// Constructor object.
+		constructor.setAccessible(true);
+		Object[] object = {param};
+		attach = constructor.newInstance(object);
+		constructor.setAccessible(false);
+		return attach;
+	}
+	public void resetAppearance() throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+		int ret = Na_resetAppearance(mAnnotHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+		return;
+	}
+
+	protected native int Na_setAttachment(long base, long ath);
+	protected native int Na_getAttachment(long base, Long attachHandle);
+}

@@ -1,0 +1,86 @@
+package com.zaltero.gsdk.pdf.annots;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFPath;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * Ink markup annotation whose strokes are exchanged as a PDFPath.
+ */
+public class Ink extends Markup {
+    protected Ink(long handle) {
+        super(handle);
+    }
+
+	// Wraps a native handle through the non-public PDFPath(long) constructor.
+	private PDFPath createPath(long param) throws Exception {
+		Constructor<PDFPath>  constructor = null;
+		Class<PDFPath> clazz = PDFPath.class;
+		Class<?>[] args = {long.class};
+
+		constructor = clazz.getDeclaredConstructor(args);
+		constructor.setAccessible(true);
+		Object[] object = {param};
+		PDFPath path = constructor.newInstance(object);
+		constructor.setAccessible(false);
+		return path;
+	}
+	
+	public PDFPath getInkList() throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+
+		Long pathHandle = new Long(0);
+		int ret = Na_getInkList(mAnnotHandle, pathHandle);
+		if (ret != 0 && ret != -14) {
+			throw new PDFException(ret);
+		}
+		// -14 means no ink list is present and yields null.
+		if (ret == -14) {
+			return null;
+		}
+
+		PDFPath path = null;
+		// A reflection failure is printed and swallowed, leaving null, which callers cannot tell
+		// apart from -14.
+		try{
+			path = createPath(pathHandle.longValue());
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+		return path;
+	}
+
+    public void setInkList(PDFPath path) throws PDFException  {
+        if (mAnnotHandle == 0) {
+            throw new PDFException(9999);
+        }
+
+        // A null path fails with -9; the path's handle is then passed on unchanged.
+        if (path == null) {
+            throw new PDFException(-9);
+        }
+
+        int ret = Na_setInkList(mAnnotHandle, path.getHandle());
+        if (ret != 0) {
+            throw new PDFException(ret);
+        }
+    }
+
+	public void resetAppearance() throws PDFException  {
+		if (mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+		int ret = Na_resetAppearance(mAnnotHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
+		return;
+	}
+
+	protected native int Na_getInkList(long base, Long ink);
+	protected native int Na_setInkList(long base, long ink);
+}

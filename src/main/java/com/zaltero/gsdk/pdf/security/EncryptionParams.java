@@ -1,0 +1,246 @@
+package com.zaltero.gsdk.pdf.security;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFDocument;
+
+/**
+ * Base for five encryption kinds. The type field picks the subclass and which checks
+ * checkEncryptionParams runs; 0 means no kind is set.
+ */
+public class EncryptionParams
+{
+	public static final int CIPHER_NONE = 0;
+	public static final int CIPHER_RC4 = 1;
+	public static final int CIPHER_AES = 2;
+
+	protected PDFDocument document = null;
+	protected int type = 0;
+	protected String filter = null;
+	protected String subFilter = null;
+	protected int cipher = CIPHER_NONE;
+	protected int keyLen = -1;
+	protected boolean encryptMetadata = false;
+
+	/**
+	 * Maps a document's encryption type to its subclass. Returns null for a missing document, type
+	 * 0, or any type outside 1 to 5.
+	 */
+	protected static EncryptionParams create(PDFDocument pdfDoc, int type)
+	{
+		if (pdfDoc == null || 0 == pdfDoc.getHandle() || type == 0)
+		{
+			return null;
+		}
+
+		EncryptionParams encryptionParams = null;
+		switch (type)
+		{
+			case 1: // password
+				encryptionParams = new PasswordEncryptionParams(pdfDoc);
+				break;
+				
+			case 2: // certificate
+				encryptionParams = new CertificateEncryptionParams(pdfDoc);
+				break;
+				
+			case 3: // Zaltero DRM
+				encryptionParams = new ZalteroDRMEncryptionParams(pdfDoc);
+				break;
+				
+			case 4: // custom
+				encryptionParams = new CustomEncryptionParams(pdfDoc);
+				break;
+			case 5: // RMS
+				encryptionParams = new RMSEncryptionParams(pdfDoc);
+				break;
+		}
+
+		return encryptionParams;
+	}
+
+	/**
+	 * Valid pairs: RC4 with a key length from 5 to 16 inclusive, or AES with exactly 16 or 32.
+	 * CIPHER_NONE passes only when checkNone is true, and any other cipher fails.
+	 */
+	protected boolean checkCipher(int cipher, int keyLen, boolean checkNone)
+	{
+		boolean bAble = true;
+		if (EncryptionParams.CIPHER_RC4 == cipher)
+		{
+			bAble = keyLen >= 5 && keyLen <= 16;
+		}
+		else if (EncryptionParams.CIPHER_AES == cipher)
+		{
+			bAble = keyLen == 16 || keyLen == 32;
+		}
+		else if (cipher == EncryptionParams.CIPHER_NONE)
+		{
+			bAble = checkNone;
+		}
+		else
+		{
+			bAble = false;
+		}
+
+		return bAble;
+	}
+
+	/**
+	 * Returns 0 when valid, else an error code. Each cast relies on the type field matching the
+	 * subclass whose constructor set it.
+	 */
+	protected int checkEncryptionParams()
+	{
+		if (this == null)
+		{
+			return -9;
+		}
+
+		int error = 0;
+		switch (getType())
+		{
+			case 1:
+			{
+				PasswordEncryptionParams params = (PasswordEncryptionParams)this;
+				if (false == checkCipher(params.cipher, params.keyLen, false))
+				{
+					error = -16;
+				}
+				break;
+			}
+			case 2:
+			{
+				CertificateEncryptionParams params = (CertificateEncryptionParams)this;
+				if (params.certFilePath == null || params.certFilePath.trim().length() == 0)
+				{
+					error = -9;
+				}
+				break;
+			}
+
+			case 3:
+			{
+				ZalteroDRMEncryptionParams params = (ZalteroDRMEncryptionParams)this;
+				// The crypt params check runs afterwards and overwrites the earlier code. With a
+				// blank subFilter and a bad cipher, -16 is returned.
+				if (params.subFilter == null
+					|| params.subFilter.trim().length() == 0
+					|| params.cryptionParams == null)
+				{
+					error = -9;
+				}
+
+				if (params.cryptionParams != null
+					&& false == checkCipher(params.cryptionParams.cipher, params.cryptionParams.keyLen, false))
+				{
+					error = -16;
+				}
+				break;
+			}
+			case 4:
+			{
+				CustomEncryptionParams params = (CustomEncryptionParams)this;
+				if (params.filter == null || params.filter.trim().length() == 0)
+				{
+					error = -9;
+				}
+				break;
+			}
+
+			case 5:
+			{
+				RMSEncryptionParams params = (RMSEncryptionParams)this;
+				// serverEulList may be null. If it is set, its length must be even and at least 2,
+				// e.g. 2 or 4 but not 3. This is the same rule setServerEulList enforces.
+				if (params.publishLicense == null
+					|| (params.serverEulList != null
+						&& (params.serverEulList.length < 2 || params.serverEulList.length % 2 != 0)))
+				{
+					error = -9;
+				}
+				break;
+			}
+
+			default:
+				error = -9;
+				break;
+		}
+		return error;
+	}
+
+	public int getType()
+	{
+		return type;
+	}
+
+	public String getFilter() throws PDFException
+	{
+		// Params without an open document return null instead of reading. Those built with the
+		// public no-argument constructors have no document.
+		if (document == null || 0 == document.getHandle())
+		{
+			return null;
+		}
+
+		Integer retCode = new Integer(0);
+		String filter = Na_getEncryptionFilter(document.getHandle(), retCode);
+		// -14 is not treated as an error here: the native result, possibly null, is returned
+		// without an exception.
+		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		{
+			throw new PDFException(retCode);
+		}
+
+		return filter;
+	}
+
+	public String getSubFilter() throws PDFException
+	{
+		if (document == null || 0 == document.getHandle())
+		{
+			return null;
+		}
+
+		Integer retCode = new Integer(0);
+		String subFilter = Na_getEncryptionSubFilter(document.getHandle(), retCode);
+		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		{
+			throw new PDFException(retCode);
+		}
+
+		return subFilter;
+	}
+
+	public String getParam(String key) throws PDFException
+	{
+		if (document == null || 0 == document.getHandle())
+		{
+			return null;
+		}
+
+		if (key == null || key.trim().length() < 1)
+		{
+			throw new PDFException(-9);
+		}
+
+		Integer retCode = new Integer(0);
+		String param = Na_getEncryptionParam(document.getHandle(), key, retCode);
+		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		{
+			throw new PDFException(retCode);
+		}
+
+		return param;
+	}
+
+	public void setEncryptMetadata(boolean isEncrypt)
+	{
+		encryptMetadata = isEncrypt;
+	}
+
+	protected native String Na_getEncryptionFilter(long libHandle, Integer retCode);
+
+	protected native String Na_getEncryptionSubFilter(long libHandle, Integer retCode);
+
+	protected native String Na_getEncryptionParam(long libHandle, String key, Integer retCode);
+}

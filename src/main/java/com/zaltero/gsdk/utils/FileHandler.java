@@ -95,7 +95,7 @@ public class FileHandler {
             throw new PDFException(ret);
         }
         
-        FileHandler file = new FileHandler(value);
+        FileHandler file = new FileHandler(value, jniFileHanle);
         file.fileMode = mode;
 		
 		return file;

@@ -655,6 +655,22 @@ public class Annot {
 			throw new PDFException(ret);
 		}
 	}
+
+	/**
+	 * Rebuild the annotation's appearance from its properties.
+	 * 
+	 * @throws PDFException If \a mAnnotHandle is 0, or the appearance cannot be built.
+	 */
+	public void resetAppearance() throws PDFException {
+		if(mAnnotHandle == 0) {
+			throw new PDFException(9999);
+		}
+		
+		int ret = Na_resetAppearance(mAnnotHandle);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
+	}
 	
 	protected native int Na_move(long handle, RectF newrect);
 	protected native int Na_setFlags(long handle, int flags);

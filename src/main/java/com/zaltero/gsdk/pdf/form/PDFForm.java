@@ -874,6 +874,8 @@ public class PDFForm {
      */
     protected native int Na_removeField(long formHandle, String fieldName);
 
+    protected native int Na_renameField(long formHandle, String fieldName, String newFieldName);
+
     /**
      * Get text alignment for a form.
      *

@@ -1,0 +1,7 @@
+package com.zaltero.gsdk.pdf.annots;
+
+public class Popup extends Annot {
+	protected Popup(long handle) {
+		super(handle);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zaltero.gsdk.pdf.annots;
+
+public class UnderLine extends TextMarkup {
+	protected UnderLine(long handle) {
+		super(handle);
+	}
+}

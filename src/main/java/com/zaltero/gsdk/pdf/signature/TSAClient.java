@@ -1,0 +1,7 @@
+package com.zaltero.gsdk.pdf.signature;
+
+/**
+ * A time-stamp authority client, set with Signature.setTSAClient.
+ */
+public class TSAClient {
+}

@@ -1,0 +1,102 @@
+/*
+ * Part of the stand-in for the absent native engine (see README): the record behind a
+ * PDFDocument handle. It holds the PDFBox document and the Java wrapper that callbacks name.
+ */
+package engine;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFDocument;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDPage;
+
+public class Doc {
+    public PDDocument pd;
+    /** The wrapper of this document, known once it is built. */
+    public PDFDocument wrapper;
+    public boolean modified;
+    public int passwordType = PDFDocument.PASSWORDTYPE_NOPASSWORD;
+    public long handle;
+
+    public Doc(PDDocument pd) {
+        this.pd = pd;
+        this.handle = Handles.put(pd, () -> this);
+    }
+
+    /** The open document of handle, or null. */
+    public static Doc of(long handle) {
+        return Handles.get(handle, Doc.class);
+    }
+
+    /** The Doc whose PDFBox document is pd, or null. */
+    public static Doc of(PDDocument pd) {
+        return of(Handles.find(pd));
+    }
+
+    /** Parses a PDF from data; a wrong password throws InvalidPasswordException. */
+    public static PDDocument load(byte[] data, byte[] password) throws IOException, FormatException {
+        String head = new String(data, 0, Math.min(data.length, 1024), StandardCharsets.ISO_8859_1);
+        if (!head.contains("%PDF-")) {
+            throw new FormatException();
+        }
+        String pw = password == null ? "" : new String(password, StandardCharsets.ISO_8859_1);
+        return Loader.loadPDF(data, pw);
+    }
+
+    /** Opens data as a new document; the status of the attempt. */
+    public static int open(byte[] data, byte[] password, Object docOut) {
+        try {
+            Doc doc = new Doc(load(data, password));
+            doc.setPasswordType();
+            Out.set(docOut, doc.handle);
+            return 0;
+        } catch (FormatException e) {
+            return PDFException.ERRCODE_FORMAT;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    void setPasswordType() {
+        if (!pd.isEncrypted()) {
+            passwordType = PDFDocument.PASSWORDTYPE_NOPASSWORD;
+        } else if (pd.getCurrentAccessPermission().isOwnerPermission()) {
+            passwordType = PDFDocument.PASSWORDTYPE_OWNERPASSWORD;
+        } else {
+            passwordType = PDFDocument.PASSWORDTYPE_USERPASSWORD;
+        }
+    }
+
+    /** Marks the document changed. */
+    public void touch() {
+        modified = true;
+    }
+
+    /**
+     * The document as a whole file. Every save flag writes the whole document; SAVEFLAG_OBJECTSTREAM
+     * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted.
+     */
+    public byte[] save(int flag) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pd.setAllSecurityToBeRemoved(flag == PDFDocument.SAVEFLAG_REMOVESECURITY);
+        pd.save(out, flag == PDFDocument.SAVEFLAG_OBJECTSTREAM ? CompressParameters.DEFAULT_COMPRESSION
+                : CompressParameters.NO_COMPRESSION);
+        return out.toByteArray();
+    }
+
+    /** The handle of a page of this document, the same for the same page. */
+    public long pageHandle(PDPage page) {
+        return Handles.put(page.getCOSObject(), () -> new Page(this, page));
+    }
+
+    /** Thrown for data that is not a PDF. */
+    public static class FormatException extends Exception {
+        private static final long serialVersionUID = 1L;
+    }
+}

@@ -9,4 +9,8 @@ import org.robolectric.annotation.Implements;
 
 @Implements(Annot.class)
 public class ShadowAnnot {
+
+    // ---- annotations (issue 5) ----
+
+    // ---- actions of links and widgets (issue 6) ----
 }

@@ -6,6 +6,7 @@ package engine;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.form.FormActionHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +24,8 @@ public class Doc {
     public boolean modified;
     public int passwordType = PDFDocument.PASSWORDTYPE_NOPASSWORD;
     public long handle;
+    /** The handler set with PDFFormFiller.setActionHandler, or null. */
+    public FormActionHandler actionHandler;
 
     public Doc(PDDocument pd) {
         this.pd = pd;

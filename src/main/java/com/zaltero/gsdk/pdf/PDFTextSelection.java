@@ -146,7 +146,6 @@ public class PDFTextSelection {
 		}
 		
 		Integer charCount = new Integer(-1);
-		charIndex = new Integer(-1);
 
 		int nRet1 = 0;	
 		nRet1 = Na_getPieceCharRange(mSelectionHandle, pieceIndex,

@@ -159,6 +159,7 @@ public class TextTest {
     public void searchesWithFlags() throws Exception {
         PDFTextPage text = PDFTextPage.create(lines(tmp, "The cat and the catalog", "of the", "cat"));
         PDFTextSearch search = text.startSearch("the", 0, 0);
+        assertEquals(PDFException.ERRCODE_NOTFOUND, code(search::getSelection));
         assertTrue(search.findNext());
         assertEquals("The", search.getSelection().getChars());
         assertTrue(search.findNext());

@@ -199,6 +199,65 @@ public class ShadowPDFDocument {
 
     // ---- actions, bookmarks, JavaScript (issue 6) ----
 
+    @Implementation
+    protected int Na_createBookmarkIterator(long documentHandle, Long bookmarkHandle) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(bookmarkHandle, ShadowPDFBookmarkIterator.create(doc));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_countActions(long documentHandle, int trigger, Integer count) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.count(count);
+    }
+
+    @Implementation
+    protected int Na_getAction(long documentHandle, int trigger, int index, Long actionHandle) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.get(index, actionHandle);
+    }
+
+    @Implementation
+    protected int Na_setAction(long documentHandle, int trigger, int index, long actionHandle) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.set(index, actionHandle);
+    }
+
+    @Implementation
+    protected int Na_insertAction(long documentHandle, int trigger, int index, long actionHandle) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.insert(index, actionHandle);
+    }
+
+    @Implementation
+    protected int Na_removeAction(long documentHandle, int trigger, int index) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.remove(index);
+    }
+
+    @Implementation
+    protected int Na_removeAllActions(long documentHandle, int trigger) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.removeAll();
+    }
+
+    /** Starts the document's JavaScript runtime afresh and runs its document-level scripts. */
+    @Implementation
+    protected int Na_initiateJavaScript(long documentHandle) {
+        Doc doc = Doc.of(documentHandle);
+        return doc == null ? Status.BAD_HANDLE : Js.initiate(doc);
+    }
+
+    @Implementation
+    protected int Na_doJavaScriptAction(long documentHandle, int trigger) {
+        ActionList list = ActionList.ofDoc(documentHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.runJavaScript(null);
+    }
+
     // ---- forms (issue 7) ----
 
     // ---- security and signatures (issue 9) ----

@@ -39,6 +39,48 @@ public class ShadowPDFPage {
 
     // ---- page JavaScript (issue 6) ----
 
+    @Implementation
+    protected int Na_countActions(long pHandle, int trigger, Integer count) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.count(count);
+    }
+
+    @Implementation
+    protected int Na_getAction(long pHandle, int trigger, int index, Long action) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.get(index, action);
+    }
+
+    @Implementation
+    protected int Na_setAction(long pHandle, int trigger, int index, long action) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.set(index, action);
+    }
+
+    @Implementation
+    protected int Na_insertAction(long pHandle, int trigger, int index, long action) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.insert(index, action);
+    }
+
+    @Implementation
+    protected int Na_removeAction(long pHandle, int trigger, int index) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.remove(index);
+    }
+
+    @Implementation
+    protected int Na_removeAllActions(long pHandle, int trigger) {
+        ActionList list = ActionList.ofPage(pHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.removeAll();
+    }
+
+    @Implementation
+    protected int Na_doJavaScriptAction(long pageHandle, int trigger) {
+        ActionList list = ActionList.ofPage(pageHandle, trigger);
+        return list == null ? Status.BAD_HANDLE : list.runJavaScript(null);
+    }
+
     // ---- page objects and watermarks (issue 10) ----
 
     // ---- signatures (issue 9) ----

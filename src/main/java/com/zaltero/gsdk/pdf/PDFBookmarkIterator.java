@@ -589,7 +589,7 @@ public class PDFBookmarkIterator {
 		
 		Long handle = new Long(0);
 		int ret = Na_getPos(bookmarkHandle, handle);
-		if (ret != 0)
+		if (ret != 0 && ret != -14)
 			throw new PDFException(ret);
 		
 		if (ret == -14)

@@ -10,8 +10,8 @@
  * app.alert({cMsg: "..."}). A script error ends the run with ERRCODE_ERROR, a PDFException from the
  * handler with its code. initiate() (initiateJavaScript) starts the runtime afresh and runs the
  * document-level scripts; a trigger run before it has a runtime without them. Other parts add
- * members with function() and property(), and bind `event` through run() or
- * ActionList.runJavaScript().
+ * members to every runtime through extend(), with function() and property(), and bind `event`
+ * through run() or ActionList.runJavaScript().
  */
 package engine;
 
@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -41,6 +42,7 @@ import org.mozilla.javascript.WrappedException;
 
 public final class Js {
     private static final Map<Doc, Js> RUNTIMES = new WeakHashMap<>();
+    private static final List<Consumer<Js>> EXTENSIONS = new CopyOnWriteArrayList<>();
 
     public final Doc doc;
     private final ScriptableObject global;
@@ -115,7 +117,13 @@ public final class Js {
                     h.setChangeMark(h.clientData, doc.wrapper, Context.toBoolean(v));
                     return null;
                 }, null));
+            EXTENSIONS.forEach(e -> e.accept(this));
         }
+    }
+
+    /** Has members added to every runtime made from now on, e.g. from a static initializer of a shadow. */
+    public static void extend(Consumer<Js> members) {
+        EXTENSIONS.add(members);
     }
 
     /** The runtime of doc, made on first use. */

@@ -5,6 +5,7 @@
 package engine;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import java.awt.geom.AffineTransform;
 
@@ -19,8 +20,13 @@ public final class Geometry {
      * quarter turns, fills the device rectangle (x, y, width, height).
      */
     public static AffineTransform display(Page page, int x, int y, int width, int height, int rotation) {
-        PDRectangle box = page.page.getCropBox();
-        int turns = ((page.page.getRotation() / 90) + rotation) % 4;
+        return display(page.page.getCropBox(), page.page.getRotation() / 90 + rotation, x, y, width, height);
+    }
+
+    /** Page to device: box, turned clockwise by turns quarter turns, fills the device rectangle. */
+    public static AffineTransform display(PDRectangle box, int turns, double x, double y, double width,
+            double height) {
+        turns %= 4;
         if (turns < 0) {
             turns += 4;
         }
@@ -58,5 +64,16 @@ public final class Geometry {
     public static void fill(Matrix matrix, AffineTransform t) {
         matrix.setValues(new float[] {(float) t.getScaleX(), (float) t.getShearX(), (float) t.getTranslateX(),
                 (float) t.getShearY(), (float) t.getScaleY(), (float) t.getTranslateY(), 0, 0, 1});
+    }
+
+    /** A page-space RectF (top above bottom, either order accepted) as a PDRectangle. */
+    public static PDRectangle rect(RectF r) {
+        return new PDRectangle(Math.min(r.left, r.right), Math.min(r.top, r.bottom), Math.abs(r.right - r.left),
+                Math.abs(r.top - r.bottom));
+    }
+
+    /** Writes box into r in place, top above bottom. */
+    public static void fill(RectF r, PDRectangle box) {
+        r.set(box.getLowerLeftX(), box.getUpperRightY(), box.getUpperRightX(), box.getLowerLeftY());
     }
 }

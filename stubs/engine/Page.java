@@ -9,6 +9,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 public class Page {
     public final Doc doc;
     public final PDPage page;
+    /** Whether startParse has parsed the page's content. */
+    public boolean parsed;
 
     public Page(Doc doc, PDPage page) {
         this.doc = doc;

@@ -7,10 +7,29 @@ package engine;
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNull;
+import org.apache.pdfbox.multipdf.PDFCloneUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageTree;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -192,6 +211,133 @@ public class ShadowPDFDocument {
     }
 
     // ---- pages: import (issue 3) ----
+
+    /** pageRanges: pairs (first index, count) of source pages, or null for all of them. */
+    @Implementation
+    protected static int Na_startImportPages(long dstDocHandle, int startIndex, long srcDocHandle, int[] pageRanges,
+            Long progressHandle) {
+        return importPages(dstDocHandle, startIndex, srcDocHandle, null, pageRanges, progressHandle);
+    }
+
+    /**
+     * As startImportPages; each imported page's content, and its annotations, are then put into the
+     * optional-content group layerName (made once per document, reused when it exists).
+     */
+    @Implementation
+    protected static int Na_startImportPagesWithLayers(long dstDocHandle, int startIndex, long srcDocHandle,
+            String layerName, int[] pageRanges, Long progressHandle) {
+        return importPages(dstDocHandle, startIndex, srcDocHandle, layerName, pageRanges, progressHandle);
+    }
+
+    private static int importPages(long dstHandle, int startIndex, long srcHandle, String layerName,
+            int[] pageRanges, Long progress) {
+        Doc dst = Doc.of(dstHandle);
+        Doc src = Doc.of(srcHandle);
+        if (dst == null || src == null) {
+            return Status.BAD_HANDLE;
+        }
+        List<PDPage> chosen = new ArrayList<>();
+        int count = src.pd.getNumberOfPages();
+        int[] ranges = pageRanges != null ? pageRanges : new int[] {0, count};
+        for (int i = 0; i + 1 < ranges.length; i += 2) {
+            if (ranges[i] < 0 || ranges[i + 1] < 1 || ranges[i] + ranges[i + 1] > count) {
+                return PDFException.ERRCODE_PARAM;
+            }
+            for (int k = ranges[i]; k < ranges[i] + ranges[i + 1]; k++) {
+                chosen.add(src.pd.getPage(k));
+            }
+        }
+        if (startIndex > dst.pd.getNumberOfPages()) {
+            return PDFException.ERRCODE_PARAM;
+        }
+        return Task.start(progress, () -> {
+            PDPageTree pages = dst.pd.getPages();
+            PDPage before = startIndex < pages.getCount() ? pages.get(startIndex) : null;
+            for (PDPage page : copyPages(src.pd, chosen, dst.pd)) {
+                if (layerName != null) {
+                    putInLayer(dst.pd, page, layerName);
+                }
+                if (before == null) {
+                    pages.add(page);
+                } else {
+                    pages.insertBefore(page, before);
+                }
+            }
+            dst.touch();
+            return 0;
+        });
+    }
+
+    /**
+     * Deep copies of pages into target. A reference to a source page (an annotation's /P, a link's
+     * destination) becomes the copy of that page, or null for a page that is not copied.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<PDPage> copyPages(PDDocument source, List<PDPage> pages, PDDocument target)
+            throws IOException {
+        PDFCloneUtility cloner = new PDFCloneUtility(target) {
+        };
+        Map<COSBase, COSBase> cloned = (Map<COSBase, COSBase>) Out.field(cloner, "clonedVersion");
+        for (PDPage page : source.getPages()) {
+            cloned.put(page.getCOSObject(), COSNull.NULL);
+        }
+        List<PDPage> copies = new ArrayList<>();
+        for (PDPage page : pages) {
+            COSDictionary copy = new COSDictionary();
+            cloned.put(page.getCOSObject(), copy);
+            copies.add(new PDPage(copy));
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            COSDictionary from = pages.get(i).getCOSObject();
+            COSDictionary copy = copies.get(i).getCOSObject();
+            for (Map.Entry<COSName, COSBase> e : from.entrySet()) {
+                if (!COSName.PARENT.equals(e.getKey())) {
+                    copy.setItem(e.getKey(), cloner.cloneForNewDocument(e.getValue()));
+                }
+            }
+            // What the page inherits from its page tree is written into the copy.
+            for (COSName key : new COSName[] {COSName.RESOURCES, COSName.MEDIA_BOX, COSName.CROP_BOX, COSName.ROTATE}) {
+                COSBase inherited = PDPageTree.getInheritableAttribute(from, key);
+                if (!copy.containsKey(key) && inherited != null) {
+                    copy.setItem(key, cloner.cloneForNewDocument(inherited));
+                }
+            }
+        }
+        return copies;
+    }
+
+    /** Wraps the content of page in the optional-content group name and puts its annotations there. */
+    private static void putInLayer(PDDocument pd, PDPage page, String name) throws IOException {
+        PDDocumentCatalog catalog = pd.getDocumentCatalog();
+        PDOptionalContentProperties properties = catalog.getOCProperties();
+        if (properties == null) {
+            properties = new PDOptionalContentProperties();
+            catalog.setOCProperties(properties);
+        }
+        PDOptionalContentGroup group = properties.getGroup(name);
+        if (group == null) {
+            group = new PDOptionalContentGroup(name);
+            properties.addGroup(group);
+        }
+        if (pd.getVersion() < 1.5f) {
+            pd.setVersion(1.5f);
+        }
+        PDResources resources = page.getResources();
+        if (resources == null) {
+            resources = new PDResources();
+            page.setResources(resources);
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write(("/OC /" + resources.add(group).getName() + " BDC q\n").getBytes(StandardCharsets.US_ASCII));
+        try (InputStream in = page.getContents()) {
+            in.transferTo(content);
+        }
+        content.write("\nQ EMC\n".getBytes(StandardCharsets.US_ASCII));
+        page.setContents(new PDStream(pd, new ByteArrayInputStream(content.toByteArray()), COSName.FLATE_DECODE));
+        for (PDAnnotation annot : page.getAnnotations()) {
+            annot.setOptionalContent(group);
+        }
+    }
 
     // ---- properties, metadata, attachments, layers, wrappers (issue 8) ----
 

@@ -4,10 +4,48 @@
  */
 package engine;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.Progress;
+import com.zaltero.gsdk.pdf.annots.Annot;
 import com.zaltero.gsdk.utils.SizeF;
 
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
+import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.rendering.RenderDestination;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -29,9 +67,450 @@ public class ShadowPDFPage {
         return 0;
     }
 
+    @Implementation
+    protected int Na_getRotation(long pageHandle, Integer rotation) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(rotation, page.page.getRotation() / 90);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_setRotation(long pageHandle, int rotate) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        page.page.setRotation(rotate * 90);
+        page.doc.touch();
+        return 0;
+    }
+
+    /** A box that the page does not hold is its PDF default (crop box: media box; the others: crop box). */
+    @Implementation
+    protected int Na_getBox(long pageHandle, int type, RectF pageBox) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDPage p = page.page;
+        PDRectangle[] boxes = {p.getMediaBox(), p.getCropBox(), p.getTrimBox(), p.getArtBox(), p.getBleedBox()};
+        Geometry.fill(pageBox, boxes[type]);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_setBox(long pageHandle, int type, RectF pageBox) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDRectangle box = Geometry.rect(pageBox);
+        switch (type) {
+            case PDFPage.BOX_MEDIABOX:
+                page.page.setMediaBox(box);
+                break;
+            case PDFPage.BOX_CROPBOX:
+                page.page.setCropBox(box);
+                break;
+            case PDFPage.BOX_TRIMBOX:
+                page.page.setTrimBox(box);
+                break;
+            case PDFPage.BOX_ARTBOX:
+                page.page.setArtBox(box);
+                break;
+            default:
+                page.page.setBleedBox(box);
+        }
+        page.doc.touch();
+        return 0;
+    }
+
+    /** Media box and crop box both become width x height, at the media box's lower-left corner. */
+    @Implementation
+    protected int Na_setSize(long pageHandle, float width, float height) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDRectangle media = page.page.getMediaBox();
+        PDRectangle box = new PDRectangle(media.getLowerLeftX(), media.getLowerLeftY(), width, height);
+        page.page.setMediaBox(box);
+        page.page.setCropBox(box);
+        page.doc.touch();
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_setIndex(long pageHandle, int index) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDPageTree pages = page.doc.pd.getPages();
+        if (index >= pages.getCount()) {
+            return PDFException.ERRCODE_PARAM;
+        }
+        pages.remove(page.page);
+        if (index == pages.getCount()) {
+            pages.add(page.page);
+        } else {
+            pages.insertBefore(page.page, pages.get(index));
+        }
+        page.doc.touch();
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_getDisplayMatrix(long pageHandle, int left, int top, int width, int height, int rotate,
+            Matrix matrix) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        Geometry.fill(matrix, Geometry.display(page, left, top, width, height, rotate));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_transformPageToDevice(RectF pageBox, Rect deviceBox, int rotate, Matrix matrix) {
+        AffineTransform t = pageToDevice(pageBox, deviceBox, rotate);
+        if (t == null) {
+            return PDFException.ERRCODE_PARAM;
+        }
+        Geometry.fill(matrix, t);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_transformDeviceToPage(Rect deviceBox, RectF pageBox, int rotate, Matrix matrix) {
+        AffineTransform t = pageToDevice(pageBox, deviceBox, rotate);
+        if (t == null) {
+            return PDFException.ERRCODE_PARAM;
+        }
+        try {
+            Geometry.fill(matrix, t.createInverse());
+            return 0;
+        } catch (NoninvertibleTransformException e) {
+            return PDFException.ERRCODE_PARAM;
+        }
+    }
+
+    /** The matrix that maps pageBox onto deviceBox turned by rotate, or null when pageBox is empty. */
+    private static AffineTransform pageToDevice(RectF pageBox, Rect deviceBox, int rotate) {
+        PDRectangle box = Geometry.rect(pageBox);
+        if (box.getWidth() == 0 || box.getHeight() == 0) {
+            return null;
+        }
+        return Geometry.display(box, rotate, deviceBox.left, deviceBox.top, deviceBox.width(), deviceBox.height());
+    }
+
+    /**
+     * The page content is drawn (up to 2 pixels a point) and the bounds of its painted pixels are
+     * taken: all of them for MARGIN_CONTENTSBBOX, those that are not near white for
+     * MARGIN_DETECTION. A page that paints nothing gives an empty rectangle.
+     */
+    @Implementation
+    protected int Na_calcContentBBox(long pageHandle, int flags, RectF bBox) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDRectangle box = page.page.getCropBox();
+        float scale = Math.min(2, 2000 / Math.max(box.getWidth(), box.getHeight()));
+        int w = (int) Math.ceil(box.getWidth() * scale);
+        int h = (int) Math.ceil(box.getHeight() * scale);
+        AffineTransform device = Geometry.display(box, 0, 0, 0, w, h);
+        try {
+            int[] pixels = Raster.paint(page, device, w, h, true, a -> false, RenderDestination.VIEW, false)
+                    .getRGB(0, 0, w, h, null, 0, w);
+            int x0 = w;
+            int y0 = h;
+            int x1 = -1;
+            int y1 = -1;
+            for (int i = 0; i < pixels.length; i++) {
+                int p = pixels[i];
+                if (p >>> 24 != 0 && (flags == PDFPage.MARGIN_CONTENTSBBOX || (p & 0xF0F0F0) != 0xF0F0F0)) {
+                    x0 = Math.min(x0, i % w);
+                    x1 = Math.max(x1, i % w);
+                    y0 = Math.min(y0, i / w);
+                    y1 = Math.max(y1, i / w);
+                }
+            }
+            if (x1 < 0) {
+                bBox.setEmpty();
+                return 0;
+            }
+            Rectangle2D r = device.createInverse()
+                    .createTransformedShape(new Rectangle(x0, y0, x1 - x0 + 1, y1 - y0 + 1)).getBounds2D();
+            bBox.set((float) r.getMinX(), (float) r.getMaxY(), (float) r.getMaxX(), (float) r.getMinY());
+            return 0;
+        } catch (IOException | NoninvertibleTransformException e) {
+            return Status.of(e);
+        }
+    }
+
+    @Implementation
+    protected int Na_isParsed(long pageHandle, Boolean isParsed) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(isParsed, page.parsed);
+        return 0;
+    }
+
+    /** Parses the content stream at once; 2 (nothing started) for a page already parsed. */
+    @Implementation
+    protected int Na_startParse(long pageHandle, int flags, Long progressHandle) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        if (page.parsed) {
+            return Progress.FINISHED;
+        }
+        return Task.start(progressHandle, () -> parse(page));
+    }
+
+    @Implementation
+    protected int Na_continueParse(long pageHandle, int progressHandle) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            parse(page);
+            return Progress.FINISHED;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    @Implementation
+    protected int Na_closeParseProgess(long pageHandle, long progressHandle) {
+        if (Page.of(pageHandle) == null || Handles.get(progressHandle, Task.class) == null) {
+            return Status.BAD_HANDLE;
+        }
+        Handles.remove(progressHandle);
+        return 0;
+    }
+
+    private static int parse(Page page) throws IOException {
+        new PDFStreamParser(page.page).parse();
+        page.parsed = true;
+        return 0;
+    }
+
     // ---- rendering (issue 3) ----
 
+    @Implementation
+    protected int Na_Render_StartPage(long pageHandle, long renderContextHandle, long rendererHandle, int flags,
+            Long progessHandle) {
+        Page page = Page.of(pageHandle);
+        RenderContextData context = RenderContextData.of(renderContextHandle);
+        RendererData renderer = RendererData.of(rendererHandle);
+        if (page == null || context == null || renderer == null) {
+            return Status.BAD_HANDLE;
+        }
+        return Task.start(progessHandle, () -> Raster.render(page, context, renderer));
+    }
+
+    /** Draws the page with the context's flags taken from dwFlags. */
+    @Implementation
+    protected int Na_render(long pHandle, Rect clipRect, Matrix matrix, Bitmap bitmap, int dwFlags) {
+        Page page = Page.of(pHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        RendererData renderer = new RendererData(bitmap);
+        renderer.clip = clipRect;
+        RenderContextData context = new RenderContextData();
+        context.matrix = Geometry.toAffine(matrix);
+        context.flags = dwFlags;
+        return Raster.render(page, context, renderer);
+    }
+
+    /** Draws the given annotations; no second handle is needed (it stays 0). */
+    @Implementation
+    protected int Na_startRenderAnnots(long pHandle, long renderContextHandle, long rendererHandle, Annot[] annots,
+            int size, Long progressId, Long renderProgressId) {
+        long[] handles = new long[size];
+        for (int i = 0; i < size; i++) {
+            handles[i] = annots[i].getHandle();
+        }
+        return startChosen(renderContextHandle, rendererHandle, handles, progressId);
+    }
+
+    /** Every annotation the context's flags let through. */
+    @Implementation
+    protected int Na_startRenderPageAnnots(long pHandle, long renderContextHandle, long rendererHandle,
+            Long progressId) {
+        return startAnnots(pHandle, renderContextHandle, rendererHandle, progressId, Raster::shown);
+    }
+
+    /** The parameters are the context, the renderer, the controls and two out-handles (the second stays 0). */
+    @Implementation
+    protected int Na_startRenderFormControls(long pageHandle, long dIBHandle, long[] pdfFormControl,
+            Long progressHandle, Long renderProgressId) {
+        return startChosen(pageHandle, dIBHandle, pdfFormControl, progressHandle);
+    }
+
+    /** The parameters are the page, the context, the renderer and the out-handle; every widget is drawn. */
+    @Implementation
+    protected int Na_startRenderPageFormControls(long pHandle, long dIBHandle, long progressId,
+            Long renderProgressId) {
+        return startAnnots(pHandle, dIBHandle, progressId, renderProgressId,
+                context -> a -> a instanceof PDAnnotationWidget);
+    }
+
+    @Implementation
+    protected int Na_startRenderPageSignatures(long pageHandle, long renderContextHandle, long rendererHandle,
+            Long handle) {
+        return startAnnots(pageHandle, renderContextHandle, rendererHandle, handle, context -> Raster::isSignature);
+    }
+
+    /** Starts drawing the annotations of a page that which (given the context) lets through. */
+    private static int startAnnots(long pageHandle, long contextHandle, long rendererHandle, Long progress,
+            Function<RenderContextData, AnnotationFilter> which) {
+        Page page = Page.of(pageHandle);
+        RenderContextData context = RenderContextData.of(contextHandle);
+        RendererData renderer = RendererData.of(rendererHandle);
+        if (page == null || context == null || renderer == null) {
+            return Status.BAD_HANDLE;
+        }
+        return Task.start(progress, () -> Raster.renderAnnots(page, context, renderer, which.apply(context)));
+    }
+
+    /** Starts drawing the annotations of the given handles, each on its own page. */
+    private static int startChosen(long contextHandle, long rendererHandle, long[] annots, Long progress) {
+        RenderContextData context = RenderContextData.of(contextHandle);
+        RendererData renderer = RendererData.of(rendererHandle);
+        Map<Page, Set<COSDictionary>> byPage = new LinkedHashMap<>();
+        for (long handle : annots) {
+            AnnotRef a = AnnotRef.of(handle);
+            if (a == null) {
+                return Status.BAD_HANDLE;
+            }
+            byPage.computeIfAbsent(a.page, p -> new HashSet<>()).add(a.annot.getCOSObject());
+        }
+        if (context == null || renderer == null) {
+            return Status.BAD_HANDLE;
+        }
+        return Task.start(progress, () -> {
+            for (Map.Entry<Page, Set<COSDictionary>> e : byPage.entrySet()) {
+                int ret = Raster.renderAnnots(e.getKey(), context, renderer,
+                        a -> e.getValue().contains(a.getCOSObject()));
+                if (ret != 0) {
+                    return ret;
+                }
+            }
+            return 0;
+        });
+    }
+
     // ---- flatten and page actions (issue 3) ----
+
+    /**
+     * Annotations (unless FLATTENFLAG_NOANNOT) have their normal appearance drawn into the page
+     * content and leave the page; form fields with a widget here (unless FLATTENFLAG_NOFORMCONTROL)
+     * go through PDAcroForm.flatten. Annotations that are not shown (hidden, or NoView for display,
+     * not Print for FLATTENFLAG_PRINT) stay annotations; pop-ups of flattened annotations go.
+     */
+    @Implementation
+    protected int Na_flatten(long pHandle, int flags) {
+        Page page = Page.of(pHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        PDDocument pd = page.doc.pd;
+        try {
+            PDAcroForm form = pd.getDocumentCatalog().getAcroForm(null);
+            Set<COSDictionary> here = new HashSet<>();
+            for (PDAnnotation a : page.page.getAnnotations()) {
+                here.add(a.getCOSObject());
+            }
+            List<PDField> fields = new ArrayList<>();
+            Set<COSDictionary> widgets = new HashSet<>();
+            for (PDField field : form != null ? form.getFieldTree() : Collections.<PDField>emptyList()) {
+                for (PDAnnotationWidget w : field.getWidgets()) {
+                    widgets.add(w.getCOSObject());
+                }
+                if (field.getWidgets().stream().anyMatch(w -> here.contains(w.getCOSObject()))) {
+                    fields.add(field);
+                }
+            }
+            if ((flags & PDFPage.FLATTENFLAG_NOANNOT) == 0) {
+                flattenAnnots(page, widgets, (flags & PDFPage.FLATTENFLAG_PRINT) != 0);
+            }
+            if ((flags & PDFPage.FLATTENFLAG_NOFORMCONTROL) == 0 && !fields.isEmpty()) {
+                for (PDField field : fields) {
+                    for (PDAnnotationWidget w : field.getWidgets()) {
+                        Handles.remove(Handles.find(w.getCOSObject()));
+                    }
+                }
+                form.flatten(fields, form.getNeedAppearances());
+            }
+            page.doc.touch();
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    /** Draws the shown annotations other than form widgets into the content and takes them off. */
+    private static void flattenAnnots(Page page, Set<COSDictionary> widgets, boolean print) throws IOException {
+        PDDocument pd = page.doc.pd;
+        List<PDAnnotation> kept = new ArrayList<>();
+        List<PDAnnotation> flat = new ArrayList<>();
+        Set<COSDictionary> gone = new HashSet<>();
+        for (PDAnnotation a : page.page.getAnnotations()) {
+            boolean stays = widgets.contains(a.getCOSObject()) || a instanceof PDAnnotationPopup || a.isHidden()
+                    || (print ? !a.isPrinted() : a.isNoView());
+            (stays ? kept : flat).add(a);
+        }
+        for (PDAnnotation a : flat) {
+            gone.add(a.getCOSObject());
+            Handles.remove(Handles.find(a.getCOSObject()));
+        }
+        for (PDAnnotation a : new ArrayList<>(kept)) {
+            if (a instanceof PDAnnotationPopup && gone.contains(a.getCOSObject().getCOSDictionary(COSName.PARENT))) {
+                kept.remove(a);
+                Handles.remove(Handles.find(a.getCOSObject()));
+            }
+        }
+        if (flat.isEmpty()) {
+            return;
+        }
+        try (PDPageContentStream cs = new PDPageContentStream(pd, page.page, AppendMode.APPEND, true, true)) {
+            for (PDAnnotation a : flat) {
+                if (a.getNormalAppearanceStream() == null) {
+                    a.constructAppearances(pd);
+                }
+                PDAppearanceStream ap = a.getNormalAppearanceStream();
+                PDRectangle rect = a.getRectangle();
+                if (ap == null || ap.getBBox() == null || rect == null) {
+                    continue;
+                }
+                // The appearance's box, through its matrix, is fitted to the annotation's rectangle.
+                Rectangle2D bounds = ap.getMatrix().createAffineTransform()
+                        .createTransformedShape(ap.getBBox().toGeneralPath()).getBounds2D();
+                if (bounds.getWidth() == 0 || bounds.getHeight() == 0) {
+                    continue;
+                }
+                AffineTransform fit = AffineTransform.getTranslateInstance(rect.getLowerLeftX(), rect.getLowerLeftY());
+                fit.scale(rect.getWidth() / bounds.getWidth(), rect.getHeight() / bounds.getHeight());
+                fit.translate(-bounds.getX(), -bounds.getY());
+                cs.saveGraphicsState();
+                cs.transform(new org.apache.pdfbox.util.Matrix(fit));
+                cs.drawForm(ap);
+                cs.restoreGraphicsState();
+            }
+        }
+        page.page.setAnnotations(kept);
+    }
 
     // ---- text (issue 4) ----
 

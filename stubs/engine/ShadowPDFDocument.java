@@ -212,7 +212,10 @@ public class ShadowPDFDocument {
 
     // ---- pages: import (issue 3) ----
 
-    /** pageRanges: pairs (first index, count) of source pages, or null for all of them. */
+    /**
+     * pageRanges: pairs (first index, count) of source pages, or null for all of them; -14 (null
+     * for the caller) when the source has no page.
+     */
     @Implementation
     protected static int Na_startImportPages(long dstDocHandle, int startIndex, long srcDocHandle, int[] pageRanges,
             Long progressHandle) {
@@ -236,8 +239,11 @@ public class ShadowPDFDocument {
         if (dst == null || src == null) {
             return Status.BAD_HANDLE;
         }
-        List<PDPage> chosen = new ArrayList<>();
         int count = src.pd.getNumberOfPages();
+        if (count == 0) {
+            return PDFException.ERRCODE_NOTFOUND;
+        }
+        List<PDPage> chosen = new ArrayList<>();
         int[] ranges = pageRanges != null ? pageRanges : new int[] {0, count};
         for (int i = 0; i + 1 < ranges.length; i += 2) {
             if (ranges[i] < 0 || ranges[i + 1] < 1 || ranges[i] + ranges[i + 1] > count) {
@@ -270,7 +276,8 @@ public class ShadowPDFDocument {
 
     /**
      * Deep copies of pages into target. A reference to a source page (an annotation's /P, a link's
-     * destination) becomes the copy of that page, or null for a page that is not copied.
+     * destination) becomes the copy of that page, or null for a page that is not copied: the source
+     * pages are entered beforehand in PDFCloneUtility's own map of clones.
      */
     @SuppressWarnings("unchecked")
     private static List<PDPage> copyPages(PDDocument source, List<PDPage> pages, PDDocument target)

@@ -3,6 +3,7 @@ package com.zaltero.gsdk.pdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -231,6 +232,7 @@ public class PageTest {
         assertEquals(Progress.FINISHED, progress.continueProgress(0));
         assertEquals(PDFException.ERRCODE_PARAM,
                 code(() -> PDFDocument.startImportPages(dst, 0, src, new int[] {2, 2}, null)));
+        assertNull(PDFDocument.startImportPages(dst, 0, PDFDocument.create(), null, null));
         PDFDocument annotated = open(RenderTest.sample(tmp.newFile(), 0));
         PDFDocument.startImportPages(dst, 4, annotated, null, null);
         src.close();

@@ -178,6 +178,12 @@ public class RenderTest {
         assertEquals(RED, bitmap.getPixel(79, 150));
         assertEquals(GRAY, bitmap.getPixel(80, 150));
 
+        bitmap = gray();
+        renderer = Renderer.create(bitmap);
+        renderer.setFlags(Renderer.FLAG_GRAYSCALE);
+        finish(page.startRender(context, renderer, PDFPage.RENDERFLAG_NORMAL));
+        assertEquals(0xFF4C4C4C, colours(bitmap)[0]);
+
         RenderColorOption option = new RenderColorOption();
         option.colorMode = RenderColorOption.COLORMODE_GRAY;
         context.setOption(0, option);

@@ -74,15 +74,20 @@ public final class Raster {
         try {
             BufferedImage layer = paint(page, ctx.matrix, renderer.bitmap.getWidth(), renderer.bitmap.getHeight(),
                     content, which, destination, (renderer.flags & Renderer.FLAG_USEANTIALIAS) != 0);
-            int mode = ctx.colorMode == RenderColorOption.COLORMODE_NORMAL
-                    && (renderer.flags & Renderer.FLAG_GRAYSCALE) != 0 ? RenderColorOption.COLORMODE_GRAY : ctx.colorMode;
-            tone(layer, mode, ctx.foreColor, ctx.backColor,
-                    (renderer.flags & Renderer.FLAG_TEXTGAMMA) != 0 ? gamma : 1);
-            over(renderer, layer, 0, 0);
+            show(layer, ctx, renderer);
             return 0;
         } catch (IOException | NoninvertibleTransformException e) {
             return Status.of(e);
         }
+    }
+
+    /** Tones a drawn layer as ctx and renderer say, and lays it over the renderer's Bitmap. */
+    static void show(BufferedImage layer, RenderContextData ctx, RendererData renderer) {
+        int mode = ctx.colorMode == RenderColorOption.COLORMODE_NORMAL
+                && (renderer.flags & Renderer.FLAG_GRAYSCALE) != 0 ? RenderColorOption.COLORMODE_GRAY : ctx.colorMode;
+        tone(layer, mode, ctx.foreColor, ctx.backColor,
+                (renderer.flags & Renderer.FLAG_TEXTGAMMA) != 0 ? gamma : 1);
+        over(renderer, layer, 0, 0);
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the absent native engine (see README): reflow pages (see ReflowData,
  * the plain layout that stands in for reflow). startParse reads the page's text; until then the
- * natives that need the layout answer ERRCODE_NOTPARSED. startRender draws the laid-out text with
- * java.awt into the Renderer's bitmap through the RenderContext's matrix, in black (the context's
- * fore colour in two-colour mode), over what the bitmap holds.
+ * natives that need the layout answer ERRCODE_NOTPARSED. startRender draws the laid-out text in
+ * black with java.awt through the RenderContext's matrix, then lays it over the Renderer's bitmap
+ * as page rendering does (Raster: colour mode, clip).
  */
 package engine;
 
@@ -12,7 +12,6 @@ import android.graphics.Point;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFReflowPage;
-import com.zaltero.gsdk.pdf.RenderColorOption;
 import com.zaltero.gsdk.pdf.Renderer;
 import com.zaltero.gsdk.utils.SizeF;
 
@@ -24,7 +23,6 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,8 +56,8 @@ public class ShadowPDFReflowPage {
         if (layout == null) {
             return status(reflowPageHandle);
         }
-        PDPage content = new PDPage(new PDRectangle(layout.contentWidth, layout.contentHeight));
-        Geometry.fill(matrix, Geometry.display(new Page(null, content), x, y, width, height, rotation));
+        PDRectangle content = new PDRectangle(layout.contentWidth, layout.contentHeight);
+        Geometry.fill(matrix, Geometry.display(content, rotation, x, y, width, height));
         return 0;
     }
 
@@ -162,16 +160,13 @@ public class ShadowPDFReflowPage {
             return Status.BAD_HANDLE;
         }
         return Task.start(renderProgress, () -> {
-            BufferedImage image = Bitmaps.toImage(renderer.bitmap);
-            Graphics2D g = image.createGraphics();
-            if (renderer.clip != null) {
-                g.clipRect(renderer.clip.left, renderer.clip.top, renderer.clip.width(), renderer.clip.height());
-            }
+            BufferedImage layer = new BufferedImage(renderer.bitmap.getWidth(), renderer.bitmap.getHeight(),
+                    BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = layer.createGraphics();
             if ((renderer.flags & Renderer.FLAG_USEANTIALIAS) != 0) {
                 g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             }
-            g.setColor(context.colorMode == RenderColorOption.COLORMODE_TWOCOLOR
-                    ? new Color((int) context.foreColor) : Color.BLACK);
+            g.setColor(Color.BLACK);
             g.setFont(layout.font);
             for (TextData.Ch ch : layout.text.chars) {
                 if (!ch.generated) {
@@ -184,7 +179,7 @@ public class ShadowPDFReflowPage {
                 }
             }
             g.dispose();
-            Bitmaps.copy(image, renderer.bitmap);
+            Raster.show(layer, context, renderer);
             return 0;
         });
     }

@@ -12,6 +12,8 @@ import android.graphics.Point;
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.utils.SizeF;
 
+import java.util.function.IntPredicate;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -85,14 +87,26 @@ public class ReflowTest {
         // The content in the lower half of the bitmap.
         context.setMatrix(reflow.getMatrix(0, h, w, h, PDFPage.ROTATION_0));
         assertEquals(Progress.FINISHED, reflow.startRender(context, Renderer.create(bitmap)).continueProgress(0));
-        assertFalse(inked(bitmap, 0, h));
-        assertTrue(inked(bitmap, h, 2 * h));
+        IntPredicate dark = p -> Color.red(p) < 128;
+        assertFalse(any(bitmap, 0, h, dark));
+        assertTrue(any(bitmap, h, 2 * h, dark));
+
+        // The colour mode applies as in page rendering.
+        RenderColorOption red = new RenderColorOption();
+        red.colorMode = RenderColorOption.COLORMODE_TWOCOLOR;
+        red.foreColor = 0xFF0000;
+        red.backColor = 0xFFFFFF;
+        context.setOption(0, red);
+        bitmap.eraseColor(Color.WHITE);
+        reflow.startRender(context, Renderer.create(bitmap)).continueProgress(0);
+        assertFalse(any(bitmap, 0, 2 * h, dark));
+        assertTrue(any(bitmap, h, 2 * h, p -> Color.red(p) > 192 && Color.green(p) < 64));
     }
 
-    private static boolean inked(Bitmap b, int top, int bottom) {
+    private static boolean any(Bitmap b, int top, int bottom, IntPredicate test) {
         for (int y = top; y < bottom; y++) {
             for (int x = 0; x < b.getWidth(); x++) {
-                if (Color.red(b.getPixel(x, y)) < 128) {
+                if (test.test(b.getPixel(x, y))) {
                     return true;
                 }
             }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -49,7 +48,7 @@ public class Doc {
             throw new FormatException();
         }
         String pw = password == null ? "" : new String(password, StandardCharsets.ISO_8859_1);
-        return Loader.loadPDF(data, pw);
+        return Security.load(data, pw);
     }
 
     /** Opens data as a new document; the status of the attempt. */

@@ -6,8 +6,13 @@ package engine;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.security.CertificateHandler;
+import com.zaltero.gsdk.pdf.security.EncryptionParams;
+import com.zaltero.gsdk.pdf.security.SecurityHandler;
+import com.zaltero.gsdk.pdf.security.ZalteroDRMHandler;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -261,4 +266,102 @@ public class ShadowPDFDocument {
     // ---- forms (issue 7) ----
 
     // ---- security and signatures (issue 9) ----
+
+    @Implementation
+    protected int Na_getPasswordType(long documentHandle, Integer nType) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(nType, doc.passwordType);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_getEncryptionType(long documentHandle, Integer nType) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(nType, Security.type(doc.pd));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_getUserPermissions(long documentHandle, Integer nPermissions) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(nPermissions, Security.permissions(doc.pd));
+        return 0;
+    }
+
+    @Implementation
+    protected String Na_getEncryptionFilter(long documentHandle, Integer ret) {
+        return Security.entry(documentHandle, "Filter", ret);
+    }
+
+    @Implementation
+    protected String Na_getEncryptionSubFilter(long documentHandle, Integer ret) {
+        return Security.entry(documentHandle, "SubFilter", ret);
+    }
+
+    @Implementation
+    protected String Na_getEncryptionParam(long documentHandle, String key, Integer ret) {
+        return Security.entry(documentHandle, key, ret);
+    }
+
+    @Implementation
+    protected static int Na_registerSecurityHandler(String filter, SecurityHandler securityHandler) {
+        Security.handlers.put(filter, securityHandler);
+        HandlerCrypt.register(filter);
+        return 0;
+    }
+
+    @Implementation
+    protected static int Na_unregisterSecurityHandler(String filter) {
+        return Security.handlers.remove(filter) != null ? 0 : PDFException.ERRCODE_NOTFOUND;
+    }
+
+    @Implementation
+    protected static int Na_setCertificateHandler(CertificateHandler certificateHandler) {
+        Security.certificateHandler = certificateHandler;
+        return 0;
+    }
+
+    @Implementation
+    protected static int Na_setZalteroDRMHandler(ZalteroDRMHandler zalteroDRMHandler) {
+        Security.drmHandler = zalteroDRMHandler;
+        return 0;
+    }
+
+    /** Stages one DRM param for the document's next encryption. */
+    @Implementation
+    protected int Na_setZalteroDRMEncryptionParamValue(long documentHandle, String key, String value) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Security.staged.computeIfAbsent(doc, d -> new HashMap<>()).put(key, value);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_startEncryption(long documentHandle, EncryptionParams params, long encryptedFileHandle, int flag,
+            Long progressHandle) {
+        Doc doc = Doc.of(documentHandle);
+        FileData file = FileData.of(encryptedFileHandle);
+        if (doc == null || file == null) {
+            return Status.BAD_HANDLE;
+        }
+        return Task.start(progressHandle, () -> {
+            try {
+                file.writeAll(Security.encrypt(doc, params, flag));
+            } finally {
+                Security.staged.remove(doc);
+            }
+            return 0;
+        });
+    }
 }

@@ -18,6 +18,9 @@ public final class Status {
     }
 
     public static int of(Exception e) {
+        if (e instanceof Failure) {
+            return ((Failure) e).status;
+        }
         if (e instanceof InvalidPasswordException) {
             return PDFException.ERRCODE_PASSWORD;
         }
@@ -28,5 +31,16 @@ public final class Status {
             return PDFException.ERRCODE_PARAM;
         }
         return PDFException.ERRCODE_ERROR;
+    }
+
+    /** A failure with its own status, passed on through PDFBox as an IOException. */
+    public static class Failure extends IOException {
+        private static final long serialVersionUID = 1L;
+        public final int status;
+
+        public Failure(int status) {
+            super("status " + status);
+            this.status = status;
+        }
     }
 }

@@ -2329,7 +2329,7 @@ public class PDFDocument {
                     Map.Entry<String, String> entry;
                     while (it.hasNext()) {
                         entry = it.next();
-                        ret = Na_setZalteroDRMEncryptionParamValue(documentHandle, entry.getKey(), entry.getValue());
+                        if (ret.intValue() == 0) ret = Na_setZalteroDRMEncryptionParamValue(documentHandle, entry.getKey(), entry.getValue());
                     }
                 }
                 field.setAccessible(false);

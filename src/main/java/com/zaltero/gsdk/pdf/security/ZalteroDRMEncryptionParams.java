@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class ZalteroDRMEncryptionParams extends EncryptionParams
 {
 	protected ZalteroDRMHandler.CryptionParams cryptionParams = null;
-	protected HashMap<String, String> drmParamMap = null;
+	protected HashMap<String, String> drmParamMap = new HashMap<String, String>();
 
 	public ZalteroDRMEncryptionParams()
 	{
@@ -77,6 +77,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 			throw new PDFException(-9);
 		}
 
+		drmParamMap.put(key, value);
 		return;
 	}
 

@@ -13,6 +13,7 @@ import com.zaltero.gsdk.pdf.security.ZalteroDRMHandler;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -345,6 +346,38 @@ public class ShadowPDFDocument {
         }
         Security.staged.computeIfAbsent(doc, d -> new HashMap<>()).put(key, value);
         return 0;
+    }
+
+    @Implementation
+    protected int Na_countSignatures(long documentHandle, Integer count) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Out.set(count, Signing.all(doc).size());
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    @Implementation
+    protected int Na_getSignature(long documentHandle, int index, Long sigHandle) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            List<Long> all = Signing.all(doc);
+            if (index >= all.size()) {
+                return PDFException.ERRCODE_NOTFOUND;
+            }
+            Out.set(sigHandle, all.get(index));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
     }
 
     @Implementation

@@ -4,8 +4,12 @@
  */
 package engine;
 
+import android.graphics.RectF;
+
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.utils.SizeF;
+
+import java.io.IOException;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.annotation.Implementation;
@@ -84,4 +88,35 @@ public class ShadowPDFPage {
     // ---- page objects and watermarks (issue 10) ----
 
     // ---- signatures (issue 9) ----
+
+    @Implementation
+    protected int Na_startRenderPageSignatures(long pageHandle, long renderContextHandle, long rendererHandle,
+            Long handle) {
+        Page page = Page.of(pageHandle);
+        RenderContextData context = RenderContextData.of(renderContextHandle);
+        RendererData renderer = RendererData.of(rendererHandle);
+        if (page == null || context == null || renderer == null) {
+            return Status.BAD_HANDLE;
+        }
+        return Task.start(handle, () -> {
+            Signing.draw(Signing.onPage(page), context, renderer);
+            return 0;
+        });
+    }
+
+    /** A signature field whose widget covers rect (PDF coordinates, either corner order). */
+    @Implementation
+    protected int Na_addSignature(long pageHandle, RectF rect, Long handle) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Out.set(handle, Signing.add(page, new PDRectangle(Math.min(rect.left, rect.right),
+                    Math.min(rect.top, rect.bottom), Math.abs(rect.right - rect.left), Math.abs(rect.top - rect.bottom))));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
 }

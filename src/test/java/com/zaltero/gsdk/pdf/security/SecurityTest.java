@@ -171,7 +171,7 @@ public class SecurityTest {
         };
     }
 
-    static KeyStore.PrivateKeyEntry keyEntry(String dn) throws Exception {
+    public static KeyStore.PrivateKeyEntry keyEntry(String dn) throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         KeyPair pair = gen.generateKeyPair();

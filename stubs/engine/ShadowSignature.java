@@ -196,6 +196,9 @@ public class ShadowSignature {
             return Status.BAD_HANDLE;
         }
         sig.value().setSignDate(Signing.calendar(tm));
+        if (sig.signed()) {
+            sig.doc().touch();
+        }
         return 0;
     }
 

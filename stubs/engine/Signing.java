@@ -371,7 +371,7 @@ final class Signing {
         PDSignature value = sig.value();
         SignatureHandler handler = handler(value);
         byte[] file = Security.sources.get(sig.doc().pd);
-        if (handler == null && !builtIn(value) || file == null) {
+        if ((handler == null && !builtIn(value)) || file == null) {
             return Signature.STATE_UNKNOWN;
         }
         int[] range = value.getByteRange();

@@ -13,6 +13,7 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.Progress;
 import com.zaltero.gsdk.pdf.security.SecurityTest;
+import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
@@ -255,6 +256,13 @@ public class SignatureTest {
         sig.initValue();
         assertEquals("Adobe.PPKLite", sig.getFilter());
         assertNotNull(sig.getCreationDateTime());
+        DateTime date = new DateTime((short) 2024, (short) 5, (short) 6, (short) 7, (short) 8, (short) 9, (short) 0);
+        date.setTimeZoneHour((short) -3);
+        date.setTimeZoneMinute((short) 30);
+        sig.setCreationDateTime(date);
+        DateTime read = sig.getCreationDateTime();
+        assertEquals(Arrays.asList(2024, 6, 7, -3, 30), Arrays.asList((int) read.getYear(), (int) read.getDay(),
+                (int) read.getHour(), (int) read.getTimeZoneHour(), (int) read.getTimeZoneMinute()));
         sig.setReason("Kept");
         sig.setKeyStoreInfo(keyStore());
         sign(sig);

@@ -22,6 +22,7 @@ import com.zaltero.gsdk.pdf.signature.SignatureHandler;
 import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
@@ -488,10 +489,10 @@ final class Signing {
     /** Draws the appearances of widgets into the renderer's bitmap through the context's matrix. */
     static void draw(List<AnnotRef> widgets, RenderContextData context, RendererData renderer) throws IOException {
         BufferedImage image = Bitmaps.toImage(renderer.bitmap);
-        Graphics2D g = image.createGraphics();
-        if (renderer.clip != null) {
-            g.clip(new Rectangle(renderer.clip.left, renderer.clip.top, renderer.clip.width(), renderer.clip.height()));
-        }
+        // PDFBox clears the page first: it draws on a clear layer laid over the bitmap after
+        BufferedImage layer = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = layer.createGraphics();
+        g.setBackground(new Color(0, true));
         for (AnnotRef w : widgets) {
             PDRectangle crop = w.page.page.getCropBox();
             try (PDDocument one = new PDDocument()) {
@@ -509,6 +510,12 @@ final class Signing {
             }
         }
         g.dispose();
+        Graphics2D over = image.createGraphics();
+        if (renderer.clip != null) {
+            over.clip(new Rectangle(renderer.clip.left, renderer.clip.top, renderer.clip.width(), renderer.clip.height()));
+        }
+        over.drawImage(layer, 0, 0, null);
+        over.dispose();
         Bitmaps.copy(image, renderer.bitmap);
     }
 

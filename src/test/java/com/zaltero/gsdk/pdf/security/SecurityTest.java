@@ -109,7 +109,7 @@ public class SecurityTest {
         params.setUserPassword("user".getBytes());
         params.setOwnerPassword("owner".getBytes());
         params.setUserPermissions(PDFDocument.PERMISSION_PRINT | PDFDocument.PERMISSION_FILLFORM);
-        params.setCipher(EncryptionParams.CIPHER_AES, 16);
+        params.setCipher(EncryptionParams.CIPHER_AES, 32);
         File f = encrypt(doc, params);
         assertEquals(PDFDocument.ENCRYPTTYPE_NOENCRYPT, doc.getEncryptionType());
 
@@ -118,7 +118,7 @@ public class SecurityTest {
         assertEquals(PDFDocument.ENCRYPTTYPE_PASSWORD, user.getEncryptionType());
         assertEquals(PDFDocument.PERMISSION_PRINT | PDFDocument.PERMISSION_FILLFORM, user.getUserPermissions());
         assertEquals("Standard", user.getEncryptionFilter());
-        assertEquals("4", user.getEncryptionParam("V"));
+        assertEquals("5", user.getEncryptionParam("V"));
         assertNull(user.getEncryptionParam("Nothing"));
         PasswordEncryptionParams read = (PasswordEncryptionParams) user.getEncryptionParams();
         assertEquals("Standard", read.getFilter());

@@ -11,8 +11,6 @@ import com.zaltero.gsdk.pdf.signature.Signature;
 import com.zaltero.gsdk.pdf.signature.SignatureHandler;
 import com.zaltero.gsdk.utils.DateTime;
 
-import java.util.Collections;
-
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.robolectric.annotation.Implementation;
@@ -324,11 +322,6 @@ public class ShadowSignature {
         if (sig == null || ctx == null || r == null) {
             return Status.BAD_HANDLE;
         }
-        try {
-            Signing.draw(Collections.singletonList(sig.ref), ctx, r);
-            return 0;
-        } catch (Exception e) {
-            return Status.of(e);
-        }
+        return Raster.renderAnnots(sig.ref.page, ctx, r, a -> a.getCOSObject() == sig.ref.annot.getCOSObject());
     }
 }

@@ -22,10 +22,6 @@ import com.zaltero.gsdk.pdf.signature.SignatureHandler;
 import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -60,7 +56,6 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
@@ -70,7 +65,6 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -484,51 +478,6 @@ final class Signing {
         if ((flags & flag) != 0 && value != null) {
             lines.add(label + value);
         }
-    }
-
-    /** Draws the appearances of widgets into the renderer's bitmap through the context's matrix. */
-    static void draw(List<AnnotRef> widgets, RenderContextData context, RendererData renderer) throws IOException {
-        BufferedImage image = Bitmaps.toImage(renderer.bitmap);
-        // PDFBox clears the page first: it draws on a clear layer laid over the bitmap after
-        BufferedImage layer = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = layer.createGraphics();
-        g.setBackground(new Color(0, true));
-        for (AnnotRef w : widgets) {
-            PDRectangle crop = w.page.page.getCropBox();
-            try (PDDocument one = new PDDocument()) {
-                // a page of the same box with only this widget: PDFBox draws its appearance
-                PDPage page = new PDPage(crop);
-                page.getAnnotations().add(w.annot);
-                one.addPage(page);
-                Graphics2D pg = (Graphics2D) g.create();
-                AffineTransform t = new AffineTransform(context.matrix);
-                t.translate(crop.getLowerLeftX(), crop.getUpperRightY());
-                t.scale(1, -1);
-                pg.transform(t);
-                new PDFRenderer(one).renderPageToGraphics(0, pg);
-                pg.dispose();
-            }
-        }
-        g.dispose();
-        Graphics2D over = image.createGraphics();
-        if (renderer.clip != null) {
-            over.clip(new Rectangle(renderer.clip.left, renderer.clip.top, renderer.clip.width(), renderer.clip.height()));
-        }
-        over.drawImage(layer, 0, 0, null);
-        over.dispose();
-        Bitmaps.copy(image, renderer.bitmap);
-    }
-
-    /** The signature widgets of page. */
-    static List<AnnotRef> onPage(Page page) throws IOException {
-        List<AnnotRef> list = new ArrayList<>();
-        for (PDAnnotation a : page.page.getAnnotations()) {
-            long h = AnnotRef.handle(page, a);
-            if (of(h) != null) {
-                list.add(AnnotRef.of(h));
-            }
-        }
-        return list;
     }
 
     static Calendar calendar(DateTime t) {

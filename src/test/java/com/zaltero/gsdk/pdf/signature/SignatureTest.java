@@ -11,7 +11,10 @@ import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.Progress;
+import com.zaltero.gsdk.pdf.RenderContext;
+import com.zaltero.gsdk.pdf.Renderer;
 import com.zaltero.gsdk.pdf.security.SecurityTest;
 import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
@@ -231,6 +234,15 @@ public class SignatureTest {
         assertEquals(8, sig.getBitmap().getWidth());
         assertEquals("Approved by the board", sig.getText());
         sig.resetAppearance();
+
+        // the page is 612 x 792: the widget's lower left (100, 640) is device (100, 152); the image is 120 x 60
+        Bitmap device = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+        device.eraseColor(0xFFFFFFFF);
+        RenderContext context = RenderContext.create();
+        context.setMatrix(doc.getPage(0).getDisplayMatrix(0, 0, 612, 792, PDFPage.ROTATION_0));
+        sig.draw(context, Renderer.create(device));
+        assertEquals(0xFFFF0000, device.getPixel(150, 130));
+        assertEquals(0xFFFFFFFF, device.getPixel(150, 60));
 
         File f = tmp.newFile();
         doc.startSaveToFile(FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE),

@@ -8,9 +8,13 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -196,6 +200,49 @@ public class ShadowPDFDocument {
     // ---- properties, metadata, attachments, layers, wrappers (issue 8) ----
 
     // ---- annotations: FDF (issue 5) ----
+
+    /** The markup annotations of every page (not links, widgets, popups ...) go out with their page index. */
+    @Implementation
+    protected int Na_exportAnnotsToFDF(long documentHandle, String pdfPath, long fdfFileHandle) {
+        Doc doc = Doc.of(documentHandle);
+        FileData file = FileData.of(fdfFileHandle);
+        if (doc == null || file == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            List<COSDictionary> annots = new ArrayList<>();
+            List<Integer> pages = new ArrayList<>();
+            for (int i = 0; i < doc.pd.getNumberOfPages(); i++) {
+                for (PDAnnotation a : doc.pd.getPage(i).getAnnotations()) {
+                    if (!Annots.NOT_MARKUP.contains(a.getSubtype())) {
+                        annots.add(a.getCOSObject());
+                        pages.add(i);
+                    }
+                }
+            }
+            file.writeAll(Annots.toFdf(annots, pages, pdfPath));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    /** The FDF file's annotations come onto the pages they name. */
+    @Implementation
+    protected int Na_importAnnotsFromFDF(long documentHandle, long fdfFileHandle) {
+        Doc doc = Doc.of(documentHandle);
+        FileData file = FileData.of(fdfFileHandle);
+        if (doc == null || file == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Annots.fromFdf(doc, file.readAll(), null);
+            return 0;
+        } catch (IOException e) {
+            return PDFException.ERRCODE_FORMAT;
+        }
+    }
+
 
     // ---- actions, bookmarks, JavaScript (issue 6) ----
 

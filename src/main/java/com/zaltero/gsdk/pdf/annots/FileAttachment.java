@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 
 public class FileAttachment extends Markup {
     public static final String ICONNAME_GRAPH		= "Graph";
-    public static final String ICONNAME_PAPERCLIP	= "PaperClip";
+    public static final String ICONNAME_PAPERCLIP	= "Paperclip";
     public static final String ICONNAME_PUSHPIN 	= "PushPin";
     public static final String ICONNAME_TAG			= "Tag";
 

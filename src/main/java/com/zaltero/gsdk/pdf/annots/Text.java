@@ -63,7 +63,7 @@ public class Text extends Markup {
     public static final String ICONNAME_RIGHPOINTER	= "RightPointer";
     public static final String ICONNAME_STAR			= "Star";
     public static final String ICONNAME_UPARROW		= "UpArrow";
-    public static final String ICONNAME_UPLEFTARROW	= "UpleftArrow";
+    public static final String ICONNAME_UPLEFTARROW	= "UpLeftArrow";
     
 	/* Condition of exception
 	 *  iconName parameter is invalid.

@@ -319,7 +319,7 @@ public class Widget extends Annot {
             throw new PDFException(-9);
         }
         Bitmap bitmap = null;
-        Integer ret = 0;
+        Integer ret = new Integer(0);
         // The bitmap comes back as the return value and the status goes into ret; with status -14
         // whatever the call returned is passed on.
         bitmap = Na_getMKIconBitmap(mAnnotHandle, mkEntry, ret);

@@ -70,10 +70,11 @@ final class AnnotAppearance {
         }
     }
 
-    /** The icon name of an icon type, its PDF default when absent. */
+    /** The icon name of an annotation, for the icon types their PDF default when absent. */
     static String iconName(COSDictionary d, String type) {
         String[] defaults = {"Note", "PushPin", "Speaker", "Draft"};
-        return d.getNameAsString(COSName.NAME, defaults[ICON_TYPES.indexOf(type)]);
+        int i = Annots.indexOf(ICON_TYPES, type);
+        return d.getNameAsString(COSName.NAME, i < 0 ? null : defaults[i]);
     }
 
     /** Builds the appearance of a; its status. */

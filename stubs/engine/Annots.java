@@ -48,7 +48,7 @@ public final class Annots {
     static final List<String> NOT_MARKUP = List.of("Link", "Popup", "Movie", "Widget", "Screen", "PrinterMark",
             "TrapNet", "Watermark", "3D", "PSInk");
     /** State names by model (Markup.STATEMODEL_*) and state (Markup.STATE_*). */
-    static final String[] MODELS = {"Marked", "Review"};
+    static final List<String> MODELS = List.of("Marked", "Review");
     static final List<List<String>> STATES = List.of(List.of("Marked", "Unmarked"),
             List.of("Accepted", "Rejected", "Cancelled", "Completed", "None"));
     static final int REPLY = 0;
@@ -69,6 +69,11 @@ public final class Annots {
     /** A getter of an annotation: its value, or null for "not there". */
     interface Getter<T> {
         T get(AnnotRef a, COSDictionary d) throws Exception;
+    }
+
+    /** The index of name in names; -1 also for no name. */
+    static int indexOf(List<String> names, String name) {
+        return name == null ? -1 : names.indexOf(name);
     }
 
     static COSName name(String s) {

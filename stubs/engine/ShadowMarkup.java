@@ -111,7 +111,7 @@ public class ShadowMarkup extends ShadowAnnot {
     private static List<PDAnnotation> states(AnnotRef a, int model) throws Exception {
         List<PDAnnotation> out = new ArrayList<>();
         for (PDAnnotation x : Annots.related(a, Annots.STATE)) {
-            if (Annots.MODELS[model].equals(x.getCOSObject().getString(STATE_MODEL))) {
+            if (Annots.MODELS.get(model).equals(x.getCOSObject().getString(STATE_MODEL))) {
                 out.add(x);
             }
         }
@@ -120,14 +120,14 @@ public class ShadowMarkup extends ShadowAnnot {
 
     /** The model of a state annotation's dictionary, or -1. */
     private static int model(COSDictionary d) {
-        return List.of(Annots.MODELS).indexOf(d.getString(STATE_MODEL));
+        return Annots.indexOf(Annots.MODELS, d.getString(STATE_MODEL));
     }
 
     /** A new state annotation answering to a, its handle. */
     private static long addState(AnnotRef a, int model, int state) throws Exception {
         long h = Annots.answer(a, Annots.STATE, -1);
         COSDictionary d = AnnotRef.of(h).annot.getCOSObject();
-        d.setString(STATE_MODEL, Annots.MODELS[model]);
+        d.setString(STATE_MODEL, Annots.MODELS.get(model));
         d.setString(STATE, Annots.STATES.get(model).get(state));
         d.setString(COSName.CONTENTS, Annots.STATES.get(model).get(state));
         return h;
@@ -180,13 +180,13 @@ public class ShadowMarkup extends ShadowAnnot {
             List<Integer> pairs = new ArrayList<>();
             if (model(d) >= 0) {
                 pairs.add(model(d));
-                pairs.add(Annots.STATES.get(model(d)).indexOf(d.getString(STATE)));
+                pairs.add(Annots.indexOf(Annots.STATES.get(model(d)), d.getString(STATE)));
             } else {
-                for (int m = 0; m < Annots.MODELS.length; m++) {
+                for (int m = 0; m < Annots.MODELS.size(); m++) {
                     List<PDAnnotation> states = states(a, m);
                     if (!states.isEmpty()) {
                         pairs.add(m);
-                        pairs.add(Annots.STATES.get(m).indexOf(
+                        pairs.add(Annots.indexOf(Annots.STATES.get(m),
                                 states.get(states.size() - 1).getCOSObject().getString(STATE)));
                     }
                 }

@@ -214,7 +214,7 @@ public class ShadowPDFDocument {
             List<Integer> pages = new ArrayList<>();
             for (int i = 0; i < doc.pd.getNumberOfPages(); i++) {
                 for (PDAnnotation a : doc.pd.getPage(i).getAnnotations()) {
-                    if (!Annots.NOT_MARKUP.contains(a.getSubtype())) {
+                    if (a.getSubtype() != null && !Annots.NOT_MARKUP.contains(a.getSubtype())) {
                         annots.add(a.getCOSObject());
                         pages.add(i);
                     }

@@ -1,5 +1,6 @@
 package com.zaltero.gsdk.pdf.annots;
 
+import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
@@ -34,6 +35,13 @@ final class Fixture {
     /** A rectangle in page space. */
     static RectF rect(float left, float bottom, float right, float top) {
         return new RectF(left, top, right, bottom);
+    }
+
+    /** The nine values of m. */
+    static float[] values(Matrix m) {
+        float[] v = new float[9];
+        m.getValues(v);
+        return v;
     }
 
     /** The first page of a new document, annotations loaded. */

@@ -235,8 +235,14 @@ public class ShadowPDFDocument {
         if (doc == null || file == null) {
             return Status.BAD_HANDLE;
         }
+        byte[] data;
         try {
-            Annots.fromFdf(doc, file.readAll(), null);
+            data = file.readAll();
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+        try {
+            Annots.fromFdf(doc, data, null);
             return 0;
         } catch (IOException e) {
             return PDFException.ERRCODE_FORMAT;

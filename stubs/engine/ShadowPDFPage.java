@@ -123,7 +123,7 @@ public class ShadowPDFPage {
             }
             Out.set(ret, 0);
             return annots.stream().mapToLong(x -> Annots.handle(page, x)).toArray();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Out.set(ret, Status.of(e));
             return null;
         }
@@ -144,7 +144,7 @@ public class ShadowPDFPage {
                 }
             }
             return PDFException.ERRCODE_NOTFOUND;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return Status.of(e);
         }
     }
@@ -305,7 +305,7 @@ public class ShadowPDFPage {
             }
             Out.set(hAnnot, added.get(0));
             return 0;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return PDFException.ERRCODE_FORMAT;
         }
     }

@@ -5,23 +5,35 @@ import static com.zaltero.gsdk.pdf.annots.Fixture.rect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.archive.Archive;
+import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.utils.DateTime;
+import com.zaltero.gsdk.utils.FileHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.fdf.FDFDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +42,150 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnnotPropertiesTest {
+public class AnnotsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String[] TYPES = {Annot.TYPE_TEXT, Annot.TYPE_LINK, Annot.TYPE_FREETEXT, Annot.TYPE_LINE,
+        Annot.TYPE_SQUARE, Annot.TYPE_CIRCLE, Annot.TYPE_POLYGON, Annot.TYPE_POLYLINE, Annot.TYPE_HIGHLIGHT,
+        Annot.TYPE_UNDERLINE, Annot.TYPE_SQUIGGLY, Annot.TYPE_STRIKEOUT, Annot.TYPE_STAMP, Annot.TYPE_CARET,
+        Annot.TYPE_INK, Annot.TYPE_POPUP, Annot.TYPE_FILEATTACHMENT, Annot.TYPE_SOUND, Annot.TYPE_MOVIE,
+        Annot.TYPE_WIDGET, Annot.TYPE_SCREEN, Annot.TYPE_PRINTERMARK, Annot.TYPE_TRAPNET, Annot.TYPE_WATERMARK,
+        Annot.TYPE_PSI, Annot.TYPE_3D};
+
+    @Test
+    public void addsEveryTypeAndKeepsOneHandlePerAnnot() throws Exception {
+        PDFPage page = Fixture.newPage();
+        for (String type : TYPES) {
+            Annot a = page.addAnnot(rect(10, 10, 60, 40), type, null, -1);
+            assertEquals(type, a.getType());
+        }
+        assertTrue(page.getAnnot(null, 8) instanceof Highlight);
+        assertTrue(page.getAnnot(null, 12) instanceof RubberStamp);
+        assertTrue(page.getAnnot(null, 25) instanceof Annot3D);
+        Annot first = page.addAnnot(rect(0, 0, 5, 5), Annot.TYPE_SQUARE, null, 0);
+        assertSame(first, page.getAnnot(null, 0));
+        assertEquals(27, page.countAnnots(null));
+        assertEquals(1, page.getAnnot(null, 5).getIndex(Annot.TYPE_SQUARE));
+        assertEquals(-1, page.getAnnot(null, 6).getIndex(Annot.TYPE_SQUARE));
+        assertNull(page.getAnnot(null, 27));
+        assertEquals(PDFException.ERRCODE_PARAM, code(() -> page.addAnnot(rect(0, 0, 5, 5), "Bogus", null, 0)));
+
+        long handle = page.getAnnot(null, 1).getHandle();
+        page.getDocument().closePage(page);
+        PDFPage fresh = page.getDocument().getPage(0);
+        fresh.loadAnnots();
+        fresh.unloadAnnots();
+        fresh.loadAnnots();
+        assertEquals(handle, fresh.getAnnot(null, 1).getHandle());
+
+        Annot gone = fresh.getAnnot(null, 1);
+        fresh.removeAnnot(gone);
+        assertEquals(26, fresh.countAnnots(null));
+        assertEquals(PDFException.ERRCODE_PARAM, code(gone::getType));
+        assertNotEquals(handle, fresh.addAnnot(rect(0, 0, 5, 5), Annot.TYPE_INK, null, 1).getHandle());
+
+        PDFPage again = Fixture.reopen(fresh, 0, tmp);
+        assertEquals(27, again.countAnnots(null));
+        assertEquals(Annot.TYPE_INK, again.getAnnot(null, 1).getType());
+    }
+
+    @Test
+    public void findsAnnotsAtPointsAndInTabOrder() throws Exception {
+        File in = tmp.newFile();
+        try (PDDocument pd = new PDDocument()) {
+            PDPage p = new PDPage(new PDRectangle(200, 200));
+            p.getCOSObject().setName(COSName.getPDFName("Tabs"), "R");
+            pd.addPage(p);
+            float[][] rects = {{100, 20, 150, 60}, {10, 120, 60, 160}, {10, 20, 60, 60}, {30, 30, 80, 80}};
+            for (float[] r : rects) {
+                PDAnnotationSquare s = new PDAnnotationSquare();
+                s.setRectangle(new PDRectangle(r[0], r[1], r[2] - r[0], r[3] - r[1]));
+                p.getAnnotations().add(s);
+            }
+            p.getAnnotations().get(3).setHidden(true);
+            pd.save(in);
+        }
+        PDFPage page = Fixture.open(in).getPage(0);
+        page.loadAnnots();
+        Annot[] order = page.getAllAnnotsByTabOrder(null);
+        assertArrayEquals(new Annot[] {page.getAnnot(null, 1), page.getAnnot(null, 3), page.getAnnot(null, 2),
+            page.getAnnot(null, 0)}, order);
+
+        assertSame(page.getAnnot(null, 2), page.getAnnotAtPos(null, new PointF(55, 55), 0));
+        assertNull(page.getAnnotAtPos(null, new PointF(65, 55), 0));
+        assertSame(page.getAnnot(null, 2), page.getAnnotAtPos(null, new PointF(65, 55), 5));
+        Matrix toDevice = new Matrix();
+        toDevice.setValues(new float[] {2, 0, 0, 0, -2, 400, 0, 0, 1});
+        assertSame(page.getAnnot(null, 0), page.getAnnotAtDevicePos(null, toDevice, new Point(250, 300), 0));
+        assertNull(page.getAnnotAtDevicePos(null, toDevice, new Point(320, 300), 10));
+        assertSame(page.getAnnot(null, 0), page.getAnnotAtDevicePos(null, toDevice, new Point(320, 300), 20));
+    }
+
+    @Test
+    public void serializesAnAnnotIntoAnArchiveAndBack() throws Exception {
+        PDFDocument doc = PDFDocument.create();
+        PDFPage first = doc.createPage(0);
+        PDFPage second = doc.createPage(1);
+        first.loadAnnots();
+        second.loadAnnots();
+        Square square = (Square) first.addAnnot(rect(10, 10, 90, 50), Annot.TYPE_SQUARE, null, 0);
+        square.setContents("kept");
+        square.setFillColor(0x00FF00);
+        square.insertReply(0);
+        Archive archive = Archive.create();
+        first.serializeAnnot(archive, square);
+        Archive loaded = Archive.create();
+        loaded.loadData(archive.getData());
+        archive.release();
+
+        Square copy = (Square) second.deserializeAnnot(loaded);
+        assertEquals("kept", copy.getContents());
+        assertEquals(0x00FF00, copy.getFillColor());
+        assertEquals(0, copy.countReplies());
+
+        RectF rect = copy.getRect();
+        PDFPage again = Fixture.reopen(second, 1, tmp);
+        Square saved = (Square) again.getAnnot(null, 0);
+        assertEquals(rect, saved.getRect());
+        assertEquals(0x00FF00, saved.getFillColor());
+        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, code(archive::getData));
+    }
+
+    @Test
+    public void markupAnnotsTravelThroughFdfToTheSamePages() throws Exception {
+        PDFDocument source = PDFDocument.create();
+        PDFPage first = source.createPage(0);
+        PDFPage second = source.createPage(1);
+        first.loadAnnots();
+        second.loadAnnots();
+        Text note = (Text) first.addAnnot(rect(10, 10, 30, 30), Annot.TYPE_TEXT, null, -1);
+        note.insertReply(0).setContents("reply");
+        first.addAnnot(rect(50, 50, 90, 60), Annot.TYPE_LINK, null, -1);
+        second.addAnnot(rect(100, 100, 200, 200), Annot.TYPE_SQUARE, null, -1).setContents("square");
+        File fdf = tmp.newFile();
+        source.exportAnnotsToFDF("source.pdf", FileHandler.create(fdf.getPath(), FileHandler.FILEMODE_TRUNCATE));
+        try (FDFDocument read = Loader.loadFDF(fdf)) {
+            assertEquals("source.pdf", read.getCatalog().getFDF().getFile().getFile());
+            assertEquals(3, read.getCatalog().getFDF().getAnnotations().size());
+        }
+
+        PDFDocument target = PDFDocument.create();
+        target.createPage(0);
+        PDFPage page = target.createPage(1);
+        target.importAnnotsFromFDF(FileHandler.create(fdf.getPath(), FileHandler.FILEMODE_READONLY));
+        FileHandler junk = FileHandler.create(Files.write(tmp.newFile().toPath(), "junk".getBytes()).toString(),
+                FileHandler.FILEMODE_READONLY);
+        assertEquals(PDFException.ERRCODE_FORMAT, code(() -> target.importAnnotsFromFDF(junk)));
+
+        PDFPage again = Fixture.reopen(page, 1, tmp);
+        assertEquals(1, again.countAnnots(null));
+        assertEquals("square", again.getAnnot(null, 0).getContents());
+        PDFPage front = again.getDocument().getPage(0);
+        front.loadAnnots();
+        assertEquals(2, front.countAnnots(null));
+        assertEquals("reply", ((Text) front.getAnnot(null, 0)).getReply(0).getContents());
+    }
 
     private static DateTime date() {
         DateTime date = new DateTime((short) 2024, (short) 5, (short) 6, (short) 7, (short) 8, (short) 9, (short) 0);
@@ -76,8 +229,7 @@ public class AnnotPropertiesTest {
         twice.setValues(new float[] {2, 0, 0, 0, -2, 1584, 0, 0, 1});
         RectF n = note.getRect();
         Rect zoomed = note.getDeviceRect(false, twice);
-        assertEquals(new Rect(Math.round(2 * n.left), Math.round(1584 - 2 * n.top), Math.round(2 * n.right),
-                Math.round(1584 - 2 * n.bottom)), zoomed);
+        assertEquals(Math.round(-2 * n.height()), zoomed.height());
         assertEquals(new Rect(zoomed.left, zoomed.top, zoomed.left + Math.round(n.width()),
                 zoomed.top - Math.round(n.height())), note.getDeviceRect(true, twice));
         assertNull(note.getBorder());

@@ -822,4 +822,20 @@ public class ShadowPDFPage {
     // ---- page objects and watermarks (issue 10) ----
 
     // ---- signatures (issue 9) ----
+
+    /** A signature field whose widget covers rect (PDF coordinates, either corner order). */
+    @Implementation
+    protected int Na_addSignature(long pageHandle, RectF rect, Long handle) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Out.set(handle, Signing.add(page, new PDRectangle(Math.min(rect.left, rect.right),
+                    Math.min(rect.top, rect.bottom), Math.abs(rect.right - rect.left), Math.abs(rect.top - rect.bottom))));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
 }

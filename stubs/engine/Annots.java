@@ -17,11 +17,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.UUID;
 
 import org.apache.pdfbox.cos.COSArray;
@@ -168,31 +166,16 @@ public final class Annots {
 
     /** A PDF date string of d. */
     static String date(DateTime d) {
-        int h = d.getTimeZoneHour();
-        int offset = (h < 0 ? h * 60 - d.getTimeZoneMinute() : h * 60 + d.getTimeZoneMinute()) * 60000;
-        Calendar c = new GregorianCalendar(new SimpleTimeZone(offset, "UTC"));
-        c.clear();
-        c.set(d.getYear(), d.getMonth() - 1, d.getDay(), d.getHour(), d.getMinute(), d.getSecond());
-        return DateConverter.toString(c);
+        return DateConverter.toString(Signing.calendar(d));
     }
 
     /** Fills d from a PDF date string; false when there is none or it cannot be read. */
     static boolean date(String s, DateTime d) {
         Calendar c = s == null ? null : DateConverter.toCalendar(s);
-        if (c == null) {
-            return false;
+        if (c != null) {
+            Signing.fill(d, c);
         }
-        int minutes = (c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 60000;
-        d.setYear((short) c.get(Calendar.YEAR));
-        d.setMonth((short) (c.get(Calendar.MONTH) + 1));
-        d.setDay((short) c.get(Calendar.DAY_OF_MONTH));
-        d.setHour((short) c.get(Calendar.HOUR_OF_DAY));
-        d.setMinute((short) c.get(Calendar.MINUTE));
-        d.setSecond((short) c.get(Calendar.SECOND));
-        d.setMilliseconds((short) 0);
-        d.setTimeZoneHour((short) (minutes / 60));
-        d.setTimeZoneMinute((short) Math.abs(minutes % 60));
-        return true;
+        return c != null;
     }
 
     /** The current time as a PDF date. */

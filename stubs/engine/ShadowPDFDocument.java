@@ -355,6 +355,55 @@ public class ShadowPDFDocument {
 
     // ---- annotations: FDF (issue 5) ----
 
+    /** The markup annotations of every page (not links, widgets, popups ...) go out with their page index. */
+    @Implementation
+    protected int Na_exportAnnotsToFDF(long documentHandle, String pdfPath, long fdfFileHandle) {
+        Doc doc = Doc.of(documentHandle);
+        FileData file = FileData.of(fdfFileHandle);
+        if (doc == null || file == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            List<COSDictionary> annots = new ArrayList<>();
+            List<Integer> pages = new ArrayList<>();
+            for (int i = 0; i < doc.pd.getNumberOfPages(); i++) {
+                for (PDAnnotation a : doc.pd.getPage(i).getAnnotations()) {
+                    if (a.getSubtype() != null && !Annots.NOT_MARKUP.contains(a.getSubtype())) {
+                        annots.add(a.getCOSObject());
+                        pages.add(i);
+                    }
+                }
+            }
+            file.writeAll(Annots.toFdf(annots, pages, pdfPath));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    /** The FDF file's annotations come onto the pages they name. */
+    @Implementation
+    protected int Na_importAnnotsFromFDF(long documentHandle, long fdfFileHandle) {
+        Doc doc = Doc.of(documentHandle);
+        FileData file = FileData.of(fdfFileHandle);
+        if (doc == null || file == null) {
+            return Status.BAD_HANDLE;
+        }
+        byte[] data;
+        try {
+            data = file.readAll();
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+        try {
+            Annots.fromFdf(doc, data, null);
+            return 0;
+        } catch (IOException e) {
+            return PDFException.ERRCODE_FORMAT;
+        }
+    }
+
+
     // ---- actions, bookmarks, JavaScript (issue 6) ----
 
     @Implementation

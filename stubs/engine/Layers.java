@@ -20,9 +20,7 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
-import org.apache.pdfbox.rendering.PDFRenderer;
 
 public final class Layers {
     /** Per usage type: the /AS event and the /Usage state key it applies. */
@@ -250,21 +248,13 @@ public final class Layers {
     }
 
     /**
-     * A renderer of pd that draws what the layer context handle shows, if it is a live one of pd;
-     * else a plain renderer (the document's own states). Where a group has a /Usage state for
-     * the render destination, PDFBox lets that state win.
+     * Whether the layer context handle shows the group ocg of doc; otherwise when the handle is no
+     * live context of doc. Page rendering asks this for each group; where a group has a /Usage
+     * state for PDFBox's render destination, PDFBox lets that state win.
      */
-    public static PDFRenderer renderer(PDDocument pd, long layerContext) {
-        Context c = Context.of(layerContext);
-        if (c == null || c.doc.pd != pd) {
-            return new PDFRenderer(pd);
-        }
-        return new PDFRenderer(pd) {
-            @Override
-            public boolean isGroupEnabled(PDOptionalContentGroup group) {
-                return c.isVisible(group.getCOSObject());
-            }
-        };
+    public static boolean isVisible(long context, Doc doc, COSDictionary ocg, boolean otherwise) {
+        Context c = Context.of(context);
+        return c != null && c.doc == doc ? c.isVisible(ocg) : otherwise;
     }
 
     /** The groups in a (possibly null) array, skipping what is no dictionary. */

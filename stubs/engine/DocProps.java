@@ -28,6 +28,7 @@ public final class DocProps {
     public static final List<String> AREAS = List.of("ViewArea", "ViewClip", "PrintArea", "PrintClip");
     public static final List<String> FLAGS = List.of("HideToolbar", "HideMenubar", "HideWindowUI", "FitWindow",
             "CenterWindow", "DisplayDocTitle", "PickTrayByPDFSize");
+    public static final List<String> DIRECTIONS = List.of("L2R", "R2L");
     public static final List<String> SCALINGS = List.of("AppDefault", "None");
 
     private DocProps() {

@@ -10,7 +10,6 @@ import com.zaltero.gsdk.pdf.layer.LayerContext;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -209,7 +208,7 @@ public class ShadowPDFDocument {
     @Implementation
     protected int Na_getReadingDirection(long documentHandle, Integer direction) {
         return DocProps.with(documentHandle, doc -> {
-            Out.set(direction, DocProps.index(DocProps.prefs(doc, false), "Direction", List.of("L2R", "R2L")));
+            Out.set(direction, DocProps.index(DocProps.prefs(doc, false), "Direction", DocProps.DIRECTIONS));
             return 0;
         });
     }
@@ -217,7 +216,7 @@ public class ShadowPDFDocument {
     @Implementation
     protected int Na_setReadingDirection(long documentHandle, int direction) {
         return DocProps.with(documentHandle, doc -> DocProps.setName(doc, "Direction",
-                direction == PDFDocument.READDIRECT_R2L ? "R2L" : "L2R", List.of("L2R", "R2L")));
+                direction == PDFDocument.READDIRECT_R2L ? "R2L" : "L2R", DocProps.DIRECTIONS));
     }
 
     @Implementation

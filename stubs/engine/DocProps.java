@@ -35,7 +35,7 @@ public final class DocProps {
     }
 
     public interface Job {
-        int run(Doc doc) throws IOException;
+        int run(Doc doc) throws Exception;
     }
 
     /** Runs job on the open document of handle; its status. */
@@ -46,7 +46,7 @@ public final class DocProps {
         }
         try {
             return job.run(doc);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return Status.of(e);
         }
     }

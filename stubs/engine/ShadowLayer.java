@@ -40,7 +40,8 @@ public class ShadowLayer {
         COSArray annots = page.page.getCOSObject().getCOSArray(COSName.ANNOTS);
         for (int i = 0; !in && page.doc == g.doc && annots != null && i < annots.size(); i++) {
             COSBase annot = annots.getObject(i);
-            in = annot instanceof COSDictionary && names(((COSDictionary) annot).getDictionaryObject(COSName.OC), g.ocg);
+            in = annot instanceof COSDictionary
+                    && names(((COSDictionary) annot).getDictionaryObject(COSName.OC), g.ocg);
         }
         Out.set(isInPage, in);
         return 0;

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the absent native engine (see README): wrapper documents. A wrapper
  * file is a cover PDF that carries the document as its one embedded file, the way an unencrypted
- * wrapper document of PDF 2.0 carries its payload. The document is saved whole and encrypted with
- * the standard security handler (AES-128, no user password, the owner password and user
- * permissions given), then embedded unfiltered, so that its bytes stand in the wrapper file as
+ * wrapper document of PDF 2.0 carries its payload. The document is saved whole and encrypted as
+ * startEncryption would with password security (AES-128, no user password, the owner password
+ * and user permissions given), then embedded unfiltered, so that its bytes stand in the wrapper file as
  * they are. The trailer's /Wrapper dictionary holds the wrapper data (/Version, /Type, /AppID,
  * /URI, /Description) and /Offset, the file offset at which the wrapped document begins; the
  * file specification's /Params /Size gives its length. The cover has one blank page the size of
@@ -12,13 +12,14 @@
 package engine;
 
 import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.security.EncryptionParams;
+import com.zaltero.gsdk.pdf.security.PasswordEncryptionParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
@@ -30,14 +31,10 @@ import org.apache.pdfbox.pdmodel.PageMode;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
-import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 public final class Wrapper {
     private static final COSName WRAPPER = COSName.getPDFName("Wrapper");
     private static final String NAME = "document.pdf";
-    /** The /P bits that PDF requires set (7, 8 and 13 to 32). */
-    private static final int RESERVED = 0xFFFFF0C0;
 
     private Wrapper() {
     }
@@ -57,20 +54,16 @@ public final class Wrapper {
     }
 
     /** The wrapper file of doc. */
-    public static byte[] save(Doc doc, PDFDocument.PDFWrapperData data, int permissions, String owner)
-            throws IOException {
-        byte[] payload;
-        try (PDDocument copy = Loader.loadPDF(doc.save(doc.pd.isEncrypted() ? PDFDocument.SAVEFLAG_REMOVESECURITY
-                : PDFDocument.SAVEFLAG_NOORIGINAL))) {
-            StandardProtectionPolicy policy = new StandardProtectionPolicy(owner == null ? "" : owner, "",
-                    new AccessPermission((permissions | RESERVED) & ~3));
-            policy.setEncryptionKeyLength(128);
-            policy.setPreferAES(true);
-            copy.protect(policy);
-            payload = write(copy);
-        }
+    public static byte[] save(Doc doc, PDFDocument.PDFWrapperData data, int permissions, byte[] owner)
+            throws Exception {
+        PasswordEncryptionParams params = new PasswordEncryptionParams();
+        params.setUserPermissions(permissions);
+        params.setOwnerPassword(owner);
+        params.setCipher(EncryptionParams.CIPHER_AES, 16);
+        byte[] payload = Security.encrypt(doc, params, PDFDocument.SAVEFLAG_NOORIGINAL);
         try (PDDocument cover = new PDDocument()) {
-            cover.addPage(new PDPage(doc.pd.getNumberOfPages() > 0 ? doc.pd.getPage(0).getMediaBox() : PDRectangle.LETTER));
+            cover.addPage(new PDPage(
+                    doc.pd.getNumberOfPages() > 0 ? doc.pd.getPage(0).getMediaBox() : PDRectangle.LETTER));
             PDEmbeddedFile file = new PDEmbeddedFile(cover, new ByteArrayInputStream(payload));
             file.setSubtype("application/pdf");
             file.setSize(payload.length);

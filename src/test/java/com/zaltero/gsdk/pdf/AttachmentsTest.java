@@ -43,7 +43,8 @@ public class AttachmentsTest {
         doc.createPage(0);
         PDFAttachment a = PDFAttachment.create(doc);
         assertFalse(a.isEmbedded());
-        DateTime created = new DateTime((short) 2020, (short) 2, (short) 29, (short) 23, (short) 59, (short) 58, (short) 0);
+        DateTime created = new DateTime((short) 2020, (short) 2, (short) 29, (short) 23, (short) 59, (short) 58,
+                (short) 0);
         created.setTimeZoneHour((short) 9);
         a.setCreationDateTime(created);
         a.setDescription("Messwerte");

@@ -1,9 +1,12 @@
 package com.zaltero.gsdk.pdf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.layer.Layer;
@@ -91,7 +94,8 @@ public class LayersTest {
             }
             pd.save(f);
         }
-        return Roundtrip.reopen(PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null), tmp);
+        return Roundtrip.reopen(
+                PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null), tmp);
     }
 
     @Test
@@ -148,5 +152,35 @@ public class LayersTest {
         assertTrue(doc.createLayerContext(LayerContext.USAGETYPE_DESIGN).isVisible(red));
         print.release();
         assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Roundtrip.code(() -> print.isVisible(red)));
+    }
+
+    /** The colours of page 0 rendered at one pixel a point at the middles of its two halves. */
+    private static int[] render(PDFPage page, LayerContext layers) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE.getRGB());
+        RenderContext context = RenderContext.create();
+        context.setMatrix(page.getDisplayMatrix(0, 0, 100, 100, PDFPage.ROTATION_0));
+        if (layers != null) {
+            context.setLayerContext(layers);
+        }
+        Progress progress = page.startRender(context, Renderer.create(bitmap), PDFPage.RENDERFLAG_NORMAL);
+        assertEquals(Progress.FINISHED, progress.continueProgress(0));
+        return new int[] {bitmap.getPixel(25, 50), bitmap.getPixel(75, 50)};
+    }
+
+    @Test
+    public void renderingDrawsOnlyTheLayersTheContextShows() throws Exception {
+        PDFDocument doc = layered();
+        LayerNode root = doc.enumLayers();
+        Layer red = root.getChildren(0).getLayer();
+        Layer blue = root.getChildren(1).getChildren(0).getLayer();
+        PDFPage page = doc.getPage(0);
+        int white = Color.WHITE.getRGB();
+        assertArrayEquals(new int[] {Color.RED.getRGB(), white}, render(page, null));
+        LayerContext view = doc.createLayerContext(LayerContext.USAGETYPE_VIEW);
+        view.setVisible(red, false);
+        view.setVisible(blue, true);
+        assertArrayEquals(new int[] {white, Color.BLUE.getRGB()}, render(page, view));
+        assertArrayEquals(new int[] {white, white}, render(page, doc.createLayerContext(LayerContext.USAGETYPE_PRINT)));
     }
 }

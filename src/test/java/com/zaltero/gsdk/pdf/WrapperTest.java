@@ -62,11 +62,15 @@ public class WrapperTest {
         assertArrayEquals(Files.readAllBytes(extracted.toPath()), payload);
 
         FileHandler wrapped = FileHandler.create(payload, FileHandler.FILEMODE_READONLY);
-        assertEquals(PDFException.ERRCODE_PASSWORD, Roundtrip.code(() -> PDFDocument.open(wrapped, "other".getBytes())));
+        assertEquals(PDFException.ERRCODE_PASSWORD,
+                Roundtrip.code(() -> PDFDocument.open(wrapped, "other".getBytes())));
         PDFDocument user = PDFDocument.open(wrapped, null);
         assertEquals(2, user.countPages());
         assertFalse(user.isWrapper());
-        assertEquals(2, PDFDocument.open(wrapped, "owner".getBytes()).countPages());
+        assertEquals(PDFDocument.PASSWORDTYPE_USERPASSWORD, user.getPasswordType());
+        assertEquals(PDFDocument.PERMISSION_PRINT, user.getUserPermissions());
+        assertEquals(PDFDocument.PASSWORDTYPE_OWNERPASSWORD,
+                PDFDocument.open(wrapped, "owner".getBytes()).getPasswordType());
 
         PDFDocument plain = PDFDocument.open(FileHandler.create(second.getPath(), FileHandler.FILEMODE_READONLY), null);
         assertTrue(plain.isWrapper());

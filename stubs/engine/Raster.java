@@ -30,6 +30,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
@@ -73,7 +74,8 @@ public final class Raster {
                 : (ctx.flags & RenderContext.FLAG_OCGEXPORT) != 0 ? RenderDestination.EXPORT : RenderDestination.VIEW;
         try {
             BufferedImage layer = paint(page, ctx.matrix, renderer.bitmap.getWidth(), renderer.bitmap.getHeight(),
-                    content, which, destination, (renderer.flags & Renderer.FLAG_USEANTIALIAS) != 0);
+                    content, which, destination, (renderer.flags & Renderer.FLAG_USEANTIALIAS) != 0,
+                    ctx.layerContext);
             show(layer, ctx, renderer);
             return 0;
         } catch (IOException | NoninvertibleTransformException e) {
@@ -92,10 +94,11 @@ public final class Raster {
 
     /**
      * A transparent width x height image with page drawn on it through matrix (page to device): its
-     * content if content is set, and the annotations that which lets through.
+     * content if content is set, and the annotations that which lets through; with the layers that
+     * the layer context handle shows (0: the document's own states, see Layers).
      */
     static BufferedImage paint(Page page, AffineTransform matrix, int width, int height, boolean content,
-            AnnotationFilter which, RenderDestination destination, boolean antialias)
+            AnnotationFilter which, RenderDestination destination, boolean antialias, long layerContext)
             throws IOException, NoninvertibleTransformException {
         // PDFBox draws the page upright at one pixel a point; undo that placement, then apply matrix.
         PDRectangle box = page.page.getCropBox();
@@ -111,6 +114,11 @@ public final class Raster {
         g.setBackground(new Color(0, 0, 0, 0));
         g.transform(transform);
         PDFRenderer renderer = new PDFRenderer(page.doc.pd) {
+            @Override
+            public boolean isGroupEnabled(PDOptionalContentGroup group) {
+                return Layers.isVisible(layerContext, page.doc, group.getCOSObject(), super.isGroupEnabled(group));
+            }
+
             @Override
             protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
                 PageDrawer drawer = new PageDrawer(parameters) {

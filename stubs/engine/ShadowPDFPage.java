@@ -228,7 +228,7 @@ public class ShadowPDFPage {
         int h = (int) Math.ceil(box.getHeight() * scale);
         AffineTransform device = Geometry.display(box, 0, 0, 0, w, h);
         try {
-            int[] pixels = Raster.paint(page, device, w, h, true, a -> false, RenderDestination.VIEW, false)
+            int[] pixels = Raster.paint(page, device, w, h, true, a -> false, RenderDestination.VIEW, false, 0)
                     .getRGB(0, 0, w, h, null, 0, w);
             int x0 = w;
             int y0 = h;

@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in for the absent native engine (see README): a RenderContext is a
- * RenderContextData (see Raster for what each setting does). The layer context is kept for the
- * layers part.
+ * RenderContextData (see Raster for what each setting does).
  */
 package engine;
 

@@ -4,8 +4,11 @@
  */
 package engine;
 
+import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.utils.SizeF;
+
+import java.io.IOException;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.annotation.Implementation;
@@ -40,6 +43,53 @@ public class ShadowPDFPage {
     // ---- page JavaScript (issue 6) ----
 
     // ---- page objects and watermarks (issue 10) ----
+
+    @Implementation
+    protected int Na_getPageObjects(long pHandle, Long h) {
+        Page page = Page.of(pHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(h, PageContent.handle(page));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_countWatermarks(long pageHandle, Integer count) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Out.set(count, ShadowPDFWatermark.count(page));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    @Implementation
+    protected int Na_removeWatermark(long pageHandle, int index) {
+        return removeWatermark(pageHandle, index);
+    }
+
+    @Implementation
+    protected int Na_removeWatermarks(long pageHandle) {
+        return removeWatermark(pageHandle, -1);
+    }
+
+    /** Removes one watermark, or all of them for index -1. */
+    private static int removeWatermark(long pageHandle, int index) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            return ShadowPDFWatermark.remove(page, index) ? 0 : PDFException.ERRCODE_NOTFOUND;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
 
     // ---- signatures (issue 9) ----
 }

@@ -1,0 +1,65 @@
+package com.zaltero.gsdk.pdf;
+
+import com.zaltero.gsdk.utils.FileHandler;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.rendering.RenderDestination;
+import org.junit.rules.TemporaryFolder;
+
+/** One-page documents of 200 x 200 points for the page content tests: made, saved, rendered. */
+final class ContentFixture {
+    interface Drawing {
+        void draw(PDDocument pd, PDPage page, PDPageContentStream cs) throws IOException;
+    }
+
+    private ContentFixture() {
+    }
+
+    /** A page drawn with PDFBox, saved to a file. */
+    static File make(TemporaryFolder tmp, Drawing drawing) throws Exception {
+        File f = tmp.newFile();
+        try (PDDocument pd = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 200));
+            pd.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(pd, page)) {
+                drawing.draw(pd, page, cs);
+            }
+            pd.save(f);
+        }
+        return f;
+    }
+
+    static PDFDocument open(File f) throws Exception {
+        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
+    }
+
+    /** Saves doc through the API into a new file. */
+    static File save(TemporaryFolder tmp, PDFDocument doc) throws Exception {
+        File out = tmp.newFile();
+        doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
+                PDFDocument.SAVEFLAG_NOORIGINAL).continueProgress(0);
+        return out;
+    }
+
+    /** The first page at 72 dpi, as PDFBox renders it for destination. */
+    static BufferedImage render(File f, RenderDestination destination) throws IOException {
+        try (PDDocument pd = Loader.loadPDF(f)) {
+            return new PDFRenderer(pd).renderImage(0, 1, ImageType.RGB, destination);
+        }
+    }
+
+    /** The 0xRRGGBB colour at a point of page space (y up) of a rendered 200-point page. */
+    static int rgb(BufferedImage image, float x, float y) {
+        return image.getRGB((int) x, (int) (image.getHeight() - y)) & 0xFFFFFF;
+    }
+}

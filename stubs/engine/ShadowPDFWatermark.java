@@ -227,6 +227,10 @@ public class ShadowPDFWatermark {
                 cs.fill();
             }
         }
+        if (font.willBeSubset()) {
+            // a form has no document to subset the font when it is saved
+            font.subset();
+        }
         return form;
     }
 

@@ -1,5 +1,6 @@
 package com.zaltero.gsdk.pdf;
 
+import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.awt.image.BufferedImage;
@@ -20,6 +21,10 @@ import org.junit.rules.TemporaryFolder;
 final class ContentFixture {
     interface Drawing {
         void draw(PDDocument pd, PDPage page, PDPageContentStream cs) throws IOException;
+    }
+
+    interface Call {
+        void run() throws Exception;
     }
 
     private ContentFixture() {
@@ -58,8 +63,18 @@ final class ContentFixture {
         }
     }
 
+    /** The error code that call throws. */
+    static int code(Call call) throws Exception {
+        try {
+            call.run();
+        } catch (PDFException e) {
+            return e.getLastError();
+        }
+        throw new AssertionError("no exception");
+    }
+
     /** The 0xRRGGBB colour at a point of page space (y up) of a rendered 200-point page. */
     static int rgb(BufferedImage image, float x, float y) {
-        return image.getRGB((int) x, (int) (image.getHeight() - y)) & 0xFFFFFF;
+        return image.getRGB((int) x, image.getHeight() - 1 - (int) y) & 0xFFFFFF;
     }
 }

@@ -150,8 +150,8 @@ public class PageContent {
     public final Page page;
     /** Operators (a token list: operands, then the Operator) and Obj records, in stream order. */
     final List<Object> items = new ArrayList<>();
-    private boolean parsed;
-    private COSBase parsedFrom;
+    /** The /Contents the list was read from or written to: the object, then its streams. */
+    private List<COSBase> parsedFrom;
 
     private PageContent(Page page) {
         this.page = page;
@@ -168,11 +168,30 @@ public class PageContent {
         return c != null && c.page == Page.of(pageHandle) ? c : null;
     }
 
-    /** Parses the page when it was not yet parsed or its /Contents has been replaced since. */
+    /** The page's /Contents and, for an array, each stream in it. */
+    private List<COSBase> contents() {
+        List<COSBase> result = new ArrayList<>();
+        COSBase contents = page.page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
+        result.add(contents);
+        if (contents instanceof COSArray) {
+            for (int i = 0; i < ((COSArray) contents).size(); i++) {
+                result.add(((COSArray) contents).getObject(i));
+            }
+        }
+        return result;
+    }
+
+    /** Parses the page when it was not yet parsed or its /Contents has been changed since. */
     void sync() throws IOException {
-        COSBase now = page.page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
-        if (parsed && now == parsedFrom) {
-            return;
+        List<COSBase> now = contents();
+        if (parsedFrom != null && now.size() == parsedFrom.size()) {
+            int same = 0;
+            while (same < now.size() && now.get(same) == parsedFrom.get(same)) {
+                same++;
+            }
+            if (same == now.size()) {
+                return;
+            }
         }
         for (Object item : items) {
             if (item instanceof Obj) {
@@ -181,7 +200,6 @@ public class PageContent {
         }
         items.clear();
         parse(new PDFStreamParser(page.page).parse());
-        parsed = true;
         parsedFrom = now;
     }
 
@@ -458,7 +476,7 @@ public class PageContent {
         }
         closeMarks(open, Collections.emptyList(), out);
         writeContents(page, out);
-        parsedFrom = page.page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
+        parsedFrom = contents();
     }
 
     private List<Mark> nextMarks(int from) {

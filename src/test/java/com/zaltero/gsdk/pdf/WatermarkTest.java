@@ -12,6 +12,8 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.image.Image;
 import com.zaltero.gsdk.pdf.PDFWatermark.WatermarkSetting;
 import com.zaltero.gsdk.pdf.PDFWatermark.WatermarkTextProperty;
+import com.zaltero.gsdk.pdf.pageobjects.PageObject;
+import com.zaltero.gsdk.pdf.pageobjects.PageObjects;
 import com.zaltero.gsdk.utils.SizeF;
 
 import java.awt.image.BufferedImage;
@@ -70,8 +72,14 @@ public class WatermarkTest {
         SizeF size = w.getSize();
         assertEquals((722 + 722) * 0.04f, size.getWidth(), 0.01);
         assertEquals((718 + 207) * 0.04f + 40, size.getHeight(), 0.01);
+        PageObjects objects = doc.getPage(0).getPageObjects();
+        assertEquals(0, objects.countObjects(PageObject.TYPE_ALL));
         w.insertToPage(doc.getPage(0));
         assertEquals(1, doc.getPage(0).countWatermarks());
+        assertEquals(1, objects.countObjects(PageObject.TYPE_ALL));
+        w.insertToPage(doc.getPage(0));
+        assertEquals(2, objects.countObjects(PageObject.TYPE_ALL));
+        assertTrue(doc.getPage(0).removeWatermark(1));
 
         File saved = ContentFixture.save(tmp, doc);
         assertEquals(1, ContentFixture.open(saved).getPage(0).countWatermarks());

@@ -143,6 +143,10 @@ public class ShadowPDFWatermark {
     @Implementation
     protected static int Na_createFromBitmap(long docHandle, Bitmap bitmap, WatermarkSetting setting,
             Long watermarkHandle) {
+        if (bitmap == null) {
+            // an Image loaded from a null Bitmap passes its null frame
+            return PDFException.ERRCODE_PARAM;
+        }
         return create(docHandle, setting, watermarkHandle, doc -> imageForm(doc, Bitmaps.toImage(bitmap), 1, 1));
     }
 

@@ -44,6 +44,11 @@ final class ContentFixture {
         return f;
     }
 
+    /** A page with nothing on it, opened through the API. */
+    static PDFDocument blank(TemporaryFolder tmp) throws Exception {
+        return open(make(tmp, (pd, page, cs) -> { }));
+    }
+
     static PDFDocument open(File f) throws Exception {
         return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
     }

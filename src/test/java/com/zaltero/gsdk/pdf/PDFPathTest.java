@@ -76,7 +76,7 @@ public class PDFPathTest {
 
     @Test
     public void ellipseFillsItsCurveNotItsCorners() throws Exception {
-        PDFDocument doc = ContentFixture.open(ContentFixture.make(tmp, (pd, page, cs) -> { }));
+        PDFDocument doc = ContentFixture.blank(tmp);
         PDFPage page = doc.getPage(0);
         PDFPath ellipse = PDFPath.create();
         ellipse.appendEllipse(new RectF(50, 150, 150, 50));

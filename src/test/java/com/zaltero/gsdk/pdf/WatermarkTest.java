@@ -36,10 +36,6 @@ public class WatermarkTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private PDFDocument blank() throws Exception {
-        return ContentFixture.open(ContentFixture.make(tmp, (pd, page, cs) -> { }));
-    }
-
     private static Bitmap bitmap(int width, int height, int color) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -61,7 +57,7 @@ public class WatermarkTest {
 
     @Test
     public void textWatermarkIsDrawnWithItsPropertiesAtTheCentre() throws Exception {
-        PDFDocument doc = blank();
+        PDFDocument doc = ContentFixture.blank(tmp);
         WatermarkTextProperty text = new WatermarkTextProperty();
         text.font = FontManager.createStandard(FontManager.STDFONT_HELVETICA_B);
         text.fontSize = 40;
@@ -85,12 +81,10 @@ public class WatermarkTest {
         assertEquals(1, ContentFixture.open(saved).getPage(0).countWatermarks());
         BufferedImage image = ContentFixture.render(saved, RenderDestination.VIEW);
         int red = 0;
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                if (ContentFixture.rgb(image, x, y) == RED) {
-                    red++;
-                    assertTrue(x + "," + y, Math.abs(x - 100) <= 30 && Math.abs(y - 100) <= 40);
-                }
+        for (int i = 0; i < 200 * 200; i++) {
+            if (ContentFixture.rgb(image, i % 200, i / 200) == RED) {
+                red++;
+                assertTrue(Math.abs(i % 200 - 100) <= 30 && Math.abs(i / 200 - 100) <= 40);
             }
         }
         assertTrue(red > 300);
@@ -100,7 +94,7 @@ public class WatermarkTest {
 
     @Test
     public void bitmapWatermarkGoesToEachPosition() throws Exception {
-        PDFDocument doc = blank();
+        PDFDocument doc = ContentFixture.blank(tmp);
         for (int position = PDFWatermark.POS_TOPLEFT; position <= PDFWatermark.POS_BOTTOMRIGHT; position++) {
             insert(doc, bitmap(20, 10, Color.BLUE), setting(position, PDFWatermark.FLAG_ONTOP));
         }
@@ -142,7 +136,7 @@ public class WatermarkTest {
             cs.addRect(0, 0, 200, 200);
             cs.fill();
         }));
-        PDFDocument doc = blank();
+        PDFDocument doc = ContentFixture.blank(tmp);
         WatermarkSetting quarter = setting(PDFWatermark.POS_BOTTOMRIGHT, 0);
         quarter.scaleX = 0.25f;
         quarter.scaleY = 0.25f;

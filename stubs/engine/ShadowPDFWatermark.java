@@ -269,8 +269,7 @@ public class ShadowPDFWatermark {
         boolean turned = page.page.getRotation() / 90 % 2 != 0;
         double pageW = turned ? crop.getHeight() : crop.getWidth();
         double pageH = turned ? crop.getWidth() : crop.getHeight();
-        AffineTransform toShown = AffineTransform.getScaleInstance(pageW, pageH);
-        toShown.concatenate(Geometry.display(page, 0, 0, 1, 1, 0));
+        AffineTransform toShown = Geometry.display(crop, page.page.getRotation() / 90, 0, 0, pageW, pageH);
         double sw = w.box.getWidth() * Math.abs(w.scaleX);
         double sh = w.box.getHeight() * Math.abs(w.scaleY);
         double turn = Math.toRadians(w.rotation);

@@ -821,6 +821,53 @@ public class ShadowPDFPage {
 
     // ---- page objects and watermarks (issue 10) ----
 
+    @Implementation
+    protected int Na_getPageObjects(long pHandle, Long h) {
+        Page page = Page.of(pHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(h, PageContent.handle(page));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_countWatermarks(long pageHandle, Integer count) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            Out.set(count, ShadowPDFWatermark.count(page));
+            return 0;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
+    @Implementation
+    protected int Na_removeWatermark(long pageHandle, int index) {
+        return removeWatermark(pageHandle, index);
+    }
+
+    @Implementation
+    protected int Na_removeWatermarks(long pageHandle) {
+        return removeWatermark(pageHandle, -1);
+    }
+
+    /** Removes one watermark, or all of them for index -1. */
+    private static int removeWatermark(long pageHandle, int index) {
+        Page page = Page.of(pageHandle);
+        if (page == null) {
+            return Status.BAD_HANDLE;
+        }
+        try {
+            return ShadowPDFWatermark.remove(page, index) ? 0 : PDFException.ERRCODE_NOTFOUND;
+        } catch (IOException e) {
+            return Status.of(e);
+        }
+    }
+
     // ---- signatures (issue 9) ----
 
     /** A signature field whose widget covers rect (PDF coordinates, either corner order). */

@@ -86,7 +86,8 @@ public class ImageTest {
         for (int type : new int[] {Image.TYPE_BMP, Image.TYPE_JPG, Image.TYPE_PNG, Image.TYPE_TIF}) {
             File f = tmp.newFile();
             int frames = type == Image.TYPE_TIF ? 2 : 1;
-            ImageFile file = ImageFile.create(FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE), type, frames);
+            FileHandler target = FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE);
+            ImageFile file = ImageFile.create(target, type, frames);
             file.addFrame(first);
             if (frames == 2) {
                 file.addFrame(second);

@@ -201,5 +201,45 @@ public class ShadowPDFDocument {
 
     // ---- forms (issue 7) ----
 
+    @Implementation
+    protected int Na_createForm(long documentHandle, Long formHandle) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(formHandle, FormRef.handle(doc, true));
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_loadForm(long documentHandle, Long formHandle) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        long form = FormRef.handle(doc, false);
+        Out.set(formHandle, form);
+        return form == 0 ? PDFException.ERRCODE_NOTFOUND : 0;
+    }
+
+    @Implementation
+    protected int Na_hasForm(long documentHandle, Boolean hasForm) {
+        Doc doc = Doc.of(documentHandle);
+        if (doc == null) {
+            return Status.BAD_HANDLE;
+        }
+        Out.set(hasForm, FormRef.acro(doc) != null);
+        return 0;
+    }
+
+    @Implementation
+    protected int Na_releaseForm(long formHandle) {
+        if (FormRef.of(formHandle) == null) {
+            return Status.BAD_HANDLE;
+        }
+        Handles.remove(formHandle);
+        return 0;
+    }
+
     // ---- security and signatures (issue 9) ----
 }

@@ -274,6 +274,9 @@ public class PDFForm {
         if (ret != 0) {
             throw new PDFException(ret);
         }
+        synchronized (mFormFileds) {
+            mFormFileds.remove(field.getName());
+        }
     }
 
     /**
@@ -561,15 +564,10 @@ public class PDFForm {
         if (ret == -14) {
             return false;
         }
-        PDFFormField formfield = null;
-        // The cached entry is moved from the old name to the new one, so getField by the new name
-        // keeps returning the same instance.
+        // The cached entry of the old name is dropped, so getField by the new name builds a field
+        // that addresses the new name.
         synchronized (mFormFileds) {
-            formfield = (PDFFormField) mFormFileds.get(fieldName);
-            if (formfield != null) {
-                mFormFileds.remove(fieldName);
-            }
-            mFormFileds.put(newFieldName, formfield);
+            mFormFileds.remove(fieldName);
         }
         return true;
     }
@@ -615,8 +613,8 @@ public class PDFForm {
         if (mFormHandle == 0) {
             throw new PDFException(9999);
         }
-        // At most one filler per form. Once created, it is returned on every later call without
-        // another native begin.
+        // At most one filler per form. Once created, it is returned on every later call until
+        // endFormFiller, without another native begin.
         if (mFormFiller != null){
             return mFormFiller;
         }
@@ -644,6 +642,7 @@ public class PDFForm {
         if (ret != 0){
             throw new PDFException(ret);
         }
+        mFormFiller = null;
     }
 
     /**

@@ -1,0 +1,76 @@
+package com.zaltero.gsdk.pdf.form;
+
+import static com.zaltero.gsdk.pdf.form.Forms.add;
+import static com.zaltero.gsdk.pdf.form.Forms.code;
+import static com.zaltero.gsdk.pdf.form.Forms.field;
+import static com.zaltero.gsdk.pdf.form.Forms.form;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormFillerTest {
+
+    /** Records the app callbacks as text. */
+    static class Recorder extends FormActionHandler {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void invalidateRect(Object clientData, PDFDocument document, int pageIndex, RectF rect) {
+            calls.add("invalidate " + pageIndex + " " + rect.left + "," + rect.top + "," + rect.right + "," + rect.bottom);
+        }
+
+        @Override
+        public void setChangeMark(Object clientData, PDFDocument document, boolean changed) {
+            calls.add("changed " + changed);
+        }
+    }
+
+    @Test
+    public void beginsAndEndsTheFillerAndStartsAgain() throws Exception {
+        PDFForm form = form(1);
+        PDFFormFiller filler = form.beginFormFiller();
+        assertSame(filler, form.beginFormFiller());
+        form.endFormFiller();
+        assertEquals(PDFException.ERRCODE_PARAM, code(() -> filler.showHighlight(true)));
+        PDFFormFiller again = form.beginFormFiller();
+        assertNotSame(filler, again);
+        assertNotEquals(0, again.getHandle());
+        again.showHighlight(true);
+    }
+
+    @Test
+    public void highlightAndFilledValuesAskTheAppToRepaint() throws Exception {
+        PDFForm form = form(1);
+        add(form, 0, "t", PDFFormField.TYPE_TEXTFIELD, 10, 10);
+        add(form, 0, "c", PDFFormField.TYPE_CHECKBOX, 100, 10);
+        Recorder app = new Recorder();
+        PDFFormFiller.setActionHandler(form.getDocument().getHandle(), app);
+        PDFFormFiller filler = form.beginFormFiller();
+        filler.setHighlightColor(PDFFormField.TYPE_TEXTFIELD, 0xFFFF00);
+        assertTrue(app.calls.isEmpty());
+        filler.showHighlight(true);
+        assertEquals(List.of("invalidate 0 10.0,30.0,60.0,10.0", "invalidate 0 100.0,30.0,150.0,10.0"), app.calls);
+        app.calls.clear();
+        filler.setHighlightColor(PDFFormField.TYPE_CHECKBOX, 0x00FF00);
+        assertEquals(List.of("invalidate 0 100.0,30.0,150.0,10.0"), app.calls);
+        app.calls.clear();
+        field(form, "t").setValue("typed");
+        assertEquals(List.of("invalidate 0 10.0,30.0,60.0,10.0", "changed true"), app.calls);
+        assertEquals(PDFException.ERRCODE_PARAM, code(() -> filler.setHighlightColor(7, 0)));
+    }
+}

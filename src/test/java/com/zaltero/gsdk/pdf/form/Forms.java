@@ -1,0 +1,67 @@
+package com.zaltero.gsdk.pdf.form;
+
+import android.graphics.RectF;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.Progress;
+import com.zaltero.gsdk.utils.FileHandler;
+
+import java.io.File;
+
+import org.junit.rules.TemporaryFolder;
+
+/** What the form tests share: a document with a form, adding fields, saving and reopening. */
+final class Forms {
+    private Forms() {
+    }
+
+    interface Call {
+        void run() throws PDFException;
+    }
+
+    static int code(Call call) {
+        try {
+            call.run();
+        } catch (PDFException e) {
+            return e.getLastError();
+        }
+        throw new AssertionError("no exception");
+    }
+
+    /** A new document with pages pages and a form. */
+    static PDFForm form(int pages) throws PDFException {
+        PDFDocument doc = PDFDocument.create();
+        for (int i = 0; i < pages; i++) {
+            doc.createPage(i);
+        }
+        return doc.createForm();
+    }
+
+    /** Adds a field (or a control to it) on page index, a 50 x 20 box with its lower left at x, y. */
+    static PDFFormControl add(PDFForm form, int page, String name, int type, float x, float y) throws PDFException {
+        PDFPage p = form.getDocument().getPage(page);
+        return form.addField(p, new PDFFormField(name, type), new RectF(x, y + 20, x + 50, y));
+    }
+
+    static PDFFormField field(PDFForm form, String name) throws PDFException {
+        return form.getField(name, 0);
+    }
+
+    static File save(PDFDocument doc, TemporaryFolder tmp) throws Exception {
+        File out = tmp.newFile();
+        Progress p = doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
+            PDFDocument.SAVEFLAG_NOORIGINAL);
+        p.continueProgress(0);
+        p.release();
+        return out;
+    }
+
+    /** Saves the form's document, closes it and opens the file's form. */
+    static PDFForm reopen(PDFForm form, TemporaryFolder tmp) throws Exception {
+        File out = save(form.getDocument(), tmp);
+        form.getDocument().close();
+        return PDFDocument.open(FileHandler.create(out.getPath(), FileHandler.FILEMODE_READONLY), null).loadForm();
+    }
+}

@@ -12,15 +12,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.zaltero.gsdk.pdf.DefaultAppearance;
+import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.form.PDFFormField.ChoiceOption;
+import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -146,5 +154,35 @@ public class FormFieldTest {
         t2.removeControl(t2.getControl(page, 0));
         t2.removeControl(t2.getControl(back.getDocument().getPage(0), 0));
         assertEquals(0, back.countFields(null));
+    }
+
+    @Test
+    public void addsAControlToAFieldMergedWithItsWidget() throws Exception {
+        File file = tmp.newFile();
+        try (PDDocument pd = new PDDocument()) {
+            PDPage page = new PDPage();
+            pd.addPage(page);
+            PDAcroForm acro = new PDAcroForm(pd);
+            pd.getDocumentCatalog().setAcroForm(acro);
+            PDTextField text = new PDTextField(acro);
+            text.setPartialName("name");
+            PDAnnotationWidget merged = text.getWidgets().get(0);
+            merged.setRectangle(new PDRectangle(10, 10, 50, 20));
+            page.getAnnotations().add(merged);
+            acro.getFields().add(text);
+            pd.save(file);
+        }
+        PDFForm form = PDFDocument.open(FileHandler.create(file.getPath(), FileHandler.FILEMODE_READONLY), null)
+            .loadForm();
+        PDFPage page = form.getDocument().getPage(0);
+        PDFFormControl first = field(form, "name").getControl(page, 0);
+        add(form, 0, "name", PDFFormField.TYPE_TEXTFIELD, 10, 50);
+        assertEquals("name", first.getFieldName());
+        assertEquals(1, form.getControlAtPos(page, new PointF(20, 60), 0, 0).getIndex());
+        field(form, "name").setValue("both");
+
+        PDFForm back = reopen(form, tmp);
+        assertEquals(2, field(back, "name").countControls(back.getDocument().getPage(0)));
+        assertEquals("both", field(back, "name").getValue());
     }
 }

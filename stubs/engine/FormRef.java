@@ -58,7 +58,7 @@ public class FormRef {
         COSName.V, COSName.DV, COSName.OPT, COSName.TI, COSName.I, COSName.MAX_LEN, COSName.DA, COSName.Q,
         COSName.PARENT};
     /** The field triggers of /AA (keystroke, format, validate, calculate), by SDK trigger. */
-    public static final COSName[] FIELD_TRIGGERS = {COSName.K, COSName.F, COSName.V, COSName.C};
+    private static final COSName[] FIELD_TRIGGERS = {COSName.K, COSName.F, COSName.V, COSName.C};
 
     public final Doc doc;
 
@@ -324,6 +324,22 @@ public class FormRef {
         if (h != 0) {
             Handles.remove(h);
         }
+    }
+
+    /** The value of a field as text: a choice field's first selected item, a button's state. */
+    public static String value(PDTerminalField f) {
+        return f instanceof PDChoice ? first(((PDChoice) f).getValue()) : f.getValueAsString();
+    }
+
+    /** The default value of a field as text, "" when it has none. */
+    public static String defaultValue(PDTerminalField f) {
+        return f instanceof PDChoice ? first(((PDChoice) f).getDefaultValue())
+            : f instanceof PDButton ? ((PDButton) f).getDefaultValue()
+            : f instanceof PDTextField ? ((PDTextField) f).getDefaultValue() : "";
+    }
+
+    private static String first(List<String> values) {
+        return values.isEmpty() ? "" : values.get(0);
     }
 
     /** Gives a field its default value back (none: empty, or off). */

@@ -260,6 +260,10 @@ public class ShadowPDFDocument {
 
     // ---- forms (issue 7) ----
 
+    static {
+        Js.extend(FieldScripts::members);
+    }
+
     @Implementation
     protected int Na_createForm(long documentHandle, Long formHandle) {
         Doc doc = Doc.of(documentHandle);

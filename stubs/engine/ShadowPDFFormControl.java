@@ -182,4 +182,11 @@ public class ShadowPDFFormControl extends ShadowWidget {
             return 0;
         });
     }
+
+    /** Runs the control's scripts of a trigger, with the field as event.target. */
+    @Implementation
+    protected int Na_doJavaScriptAction(long formControlHandle, int triggerID) {
+        return with(formControlHandle, (form, f, w) ->
+            FieldScripts.runControl(formControlHandle, triggerID, FieldScripts.event(form, f, FormRef.value(f), false)));
+    }
 }

@@ -11,12 +11,14 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.DefaultAppearance;
 import com.zaltero.gsdk.pdf.form.PDFFormField;
 import com.zaltero.gsdk.pdf.form.PDFFormField.ChoiceOption;
+import com.zaltero.gsdk.pdf.form.PDFFormField.KeyStrokeEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -27,6 +29,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDVariableText;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -89,10 +92,6 @@ public class ShadowPDFFormField {
         void set(T field) throws IOException;
     }
 
-    private static String first(List<String> values) {
-        return values.isEmpty() ? "" : values.get(0);
-    }
-
     // ---- type, flags, values, names ----
 
     @Implementation
@@ -119,8 +118,7 @@ public class ShadowPDFFormField {
 
     @Implementation
     protected String Na_getValue(long handle, String fieldName, Integer ret) {
-        return get(handle, fieldName, ret,
-            (form, f) -> f instanceof PDChoice ? first(((PDChoice) f).getValue()) : f.getValueAsString());
+        return get(handle, fieldName, ret, (form, f) -> FormRef.value(f));
     }
 
     @Implementation
@@ -130,9 +128,7 @@ public class ShadowPDFFormField {
 
     @Implementation
     protected String Na_getDefaultValue(long handle, String fieldName, Integer ret) {
-        return get(handle, fieldName, ret, (form, f) -> f instanceof PDChoice ? first(((PDChoice) f).getDefaultValue())
-            : f instanceof PDButton ? ((PDButton) f).getDefaultValue()
-            : f instanceof PDTextField ? ((PDTextField) f).getDefaultValue() : "");
+        return get(handle, fieldName, ret, (form, f) -> FormRef.defaultValue(f));
     }
 
     @Implementation
@@ -354,6 +350,121 @@ public class ShadowPDFFormField {
                 form.changed(f);
             }
             return 0;
+        });
+    }
+
+    // ---- trigger actions (the shared action lists) ----
+
+    private interface ListJob {
+        int run(ActionList list);
+    }
+
+    private static int actions(long handle, String fieldName, int trigger, ListJob job) {
+        return with(handle, fieldName, (form, f) -> {
+            ActionList list = ActionList.ofField(form.doc, f.getCOSObject(), trigger);
+            return list == null ? PDFException.ERRCODE_PARAM : job.run(list);
+        });
+    }
+
+    @Implementation
+    protected int Na_countActions(long handle, String fieldName, int trigger, Integer count) {
+        return actions(handle, fieldName, trigger, list -> list.count(count));
+    }
+
+    @Implementation
+    protected int Na_getAction(long handle, String fieldName, int trigger, int index, Long actionHandle) {
+        return actions(handle, fieldName, trigger, list -> list.get(index, actionHandle));
+    }
+
+    @Implementation
+    protected int Na_setAction(long handle, String fieldName, int trigger, int index, long actionHandle) {
+        return actions(handle, fieldName, trigger, list -> list.set(index, actionHandle));
+    }
+
+    @Implementation
+    protected int Na_insertAction(long handle, String fieldName, int trigger, int index, long actionHandle) {
+        return actions(handle, fieldName, trigger, list -> list.insert(index, actionHandle));
+    }
+
+    @Implementation
+    protected int Na_removeAction(long handle, String fieldName, int trigger, int index) {
+        return actions(handle, fieldName, trigger, list -> list.remove(index));
+    }
+
+    @Implementation
+    protected int Na_removeAllActions(long handle, String fieldName, int trigger) {
+        return actions(handle, fieldName, trigger, ActionList::removeAll);
+    }
+
+    // ---- field scripts (see FieldScripts); a field without a script passes ----
+
+    private static int ran(int status) {
+        return status == PDFException.ERRCODE_NOTFOUND ? 0 : status;
+    }
+
+    @Implementation
+    protected int Na_validateValue(long handle, String fieldName, String value, Boolean isAvail) {
+        return with(handle, fieldName, (form, f) -> {
+            ScriptableObject event = FieldScripts.event(form, f, value, true);
+            int status = FieldScripts.run(form, f, PDFFormField.TRIGGER_FORMFIELD_WV, event);
+            Out.set(isAvail, FieldScripts.rc(event));
+            return ran(status);
+        });
+    }
+
+    /** The new value: the change put over the selection, or the whole value when committing; unchanged if refused. */
+    @Implementation
+    protected String Na_validateKeyStrokeEvent(long handle, String fieldName, KeyStrokeEvent ks, Boolean rc,
+            Integer ret) {
+        String[] result = {ks.currentValue};
+        Out.set(ret, with(handle, fieldName, (form, f) -> {
+            String value = ks.currentValue != null ? ks.currentValue : FormRef.value(f);
+            int start = Math.min(ks.start, value.length());
+            int end = Math.min(ks.end, value.length());
+            ScriptableObject event = FieldScripts.event(form, f, value, ks.willCommit);
+            event.put("change", event, ks.inputValue == null ? "" : ks.inputValue);
+            event.put("selStart", event, start);
+            event.put("selEnd", event, end);
+            int status = FieldScripts.run(form, f, PDFFormField.TRIGGER_FORMFIELD_KS, event);
+            boolean ok = FieldScripts.rc(event);
+            Out.set(rc, ok);
+            result[0] = !ok ? value : ks.willCommit ? FieldScripts.get(event, "value")
+                : value.substring(0, start) + FieldScripts.get(event, "change") + value.substring(end);
+            return ran(status);
+        }));
+        return result[0];
+    }
+
+    /** Runs the calculate script; the value it gives becomes the field's value. */
+    @Implementation
+    protected int Na_calculate(long handle, String fieldName) {
+        return with(handle, fieldName, (form, f) -> {
+            String value = FormRef.value(f);
+            ScriptableObject event = FieldScripts.event(form, f, value, true);
+            int status = FieldScripts.run(form, f, PDFFormField.TRIGGER_FORMFIELD_FC, event);
+            String computed = FieldScripts.get(event, "value");
+            if (status == 0 && FieldScripts.rc(event) && !computed.equals(value)) {
+                f.setValue(computed);
+                form.changed(f);
+            }
+            return ran(status);
+        });
+    }
+
+    /** Runs the format script; a text field then shows the formatted text while its value stays. */
+    @Implementation
+    protected int Na_format(long handle, String fieldName, Boolean isFormated) {
+        return with(handle, fieldName, (form, f) -> {
+            ScriptableObject event = FieldScripts.event(form, f, FormRef.value(f), true);
+            int status = FieldScripts.run(form, f, PDFFormField.TRIGGER_FORMFIELD_WF, event);
+            if (status == 0 && FieldScripts.rc(event) && f instanceof PDTextField) {
+                COSBase value = f.getCOSObject().getItem(COSName.V);
+                f.setValue(FieldScripts.get(event, "value"));
+                f.getCOSObject().setItem(COSName.V, value);
+                form.changed(f);
+            }
+            Out.set(isFormated, status == 0);
+            return ran(status);
         });
     }
 }

@@ -38,6 +38,12 @@ public class FormFillerTest {
         public void setChangeMark(Object clientData, PDFDocument document, boolean changed) {
             calls.add("changed " + changed);
         }
+
+        @Override
+        public int alert(Object clientData, String msg, String title, int type, int icon) {
+            calls.add("alert " + msg);
+            return 0;
+        }
     }
 
     @Test

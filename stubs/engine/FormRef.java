@@ -307,12 +307,6 @@ public class FormRef {
         return null;
     }
 
-    /** The control (annotation) handle of a widget, or 0 when it is on no page. */
-    public long control(PDAnnotationWidget w) {
-        PDPage page = pageOf(w.getCOSObject());
-        return page == null ? 0 : AnnotRef.handle(Page.of(doc.pageHandle(page)), w);
-    }
-
     /** Takes a widget off its page and frees its handle. */
     public void dropWidget(COSDictionary widget) {
         PDPage page = pageOf(widget);

@@ -112,8 +112,7 @@ public class FormTest {
         assertSame(text, form.getControlAtPos(page, new PointF(140, 695), 0, PDFFormField.TYPE_TEXTFIELD));
         assertNull(form.getControlAtPos(page, new PointF(110, 670), 5, 0));
         assertSame(text, form.getControlAtPos(page, new PointF(110, 676), 5, 0));
-        Matrix device = new Matrix();
-        device.setValues(new float[] {2, 0, 0, 0, -2, 1584, 0, 0, 1});
+        Matrix device = page.getDisplayMatrix(0, 0, 1224, 1584, 0);
         assertSame(text, form.getControlAtDevicePos(page, device, new Point(220, 200), 0, 0));
         assertNull(form.getControlAtDevicePos(page, device, new Point(220, 250), 0, 0));
     }

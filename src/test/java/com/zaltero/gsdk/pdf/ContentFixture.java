@@ -1,11 +1,18 @@
 package com.zaltero.gsdk.pdf;
 
 import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.image.Image;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -66,6 +73,22 @@ final class ContentFixture {
         try (PDDocument pd = Loader.loadPDF(f)) {
             return new PDFRenderer(pd).renderImage(0, 1, ImageType.RGB, destination);
         }
+    }
+
+    /** An Image loaded from a BMP file of size x size pixels of one colour, at dpi. */
+    static Image bmp(TemporaryFolder tmp, int size, int rgb, int dpi) throws Exception {
+        BufferedImage pixels = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < size * size; i++) {
+            pixels.setRGB(i % size, i / size, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(pixels, "bmp", out);
+        ByteBuffer data = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        int pixelsPerMeter = (int) Math.round(dpi / 0.0254);
+        data.putInt(38, pixelsPerMeter).putInt(42, pixelsPerMeter);
+        File f = tmp.newFile();
+        Files.write(f.toPath(), data.array());
+        return Image.load(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY));
     }
 
     /** The error code that call throws. */

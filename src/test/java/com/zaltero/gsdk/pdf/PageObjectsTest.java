@@ -157,8 +157,15 @@ public class PageObjectsTest {
         fromImage.setMatrix(place);
         objects.insertObject(PageObject.TYPE_ALL, 0, fromImage);
 
+        ImageObject fromFile = ImageObject.create(page);
+        fromFile.setImage(ContentFixture.bmp(tmp, 2, 0xFF00FF, 72));
+        place.postTranslate(0, 50);
+        fromFile.setMatrix(place);
+        objects.insertObject(PageObject.TYPE_IMAGE, -1, fromFile);
+
         BufferedImage image = saveAndRender();
-        assertEquals(3, objects.countObjects(PageObject.TYPE_IMAGE));
+        assertEquals(4, objects.countObjects(PageObject.TYPE_IMAGE));
+        assertEquals(0xFF00FF, ContentFixture.rgb(image, 130, 170));
         assertEquals(new RectF(10, 140, 50, 100), objects.getObject(PageObject.TYPE_IMAGE, 2).getRect());
         assertEquals(0xFF0000, ContentFixture.rgb(image, 40, 120));
         assertEquals(WHITE, ContentFixture.rgb(image, 15, 120));

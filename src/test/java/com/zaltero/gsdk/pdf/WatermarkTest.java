@@ -148,12 +148,18 @@ public class WatermarkTest {
                 setting(PDFWatermark.POS_TOPLEFT, 0));
         image.insertToPage(doc.getPage(0));
         image.release();
+        PDFWatermark file = PDFWatermark.create(doc, ContentFixture.bmp(tmp, 40, 0xFF0000, 144),
+                setting(PDFWatermark.POS_CENTER, PDFWatermark.FLAG_ONTOP));
+        assertEquals(20, file.getSize().getHeight(), 0.01);
+        file.insertToPage(doc.getPage(0));
         source.close();
 
         BufferedImage rendered = ContentFixture.render(ContentFixture.save(tmp, doc), RenderDestination.VIEW);
         assertEquals(0x00FF00, ContentFixture.rgb(rendered, 175, 25));
         assertEquals(WHITE, ContentFixture.rgb(rendered, 145, 25));
         assertEquals(BLUE, ContentFixture.rgb(rendered, 15, 185));
+        assertEquals(RED, ContentFixture.rgb(rendered, 109, 109));
+        assertEquals(WHITE, ContentFixture.rgb(rendered, 112, 100));
     }
 
     @Test

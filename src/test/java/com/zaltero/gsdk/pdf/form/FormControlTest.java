@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.annots.Annot;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,5 +73,23 @@ public class FormControlTest {
         back.reset(null, true);
         assertTrue(size.getControl(page, 0).isChecked());
         assertFalse(size.getControl(page, 1).isChecked());
+    }
+
+    @Test
+    public void controlsTakeTheWidgetEditsOfTheirAnnotation() throws Exception {
+        PDFForm form = form(1);
+        PDFFormControl box = add(form, 0, "c", PDFFormField.TYPE_CHECKBOX, 10, 10);
+        box.setHighLightingMode(Annot.HIGHLIGHTINGMODE_PUSH);
+        box.setMKColor(Annot.MKENTRY_BORDERCOLOR, 0xFF0000);
+        box.setMKCaption(Annot.MKENTRY_NORMALCAPTION, "4");
+
+        PDFForm back = reopen(form, tmp);
+        PDFPage page = back.getDocument().getPage(0);
+        PDFFormControl read = field(back, "c").getControl(page, 0);
+        page.loadAnnots();
+        assertEquals(read.getHandle(), page.getAnnot(null, 0).getHandle());
+        assertEquals(Annot.HIGHLIGHTINGMODE_PUSH, read.getHighlightingMode());
+        assertEquals(0xFF0000, read.getMKColor(Annot.MKENTRY_BORDERCOLOR));
+        assertEquals("4", read.getMKCaption(Annot.MKENTRY_NORMALCAPTION));
     }
 }

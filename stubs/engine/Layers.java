@@ -19,6 +19,7 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
 
@@ -255,6 +256,25 @@ public final class Layers {
     public static boolean isVisible(long context, Doc doc, COSDictionary ocg, boolean otherwise) {
         Context c = Context.of(context);
         return c != null && c.doc == doc ? c.isVisible(ocg) : otherwise;
+    }
+
+    /** Whether oc is ocg or a membership dictionary or expression naming it. */
+    public static boolean names(COSBase oc, COSDictionary ocg) {
+        oc = oc instanceof COSObject ? ((COSObject) oc).getObject() : oc;
+        if (oc == ocg) {
+            return true;
+        }
+        if (oc instanceof COSArray) {
+            for (int i = 0; i < ((COSArray) oc).size(); i++) {
+                if (names(((COSArray) oc).getObject(i), ocg)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return oc instanceof COSDictionary && COSName.OCMD.equals(((COSDictionary) oc).getCOSName(COSName.TYPE))
+                && (names(((COSDictionary) oc).getDictionaryObject(COSName.OCGS), ocg)
+                        || names(((COSDictionary) oc).getDictionaryObject(COSName.VE), ocg));
     }
 
     /** The groups in a (possibly null) array, skipping what is no dictionary. */

@@ -15,7 +15,6 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.cos.COSObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -41,7 +40,7 @@ public class ShadowLayer {
         for (int i = 0; !in && page.doc == g.doc && annots != null && i < annots.size(); i++) {
             COSBase annot = annots.getObject(i);
             in = annot instanceof COSDictionary
-                    && names(((COSDictionary) annot).getDictionaryObject(COSName.OC), g.ocg);
+                    && Layers.names(((COSDictionary) annot).getDictionaryObject(COSName.OC), g.ocg);
         }
         Out.set(isInPage, in);
         return 0;
@@ -66,36 +65,17 @@ public class ShadowLayer {
             return false;
         }
         COSDictionary props = res.getCOSDictionary(COSName.PROPERTIES);
-        if (props != null && props.getValues().stream().anyMatch(v -> names(v, ocg))) {
+        if (props != null && props.getValues().stream().anyMatch(v -> Layers.names(v, ocg))) {
             return true;
         }
         COSDictionary xobjects = res.getCOSDictionary(COSName.XOBJECT);
         for (COSName key : xobjects == null ? Set.<COSName>of() : xobjects.keySet()) {
             COSBase x = xobjects.getDictionaryObject(key);
-            if (x instanceof COSDictionary && (names(((COSDictionary) x).getDictionaryObject(COSName.OC), ocg)
+            if (x instanceof COSDictionary && (Layers.names(((COSDictionary) x).getDictionaryObject(COSName.OC), ocg)
                     || inResources(((COSDictionary) x).getCOSDictionary(COSName.RESOURCES), ocg, seen))) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** Whether oc is ocg or a membership dictionary or expression naming it. */
-    private static boolean names(COSBase oc, COSDictionary ocg) {
-        oc = oc instanceof COSObject ? ((COSObject) oc).getObject() : oc;
-        if (oc == ocg) {
-            return true;
-        }
-        if (oc instanceof COSArray) {
-            for (int i = 0; i < ((COSArray) oc).size(); i++) {
-                if (names(((COSArray) oc).getObject(i), ocg)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return oc instanceof COSDictionary && COSName.OCMD.equals(((COSDictionary) oc).getCOSName(COSName.TYPE))
-                && (names(((COSDictionary) oc).getDictionaryObject(COSName.OCGS), ocg)
-                        || names(((COSDictionary) oc).getDictionaryObject(COSName.VE), ocg));
     }
 }

@@ -206,7 +206,7 @@ public class ShadowPDFAttachment {
         try {
             COSDictionary params = params(a, false);
             String value = params == null ? null : params.getString(key);
-            return value == null || Dates.parse(value, dateTime) ? 0 : PDFException.ERRCODE_INVALIDTYPE;
+            return value == null || Annots.date(value, dateTime) ? 0 : PDFException.ERRCODE_INVALIDTYPE;
         } catch (IOException e) {
             return Status.of(e);
         }

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the absent native engine (see README): the document's Info dictionary.
- * A key that is not there answers ERRCODE_NOTFOUND; dates are PDF date strings (see Dates).
+ * A key that is not there answers ERRCODE_NOTFOUND; dates are PDF date strings.
  */
 package engine;
 
@@ -44,7 +44,7 @@ public class ShadowPDFMetadata {
         if (value == null) {
             return PDFException.ERRCODE_NOTFOUND;
         }
-        return value instanceof COSString && Dates.parse(((COSString) value).getString(), date) ? 0
+        return value instanceof COSString && Annots.date(((COSString) value).getString(), date) ? 0
                 : PDFException.ERRCODE_INVALIDTYPE;
     }
 

@@ -10,6 +10,8 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFTextSelection;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,6 +91,58 @@ public class ShadowPDFTextSelection {
             Out.set(rotation, s.pieces.get(pieceIndex)[2]);
         }
         return ret;
+    }
+
+    /** The layers under the layer node that some selected character is marked with. */
+    @Implementation
+    protected long[] Na_getLayerArray(long handle, long layerNodeHandle, Integer errorCode) {
+        TextData.Selection s = TextData.Selection.of(handle);
+        Layers.Node node = Layers.Node.of(layerNodeHandle);
+        if (s == null || node == null) {
+            Out.set(errorCode, Status.BAD_HANDLE);
+            return null;
+        }
+        Out.set(errorCode, 0);
+        return node.groups(new ArrayList<>()).stream()
+                .filter(g -> s.indexes.stream().anyMatch(i -> s.page.chars.get(i).oc.stream()
+                        .anyMatch(oc -> Layers.names(oc, g))))
+                .mapToLong(g -> Layers.Group.handle(node.doc, g)).toArray();
+    }
+
+    /**
+     * The selected characters that the layer context shows, with the generated ones between two of
+     * them; ERRCODE_NOTFOUND when none is shown.
+     */
+    @Implementation
+    protected int Na_getVisibleSelection(long selectionHandle, long layerContextHandle, Long visibleSelectionHandle) {
+        TextData.Selection s = TextData.Selection.of(selectionHandle);
+        Layers.Context c = Layers.Context.of(layerContextHandle);
+        if (s == null || c == null) {
+            return Status.BAD_HANDLE;
+        }
+        int n = s.indexes.size();
+        boolean[] keep = new boolean[n];
+        boolean around = true;
+        for (int j = 0; j < n; j++) {
+            TextData.Ch ch = s.page.chars.get(s.indexes.get(j));
+            keep[j] = ch.generated ? around : ch.oc.stream().allMatch(c::shows);
+            around = ch.generated ? around : keep[j];
+        }
+        around = true;
+        List<Integer> shown = new ArrayList<>();
+        for (int j = n - 1; j >= 0; j--) {
+            boolean generated = s.page.chars.get(s.indexes.get(j)).generated;
+            keep[j] &= !generated || around;
+            around = generated ? around : keep[j];
+            if (keep[j]) {
+                shown.add(0, s.indexes.get(j));
+            }
+        }
+        if (shown.stream().allMatch(i -> s.page.chars.get(i).generated)) {
+            return PDFException.ERRCODE_NOTFOUND;
+        }
+        Out.set(visibleSelectionHandle, Handles.put(new TextData.Selection(s.page, shown)));
+        return 0;
     }
 
     private static int check(TextData.Selection s, int pieceIndex) {

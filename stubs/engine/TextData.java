@@ -6,6 +6,7 @@
  * words and lines are generated characters with an empty box where the character before them ends.
  * Without TEXT_PARSEOPTION_OUTPUTHYPHEN a hyphen that ends a line inside a word is dropped with the
  * line end; with TEXT_PARSEOPTION_STREAMORDER the characters keep the content stream's order.
+ * Each character also keeps the optional content of the marked content around it (see Layers).
  */
 package engine;
 
@@ -20,10 +21,15 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
@@ -51,6 +57,8 @@ public class TextData {
         /** The text direction in degrees: 0, 90, 180 or 270. */
         public final int dir;
         public final int line;
+        /** The optional content (groups, membership dictionaries) marking it, outermost first. */
+        public List<COSDictionary> oc = List.of();
 
         public Ch(char c, boolean generated, Rectangle2D box, AffineTransform matrix, float advance,
                 PDFont font, float fontSize, int dir, int line) {
@@ -126,6 +134,9 @@ public class TextData {
         final List<Ch> chars = new ArrayList<>();
         final AffineTransform crop;
         int line;
+        /** The properties of the marked content open now, null where it is not optional content. */
+        final List<COSDictionary> marked = new ArrayList<>();
+        final Map<TextPosition, List<COSDictionary>> marks = new IdentityHashMap<>();
 
         Stripper(PDRectangle cropBox) {
             // The stripper moves the crop box's lower left corner to the origin: undo it.
@@ -146,8 +157,29 @@ public class TextData {
                         new Rectangle2D.Float(0, descent, advance, ascent - descent)).getBounds2D();
                 for (char c : tp.getUnicode().toCharArray()) {
                     chars.add(new Ch(c, false, box, m, advance, font, tp.getFontSize(), (int) tp.getDir(), line));
+                    chars.get(chars.size() - 1).oc = marks.getOrDefault(tp, List.of());
                 }
             }
+        }
+
+        @Override
+        public void beginMarkedContentSequence(COSName tag, COSDictionary properties) {
+            super.beginMarkedContentSequence(tag, properties);
+            marked.add(COSName.OC.equals(tag) ? properties : null);
+        }
+
+        @Override
+        public void endMarkedContentSequence() {
+            super.endMarkedContentSequence();
+            if (!marked.isEmpty()) {
+                marked.remove(marked.size() - 1);
+            }
+        }
+
+        @Override
+        protected void processTextPosition(TextPosition text) {
+            super.processTextPosition(text);
+            marks.put(text, marked.stream().filter(Objects::nonNull).toList());
         }
 
         @Override

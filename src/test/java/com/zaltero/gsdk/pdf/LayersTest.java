@@ -26,6 +26,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
 import org.junit.Rule;
@@ -40,9 +42,9 @@ public class LayersTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Page 0 (100 x 100) holds a red square (layer Red, x 0-50) and a blue one (layer Blue, x
-     * 50-100), page 1 is empty. Blue starts hidden; Red is hidden when printing. The tree is
-     * Red (child Green), then the label Extras with Blue under it.
+     * Page 0 (100 x 100) holds a red square and the word Rot (layer Red, x 0-50) and a blue square
+     * and the word Blau (layer Blue, x 50-100), page 1 is empty. Blue starts hidden; Red is hidden
+     * when printing. The tree is Red (child Green), then the label Extras with Blue under it.
      */
     private PDFDocument layered() throws Exception {
         File f = tmp.newFile();
@@ -80,16 +82,19 @@ public class LayersTest {
             auto.setItem(COSName.getPDFName("Category"), COSArray.ofCOSNames(List.of("Print")));
             config.setItem(COSName.AS, new COSArray(List.of(auto)));
             pd.getDocumentCatalog().setOCProperties(props);
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
             try (PDPageContentStream cs = new PDPageContentStream(pd, page)) {
                 cs.beginMarkedContent(COSName.OC, red);
                 cs.setNonStrokingColor(Color.RED);
                 cs.addRect(0, 0, 50, 100);
                 cs.fill();
+                TextTest.show(cs, font, 5, 80, "Rot");
                 cs.endMarkedContent();
                 cs.beginMarkedContent(COSName.OC, blue);
                 cs.setNonStrokingColor(Color.BLUE);
                 cs.addRect(50, 0, 50, 100);
                 cs.fill();
+                TextTest.show(cs, font, 55, 80, "Blau");
                 cs.endMarkedContent();
             }
             pd.save(f);
@@ -182,5 +187,28 @@ public class LayersTest {
         view.setVisible(blue, true);
         assertArrayEquals(new int[] {white, Color.BLUE.getRGB()}, render(page, view));
         assertArrayEquals(new int[] {white, white}, render(page, doc.createLayerContext(LayerContext.USAGETYPE_PRINT)));
+    }
+
+    @Test
+    public void textSelectionKnowsItsLayersAndWhatAContextShows() throws Exception {
+        PDFDocument doc = layered();
+        LayerNode root = doc.enumLayers();
+        Layer red = root.getChildren(0).getLayer();
+        Layer blue = root.getChildren(1).getChildren(0).getLayer();
+        PDFTextSelection all = PDFTextPage.create(doc.getPage(0)).selectByRange(0, -1);
+        assertEquals("Rot Blau", all.getChars());
+        Layer[] layers = all.getLayerArray(root);
+        assertEquals(2, layers.length);
+        assertEquals("Red", layers[0].getName());
+        assertEquals("Blue", layers[1].getName());
+        assertEquals(0, all.getLayerArray(root.getChildren(0).getChildren(0)).length);
+
+        LayerContext view = doc.createLayerContext(LayerContext.USAGETYPE_VIEW);
+        assertEquals("Rot", all.getVisibleSelection(view).getChars());
+        view.setVisible(red, false);
+        view.setVisible(blue, true);
+        assertEquals("Blau", all.getVisibleSelection(view).getChars());
+        view.setVisible(blue, false);
+        assertEquals(PDFException.ERRCODE_NOTFOUND, Roundtrip.code(() -> all.getVisibleSelection(view)));
     }
 }

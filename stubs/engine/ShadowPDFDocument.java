@@ -180,6 +180,35 @@ public class ShadowPDFDocument {
         return Page.of(pageHandle) != null ? 0 : Status.BAD_HANDLE;
     }
 
+    /** The catalog, Info and Encrypt dictionaries as Dictionary handles; an absent one is not found. */
+    @Implementation
+    protected int Na_getCatalog(long documentHandle, Long catalogHandle) {
+        Doc doc = Doc.of(documentHandle);
+        return doc == null ? Status.BAD_HANDLE : dictionary(doc.pd.getDocumentCatalog().getCOSObject(), catalogHandle);
+    }
+
+    @Implementation
+    protected int Na_getInfoDict(long documentHandle, Long infoDictHandle) {
+        Doc doc = Doc.of(documentHandle);
+        return doc == null ? Status.BAD_HANDLE
+                : dictionary(doc.pd.getDocument().getTrailer().getCOSDictionary(COSName.INFO), infoDictHandle);
+    }
+
+    @Implementation
+    protected int Na_getEncryptDict(long documentHandle, Long encryptDictHandle) {
+        Doc doc = Doc.of(documentHandle);
+        return doc == null ? Status.BAD_HANDLE
+                : dictionary(doc.pd.getDocument().getEncryptionDictionary(), encryptDictHandle);
+    }
+
+    private static int dictionary(COSDictionary dict, Long handle) {
+        if (dict == null) {
+            return PDFException.ERRCODE_NOTFOUND;
+        }
+        Out.set(handle, ShadowDictionary.handle(dict));
+        return 0;
+    }
+
     // ---- saving ----
 
     @Implementation

@@ -48,7 +48,8 @@ public class ReflowData {
     }
 
     private static Font load() {
-        try (InputStream in = PDFont.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")) {
+        try (InputStream in = PDFont.class.getResourceAsStream(
+                "/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")) {
             return Font.createFont(Font.TRUETYPE_FONT, in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -154,12 +155,15 @@ public class ReflowData {
                 TextData.Ch from = chars.get(spot.source);
                 float baseline = contentHeight - (spot.line * lineHeight + lm.getAscent());
                 float adv = advance(from.c);
-                Rectangle2D box = new Rectangle2D.Float(spot.x, baseline - lm.getDescent(), adv, lm.getAscent() + lm.getDescent());
-                laid.add(new TextData.Ch(from.c, false, box, new AffineTransform(size, 0, 0, size, spot.x, baseline),
-                        adv / size, from.font, size, 0, spot.line));
+                Rectangle2D box = new Rectangle2D.Float(spot.x, baseline - lm.getDescent(), adv,
+                        lm.getAscent() + lm.getDescent());
+                AffineTransform m = new AffineTransform(size, 0, 0, size, spot.x, baseline);
+                TextData.Ch ch = new TextData.Ch(from.c, false, box, m, adv / size, from.font, size, 0, spot.line);
+                ch.oc = from.oc;
+                laid.add(ch);
                 sourceIndex.add(spot.source);
             }
-            text = new TextData(laid);
+            text = new TextData(r.source.doc, laid);
         }
 
         /** A page character (source) at x, or generated text (source -1) after the one before. */

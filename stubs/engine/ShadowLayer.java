@@ -81,7 +81,7 @@ public class ShadowLayer {
     }
 
     /** Whether oc is ocg or a membership dictionary or expression naming it. */
-    private static boolean names(COSBase oc, COSDictionary ocg) {
+    static boolean names(COSBase oc, COSDictionary ocg) {
         oc = oc instanceof COSObject ? ((COSObject) oc).getObject() : oc;
         if (oc == ocg) {
             return true;

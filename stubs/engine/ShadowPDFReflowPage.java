@@ -51,7 +51,8 @@ public class ShadowPDFReflowPage {
 
     /** Reflow space to device: the laid-out content fills the device rectangle. */
     @Implementation
-    protected int Na_getMatrix(long reflowPageHandle, int x, int y, int width, int height, int rotation, Matrix matrix) {
+    protected int Na_getMatrix(long reflowPageHandle, int x, int y, int width, int height, int rotation,
+            Matrix matrix) {
         ReflowData.Layout layout = layout(reflowPageHandle);
         if (layout == null) {
             return status(reflowPageHandle);
@@ -149,7 +150,8 @@ public class ShadowPDFReflowPage {
     }
 
     @Implementation
-    protected int Na_startRender(long reflowPageHandle, long rendercontextHandle, long renderHandle, Long renderProgress) {
+    protected int Na_startRender(long reflowPageHandle, long rendercontextHandle, long renderHandle,
+            Long renderProgress) {
         ReflowData.Layout layout = layout(reflowPageHandle);
         RenderContextData context = RenderContextData.of(rendercontextHandle);
         RendererData renderer = RendererData.of(renderHandle);
@@ -191,7 +193,7 @@ public class ShadowPDFReflowPage {
         if (layout == null) {
             return status(reflowPageHandle);
         }
-        Out.set(textPageHandl, Handles.put(new TextData(layout.text.chars)));
+        Out.set(textPageHandl, Handles.put(new TextData(layout.text.doc, layout.text.chars)));
         return 0;
     }
 

@@ -113,7 +113,8 @@ public class ShadowPDFTextPage {
     }
 
     @Implementation
-    protected int Na_startSearch(long textPageHandle, String searchStr, int flags, int startIndex, Long searchTextHandle) {
+    protected int Na_startSearch(long textPageHandle, String searchStr, int flags, int startIndex,
+            Long searchTextHandle) {
         return startSearch(textPageHandle, searchStr, flags, startIndex, searchTextHandle);
     }
 

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowPDFTextSearch {
 
     @Implementation
-    protected int Na_startSearch(long textPageHandle, String searchStr, int flags, int startIndex, Long searchTextHandle) {
+    protected int Na_startSearch(long textPageHandle, String searchStr, int flags, int startIndex,
+            Long searchTextHandle) {
         return ShadowPDFTextPage.startSearch(textPageHandle, searchStr, flags, startIndex, searchTextHandle);
     }
 

@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in for the absent native engine (see README): text selections (see
- * TextData.Selection). Rectangles are in the text page's space, top above bottom.
+ * TextData.Selection). Rectangles are in the text page's space, top above bottom. A character is
+ * in a layer when it is drawn in optional content naming the group, and shown in a layer context
+ * when every optional content it is drawn in is shown (see Layers).
  */
 package engine;
 
@@ -10,6 +12,9 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFTextSelection;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,6 +94,39 @@ public class ShadowPDFTextSelection {
             Out.set(rotation, s.pieces.get(pieceIndex)[2]);
         }
         return ret;
+    }
+
+    /** The layers under the node (its own included) that hold a selected character. */
+    @Implementation
+    protected long[] Na_getLayerArray(long handle, long layerNodeHandle, Integer errorCode) {
+        TextData.Selection s = TextData.Selection.of(handle);
+        Layers.Node node = Layers.Node.of(layerNodeHandle);
+        if (s == null || node == null || node.doc != s.page.doc) {
+            Out.set(errorCode, Status.BAD_HANDLE);
+            return null;
+        }
+        Out.set(errorCode, 0);
+        return node.groups(new ArrayList<>()).stream()
+                .filter(g -> s.indexes.stream().anyMatch(i -> s.page.chars.get(i).oc.stream()
+                        .anyMatch(oc -> ShadowLayer.names(oc, g))))
+                .mapToLong(g -> Layers.Group.handle(s.page.doc, g)).toArray();
+    }
+
+    /** A new selection of the selected characters that the layer context shows; -14 for none. */
+    @Implementation
+    protected int Na_getVisibleSelection(long selectionHandle, long layerContextHandle, Long visibleSelectionHandle) {
+        TextData.Selection s = TextData.Selection.of(selectionHandle);
+        Layers.Context context = Layers.Context.of(layerContextHandle);
+        if (s == null || context == null || context.doc != s.page.doc) {
+            return Status.BAD_HANDLE;
+        }
+        List<Integer> shown = s.indexes.stream()
+                .filter(i -> s.page.chars.get(i).oc.stream().allMatch(context::shows)).collect(Collectors.toList());
+        if (shown.isEmpty()) {
+            return PDFException.ERRCODE_NOTFOUND;
+        }
+        Out.set(visibleSelectionHandle, Handles.put(new TextData.Selection(s.page, shown)));
+        return 0;
     }
 
     private static int check(TextData.Selection s, int pieceIndex) {

@@ -6,6 +6,7 @@
  * words and lines are generated characters with an empty box where the character before them ends.
  * Without TEXT_PARSEOPTION_OUTPUTHYPHEN a hyphen that ends a line inside a word is dropped with the
  * line end; with TEXT_PARSEOPTION_STREAMORDER the characters keep the content stream's order.
+ * Each character knows the optional content (layers) it is drawn in: /OC marked content and forms.
  */
 package engine;
 
@@ -20,13 +21,21 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
@@ -51,6 +60,8 @@ public class TextData {
         /** The text direction in degrees: 0, 90, 180 or 270. */
         public final int dir;
         public final int line;
+        /** The optional content (/OC groups or membership dictionaries) the character is drawn in. */
+        List<COSDictionary> oc = List.of();
 
         public Ch(char c, boolean generated, Rectangle2D box, AffineTransform matrix, float advance,
                 PDFont font, float fontSize, int dir, int line) {
@@ -70,7 +81,9 @@ public class TextData {
             AffineTransform m = new AffineTransform(matrix);
             m.translate(advance, 0);
             Point2D p = m.transform(new Point2D.Float(), null);
-            return new Ch(c, true, new Rectangle2D.Double(p.getX(), p.getY(), 0, 0), m, 0, font, fontSize, dir, line);
+            Ch g = new Ch(c, true, new Rectangle2D.Double(p.getX(), p.getY(), 0, 0), m, 0, font, fontSize, dir, line);
+            g.oc = oc;
+            return g;
         }
 
         double distance(double x, double y) {
@@ -78,12 +91,15 @@ public class TextData {
         }
     }
 
+    /** The document of the page, whose layers the characters are in. */
+    public final Doc doc;
     public final List<Ch> chars;
     public final String text;
     /** Where the last match found on this page starts, or -1. */
     int lastMatch = -1;
 
-    public TextData(List<Ch> chars) {
+    public TextData(Doc doc, List<Ch> chars) {
+        this.doc = doc;
         this.chars = chars;
         StringBuilder sb = new StringBuilder();
         for (Ch ch : chars) {
@@ -106,7 +122,7 @@ public class TextData {
         if ((options & PDFTextPage.TEXT_PARSEOPTION_OUTPUTHYPHEN) == 0) {
             joinHyphens(s.chars);
         }
-        return new TextData(s.chars);
+        return new TextData(page.doc, s.chars);
     }
 
     /** Drops "-\r\n" between two letters. */
@@ -121,15 +137,48 @@ public class TextData {
         }
     }
 
-    /** Collects the stripper's characters instead of writing them. */
+    /** Collects the stripper's characters, and the optional content of each, instead of writing them. */
     private static class Stripper extends PDFTextStripper {
         final List<Ch> chars = new ArrayList<>();
         final AffineTransform crop;
+        /** Per open marked-content sequence or form: its /OC dictionary, or null. */
+        final List<COSDictionary> marks = new ArrayList<>();
+        final Map<TextPosition, List<COSDictionary>> ocOf = new IdentityHashMap<>();
         int line;
 
         Stripper(PDRectangle cropBox) {
             // The stripper moves the crop box's lower left corner to the origin: undo it.
             crop = AffineTransform.getTranslateInstance(cropBox.getLowerLeftX(), cropBox.getLowerLeftY());
+        }
+
+        @Override
+        public void beginMarkedContentSequence(COSName tag, COSDictionary properties) {
+            super.beginMarkedContentSequence(tag, properties);
+            marks.add(COSName.OC.equals(tag) ? properties : null);
+        }
+
+        @Override
+        public void endMarkedContentSequence() {
+            super.endMarkedContentSequence();
+            if (!marks.isEmpty()) {
+                marks.remove(marks.size() - 1);
+            }
+        }
+
+        @Override
+        public void showForm(PDFormXObject form) throws IOException {
+            marks.add(form.getCOSObject().getCOSDictionary(COSName.OC));
+            try {
+                super.showForm(form);
+            } finally {
+                marks.remove(marks.size() - 1);
+            }
+        }
+
+        @Override
+        protected void processTextPosition(TextPosition text) {
+            ocOf.put(text, marks.stream().filter(Objects::nonNull).collect(Collectors.toList()));
+            super.processTextPosition(text);
         }
 
         @Override
@@ -145,7 +194,9 @@ public class TextData {
                 Rectangle2D box = m.createTransformedShape(
                         new Rectangle2D.Float(0, descent, advance, ascent - descent)).getBounds2D();
                 for (char c : tp.getUnicode().toCharArray()) {
-                    chars.add(new Ch(c, false, box, m, advance, font, tp.getFontSize(), (int) tp.getDir(), line));
+                    Ch ch = new Ch(c, false, box, m, advance, font, tp.getFontSize(), (int) tp.getDir(), line);
+                    ch.oc = ocOf.getOrDefault(tp, List.of());
+                    chars.add(ch);
                 }
             }
         }
@@ -257,7 +308,8 @@ public class TextData {
         if ((flags & PDFTextSearch.FLAG_MATCHWHOLEWORD) != 0) {
             re.insert(0, "(?<![\\p{L}\\p{N}])").append("(?![\\p{L}\\p{N}])");
         }
-        int caseFlag = (flags & PDFTextSearch.FLAG_MATCHCASE) != 0 ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+        int caseFlag = (flags & PDFTextSearch.FLAG_MATCHCASE) != 0 ? 0
+                : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
         return ranges(Pattern.compile(re.toString(), caseFlag));
     }
 

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.layer.Layer;
+import com.zaltero.gsdk.pdf.layer.LayerContext;
+import com.zaltero.gsdk.pdf.layer.LayerNode;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
@@ -16,12 +19,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
 import org.apache.pdfbox.util.Matrix;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,7 +98,7 @@ public class TextTest {
                 PDFTextPage.create(page, PDFTextPage.TEXT_PARSEOPTION_STREAMORDER).getChars(0, -1));
         assertEquals(72, text.getCharInfo(0).originX, 0.01);
         text.release();
-        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, code(text::countChars));
+        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Roundtrip.code(text::countChars));
     }
 
     @Test
@@ -159,7 +165,7 @@ public class TextTest {
     public void searchesWithFlags() throws Exception {
         PDFTextPage text = PDFTextPage.create(lines(tmp, "The cat and the catalog", "of the", "cat"));
         PDFTextSearch search = text.startSearch("the", 0, 0);
-        assertEquals(PDFException.ERRCODE_NOTFOUND, code(search::getSelection));
+        assertEquals(PDFException.ERRCODE_NOTFOUND, Roundtrip.code(search::getSelection));
         assertTrue(search.findNext());
         assertEquals("The", search.getSelection().getChars());
         assertTrue(search.findNext());
@@ -184,7 +190,8 @@ public class TextTest {
         PDFTextSearch inLine = text.startSearch("the cat", PDFTextSearch.FLAG_MATCHCASE, 0);
         assertTrue(inLine.findNext());
         assertFalse(inLine.findNext());
-        PDFTextSearch across = text.startSearch("the cat", PDFTextSearch.FLAG_CONSECUTIVE | PDFTextSearch.FLAG_MATCHCASE, 0);
+        PDFTextSearch across = text.startSearch("the cat",
+                PDFTextSearch.FLAG_CONSECUTIVE | PDFTextSearch.FLAG_MATCHCASE, 0);
         assertTrue(across.findNext());
         assertTrue(across.findNext());
         assertEquals("the\r\ncat", across.getSelection().getChars());
@@ -232,7 +239,8 @@ public class TextTest {
 
         PDFTextSelection rect = text.selectByRectangle(new RectF(102, 710, 200, 675));
         assertEquals("world\r\nd line", rect.getChars());
-        assertEquals(PDFException.ERRCODE_NOTFOUND, code(() -> text.selectByRectangle(new RectF(0, 100, 50, 0))));
+        assertEquals(PDFException.ERRCODE_NOTFOUND,
+                Roundtrip.code(() -> text.selectByRectangle(new RectF(0, 100, 50, 0))));
     }
 
     @Test
@@ -251,8 +259,55 @@ public class TextTest {
     }
 
     @Test
+    public void relatesSelectionsToLayers() throws Exception {
+        File f = tmp.newFile();
+        try (PDDocument pd = new PDDocument()) {
+            PDPage p = new PDPage(PDRectangle.LETTER);
+            pd.addPage(p);
+            PDOptionalContentProperties props = new PDOptionalContentProperties();
+            PDOptionalContentGroup shown = new PDOptionalContentGroup("Shown");
+            PDOptionalContentGroup hidden = new PDOptionalContentGroup("Hidden");
+            props.addGroup(shown);
+            props.addGroup(hidden);
+            props.setGroupEnabled(hidden, false);
+            pd.getDocumentCatalog().setOCProperties(props);
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            try (PDPageContentStream cs = new PDPageContentStream(pd, p)) {
+                cs.beginMarkedContent(COSName.OC, shown);
+                show(cs, font, 72, 700, "seen");
+                cs.endMarkedContent();
+                cs.beginMarkedContent(COSName.OC, hidden);
+                show(cs, font, 72, 680, "unseen");
+                cs.endMarkedContent();
+                show(cs, font, 72, 660, "plain");
+            }
+            pd.save(f);
+        }
+        PDFDocument doc = PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFTextPage text = PDFTextPage.create(doc.getPage(0));
+        LayerNode root = doc.enumLayers();
+        Layer[] all = text.selectByRange(0, -1).getLayerArray(root);
+        assertEquals(2, all.length);
+        assertEquals("Shown", all[0].getName());
+        assertEquals("Hidden", all[1].getName());
+        assertEquals(0, text.selectByRange(14, 5).getLayerArray(root).length);
+        assertEquals(0, text.selectByRange(0, 4).getLayerArray(root.getChildren(1)).length);
+
+        LayerContext view = doc.createLayerContext(LayerContext.USAGETYPE_VIEW);
+        PDFTextSelection visible = text.selectByRange(0, -1).getVisibleSelection(view);
+        assertEquals("seen\r\nplain", visible.getChars());
+        assertEquals(2, visible.countPieces());
+        view.setVisible(all[1], true);
+        assertEquals(text.getChars(0, -1), text.selectByRange(0, -1).getVisibleSelection(view).getChars());
+        view.setVisible(all[0], false);
+        assertEquals(PDFException.ERRCODE_NOTFOUND,
+                Roundtrip.code(() -> text.selectByRange(0, 4).getVisibleSelection(view)));
+    }
+
+    @Test
     public void extractsLinksWrittenAsText() throws Exception {
-        PDFTextPage text = PDFTextPage.create(lines(tmp, "See https://example.org/a?b=1. or", "mail ann.lee@example.com now"));
+        PDFTextPage text = PDFTextPage.create(
+                lines(tmp, "See https://example.org/a?b=1. or", "mail ann.lee@example.com now"));
         PDFTextLink links = text.extractLinks();
         assertEquals(2, links.countLinks());
         assertEquals("https://example.org/a?b=1", links.getLink(0));
@@ -261,18 +316,5 @@ public class TextTest {
         assertEquals("ann.lee@example.com", links.getSelection(1).getChars());
         assertNull(links.getSelection(2));
         assertNull(PDFTextPage.create(lines(tmp, "no link at all")).extractLinks());
-    }
-
-    static int code(ThrowingRunnable r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface ThrowingRunnable {
-        void run() throws PDFException;
     }
 }

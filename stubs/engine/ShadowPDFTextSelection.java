@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in for the absent native engine (see README): text selections (see
- * TextData.Selection). Rectangles are in the text page's space, top above bottom.
+ * TextData.Selection). Rectangles are in the text page's space, top above bottom. A character is
+ * in a layer when it is drawn in optional content naming the group, and shown in a layer context
+ * when every optional content it is drawn in is shown (see Layers).
  */
 package engine;
 
@@ -12,6 +14,7 @@ import com.zaltero.gsdk.pdf.PDFTextSelection;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -93,12 +96,12 @@ public class ShadowPDFTextSelection {
         return ret;
     }
 
-    /** The layers under the layer node that some selected character is marked with. */
+    /** The layers under the node (its own included) that hold a selected character. */
     @Implementation
     protected long[] Na_getLayerArray(long handle, long layerNodeHandle, Integer errorCode) {
         TextData.Selection s = TextData.Selection.of(handle);
         Layers.Node node = Layers.Node.of(layerNodeHandle);
-        if (s == null || node == null) {
+        if (s == null || node == null || node.doc != s.page.doc) {
             Out.set(errorCode, Status.BAD_HANDLE);
             return null;
         }
@@ -106,39 +109,20 @@ public class ShadowPDFTextSelection {
         return node.groups(new ArrayList<>()).stream()
                 .filter(g -> s.indexes.stream().anyMatch(i -> s.page.chars.get(i).oc.stream()
                         .anyMatch(oc -> Layers.names(oc, g))))
-                .mapToLong(g -> Layers.Group.handle(node.doc, g)).toArray();
+                .mapToLong(g -> Layers.Group.handle(s.page.doc, g)).toArray();
     }
 
-    /**
-     * The selected characters that the layer context shows, with the generated ones between two of
-     * them; ERRCODE_NOTFOUND when none is shown.
-     */
+    /** A new selection of the selected characters that the layer context shows; -14 for none. */
     @Implementation
     protected int Na_getVisibleSelection(long selectionHandle, long layerContextHandle, Long visibleSelectionHandle) {
         TextData.Selection s = TextData.Selection.of(selectionHandle);
-        Layers.Context c = Layers.Context.of(layerContextHandle);
-        if (s == null || c == null) {
+        Layers.Context context = Layers.Context.of(layerContextHandle);
+        if (s == null || context == null || context.doc != s.page.doc) {
             return Status.BAD_HANDLE;
         }
-        int n = s.indexes.size();
-        boolean[] keep = new boolean[n];
-        boolean around = true;
-        for (int j = 0; j < n; j++) {
-            TextData.Ch ch = s.page.chars.get(s.indexes.get(j));
-            keep[j] = ch.generated ? around : ch.oc.stream().allMatch(c::shows);
-            around = ch.generated ? around : keep[j];
-        }
-        around = true;
-        List<Integer> shown = new ArrayList<>();
-        for (int j = n - 1; j >= 0; j--) {
-            boolean generated = s.page.chars.get(s.indexes.get(j)).generated;
-            keep[j] &= !generated || around;
-            around = generated ? around : keep[j];
-            if (keep[j]) {
-                shown.add(0, s.indexes.get(j));
-            }
-        }
-        if (shown.stream().allMatch(i -> s.page.chars.get(i).generated)) {
+        List<Integer> shown = s.indexes.stream()
+                .filter(i -> s.page.chars.get(i).oc.stream().allMatch(context::shows)).collect(Collectors.toList());
+        if (shown.isEmpty()) {
             return PDFException.ERRCODE_NOTFOUND;
         }
         Out.set(visibleSelectionHandle, Handles.put(new TextData.Selection(s.page, shown)));

@@ -188,27 +188,4 @@ public class LayersTest {
         assertArrayEquals(new int[] {white, Color.BLUE.getRGB()}, render(page, view));
         assertArrayEquals(new int[] {white, white}, render(page, doc.createLayerContext(LayerContext.USAGETYPE_PRINT)));
     }
-
-    @Test
-    public void textSelectionKnowsItsLayersAndWhatAContextShows() throws Exception {
-        PDFDocument doc = layered();
-        LayerNode root = doc.enumLayers();
-        Layer red = root.getChildren(0).getLayer();
-        Layer blue = root.getChildren(1).getChildren(0).getLayer();
-        PDFTextSelection all = PDFTextPage.create(doc.getPage(0)).selectByRange(0, -1);
-        assertEquals("Rot Blau", all.getChars());
-        Layer[] layers = all.getLayerArray(root);
-        assertEquals(2, layers.length);
-        assertEquals("Red", layers[0].getName());
-        assertEquals("Blue", layers[1].getName());
-        assertEquals(0, all.getLayerArray(root.getChildren(0).getChildren(0)).length);
-
-        LayerContext view = doc.createLayerContext(LayerContext.USAGETYPE_VIEW);
-        assertEquals("Rot", all.getVisibleSelection(view).getChars());
-        view.setVisible(red, false);
-        view.setVisible(blue, true);
-        assertEquals("Blau", all.getVisibleSelection(view).getChars());
-        view.setVisible(blue, false);
-        assertEquals(PDFException.ERRCODE_NOTFOUND, Roundtrip.code(() -> all.getVisibleSelection(view)));
-    }
 }

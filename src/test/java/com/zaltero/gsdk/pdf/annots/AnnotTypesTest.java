@@ -16,14 +16,20 @@ import android.graphics.PointF;
 
 import com.zaltero.gsdk.image.Image;
 import com.zaltero.gsdk.pdf.DefaultAppearance;
+import com.zaltero.gsdk.pdf.FontManager;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.PDFPath;
+import com.zaltero.gsdk.utils.FileHandler;
 import com.zaltero.gsdk.utils.SizeF;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
@@ -36,7 +42,6 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecifica
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPolygon;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSound;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -94,10 +99,6 @@ public class AnnotTypesTest {
         try (PDDocument pd = new PDDocument()) {
             PDPage p = new PDPage();
             pd.addPage(p);
-            PDAnnotationInk ink = new PDAnnotationInk();
-            ink.setRectangle(new PDRectangle(0, 0, 100, 100));
-            ink.setInkList(new float[][] {{10, 10, 20, 30, 40, 10}, {50, 50, 60, 70}});
-            p.getAnnotations().add(ink);
             PDAnnotationPolygon bare = new PDAnnotationPolygon();
             bare.setRectangle(new PDRectangle(0, 0, 100, 100));
             p.getAnnotations().add(bare);
@@ -105,15 +106,24 @@ public class AnnotTypesTest {
         }
         PDFPage page = Fixture.open(in).getPage(0);
         page.loadAnnots();
-        assertEquals(0, ((Polygon) page.getAnnot(null, 1)).getVertices().length);
-        Ink copy = (Ink) page.addAnnot(rect(0, 0, 100, 100), Annot.TYPE_INK, null, -1);
-        copy.setInkList(((Ink) page.getAnnot(null, 0)).getInkList());
-        copy.resetAppearance();
+        assertEquals(0, ((Polygon) page.getAnnot(null, 0)).getVertices().length);
+        PDFPath path = PDFPath.create();
+        path.moveTo(new PointF(10, 10));
+        path.cubicBezierTo(new PointF(10, 20), new PointF(20, 20), new PointF(20, 10));
+        path.closeFigure();
+        path.moveTo(new PointF(50, 50));
+        path.lineTo(new PointF(60, 70));
+        Ink ink = (Ink) page.addAnnot(rect(0, 0, 100, 100), Annot.TYPE_INK, null, -1);
+        ink.setInkList(path);
+        ink.resetAppearance();
+        assertEquals(12, ink.getInkList().countPoints());
 
         try (PDDocument pd = Loader.loadPDF(Fixture.save(page, tmp))) {
-            COSArray list = pd.getPage(0).getAnnotations().get(2).getCOSObject().getCOSArray(COSName.getPDFName("InkList"));
-            assertEquals(2, list.size());
-            assertArrayEquals(new float[] {10, 10, 20, 30, 40, 10}, ((COSArray) list.getObject(0)).toFloatArray(), 0);
+            COSArray list = pd.getPage(0).getAnnotations().get(1).getCOSObject().getCOSArray(COSName.getPDFName("InkList"));
+            float[] curve = ((COSArray) list.getObject(0)).toFloatArray();
+            assertEquals(20, curve.length);
+            assertEquals(17.5f, curve[9], 0.001f);
+            assertArrayEquals(new float[] {20, 10, 10, 10}, Arrays.copyOfRange(curve, 16, 20), 0.001f);
             assertArrayEquals(new float[] {50, 50, 60, 70}, ((COSArray) list.getObject(1)).toFloatArray(), 0);
         }
     }
@@ -142,6 +152,7 @@ public class AnnotTypesTest {
         assertEquals(3, da.flags);
         assertEquals(12, da.fontSize, 0);
         assertNotNull(da.font);
+        da.font = FontManager.createStandard(FontManager.STDFONT_COURIER);
         da.flags = 7;
         da.fontSize = 9;
         da.textColor = 0xFF0000;
@@ -177,7 +188,7 @@ public class AnnotTypesTest {
         assertEquals(0xFF0000, d.textColor);
         assertEquals(0xFF0000, f.getBorderColor());
         assertEquals(6, Fixture.values(d.textMatrix)[Matrix.MTRANS_Y], 0);
-        assertNotNull(d.font);
+        assertEquals("Courier", d.font.getFaceName());
         assertEquals(0xFFFF00, f.getFillColor());
         assertEquals(2, f.getAlignment());
         assertEquals(new PointF(80, 250), f.getCalloutLinePoints()[1]);
@@ -229,6 +240,11 @@ public class AnnotTypesTest {
         picture.setImage(image(4, 4, Color.GREEN), 0);
         picture.move(rect(300, 400, 400, 500));
         picture.resetAppearance();
+        File png = tmp.newFile("stamp.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        RubberStamp sized = (RubberStamp) page.addAnnot(rect(300, 600, 400, 700), Annot.TYPE_STAMP, null, -1);
+        sized.setImage(Image.load(FileHandler.create(png.getPath(), FileHandler.FILEMODE_READONLY)), 1);
+        assertEquals(rect(300, 690, 320, 700), sized.getRect());
 
         File saved = Fixture.save(page, tmp);
         try (PDDocument pd = Loader.loadPDF(saved)) {

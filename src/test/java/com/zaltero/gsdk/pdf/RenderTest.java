@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import com.zaltero.gsdk.pdf.annots.Annot;
+import com.zaltero.gsdk.pdf.form.PDFFormControl;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
@@ -226,6 +228,15 @@ public class RenderTest {
         bitmap = gray();
         finish(page.startRenderPageSignatures(context(page, 0), Renderer.create(bitmap)));
         assertColours(bitmap, GRAY, GRAY, GRAY, YELLOW);
+
+        bitmap = gray();
+        finish(page.startRenderAnnots(context(page, 0), Renderer.create(bitmap), new Annot[] {page.getAnnot(null, 0)}));
+        assertColours(bitmap, GRAY, BLUE, GRAY, GRAY);
+
+        bitmap = gray();
+        PDFFormControl text = page.getDocument().loadForm().getField("text", 0).getControl(page, 0);
+        finish(page.startRenderFormControls(context(page, 0), Renderer.create(bitmap), new PDFFormControl[] {text}));
+        assertColours(bitmap, GRAY, GRAY, GREEN, GRAY);
     }
 
     @Test

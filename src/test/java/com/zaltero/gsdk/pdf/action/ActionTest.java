@@ -11,10 +11,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
+
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFAttachment;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.annots.Annot;
+import com.zaltero.gsdk.pdf.annots.Link;
+import com.zaltero.gsdk.pdf.annots.Widget;
 
 import java.io.File;
 
@@ -201,6 +206,32 @@ public class ActionTest {
         assertTrue(again.removeAllActions(ds));
         assertEquals(0, again.countActions(ds));
         again.close();
+    }
+
+    @Test
+    public void linksAndWidgetsKeepTheirActionsPerTrigger() throws Exception {
+        File f = tmp.newFile();
+        PDFDocument doc = PDFDocument.create();
+        PDFPage page = doc.createPage(0);
+        page.loadAnnots();
+        Link link = (Link) page.addAnnot(new RectF(10, 50, 60, 10), Annot.TYPE_LINK, null, 0);
+        Widget widget = (Widget) page.addAnnot(new RectF(10, 150, 60, 110), Annot.TYPE_WIDGET, null, 1);
+        link.insertAction(Annot.TRIGGER_ANNOT_MU, 0, PDFAction.createURIAction("https://example.org", false));
+        widget.insertAction(Annot.TRIGGER_ANNOT_FO, 0, PDFAction.createJavascriptAction("1"));
+        widget.insertAction(Annot.TRIGGER_ANNOT_FO, 1, PDFAction.createNamedAction("NextPage"));
+        assertTrue(widget.removeAction(Annot.TRIGGER_ANNOT_FO, 0));
+
+        PDFPage again = reopen(doc, f).getPage(0);
+        again.loadAnnots();
+        Link l = (Link) again.getAnnot(null, 0);
+        Widget w = (Widget) again.getAnnot(null, 1);
+        assertEquals(1, l.countActions(Annot.TRIGGER_ANNOT_MU));
+        assertEquals("https://example.org", ((PDFURIAction) l.getAction(Annot.TRIGGER_ANNOT_MU, 0)).getURL());
+        assertEquals(0, l.countActions(Annot.TRIGGER_ANNOT_FO));
+        assertEquals(1, w.countActions(Annot.TRIGGER_ANNOT_FO));
+        assertEquals(PDFAction.TYPE_NAMED, w.getAction(Annot.TRIGGER_ANNOT_FO, 0).getType());
+        assertTrue(w.removeAllActions(Annot.TRIGGER_ANNOT_FO));
+        assertEquals(0, w.countActions(Annot.TRIGGER_ANNOT_FO));
     }
 
     @Test

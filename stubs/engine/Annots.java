@@ -130,10 +130,11 @@ public final class Annots {
 
     /** 0xRRGGBB of a PDF colour array (gray, RGB or CMYK), or -1 for none. */
     static long rgb(COSArray c) {
-        if (c == null || c.size() == 0) {
-            return -1;
-        }
-        float[] v = c.toFloatArray();
+        return c == null || c.size() == 0 ? -1 : rgb(c.toFloatArray());
+    }
+
+    /** 0xRRGGBB of PDF colour components (gray, RGB or CMYK, by their count). */
+    static long rgb(float[] v) {
         float r;
         float g;
         float b;

@@ -627,9 +627,4 @@ public class PageContent {
         img.setRGB(0, 0, w, h, argb, 0, w);
         return LosslessFactory.createFromImage(doc, img);
     }
-
-    /** 0x00RRGGBB as three 0..1 values. */
-    static float[] rgb(long color) {
-        return new float[] {(color >> 16 & 0xFF) / 255f, (color >> 8 & 0xFF) / 255f, (color & 0xFF) / 255f};
-    }
 }

@@ -75,7 +75,7 @@ public class ShadowAnnot {
             if (r == null) {
                 return PDFException.ERRCODE_NOTFOUND;
             }
-            rect.set(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY());
+            Geometry.fill(rect, r);
             return 0;
         });
     }
@@ -85,10 +85,7 @@ public class ShadowAnnot {
     protected int Na_move(long handle, RectF newRect) {
         return Annots.edit(handle, (a, d) -> {
             PDRectangle from = a.annot.getRectangle();
-            float left = Math.min(newRect.left, newRect.right);
-            float bottom = Math.min(newRect.top, newRect.bottom);
-            PDRectangle to = new PDRectangle(left, bottom, Math.abs(newRect.right - newRect.left),
-                    Math.abs(newRect.top - newRect.bottom));
+            PDRectangle to = Geometry.rect(newRect);
             if (from != null && from.getWidth() > 0 && from.getHeight() > 0) {
                 AffineTransform t = AffineTransform.getTranslateInstance(to.getLowerLeftX(), to.getLowerLeftY());
                 t.scale(to.getWidth() / from.getWidth(), to.getHeight() / from.getHeight());

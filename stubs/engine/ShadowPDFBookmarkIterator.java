@@ -252,7 +252,7 @@ public class ShadowPDFBookmarkIterator {
         PDColor color = item.getTextColor();
         float[] rgb = color.getComponents().length == 3 ? color.getComponents() : new float[3];
         data.title = item.getTitle() == null ? "" : item.getTitle();
-        data.color = Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
+        data.color = (int) Annots.rgb(rgb);
         data.status = (item.isBold() ? BookmarkData.STATUS_BOLD : 0)
             | (item.isItalic() ? BookmarkData.STATUS_ITALIC : 0)
             | (item.isNodeOpen() ? BookmarkData.STATUS_EXPANDED : 0);

@@ -680,7 +680,7 @@ public class ShadowPDFPage {
             default:
         }
         try {
-            COSDictionary d = Annots.create(page, annotType, new PDRectangle(l, b, r - l, t - b));
+            COSDictionary d = Annots.create(page, annotType, Geometry.rect(annotRect));
             if (key != null) {
                 COSArray array = new COSArray();
                 array.setFloatArray(points);
@@ -878,8 +878,7 @@ public class ShadowPDFPage {
             return Status.BAD_HANDLE;
         }
         try {
-            Out.set(handle, Signing.add(page, new PDRectangle(Math.min(rect.left, rect.right),
-                    Math.min(rect.top, rect.bottom), Math.abs(rect.right - rect.left), Math.abs(rect.top - rect.bottom))));
+            Out.set(handle, Signing.add(page, Geometry.rect(rect)));
             return 0;
         } catch (IOException e) {
             return Status.of(e);

@@ -213,7 +213,7 @@ public class ShadowPDFWatermark {
         }
         float height = ascent - ShadowFont.descent(font) * size / 1000 + (lines.length - 1) * pitch;
         PDFormXObject form = newForm(doc, width, height);
-        float[] rgb = PageContent.rgb(p.color);
+        float[] rgb = Annots.components(p.color);
         try (PDFormContentStream cs = new PDFormContentStream(form)) {
             cs.setNonStrokingColor(rgb[0], rgb[1], rgb[2]);
             cs.beginText();

@@ -280,8 +280,7 @@ public class ShadowPSI {
         if (ink.strokes.isEmpty()) {
             return PDFException.ERRCODE_ERROR;
         }
-        PDRectangle box = new PDRectangle(Math.min(rect.left, rect.right), Math.min(rect.top, rect.bottom),
-                Math.abs(rect.width()), Math.abs(rect.height()));
+        PDRectangle box = Geometry.rect(rect);
         try {
             AffineTransform toPage = canvasToPage(page, renderRect, box);
             PDAnnotationInk annot = new PDAnnotationInk();

@@ -35,9 +35,9 @@ public class ShadowPageObject {
             return Status.BAD_HANDLE;
         }
         if (isStroke) {
-            o.stroke = PageContent.rgb(color);
+            o.stroke = Annots.components(color);
         } else {
-            o.fill = PageContent.rgb(color);
+            o.fill = Annots.components(color);
         }
         o.changed = true;
         return 0;

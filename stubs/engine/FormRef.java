@@ -12,7 +12,6 @@ import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.DefaultAppearance;
-import com.zaltero.gsdk.pdf.Font;
 import com.zaltero.gsdk.pdf.form.FormActionHandler;
 import com.zaltero.gsdk.pdf.form.PDFFormField;
 
@@ -45,8 +44,6 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class FormRef {
     /** SDK flag bits above 0x80 and the /Ff bits they stand for, by SDK field type. */
@@ -86,12 +83,18 @@ public class FormRef {
             doc.touch();
         }
         if (acro.getDefaultAppearance().isEmpty()) {
-            PDResources dr = acro.getDefaultResources() != null ? acro.getDefaultResources() : new PDResources();
-            dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            acro.setDefaultResources(dr);
+            resources(acro).put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
             acro.setDefaultAppearance("/Helv 0 Tf 0 g");
         }
         return Handles.put(acro.getCOSObject(), () -> new FormRef(doc));
+    }
+
+    /** The form's default resources, made when missing. */
+    public static PDResources resources(PDAcroForm acro) {
+        if (acro.getDefaultResources() == null) {
+            acro.setDefaultResources(new PDResources());
+        }
+        return acro.getDefaultResources();
     }
 
     /** The document's form as it is in the file (none of PDFBox's fix-ups), or null. */
@@ -383,9 +386,10 @@ public class FormRef {
             PDPage page = pageOf(w.getCOSObject());
             PDRectangle r = w.getRectangle();
             if (page != null && r != null) {
+                RectF rect = new RectF();
+                Geometry.fill(rect, r);
                 try {
-                    handler.invalidateRect(handler.clientData, doc.wrapper, doc.pd.getPages().indexOf(page),
-                        new RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY()));
+                    handler.invalidateRect(handler.clientData, doc.wrapper, doc.pd.getPages().indexOf(page), rect);
                 } catch (PDFException e) {
                     // the app's answer changes nothing here
                 }
@@ -400,19 +404,14 @@ public class FormRef {
             if (token.equals("Tf") && ops.size() >= 2 && dr != null) {
                 PDFont font = dr.getFont(COSName.getPDFName(ops.get(ops.size() - 2).substring(1)));
                 out.fontSize = Float.parseFloat(ops.get(ops.size() - 1));
-                out.font = font == null ? null : ReflectionHelpers.callConstructor(Font.class,
-                    ClassParameter.from(long.class, Handles.put(font.getCOSObject(), () -> font)));
+                out.font = font == null ? null : ShadowFont.wrapper(font);
                 out.flags |= font == null ? 0 : 1;
             } else if (token.equals("g") || token.equals("rg") || token.equals("k")) {
                 float[] c = new float[token.equals("g") ? 1 : token.equals("rg") ? 3 : 4];
                 for (int i = 0; i < c.length; i++) {
                     c[i] = Float.parseFloat(ops.get(ops.size() - c.length + i));
                 }
-                float[] rgb = token.equals("g") ? new float[] {c[0], c[0], c[0]}
-                    : token.equals("rg") ? c : new float[] {(1 - c[0]) * (1 - c[3]), (1 - c[1]) * (1 - c[3]),
-                        (1 - c[2]) * (1 - c[3])};
-                out.textColor = (Math.round(rgb[0] * 255) << 16) | (Math.round(rgb[1] * 255) << 8)
-                    | Math.round(rgb[2] * 255);
+                out.textColor = (int) Annots.rgb(c);
                 out.flags |= 2;
             } else if (token.equals("Tm") && ops.size() == 6) {
                 float[] m = new float[6];
@@ -442,18 +441,13 @@ public class FormRef {
             if (pd == null) {
                 throw new IllegalArgumentException("font");
             }
-            COSName name = null;
-            COSDictionary fonts = dr.getCOSObject().getCOSDictionary(COSName.FONT);
-            for (COSName n : dr.getFontNames()) {
-                name = fonts.getDictionaryObject(n) == pd.getCOSObject() ? n : name;
-            }
-            da.append('/').append((name != null ? name : dr.add(pd)).getName()).append(' ')
+            da.append('/').append(fontName(dr, pd).getName()).append(' ')
                 .append(fmt(font.fontSize)).append(" Tf ");
         }
         long rgb = ((in.flags & 2) != 0 ? in : was).textColor;
         if (((in.flags | was.flags) & 2) != 0) {
-            da.append(fmt((rgb >> 16 & 255) / 255f)).append(' ').append(fmt((rgb >> 8 & 255) / 255f)).append(' ')
-                .append(fmt((rgb & 255) / 255f)).append(" rg ");
+            float[] c = Annots.components(rgb);
+            da.append(fmt(c[0])).append(' ').append(fmt(c[1])).append(' ').append(fmt(c[2])).append(" rg ");
         }
         Matrix m = ((in.flags & 4) != 0 ? in : was).textMatrix;
         if (m != null) {
@@ -463,6 +457,17 @@ public class FormRef {
                 fmt(v[2]), fmt(v[5])));
         }
         return da.toString().trim();
+    }
+
+    /** The name of font in dr, added when missing. */
+    public static COSName fontName(PDResources dr, PDFont font) {
+        COSDictionary fonts = dr.getCOSObject().getCOSDictionary(COSName.FONT);
+        for (COSName n : dr.getFontNames()) {
+            if (fonts.getDictionaryObject(n) == font.getCOSObject()) {
+                return n;
+            }
+        }
+        return dr.add(font);
     }
 
     private static String fmt(float f) {

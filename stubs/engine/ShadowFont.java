@@ -25,6 +25,8 @@ import org.apache.pdfbox.pdmodel.font.PDVectorFont;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(Font.class)
 public class ShadowFont {
@@ -44,6 +46,12 @@ public class ShadowFont {
         } catch (IOException | IllegalArgumentException e) {
             return PDFException.ERRCODE_PARAM;
         }
+    }
+
+    /** The Font wrapper of a document's font, the same handle for the same font dictionary. */
+    static Font wrapper(PDFont font) {
+        return ReflectionHelpers.callConstructor(Font.class,
+                ClassParameter.from(long.class, Handles.put(font.getCOSObject(), () -> font)));
     }
 
     @Implementation

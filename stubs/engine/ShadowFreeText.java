@@ -12,12 +12,10 @@ import android.graphics.PointF;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.DefaultAppearance;
-import com.zaltero.gsdk.pdf.Font;
 import com.zaltero.gsdk.pdf.annots.FreeText;
 
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,12 +107,7 @@ public class ShadowFreeText extends ShadowMarkup {
     /** The colour of d's /DA as 0xRRGGBB, or -1. */
     static long daColor(COSDictionary d) {
         float[] c = new Da(d.getString(COSName.DA)).color;
-        if (c == null) {
-            return -1;
-        }
-        COSArray a = new COSArray();
-        a.setFloatArray(c);
-        return Annots.rgb(a);
+        return c == null ? -1 : Annots.rgb(c);
     }
 
     static void setDaColor(COSDictionary d, long rgb) {
@@ -130,10 +123,7 @@ public class ShadowFreeText extends ShadowMarkup {
             form = new PDAcroForm(pd);
             pd.getDocumentCatalog().setAcroForm(form);
         }
-        if (form.getDefaultResources() == null) {
-            form.setDefaultResources(new PDResources());
-        }
-        return form.getDefaultResources();
+        return FormRef.resources(form);
     }
 
     /** The resource name of font in the form's default resources, added when missing. */
@@ -145,12 +135,7 @@ public class ShadowFreeText extends ShadowMarkup {
             }
             return HELV.getName();
         }
-        for (COSName n : dr.getFontNames()) {
-            if (dr.getFont(n) != null && dr.getFont(n).getCOSObject() == font.getCOSObject()) {
-                return n.getName();
-            }
-        }
-        return dr.add(font).getName();
+        return FormRef.fontName(dr, font).getName();
     }
 
     /** The /DA of a new FreeText: Helvetica 12, black. */
@@ -182,9 +167,7 @@ public class ShadowFreeText extends ShadowMarkup {
             appearance.textColor = Math.max(0, daColor(d));
             PDFont font = da.font == null ? null : font(a.page.doc.pd, da.font);
             if (font != null) {
-                Constructor<Font> make = Font.class.getDeclaredConstructor(long.class);
-                make.setAccessible(true);
-                appearance.font = make.newInstance(Handles.put(font.getCOSObject(), () -> font));
+                appearance.font = ShadowFont.wrapper(font);
             }
             if (da.matrix != null) {
                 float[] m = da.matrix;

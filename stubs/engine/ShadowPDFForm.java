@@ -35,7 +35,6 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdfparser.FDFParser;
 import org.apache.pdfbox.pdmodel.PDAppearanceContentStream;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.fdf.FDFDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
@@ -114,8 +113,7 @@ public class ShadowPDFForm {
             }
             COSArray kids = field.getCOSObject().getCOSArray(COSName.KIDS);
             PDAnnotationWidget w = new PDAnnotationWidget();
-            w.setRectangle(new PDRectangle(Math.min(rect.left, rect.right), Math.min(rect.top, rect.bottom),
-                Math.abs(rect.right - rect.left), Math.abs(rect.top - rect.bottom)));
+            w.setRectangle(Geometry.rect(rect));
             w.setPage(page.page);
             w.setPrinted(true);
             w.getCOSObject().setItem(COSName.PARENT, field);
@@ -259,11 +257,8 @@ public class ShadowPDFForm {
     protected int Na_setDefaultAppearance(long formHandle, DefaultAppearance appearance) {
         return with(formHandle, form -> {
             PDAcroForm acro = form.acro();
-            if (acro.getDefaultResources() == null) {
-                acro.setDefaultResources(new PDResources());
-            }
             acro.setDefaultAppearance(FormRef.writeAppearance(appearance, acro.getDefaultAppearance(),
-                acro.getDefaultResources()));
+                FormRef.resources(acro)));
             form.doc.touch();
             return 0;
         });

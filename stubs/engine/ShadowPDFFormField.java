@@ -21,7 +21,6 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
@@ -212,12 +211,8 @@ public class ShadowPDFFormField {
     @Implementation
     protected int Na_setDefaultAppearance(long handle, String fieldName, DefaultAppearance appearance) {
         return set(handle, fieldName, PDVariableText.class, true, f -> {
-            PDResources dr = f.getAcroForm().getDefaultResources();
-            if (dr == null) {
-                dr = new PDResources();
-                f.getAcroForm().setDefaultResources(dr);
-            }
-            f.setDefaultAppearance(FormRef.writeAppearance(appearance, f.getDefaultAppearance(), dr));
+            f.setDefaultAppearance(FormRef.writeAppearance(appearance, f.getDefaultAppearance(),
+                    FormRef.resources(f.getAcroForm())));
         });
     }
 

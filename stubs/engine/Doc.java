@@ -85,8 +85,13 @@ public class Doc {
      * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted.
      */
     public byte[] save(int flag) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         pd.setAllSecurityToBeRemoved(flag == PDFDocument.SAVEFLAG_REMOVESECURITY);
+        return bytes(pd, flag);
+    }
+
+    /** pd written whole; SAVEFLAG_OBJECTSTREAM packs objects into object streams. */
+    public static byte[] bytes(PDDocument pd, int flag) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         pd.save(out, flag == PDFDocument.SAVEFLAG_OBJECTSTREAM ? CompressParameters.DEFAULT_COMPRESSION
                 : CompressParameters.NO_COMPRESSION);
         return out.toByteArray();

@@ -42,7 +42,6 @@ import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdfparser.COSParser;
-import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
@@ -174,17 +173,14 @@ public final class Security {
             if (params.getType() == PDFDocument.ENCRYPTTYPE_PASSWORD) {
                 copy.getEncryption().getSecurityHandler().setKeyLength(bits);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                copy.save(out, flag == PDFDocument.SAVEFLAG_OBJECTSTREAM ? CompressParameters.DEFAULT_COMPRESSION
-                        : CompressParameters.NO_COMPRESSION);
+                return Doc.bytes(copy, flag);
             } finally {
                 HandlerCrypt crypt = HandlerCrypt.of(copy);
                 if (crypt != null) {
                     crypt.release();
                 }
             }
-            return out.toByteArray();
         }
     }
 

@@ -16,13 +16,11 @@ import com.zaltero.gsdk.pdf.security.EncryptionParams;
 import com.zaltero.gsdk.pdf.security.PasswordEncryptionParams;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
@@ -91,21 +89,15 @@ public final class Wrapper {
             cover.getDocument().getTrailer().setItem(WRAPPER, w);
             // The offset is known once written; the trailer comes after the payload, so writing
             // it again leaves the payload where it was.
-            byte[] out = write(cover);
+            byte[] out = Doc.bytes(cover, PDFDocument.SAVEFLAG_NOORIGINAL);
             int offset = indexOf(out, payload);
             while (w.getInt("Offset", -1) != offset) {
                 w.setInt("Offset", offset);
-                out = write(cover);
+                out = Doc.bytes(cover, PDFDocument.SAVEFLAG_NOORIGINAL);
                 offset = indexOf(out, payload);
             }
             return out;
         }
-    }
-
-    private static byte[] write(PDDocument pd) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        pd.save(out, CompressParameters.NO_COMPRESSION);
-        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] part) {

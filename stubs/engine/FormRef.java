@@ -89,6 +89,16 @@ public class FormRef {
         return Handles.put(acro.getCOSObject(), () -> new FormRef(doc));
     }
 
+    /** The fully qualified name of a field dictionary (levels without /T left out); "" for none. */
+    public static String fullName(COSDictionary field) {
+        String name = "";
+        for (COSDictionary f = field; f != null; f = f.getCOSDictionary(COSName.PARENT)) {
+            String t = f.getString(COSName.T);
+            name = t == null ? name : name.isEmpty() ? t : t + "." + name;
+        }
+        return name;
+    }
+
     /** The form's default resources, made when missing. */
     public static PDResources resources(PDAcroForm acro) {
         if (acro.getDefaultResources() == null) {

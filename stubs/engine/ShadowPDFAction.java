@@ -136,16 +136,8 @@ public class ShadowPDFAction {
     }
 
     private static String fieldName(COSBase v) {
-        if (v instanceof COSString) {
-            return ((COSString) v).getString();
-        }
-        String name = "";
-        for (COSDictionary f = v instanceof COSDictionary ? (COSDictionary) v : null; f != null;
-            f = f.getCOSDictionary(COSName.PARENT)) {
-            String t = f.getString(COSName.T);
-            name = t == null ? name : name.isEmpty() ? t : t + "." + name;
-        }
-        return name;
+        return v instanceof COSString ? ((COSString) v).getString()
+            : FormRef.fullName(v instanceof COSDictionary ? (COSDictionary) v : null);
     }
 
     static int setFields(long handle, COSName key, String[] names) {

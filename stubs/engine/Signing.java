@@ -250,7 +250,7 @@ final class Signing {
             base.write(doc.save(PDFDocument.SAVEFLAG_NOORIGINAL));
         }
         try (PDDocument copy = Loader.loadPDF(base.toByteArray())) {
-            PDSignatureField field = (PDSignatureField) copy.getDocumentCatalog().getAcroForm().getField(name(sig.field));
+            PDSignatureField field = (PDSignatureField) copy.getDocumentCatalog().getAcroForm().getField(FormRef.fullName(sig.field));
             PDAnnotationWidget w = field.getWidgets().get(0);
             PDRectangle rect = w.getRectangle();
             COSBase ap = w.getCOSObject().getItem(COSName.AP);
@@ -299,13 +299,6 @@ final class Signing {
             doc.touch();
         }
         return 0;
-    }
-
-    /** The fully qualified name of a field. */
-    private static String name(COSDictionary field) {
-        COSDictionary parent = field.getCOSDictionary(COSName.PARENT);
-        String name = field.getString(COSName.T);
-        return parent == null ? name : name(parent) + "." + name;
     }
 
     /** The first key of the PKCS#12 key store. */

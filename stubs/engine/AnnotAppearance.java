@@ -98,17 +98,22 @@ final class AnnotAppearance {
 
     /** A new form of the size of rect for a's appearance. */
     static PDAppearanceStream stream(AnnotRef a, PDRectangle rect) {
-        PDAppearanceStream ap = new PDAppearanceStream(a.page.doc.pd);
-        ap.setBBox(new PDRectangle(rect.getWidth(), rect.getHeight()));
+        return form(a.page.doc.pd, new PDRectangle(rect.getWidth(), rect.getHeight()));
+    }
+
+    /** A new form XObject of pd with bbox and empty resources. */
+    static PDAppearanceStream form(PDDocument pd, PDRectangle bbox) {
+        PDAppearanceStream ap = new PDAppearanceStream(pd);
+        ap.setBBox(bbox);
         ap.setResources(new PDResources());
         return ap;
     }
 
-    /** Makes ap the one normal appearance of a. */
-    static void show(AnnotRef a, PDAppearanceStream ap) {
+    /** Makes ap the one normal appearance of annot. */
+    static void show(PDAnnotation annot, PDAppearanceStream ap) {
         PDAppearanceDictionary dict = new PDAppearanceDictionary();
         dict.setNormalAppearance(ap);
-        a.annot.setAppearance(dict);
+        annot.setAppearance(dict);
     }
 
     private static boolean fromProvider(AnnotRef a) throws Exception {
@@ -160,7 +165,7 @@ final class AnnotAppearance {
             cs.transform(new Matrix(sx, 0, 0, sy, -box.getLowerLeftX() * sx, -box.getLowerLeftY() * sy));
             cs.drawForm(form);
         }
-        show(a, ap);
+        show(a.annot, ap);
         return true;
     }
 
@@ -197,7 +202,7 @@ final class AnnotAppearance {
             cs.showText(label);
             cs.endText();
         }
-        show(a, ap);
+        show(a.annot, ap);
     }
 
     private static void roundRect(PDPageContentStream cs, float x, float y, float w, float h, float r)
@@ -222,7 +227,7 @@ final class AnnotAppearance {
         try (PDPageContentStream cs = new PDPageContentStream(a.page.doc.pd, ap)) {
             cs.drawImage(image, 0, 0, rect.getWidth(), rect.getHeight());
         }
-        show(a, ap);
+        show(a.annot, ap);
     }
 
     /** The field of a widget annotation, or null. */
@@ -253,7 +258,7 @@ final class AnnotAppearance {
         COSDictionary mk = ShadowAnnot.mk(d, false);
         mk = mk == null ? new COSDictionary() : mk;
         if (!(field instanceof PDButton) || field instanceof PDPushButton) {
-            show(a, face(a, mk, mk.getString(COSName.CA), null));
+            show(a.annot, face(a, mk, mk.getString(COSName.CA), null));
             return;
         }
         PDAppearanceDictionary old = a.annot.getAppearance();

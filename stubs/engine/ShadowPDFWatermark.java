@@ -50,7 +50,6 @@ import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.util.Matrix;
 import org.robolectric.annotation.Implementation;
@@ -212,7 +211,7 @@ public class ShadowPDFWatermark {
             width = Math.max(width, widths[i]);
         }
         float height = ascent - ShadowFont.descent(font) * size / 1000 + (lines.length - 1) * pitch;
-        PDFormXObject form = newForm(doc, width, height);
+        PDFormXObject form = AnnotAppearance.form(doc.pd, new PDRectangle(width, height));
         float[] rgb = Annots.components(p.color);
         try (PDFormContentStream cs = new PDFormContentStream(form)) {
             cs.setNonStrokingColor(rgb[0], rgb[1], rgb[2]);
@@ -249,17 +248,10 @@ public class ShadowPDFWatermark {
         PDImageXObject image = PageContent.image(doc.pd, pixels);
         float w = image.getWidth() * scaleX;
         float h = image.getHeight() * scaleY;
-        PDFormXObject form = newForm(doc, w, h);
+        PDFormXObject form = AnnotAppearance.form(doc.pd, new PDRectangle(w, h));
         try (PDFormContentStream cs = new PDFormContentStream(form)) {
             cs.drawImage(image, 0, 0, w, h);
         }
-        return form;
-    }
-
-    private static PDFormXObject newForm(Doc doc, float width, float height) {
-        PDFormXObject form = new PDFormXObject(doc.pd);
-        form.setBBox(new PDRectangle(width, height));
-        form.setResources(new PDResources());
         return form;
     }
 
@@ -358,9 +350,7 @@ public class ShadowPDFWatermark {
         annot.setPrinted((w.flags & PDFWatermark.FLAG_NOPRINT) == 0);
         annot.setHidden((w.flags & PDFWatermark.FLAG_INVISIBLE) != 0);
         annot.setPage(page.page);
-        PDAppearanceStream appearance = new PDAppearanceStream(page.doc.pd);
-        appearance.setBBox(rect);
-        appearance.setResources(new PDResources());
+        PDAppearanceStream appearance = AnnotAppearance.form(page.doc.pd, rect);
         try (PDPageContentStream cs = new PDPageContentStream(page.doc.pd, appearance)) {
             if (alpha(w) != null) {
                 cs.setGraphicsStateParameters(alpha(w));
@@ -368,9 +358,7 @@ public class ShadowPDFWatermark {
             cs.transform(new Matrix(m));
             cs.drawForm(w.form);
         }
-        PDAppearanceDictionary ap = new PDAppearanceDictionary();
-        ap.setNormalAppearance(appearance);
-        annot.setAppearance(ap);
+        AnnotAppearance.show(annot, appearance);
         List<PDAnnotation> annots = page.page.getAnnotations();
         annots.add(annot);
         page.page.setAnnotations(annots);

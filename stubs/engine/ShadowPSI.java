@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
@@ -331,9 +330,7 @@ public class ShadowPSI {
     /** The strokes with their pressure widths, drawn opaque; /CA gives the opacity. */
     private static PDAppearanceDictionary appearance(Page page, Ink ink, AffineTransform toPage, float scale,
             PDRectangle box) throws IOException {
-        PDAppearanceStream stream = new PDAppearanceStream(page.doc.pd);
-        stream.setBBox(box);
-        stream.setResources(new PDResources());
+        PDAppearanceStream stream = AnnotAppearance.form(page.doc.pd, box);
         try (PDPageContentStream cs = new PDPageContentStream(page.doc.pd, stream)) {
             cs.setStrokingColor(new Color(ink.color & 0xFFFFFF));
             cs.setLineCapStyle(1);

@@ -51,13 +51,11 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
@@ -438,9 +436,7 @@ final class Signing {
         line(lines, sig.apFlags, Signature.APPEARANCE_DATE, "Date: ", v.getSignDate() == null ? null
                 : new SimpleDateFormat("yyyy.MM.dd HH:mm:ss Z").format(v.getSignDate().getTime()));
         line(lines, sig.apFlags, Signature.APPEARANCE_TEXT, "", sig.text);
-        PDAppearanceStream ap = new PDAppearanceStream(pd);
-        ap.setBBox(new PDRectangle(r.getWidth(), r.getHeight()));
-        ap.setResources(new PDResources());
+        PDAppearanceStream ap = AnnotAppearance.form(pd, new PDRectangle(r.getWidth(), r.getHeight()));
         boolean image = (sig.apFlags & Signature.APPEARANCE_IMAGE) != 0 && sig.image != null;
         float textX = image && !lines.isEmpty() ? r.getWidth() / 2 : 0;
         try (PDPageContentStream cs = new PDPageContentStream(pd, ap)) {
@@ -461,9 +457,7 @@ final class Signing {
                 cs.endText();
             }
         }
-        PDAppearanceDictionary dict = new PDAppearanceDictionary();
-        dict.setNormalAppearance(ap);
-        sig.widget().setAppearance(dict);
+        AnnotAppearance.show(sig.widget(), ap);
         sig.doc().touch();
     }
 

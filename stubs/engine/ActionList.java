@@ -135,15 +135,7 @@ public final class ActionList {
     }
 
     private COSDictionary holder(boolean create) {
-        if (!additional) {
-            return owner;
-        }
-        COSDictionary aa = owner.getCOSDictionary(COSName.AA);
-        if (aa == null && create) {
-            aa = new COSDictionary();
-            owner.setItem(COSName.AA, aa);
-        }
-        return aa;
+        return additional ? ShadowDictionary.child(owner, COSName.AA, create) : owner;
     }
 
     private void write(List<COSDictionary> list) {

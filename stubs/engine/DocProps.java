@@ -57,11 +57,7 @@ public final class DocProps {
 
     /** The /ViewerPreferences, made when make is set (else an empty stand-in when absent). */
     public static COSDictionary prefs(Doc doc, boolean make) {
-        COSDictionary prefs = catalog(doc).getCOSDictionary(COSName.VIEWER_PREFERENCES);
-        if (prefs == null && make) {
-            prefs = new COSDictionary();
-            catalog(doc).setItem(COSName.VIEWER_PREFERENCES, prefs);
-        }
+        COSDictionary prefs = ShadowDictionary.child(catalog(doc), COSName.VIEWER_PREFERENCES, make);
         return prefs != null ? prefs : new COSDictionary();
     }
 

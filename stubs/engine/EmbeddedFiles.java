@@ -31,13 +31,7 @@ public class EmbeddedFiles {
 
     /** The /Names dictionary of the catalog, made when make is set; else null when absent. */
     private COSDictionary names(boolean make) {
-        COSDictionary catalog = doc.pd.getDocumentCatalog().getCOSObject();
-        COSDictionary names = catalog.getCOSDictionary(COSName.NAMES);
-        if (names == null && make) {
-            names = new COSDictionary();
-            catalog.setItem(COSName.NAMES, names);
-        }
-        return names;
+        return ShadowDictionary.child(doc.pd.getDocumentCatalog().getCOSObject(), COSName.NAMES, make);
     }
 
     /** The tree's entries in order, each a key (COSString) then a file specification. */

@@ -275,12 +275,7 @@ public class FormRef {
         COSDictionary aa = widget.getCOSDictionary(COSName.AA);
         for (COSName key : FIELD_TRIGGERS) {
             if (aa != null && aa.containsKey(key)) {
-                COSDictionary fieldAA = field.getCOSDictionary(COSName.AA);
-                if (fieldAA == null) {
-                    fieldAA = new COSDictionary();
-                    field.setItem(COSName.AA, fieldAA);
-                }
-                fieldAA.setItem(key, aa.getItem(key));
+                ShadowDictionary.child(field, COSName.AA, true).setItem(key, aa.getItem(key));
                 aa.removeItem(key);
             }
         }

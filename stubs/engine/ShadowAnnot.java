@@ -324,12 +324,7 @@ public class ShadowAnnot {
 
     /** The annotation's /MK, made when make is set, else null when absent. */
     static COSDictionary mk(COSDictionary d, boolean make) {
-        COSDictionary mk = d.getCOSDictionary(COSName.MK);
-        if (mk == null && make) {
-            mk = new COSDictionary();
-            d.setItem(COSName.MK, mk);
-        }
-        return mk;
+        return ShadowDictionary.child(d, COSName.MK, make);
     }
 
     @Implementation

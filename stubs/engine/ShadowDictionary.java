@@ -11,6 +11,7 @@ import com.zaltero.gsdk.pdf.objects.Dictionary;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSInteger;
+import org.apache.pdfbox.cos.COSName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -22,6 +23,16 @@ public class ShadowDictionary extends ShadowPDFObject {
      */
     static long handle(COSDictionary dict) {
         return Handles.put(new Object(), () -> dict);
+    }
+
+    /** The dictionary under key in owner, made when make is set, else null when absent. */
+    static COSDictionary child(COSDictionary owner, COSName key, boolean make) {
+        COSDictionary child = owner.getCOSDictionary(key);
+        if (child == null && make) {
+            child = new COSDictionary();
+            owner.setItem(key, child);
+        }
+        return child;
     }
 
     @Implementation

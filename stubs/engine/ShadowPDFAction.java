@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements;
 @Implements(PDFAction.class)
 public class ShadowPDFAction {
     /** The PDF names of the PDFDestination.ZOOM_* modes, by mode. */
+    static final COSName NEW_WINDOW = COSName.getPDFName("NewWindow");
     private static final String[] ZOOMS = {null, "XYZ", "Fit", "FitH", "FitV", "FitR", "FitB", "FitBH", "FitBV"};
 
     @Implementation

@@ -47,12 +47,7 @@ public class ShadowPDFAttachment {
         if (f == null && make) {
             f = embed(a, new byte[0]);
         }
-        COSDictionary params = f == null ? null : f.getCOSObject().getCOSDictionary(COSName.PARAMS);
-        if (params == null && make) {
-            params = new COSDictionary();
-            f.getCOSObject().setItem(COSName.PARAMS, params);
-        }
-        return params;
+        return f == null ? null : ShadowDictionary.child(f.getCOSObject(), COSName.PARAMS, make);
     }
 
     private static PDEmbeddedFile embed(AttachmentRef a, byte[] data) throws IOException {

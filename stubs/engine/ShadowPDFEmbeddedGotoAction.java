@@ -15,8 +15,6 @@ import org.robolectric.annotation.Implements;
 
 @Implements(PDFEmbeddedGotoAction.class)
 public class ShadowPDFEmbeddedGotoAction extends ShadowPDFAction {
-    private static final COSName NEW_WINDOW = COSName.getPDFName("NewWindow");
-
     @Implementation
     protected int Na_getTarget(long handle, Long targetHandle) {
         COSDictionary d = read(handle, null);

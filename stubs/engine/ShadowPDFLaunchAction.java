@@ -15,7 +15,6 @@ import org.robolectric.annotation.Implements;
 @Implements(PDFLaunchAction.class)
 public class ShadowPDFLaunchAction extends ShadowPDFAction {
     private static final COSName WIN = COSName.getPDFName("Win");
-    private static final COSName NEW_WINDOW = COSName.getPDFName("NewWindow");
 
     private static String win(long handle, COSName key, Integer err) {
         COSDictionary d = read(handle, err);
@@ -24,14 +23,7 @@ public class ShadowPDFLaunchAction extends ShadowPDFAction {
     }
 
     private static int setWin(long handle, COSName key, String value) {
-        return edit(handle, d -> {
-            COSDictionary win = d.getCOSDictionary(WIN);
-            if (win == null) {
-                win = new COSDictionary();
-                d.setItem(WIN, win);
-            }
-            win.setString(key, value);
-        });
+        return edit(handle, d -> ShadowDictionary.child(d, WIN, true).setString(key, value));
     }
 
     @Implementation

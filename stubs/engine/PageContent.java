@@ -128,19 +128,15 @@ public class PageContent {
                 return null;
             }
             Path2D.Float shape = new Path2D.Float();
-            for (int i = 0; i < path.size(); i++) {
-                PathData.Point p = path.get(i);
-                int kind = p.type & ~PDFPoint.TYPE_CLOSEFIGURE;
-                if (kind == PDFPoint.TYPE_BEZIERTO && i + 2 < path.size()) {
-                    PathData.Point p2 = path.get(++i);
-                    PathData.Point p3 = path.get(++i);
-                    shape.curveTo(p.x, p.y, p2.x, p2.y, p3.x, p3.y);
-                } else if (kind == PDFPoint.TYPE_MOVETO || i == 0) {
-                    shape.moveTo(p.x, p.y);
-                } else {
-                    shape.lineTo(p.x, p.y);
+            segments(path, (op, v) -> {
+                if (op.equals("c")) {
+                    shape.curveTo(v[0], v[1], v[2], v[3], v[4], v[5]);
+                } else if (op.equals("m")) {
+                    shape.moveTo(v[0], v[1]);
+                } else if (op.equals("l")) {
+                    shape.lineTo(v[0], v[1]);
                 }
-            }
+            });
             return matrix.createTransformedShape(shape).getBounds2D();
         }
     }
@@ -566,24 +562,35 @@ public class PageContent {
     }
 
     private static void writePath(Obj o, List<Object> out) {
-        List<PathData.Point> path = o.path;
+        segments(o.path, (name, v) -> op(out, name, v));
+        String[] paint = o.strokeOn ? new String[] {"S", "B*", "B"} : new String[] {"n", "f*", "f"};
+        op(out, paint[o.fillMode]);
+    }
+
+    interface PathOps {
+        void add(String op, float... xy);
+    }
+
+    /**
+     * The path's points as content-stream path operators (m, l, c, h) with their operands: the
+     * first point and each MOVETO start a figure.
+     */
+    static void segments(List<PathData.Point> path, PathOps out) {
         for (int i = 0; i < path.size(); i++) {
             PathData.Point p = path.get(i);
             int kind = p.type & ~PDFPoint.TYPE_CLOSEFIGURE;
             if (kind == PDFPoint.TYPE_BEZIERTO && i + 2 < path.size()) {
                 PathData.Point p2 = path.get(++i);
                 PathData.Point p3 = path.get(++i);
-                op(out, "c", p.x, p.y, p2.x, p2.y, p3.x, p3.y);
+                out.add("c", p.x, p.y, p2.x, p2.y, p3.x, p3.y);
                 p = p3;
             } else {
-                op(out, kind == PDFPoint.TYPE_MOVETO || i == 0 ? "m" : "l", p.x, p.y);
+                out.add(kind == PDFPoint.TYPE_MOVETO || i == 0 ? "m" : "l", p.x, p.y);
             }
             if ((p.type & PDFPoint.TYPE_CLOSEFIGURE) != 0) {
-                op(out, "h");
+                out.add("h");
             }
         }
-        String[] paint = o.strokeOn ? new String[] {"S", "B*", "B"} : new String[] {"n", "f*", "f"};
-        op(out, paint[o.fillMode]);
     }
 
     /** Appends numeric operands and an operator. */

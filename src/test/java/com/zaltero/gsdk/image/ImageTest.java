@@ -1,5 +1,6 @@
 package com.zaltero.gsdk.image;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,19 +61,6 @@ public class ImageTest {
                 }
             }
         }
-    }
-
-    private static int code(ThrowingRunnable r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface ThrowingRunnable {
-        void run() throws PDFException;
     }
 
     private static FileHandler read(File f) throws PDFException {

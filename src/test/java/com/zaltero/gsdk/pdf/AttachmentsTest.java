@@ -54,7 +54,7 @@ public class AttachmentsTest {
         list.insertAttachment(0, a);
         assertEquals(1, list.countAttachment());
 
-        PDFAttachment back = Roundtrip.reopen(doc, tmp).loadAttachments().getAttachment(0);
+        PDFAttachment back = Saved.reopen(doc, tmp).loadAttachments().getAttachment(0);
         assertTrue(back.isEmbedded());
         assertEquals("werte \u00e4.bin", back.getFileName());
         assertEquals("Messwerte", back.getDescription());
@@ -84,9 +84,9 @@ public class AttachmentsTest {
         list.insertAttachment(0, attach(doc, "a.txt", "A".getBytes()));
         PDFAttachment twin = attach(doc, "a.txt", "C".getBytes());
         list.insertAttachment(2, twin);
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> list.insertAttachment(5, twin)));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> list.insertAttachment(5, twin)));
 
-        PDFAttachments again = Roundtrip.reopen(doc, tmp).loadAttachments();
+        PDFAttachments again = Saved.reopen(doc, tmp).loadAttachments();
         assertEquals(3, again.countAttachment());
         assertEquals("a.txt", again.getAttachment(0).getFileName());
         assertEquals("b.txt", again.getAttachment(1).getFileName());
@@ -109,8 +109,8 @@ public class AttachmentsTest {
         assertEquals(0, link.getCheckSum().length);
         File out = tmp.newFile();
         FileHandler target = FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE);
-        assertEquals(PDFException.ERRCODE_NOTFOUND, Roundtrip.code(() -> link.writeToFile(target)));
+        assertEquals(PDFException.ERRCODE_NOTFOUND, Saved.code(() -> link.writeToFile(target)));
         link.release();
-        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Roundtrip.code(link::getFileName));
+        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Saved.code(link::getFileName));
     }
 }

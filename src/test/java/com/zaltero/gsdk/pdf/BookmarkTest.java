@@ -1,7 +1,7 @@
 package com.zaltero.gsdk.pdf;
 
-import static com.zaltero.gsdk.pdf.action.Saved.code;
-import static com.zaltero.gsdk.pdf.action.Saved.reopen;
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.reopen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.zaltero.gsdk.pdf;
 
-import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.image.Image;
 import com.zaltero.gsdk.utils.FileHandler;
 
@@ -24,14 +23,10 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.RenderDestination;
 import org.junit.rules.TemporaryFolder;
 
-/** One-page documents of 200 x 200 points for the page content tests: made, saved, rendered. */
+/** One-page documents of 200 x 200 points for the page content tests: made, rendered. */
 final class ContentFixture {
     interface Drawing {
         void draw(PDDocument pd, PDPage page, PDPageContentStream cs) throws IOException;
-    }
-
-    interface Call {
-        void run() throws Exception;
     }
 
     private ContentFixture() {
@@ -53,19 +48,7 @@ final class ContentFixture {
 
     /** A page with nothing on it, opened through the API. */
     static PDFDocument blank(TemporaryFolder tmp) throws Exception {
-        return open(make(tmp, (pd, page, cs) -> { }));
-    }
-
-    static PDFDocument open(File f) throws Exception {
-        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
-    }
-
-    /** Saves doc through the API into a new file. */
-    static File save(TemporaryFolder tmp, PDFDocument doc) throws Exception {
-        File out = tmp.newFile();
-        doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL).continueProgress(0);
-        return out;
+        return Saved.open(make(tmp, (pd, page, cs) -> { }));
     }
 
     /** The first page at 72 dpi, as PDFBox renders it for destination. */
@@ -89,16 +72,6 @@ final class ContentFixture {
         File f = tmp.newFile();
         Files.write(f.toPath(), data.array());
         return Image.load(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY));
-    }
-
-    /** The error code that call throws. */
-    static int code(Call call) throws Exception {
-        try {
-            call.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
     }
 
     /** The 0xRRGGBB colour at a point of page space (y up) of a rendered 200-point page. */

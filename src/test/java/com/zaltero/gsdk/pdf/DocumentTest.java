@@ -1,11 +1,12 @@
 package com.zaltero.gsdk.pdf;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.utils.FileHandler;
@@ -40,23 +41,10 @@ public class DocumentTest {
         return f;
     }
 
-    private static int code(ThrowingRunnable r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface ThrowingRunnable {
-        void run() throws PDFException;
-    }
-
     @Test
     public void opensPagesAndCloses() throws Exception {
         File f = pages(3);
-        PDFDocument doc = PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument doc = open(f);
         assertEquals(3, doc.countPages());
         PDFPage second = doc.getPage(1);
         assertSame(second, doc.getPage(1));
@@ -114,7 +102,7 @@ public class DocumentTest {
             progress.release();
             assertFalse(doc.isModified());
 
-            PDFDocument again = PDFDocument.open(FileHandler.create(out.getPath(), FileHandler.FILEMODE_READONLY), null);
+            PDFDocument again = open(out);
             assertEquals(2, again.countPages());
             assertTrue(again.getFileVersion() >= 14);
             again.close();

@@ -1,6 +1,6 @@
 package com.zaltero.gsdk.pdf;
 
-import static com.zaltero.gsdk.pdf.ContentFixture.code;
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,6 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.layer.Layer;
 import com.zaltero.gsdk.pdf.layer.LayerContext;
 import com.zaltero.gsdk.pdf.layer.LayerNode;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.awt.Color;
 import java.io.File;
@@ -99,8 +98,7 @@ public class LayersTest {
             }
             pd.save(f);
         }
-        return Roundtrip.reopen(
-                PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null), tmp);
+        return Saved.reopen(Saved.open(f), tmp);
     }
 
     @Test
@@ -132,7 +130,7 @@ public class LayersTest {
         assertFalse(green.hasIntent("Design"));
 
         root.clear();
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> extras.getChildren(0)));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> extras.getChildren(0)));
         PDFDocument plain = PDFDocument.create();
         assertNull(plain.enumLayers());
     }
@@ -156,7 +154,7 @@ public class LayersTest {
         assertFalse(print.isVisible(red));
         assertTrue(doc.createLayerContext(LayerContext.USAGETYPE_DESIGN).isVisible(red));
         print.release();
-        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Roundtrip.code(() -> print.isVisible(red)));
+        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Saved.code(() -> print.isVisible(red)));
     }
 
     /** The colours of page 0 rendered at one pixel a point at the middles of its two halves. */

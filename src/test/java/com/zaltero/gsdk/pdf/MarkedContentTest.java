@@ -1,6 +1,6 @@
 package com.zaltero.gsdk.pdf;
 
-import static com.zaltero.gsdk.pdf.ContentFixture.code;
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +49,7 @@ public class MarkedContentTest {
 
     @Test
     public void readsTheTagsAroundAnObject() throws Exception {
-        PDFDocument doc = ContentFixture.open(marked());
+        PDFDocument doc = Saved.open(marked());
         MarkedContent mc = doc.getPage(0).getPageObjects().getObject(PageObject.TYPE_PATH, 0).getMarkedContent();
         assertEquals(2, mc.countItems());
         assertEquals("Span", mc.getTagName(0));
@@ -72,7 +72,7 @@ public class MarkedContentTest {
 
     @Test
     public void changedTagsAreWrittenAroundTheirObjectOnly() throws Exception {
-        PDFDocument doc = ContentFixture.open(marked());
+        PDFDocument doc = Saved.open(marked());
         PageObjects objects = doc.getPage(0).getPageObjects();
         MarkedContent mc = objects.getObject(PageObject.TYPE_PATH, 1).getMarkedContent();
         Dictionary p = Dictionary.create(doc);
@@ -82,9 +82,9 @@ public class MarkedContentTest {
         mc.addItem("Artifact", MarkedContent.PARAMTYPE_NONE, null);
         assertEquals(PDFException.ERRCODE_NOTFOUND, code(() -> mc.deleteItem("Span")));
         objects.generateContents();
-        File saved = ContentFixture.save(tmp, doc);
+        File saved = Saved.save(doc, tmp);
 
-        objects = ContentFixture.open(saved).getPage(0).getPageObjects();
+        objects = Saved.open(saved).getPage(0).getPageObjects();
         MarkedContent first = objects.getObject(PageObject.TYPE_PATH, 0).getMarkedContent();
         assertEquals(2, first.countItems());
         assertEquals(7, ((Dictionary) first.getItemValue("Span")).getInteger("MCID"));

@@ -89,7 +89,7 @@ public class PDFPathTest {
         assertEquals(50, rect.left, 0.01);
         assertEquals(150, rect.top, 0.01);
 
-        BufferedImage image = ContentFixture.render(ContentFixture.save(tmp, doc), RenderDestination.VIEW);
+        BufferedImage image = ContentFixture.render(Saved.save(doc, tmp), RenderDestination.VIEW);
         assertEquals(0, ContentFixture.rgb(image, 100, 100));
         assertEquals(0, ContentFixture.rgb(image, 100, 147));
         assertEquals(0xFFFFFF, ContentFixture.rgb(image, 55, 145));

@@ -1,6 +1,6 @@
 package com.zaltero.gsdk.pdf;
 
-import static com.zaltero.gsdk.pdf.ContentFixture.code;
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class PageObjectsTest {
     /** A blue square (10..60), a line of text, and a green image (120..180, 20..80). */
     @Before
     public void setUp() throws Exception {
-        doc = ContentFixture.open(ContentFixture.make(tmp, (pd, pdPage, cs) -> {
+        doc = Saved.open(ContentFixture.make(tmp, (pd, pdPage, cs) -> {
             cs.setNonStrokingColor(0f, 0f, 1f);
             cs.addRect(10, 10, 50, 50);
             cs.fill();
@@ -64,8 +64,8 @@ public class PageObjectsTest {
 
     private BufferedImage saveAndRender() throws Exception {
         objects.generateContents();
-        File saved = ContentFixture.save(tmp, doc);
-        objects = ContentFixture.open(saved).getPage(0).getPageObjects();
+        File saved = Saved.save(doc, tmp);
+        objects = Saved.open(saved).getPage(0).getPageObjects();
         return ContentFixture.render(saved, RenderDestination.VIEW);
     }
 

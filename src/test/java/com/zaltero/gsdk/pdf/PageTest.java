@@ -1,5 +1,8 @@
 package com.zaltero.gsdk.pdf;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 import java.util.List;
@@ -57,37 +59,11 @@ public class PageTest {
         return f;
     }
 
-    private static PDFDocument open(File f) throws Exception {
-        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
-    }
-
-    private File save(PDFDocument doc) throws Exception {
-        File f = tmp.newFile();
-        Progress p = doc.startSaveToFile(FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL);
-        p.continueProgress(0);
-        p.release();
-        return f;
-    }
-
     private static void assertRect(RectF expected, RectF actual, float delta) {
         assertEquals(expected.toString(), expected.left, actual.left, delta);
         assertEquals(expected.toString(), expected.top, actual.top, delta);
         assertEquals(expected.toString(), expected.right, actual.right, delta);
         assertEquals(expected.toString(), expected.bottom, actual.bottom, delta);
-    }
-
-    private static int code(Call call) {
-        try {
-            call.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface Call {
-        void run() throws PDFException;
     }
 
     @Test
@@ -115,7 +91,7 @@ public class PageTest {
         assertEquals(300, page.getSize().getWidth(), 0);
         assertTrue(doc.isModified());
 
-        PDPage saved = Loader.loadPDF(save(doc)).getPage(0);
+        PDPage saved = Loader.loadPDF(save(doc, tmp)).getPage(0);
         assertEquals(180, saved.getRotation());
         assertEquals(new PDRectangle(300, 400).toString(), saved.getMediaBox().toString());
         assertEquals(new PDRectangle(20, 30, 40, 50).toString(), saved.getArtBox().toString());
@@ -215,7 +191,7 @@ public class PageTest {
         assertEquals(RenderTest.GRAY, square[2]);
         page.flatten(PDFPage.FLATTENFLAG_NOANNOT);
 
-        try (PDDocument saved = Loader.loadPDF(save(page.getDocument()))) {
+        try (PDDocument saved = Loader.loadPDF(save(page.getDocument(), tmp))) {
             PDPage p = saved.getPage(0);
             assertEquals(1, p.getAnnotations().size());
             assertEquals(0, saved.getDocumentCatalog().getAcroForm().getFields().size());
@@ -238,7 +214,7 @@ public class PageTest {
         src.close();
         annotated.close();
 
-        File f = save(dst);
+        File f = save(dst, tmp);
         PDFDocument again = open(f);
         float[] widths = new float[again.countPages()];
         for (int i = 0; i < widths.length; i++) {
@@ -258,7 +234,7 @@ public class PageTest {
     public void importWithLayerPutsEachPageInTheGroup() throws Exception {
         PDFDocument dst = open(pages(201));
         PDFDocument.startImportPages(dst, 0, open(pages(101, 102)), null, "Imported");
-        File f = save(dst);
+        File f = save(dst, tmp);
         try (PDDocument pd = Loader.loadPDF(f)) {
             PDOptionalContentProperties layers = pd.getDocumentCatalog().getOCProperties();
             assertArrayEquals(new String[] {"Imported"}, layers.getGroupNames());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.utils.DateTime;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 
@@ -42,9 +41,9 @@ public class PropertiesTest {
         meta.setDateTime("ModDate", date);
         DateTime bad = new DateTime();
         bad.setMonth((short) 13);
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> meta.setDateTime("CreationDate", bad)));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> meta.setDateTime("CreationDate", bad)));
 
-        PDFMetadata again = Roundtrip.reopen(doc, tmp).getMetadata();
+        PDFMetadata again = Saved.reopen(doc, tmp).getMetadata();
         assertEquals("Bericht \u00fcber \u03a9", again.getString("Title"));
         assertEquals("D:20210304050607-05'30'", again.getString("ModDate"));
         DateTime read = again.getDateTime("ModDate");
@@ -55,7 +54,7 @@ public class PropertiesTest {
         assertEquals(-5, read.getTimeZoneHour());
         assertEquals(30, read.getTimeZoneMinute());
         assertNull(again.getDateTime("CreationDate"));
-        assertEquals(PDFException.ERRCODE_INVALIDTYPE, Roundtrip.code(() -> again.getDateTime("Title")));
+        assertEquals(PDFException.ERRCODE_INVALIDTYPE, Saved.code(() -> again.getDateTime("Title")));
     }
 
     @Test
@@ -79,14 +78,14 @@ public class PropertiesTest {
         doc.setUIVisibility("FitWindow", false);
         doc.setAreaType("PrintClip", 4);
         doc.setNonFullScreenPageMode(PDFDocument.DISPLAYMODE_USEOC);
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> doc.setPrintScale("Fit")));
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> doc.setPrintRanges(new int[] {3, 1})));
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> doc.setUIVisibility("HideEverything", true)));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> doc.setPrintScale("Fit")));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> doc.setPrintRanges(new int[] {3, 1})));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> doc.setUIVisibility("HideEverything", true)));
         assertEquals(PDFException.ERRCODE_PARAM,
-                Roundtrip.code(() -> doc.setNonFullScreenPageMode(PDFDocument.DISPLAYMODE_FULLSCREEN)));
+                Saved.code(() -> doc.setNonFullScreenPageMode(PDFDocument.DISPLAYMODE_FULLSCREEN)));
         assertTrue(doc.isModified());
 
-        PDFDocument again = Roundtrip.reopen(doc, tmp);
+        PDFDocument again = Saved.reopen(doc, tmp);
         assertEquals(PDFDocument.READDIRECT_R2L, again.getReadingDirection());
         assertEquals("None", again.getPrintScale());
         assertEquals(3, again.getPrintCopies());
@@ -117,15 +116,14 @@ public class PropertiesTest {
             pd.getDocumentCatalog().setPageLabels(labels);
             pd.save(f);
         }
-        PDFDocument doc = Roundtrip.reopen(
-                PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null), tmp);
+        PDFDocument doc = Saved.reopen(Saved.open(f), tmp);
         assertEquals(PDFDocument.DISPLAYMODE_USEATTACHMENTS, doc.getDisplayMode());
         assertEquals("ii", doc.pageIndexToPageLabel(1));
         assertEquals("A-3", doc.pageIndexToPageLabel(4));
         assertEquals(3, doc.pageLabelToPageIndex(true, "A-2"));
         assertEquals(-1, doc.pageLabelToPageIndex(true, "a-2"));
         assertEquals(3, doc.pageLabelToPageIndex(false, "a-2"));
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> doc.pageIndexToPageLabel(5)));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> doc.pageIndexToPageLabel(5)));
 
         PDFDocument plain = PDFDocument.create();
         plain.createPage(0);

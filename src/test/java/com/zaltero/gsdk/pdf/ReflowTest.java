@@ -30,7 +30,7 @@ public class ReflowTest {
     private PDFReflowPage parsed(float width) throws Exception {
         PDFReflowPage reflow = PDFReflowPage.create(
                 TextTest.lines(tmp, "The quick brown fox", "jumps over the lazy dog"));
-        assertEquals(PDFException.ERRCODE_NOTPARSED, Roundtrip.code(reflow::getContentSize));
+        assertEquals(PDFException.ERRCODE_NOTPARSED, Saved.code(reflow::getContentSize));
         reflow.setSize(width, 400);
         assertEquals(Progress.FINISHED, reflow.startParse(PDFReflowPage.REFLOWFLAG_NORMAL).continueProgress(0));
         return reflow;
@@ -73,7 +73,7 @@ public class ReflowTest {
         Point moved = reflow.getFocusPos(m2, "41");
         assertTrue(moved.y > at.y);
         assertEquals("41", reflow.getFocusData(m2, new Point(moved.x + 2, moved.y + 4)));
-        assertEquals(PDFException.ERRCODE_PARAM, Roundtrip.code(() -> reflow.getFocusPos(m2, "x")));
+        assertEquals(PDFException.ERRCODE_PARAM, Saved.code(() -> reflow.getFocusPos(m2, "x")));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 
 import com.zaltero.gsdk.pdf.annots.Annot;
 import com.zaltero.gsdk.pdf.form.PDFFormControl;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 
@@ -97,7 +96,7 @@ public class RenderTest {
     }
 
     static PDFPage open(File f) throws Exception {
-        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null).getPage(0);
+        return Saved.open(f).getPage(0);
     }
 
     /** A 400 x 200 gray bitmap with the page rendered into it at two pixels a point (flags of the context). */

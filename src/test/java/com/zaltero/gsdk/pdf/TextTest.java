@@ -61,7 +61,7 @@ public class TextTest {
             }
             pd.save(f);
         }
-        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null).getPage(0);
+        return Saved.open(f).getPage(0);
     }
 
     /** Lines of 12 point text, one line 20 points below the other, from (72, 700). */
@@ -98,7 +98,7 @@ public class TextTest {
                 PDFTextPage.create(page, PDFTextPage.TEXT_PARSEOPTION_STREAMORDER).getChars(0, -1));
         assertEquals(72, text.getCharInfo(0).originX, 0.01);
         text.release();
-        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Roundtrip.code(text::countChars));
+        assertEquals(PDFException.ERRCODE_INVALIDHANDLE, Saved.code(text::countChars));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class TextTest {
     public void searchesWithFlags() throws Exception {
         PDFTextPage text = PDFTextPage.create(lines(tmp, "The cat and the catalog", "of the", "cat"));
         PDFTextSearch search = text.startSearch("the", 0, 0);
-        assertEquals(PDFException.ERRCODE_NOTFOUND, Roundtrip.code(search::getSelection));
+        assertEquals(PDFException.ERRCODE_NOTFOUND, Saved.code(search::getSelection));
         assertTrue(search.findNext());
         assertEquals("The", search.getSelection().getChars());
         assertTrue(search.findNext());
@@ -240,7 +240,7 @@ public class TextTest {
         PDFTextSelection rect = text.selectByRectangle(new RectF(102, 710, 200, 675));
         assertEquals("world\r\nd line", rect.getChars());
         assertEquals(PDFException.ERRCODE_NOTFOUND,
-                Roundtrip.code(() -> text.selectByRectangle(new RectF(0, 100, 50, 0))));
+                Saved.code(() -> text.selectByRectangle(new RectF(0, 100, 50, 0))));
     }
 
     @Test
@@ -283,7 +283,7 @@ public class TextTest {
             }
             pd.save(f);
         }
-        PDFDocument doc = PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument doc = Saved.open(f);
         PDFTextPage text = PDFTextPage.create(doc.getPage(0));
         LayerNode root = doc.enumLayers();
         Layer[] all = text.selectByRange(0, -1).getLayerArray(root);
@@ -301,7 +301,7 @@ public class TextTest {
         assertEquals(text.getChars(0, -1), text.selectByRange(0, -1).getVisibleSelection(view).getChars());
         view.setVisible(all[0], false);
         assertEquals(PDFException.ERRCODE_NOTFOUND,
-                Roundtrip.code(() -> text.selectByRange(0, 4).getVisibleSelection(view)));
+                Saved.code(() -> text.selectByRange(0, 4).getVisibleSelection(view)));
     }
 
     @Test

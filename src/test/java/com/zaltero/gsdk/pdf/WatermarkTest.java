@@ -1,6 +1,6 @@
 package com.zaltero.gsdk.pdf;
 
-import static com.zaltero.gsdk.pdf.ContentFixture.code;
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +77,8 @@ public class WatermarkTest {
         assertEquals(2, objects.countObjects(PageObject.TYPE_ALL));
         assertTrue(doc.getPage(0).removeWatermark(1));
 
-        File saved = ContentFixture.save(tmp, doc);
-        assertEquals(1, ContentFixture.open(saved).getPage(0).countWatermarks());
+        File saved = Saved.save(doc, tmp);
+        assertEquals(1, Saved.open(saved).getPage(0).countWatermarks());
         BufferedImage image = ContentFixture.render(saved, RenderDestination.VIEW);
         int red = 0;
         for (int i = 0; i < 200 * 200; i++) {
@@ -98,7 +98,7 @@ public class WatermarkTest {
         for (int position = PDFWatermark.POS_TOPLEFT; position <= PDFWatermark.POS_BOTTOMRIGHT; position++) {
             insert(doc, bitmap(20, 10, Color.BLUE), setting(position, PDFWatermark.FLAG_ONTOP));
         }
-        BufferedImage image = ContentFixture.render(ContentFixture.save(tmp, doc), RenderDestination.VIEW);
+        BufferedImage image = ContentFixture.render(Saved.save(doc, tmp), RenderDestination.VIEW);
         for (int position = 0; position < 9; position++) {
             float x = position % 3 * 90 + 10;
             float y = 200 - (position / 3 * 95 + 5);
@@ -111,7 +111,7 @@ public class WatermarkTest {
 
     @Test
     public void placementFollowsTheShownPageRotationAndOffsets() throws Exception {
-        PDFDocument doc = ContentFixture.open(ContentFixture.make(tmp, (pd, page, cs) -> page.setRotation(90)));
+        PDFDocument doc = Saved.open(ContentFixture.make(tmp, (pd, page, cs) -> page.setRotation(90)));
         WatermarkSetting moved = setting(PDFWatermark.POS_TOPLEFT, 0);
         moved.offsetX = 10;
         moved.offsetY = -5;
@@ -121,7 +121,7 @@ public class WatermarkTest {
         turned.scaleX = 0.5f;
         insert(doc, bitmap(80, 10, Color.BLUE), turned);
 
-        BufferedImage shown = ContentFixture.render(ContentFixture.save(tmp, doc), RenderDestination.VIEW);
+        BufferedImage shown = ContentFixture.render(Saved.save(doc, tmp), RenderDestination.VIEW);
         assertEquals(BLUE, shown.getRGB(30, 10) & WHITE);
         assertEquals(WHITE, shown.getRGB(5, 10) & WHITE);
         assertEquals(WHITE, shown.getRGB(30, 2) & WHITE);
@@ -131,7 +131,7 @@ public class WatermarkTest {
 
     @Test
     public void pageAndImageWatermarksOfTheirDocument() throws Exception {
-        PDFDocument source = ContentFixture.open(ContentFixture.make(tmp, (pd, page, cs) -> {
+        PDFDocument source = Saved.open(ContentFixture.make(tmp, (pd, page, cs) -> {
             cs.setNonStrokingColor(0f, 1f, 0f);
             cs.addRect(0, 0, 200, 200);
             cs.fill();
@@ -154,7 +154,7 @@ public class WatermarkTest {
         file.insertToPage(doc.getPage(0));
         source.close();
 
-        BufferedImage rendered = ContentFixture.render(ContentFixture.save(tmp, doc), RenderDestination.VIEW);
+        BufferedImage rendered = ContentFixture.render(Saved.save(doc, tmp), RenderDestination.VIEW);
         assertEquals(0x00FF00, ContentFixture.rgb(rendered, 175, 25));
         assertEquals(WHITE, ContentFixture.rgb(rendered, 145, 25));
         assertEquals(BLUE, ContentFixture.rgb(rendered, 15, 185));
@@ -164,7 +164,7 @@ public class WatermarkTest {
 
     @Test
     public void flagsDecideLayerPrintingVisibilityAndRemoval() throws Exception {
-        PDFDocument doc = ContentFixture.open(ContentFixture.make(tmp, (pd, page, cs) -> {
+        PDFDocument doc = Saved.open(ContentFixture.make(tmp, (pd, page, cs) -> {
             cs.setNonStrokingColor(0.5f);
             cs.addRect(0, 0, 200, 200);
             cs.fill();
@@ -177,7 +177,7 @@ public class WatermarkTest {
             s.opacity = i == 6 ? 50 : 0;
             insert(doc, bitmap(20, 20, Color.RED), s);
         }
-        File saved = ContentFixture.save(tmp, doc);
+        File saved = Saved.save(doc, tmp);
         BufferedImage view = ContentFixture.render(saved, RenderDestination.VIEW);
         BufferedImage print = ContentFixture.render(saved, RenderDestination.PRINT);
         int[] seen = {GRAY, RED, RED, RED, GRAY, RED};
@@ -192,20 +192,20 @@ public class WatermarkTest {
         assertEquals(0xC0, half >> 16, 3);
         assertEquals(0x40, half & 0xFF, 3);
 
-        PDFDocument again = ContentFixture.open(saved);
+        PDFDocument again = Saved.open(saved);
         PDFPage page = again.getPage(0);
         assertEquals(7, page.countWatermarks());
         assertTrue(page.removeWatermark(1));
         assertTrue(page.removeWatermark(4));
         assertFalse(page.removeWatermark(5));
         assertEquals(5, page.countWatermarks());
-        view = ContentFixture.render(ContentFixture.save(tmp, again), RenderDestination.VIEW);
+        view = ContentFixture.render(Saved.save(again, tmp), RenderDestination.VIEW);
         assertEquals(GRAY, ContentFixture.rgb(view, 100, 190) & 0xF0F0F0);
         assertEquals(GRAY, ContentFixture.rgb(view, 190, 190) & 0xF0F0F0);
         assertEquals(RED, ContentFixture.rgb(view, 10, 100));
         page.removeWatermarks();
         assertEquals(0, page.countWatermarks());
-        view = ContentFixture.render(ContentFixture.save(tmp, again), RenderDestination.VIEW);
+        view = ContentFixture.render(Saved.save(again, tmp), RenderDestination.VIEW);
         assertEquals(GRAY, ContentFixture.rgb(view, 10, 100) & 0xF0F0F0);
         assertEquals(GRAY, ContentFixture.rgb(view, 190, 100) & 0xF0F0F0);
     }

@@ -45,7 +45,7 @@ public class WrapperTest {
         doc.saveAsWrapper(FileHandler.create(second.getPath(), FileHandler.FILEMODE_TRUNCATE), null, 0,
                 "other".getBytes());
 
-        PDFDocument wrapper = PDFDocument.open(FileHandler.create(out.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument wrapper = Saved.open(out);
         assertTrue(wrapper.isWrapper());
         PDFDocument.PDFWrapperData back = wrapper.getWrapperData();
         assertEquals(2, back.version);
@@ -63,7 +63,7 @@ public class WrapperTest {
 
         FileHandler wrapped = FileHandler.create(payload, FileHandler.FILEMODE_READONLY);
         assertEquals(PDFException.ERRCODE_PASSWORD,
-                Roundtrip.code(() -> PDFDocument.open(wrapped, "other".getBytes())));
+                Saved.code(() -> PDFDocument.open(wrapped, "other".getBytes())));
         PDFDocument user = PDFDocument.open(wrapped, null);
         assertEquals(2, user.countPages());
         assertFalse(user.isWrapper());
@@ -72,7 +72,7 @@ public class WrapperTest {
         assertEquals(PDFDocument.PASSWORDTYPE_OWNERPASSWORD,
                 PDFDocument.open(wrapped, "owner".getBytes()).getPasswordType());
 
-        PDFDocument plain = PDFDocument.open(FileHandler.create(second.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument plain = Saved.open(second);
         assertTrue(plain.isWrapper());
         assertNull(plain.getWrapperData().type);
         assertTrue(plain.getWrapperOffset() > 0);

@@ -12,10 +12,9 @@ import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
-import com.zaltero.gsdk.pdf.Progress;
 import com.zaltero.gsdk.pdf.Renderer;
+import com.zaltero.gsdk.pdf.Saved;
 import com.zaltero.gsdk.pdf.annots.Annot;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,17 +108,14 @@ public class PSITest {
             pd.addPage(turned);
             pd.save(in);
         }
-        PDFDocument doc = PDFDocument.open(FileHandler.create(in.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument doc = Saved.open(in);
         PSI psi = stroke(false);
         RectF canvas = new RectF(0, 0, 200, 100);
         Annot annot = psi.convertToPDFAnnot(canvas, doc.getPage(0), new RectF(100, 250, 300, 150));
         assertEquals(Annot.TYPE_INK, annot.getType());
         // On a page turned a quarter clockwise the canvas's x runs up the page and its y to the right.
         psi.convertToPDFAnnot(canvas, doc.getPage(1), new RectF(100, 250, 200, 50));
-        File out = tmp.newFile();
-        Progress save = doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL);
-        assertEquals(Progress.FINISHED, save.continueProgress(0));
+        File out = Saved.save(doc, tmp);
 
         try (PDDocument pd = Loader.loadPDF(out)) {
             PDAnnotationInk ink = (PDAnnotationInk) pd.getPage(0).getAnnotations().get(0);

@@ -1,8 +1,8 @@
 package com.zaltero.gsdk.pdf.action;
 
-import static com.zaltero.gsdk.pdf.action.Saved.code;
-import static com.zaltero.gsdk.pdf.action.Saved.open;
-import static com.zaltero.gsdk.pdf.action.Saved.reopen;
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.reopen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

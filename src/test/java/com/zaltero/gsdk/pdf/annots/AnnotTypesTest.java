@@ -19,6 +19,7 @@ import com.zaltero.gsdk.pdf.DefaultAppearance;
 import com.zaltero.gsdk.pdf.FontManager;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.PDFPath;
+import com.zaltero.gsdk.pdf.Saved;
 import com.zaltero.gsdk.utils.FileHandler;
 import com.zaltero.gsdk.utils.SizeF;
 
@@ -104,7 +105,7 @@ public class AnnotTypesTest {
             p.getAnnotations().add(bare);
             pd.save(in);
         }
-        PDFPage page = Fixture.open(in).getPage(0);
+        PDFPage page = Saved.open(in).getPage(0);
         page.loadAnnots();
         assertEquals(0, ((Polygon) page.getAnnot(null, 0)).getVertices().length);
         PDFPath path = PDFPath.create();
@@ -118,7 +119,7 @@ public class AnnotTypesTest {
         ink.resetAppearance();
         assertEquals(12, ink.getInkList().countPoints());
 
-        try (PDDocument pd = Loader.loadPDF(Fixture.save(page, tmp))) {
+        try (PDDocument pd = Loader.loadPDF(Saved.saveAndClose(page.getDocument(), tmp))) {
             COSArray list = pd.getPage(0).getAnnotations().get(1).getCOSObject().getCOSArray(COSName.getPDFName("InkList"));
             float[] curve = ((COSArray) list.getObject(0)).toFloatArray();
             assertEquals(20, curve.length);
@@ -165,13 +166,13 @@ public class AnnotTypesTest {
         box.setLineEndingStyle(Markup.LINEENDINGSTYLE_OPENARROW, Markup.LINEENDINGSTYLE_NONE);
         box.resetAppearance();
 
-        File saved = Fixture.save(page, tmp);
+        File saved = Saved.saveAndClose(page.getDocument(), tmp);
         try (PDDocument pd = Loader.loadPDF(saved)) {
             List<PDAnnotation> annots = pd.getPage(0).getAnnotations();
             assertNotEquals(annots.get(0).getNormalAppearanceStream().getCOSObject().toTextString(),
                     annots.get(1).getNormalAppearanceStream().getCOSObject().toTextString());
         }
-        PDFPage again = Fixture.open(saved).getPage(0);
+        PDFPage again = Saved.open(saved).getPage(0);
         again.loadAnnots();
         Text t = (Text) again.getAnnot(null, 1);
         assertEquals("UpLeftArrow", t.getIconName());
@@ -224,7 +225,7 @@ public class AnnotTypesTest {
             p.getAnnotations().add(sound);
             pd.save(in);
         }
-        PDFPage page = Fixture.open(in).getPage(0);
+        PDFPage page = Saved.open(in).getPage(0);
         page.loadAnnots();
         assertEquals(Sound.ICONNAME_MIC, ((Sound) page.getAnnot(null, 1)).getIconName());
         page.addAnnot(rect(10, 100, 30, 120), Annot.TYPE_FILEATTACHMENT, null, -1);
@@ -246,7 +247,7 @@ public class AnnotTypesTest {
         sized.setImage(Image.load(FileHandler.create(png.getPath(), FileHandler.FILEMODE_READONLY)), 1);
         assertEquals(rect(300, 690, 320, 700), sized.getRect());
 
-        File saved = Fixture.save(page, tmp);
+        File saved = Saved.saveAndClose(page.getDocument(), tmp);
         try (PDDocument pd = Loader.loadPDF(saved)) {
             List<PDAnnotation> annots = pd.getPage(0).getAnnotations();
             assertNotEquals(look(annots.get(2)), look(annots.get(3)));
@@ -257,7 +258,7 @@ public class AnnotTypesTest {
             BufferedImage shown = new PDFRenderer(pd).renderImage(0);
             assertEquals(0x00FF00, shown.getRGB(350, 792 - 450) & 0xFFFFFF);
         }
-        PDFPage again = Fixture.open(saved).getPage(0);
+        PDFPage again = Saved.open(saved).getPage(0);
         again.loadAnnots();
         assertEquals("Paperclip", ((FileAttachment) again.getAnnot(null, 3)).getIconName());
         assertEquals("Approved", ((RubberStamp) again.getAnnot(null, 4)).getIconName());
@@ -291,13 +292,13 @@ public class AnnotTypesTest {
         assertNull(link.getQuadPoints());
         link.setHighLightingMode(Annot.HIGHLIGHTINGMODE_OUTLINE);
 
-        File saved = Fixture.save(page, tmp);
+        File saved = Saved.saveAndClose(page.getDocument(), tmp);
         try (PDDocument pd = Loader.loadPDF(saved)) {
             BufferedImage shown = new PDFRenderer(pd).renderImage(0);
             assertEquals(0x00FF00, shown.getRGB(104, 792 - 125) & 0xFFFFFF);
             assertEquals(0x0000FF, shown.getRGB(120, 792 - 145) & 0xFFFFFF);
         }
-        PDFPage again = Fixture.open(saved).getPage(0);
+        PDFPage again = Saved.open(saved).getPage(0);
         again.loadAnnots();
         Widget w = (Widget) again.getAnnot(null, 0);
         assertEquals(0xFF0000, w.getMKColor(Annot.MKENTRY_BORDERCOLOR));
@@ -380,7 +381,7 @@ public class AnnotTypesTest {
         }
         Provider provider = new Provider();
         provider.clientData = "first";
-        provider.icon = Fixture.open(iconFile).getPage(0);
+        provider.icon = Saved.open(iconFile).getPage(0);
         Annot.setIconProvider(provider);
         PDFPage page = Fixture.newPage();
         Text note = (Text) page.addAnnot(rect(100, 100, 120, 120), Annot.TYPE_TEXT, null, -1);
@@ -396,7 +397,7 @@ public class AnnotTypesTest {
         stamp.resetAppearance();
         assertEquals(List.of("Stamp Final"), next.calls);
 
-        try (PDDocument pd = Loader.loadPDF(Fixture.save(page, tmp))) {
+        try (PDDocument pd = Loader.loadPDF(Saved.saveAndClose(page.getDocument(), tmp))) {
             BufferedImage shown = new PDFRenderer(pd).renderImage(0);
             assertEquals(0xFF0000, shown.getRGB(105, 792 - 95) & 0xFFFFFF);
             assertTrue(pd.getPage(0).getAnnotations().get(1).getNormalAppearanceStream().getCOSObject()

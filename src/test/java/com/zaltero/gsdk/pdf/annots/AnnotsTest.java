@@ -1,6 +1,6 @@
 package com.zaltero.gsdk.pdf.annots;
 
-import static com.zaltero.gsdk.pdf.annots.Fixture.code;
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static com.zaltero.gsdk.pdf.annots.Fixture.rect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +20,7 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.archive.Archive;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.Saved;
 import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
 
@@ -106,7 +107,7 @@ public class AnnotsTest {
             p.getAnnotations().get(3).setHidden(true);
             pd.save(in);
         }
-        PDFPage page = Fixture.open(in).getPage(0);
+        PDFPage page = Saved.open(in).getPage(0);
         page.loadAnnots();
         Annot[] order = page.getAllAnnotsByTabOrder(null);
         assertArrayEquals(new Annot[] {page.getAnnot(null, 1), page.getAnnot(null, 3), page.getAnnot(null, 2),
@@ -241,12 +242,12 @@ public class AnnotsTest {
         Annot popup = page.addAnnot(rect(10, 200, 60, 250), Annot.TYPE_POPUP, null, 3);
         assertEquals(PDFException.ERRCODE_UNSUPPORTED, code(popup::resetAppearance));
 
-        File saved = Fixture.save(page, tmp);
+        File saved = Saved.saveAndClose(page.getDocument(), tmp);
         try (PDDocument pd = Loader.loadPDF(saved)) {
             BufferedImage image = new PDFRenderer(pd).renderImage(0);
             assertEquals(0x0000FF, image.getRGB(350, 372) & 0xFFFFFF);
         }
-        PDFPage again = Fixture.open(saved).getPage(0);
+        PDFPage again = Saved.open(saved).getPage(0);
         again.loadAnnots();
         Line l = (Line) again.getAnnot(null, 0);
         assertEquals(Annot.FLAG_PRINT | Annot.FLAG_LOCKED, l.getFlags());

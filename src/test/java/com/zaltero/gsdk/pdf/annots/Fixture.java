@@ -6,30 +6,13 @@ import android.graphics.RectF;
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
-import com.zaltero.gsdk.pdf.Progress;
-import com.zaltero.gsdk.utils.FileHandler;
-
-import java.io.File;
+import com.zaltero.gsdk.pdf.Saved;
 
 import org.junit.rules.TemporaryFolder;
 
-/** What the annotation tests share: new pages, save and reopen, error codes. */
+/** What the annotation tests share: new pages, rectangles, matrix values, reopening a page. */
 final class Fixture {
     private Fixture() {
-    }
-
-    interface Call {
-        void run() throws Exception;
-    }
-
-    /** The error code call throws. */
-    static int code(Call call) throws Exception {
-        try {
-            call.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
     }
 
     /** A rectangle in page space. */
@@ -51,25 +34,9 @@ final class Fixture {
         return page;
     }
 
-    /** Saves the page's document to a new file and closes it; the file. */
-    static File save(PDFPage page, TemporaryFolder tmp) throws Exception {
-        File out = tmp.newFile();
-        PDFDocument doc = page.getDocument();
-        Progress p = doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL);
-        p.continueProgress(0);
-        p.release();
-        doc.close();
-        return out;
-    }
-
-    static PDFDocument open(File file) throws PDFException {
-        return PDFDocument.open(FileHandler.create(file.getPath(), FileHandler.FILEMODE_READONLY), null);
-    }
-
     /** Saves, closes and opens the page's document again: page index of it, annotations loaded. */
     static PDFPage reopen(PDFPage page, int index, TemporaryFolder tmp) throws Exception {
-        PDFPage again = open(save(page, tmp)).getPage(index);
+        PDFPage again = Saved.reopen(page.getDocument(), tmp).getPage(index);
         again.loadAnnots();
         return again;
     }

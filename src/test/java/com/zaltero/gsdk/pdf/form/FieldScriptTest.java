@@ -1,10 +1,10 @@
 package com.zaltero.gsdk.pdf.form;
 
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static com.zaltero.gsdk.pdf.form.Forms.add;
 import static com.zaltero.gsdk.pdf.form.Forms.field;
 import static com.zaltero.gsdk.pdf.form.Forms.form;
 import static com.zaltero.gsdk.pdf.form.Forms.reopen;
-import static com.zaltero.gsdk.pdf.form.Forms.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

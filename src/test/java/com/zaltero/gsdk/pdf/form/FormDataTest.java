@@ -1,14 +1,14 @@
 package com.zaltero.gsdk.pdf.form;
 
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static com.zaltero.gsdk.pdf.form.Forms.add;
 import static com.zaltero.gsdk.pdf.form.Forms.field;
 import static com.zaltero.gsdk.pdf.form.Forms.form;
 import static com.zaltero.gsdk.pdf.form.Forms.reopen;
-import static com.zaltero.gsdk.pdf.form.Forms.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
@@ -46,8 +46,7 @@ public class FormDataTest {
                 form.exportToFDF(out);
                 assertTrue(new String(Files.readAllBytes(data.toPath()), StandardCharsets.ISO_8859_1).startsWith("%FDF"));
             }
-            PDFForm copy = PDFDocument.open(FileHandler.create(blank.getPath(), FileHandler.FILEMODE_READONLY), null)
-                .loadForm();
+            PDFForm copy = open(blank).loadForm();
             FileHandler in = FileHandler.create(data.getPath(), FileHandler.FILEMODE_READONLY);
             if (xml) {
                 copy.importFromXML(in);

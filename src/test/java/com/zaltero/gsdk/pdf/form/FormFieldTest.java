@@ -1,10 +1,11 @@
 package com.zaltero.gsdk.pdf.form;
 
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static com.zaltero.gsdk.pdf.form.Forms.add;
 import static com.zaltero.gsdk.pdf.form.Forms.field;
 import static com.zaltero.gsdk.pdf.form.Forms.form;
 import static com.zaltero.gsdk.pdf.form.Forms.reopen;
-import static com.zaltero.gsdk.pdf.form.Forms.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +16,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.PointF;
 
 import com.zaltero.gsdk.pdf.DefaultAppearance;
-import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.form.PDFFormField.ChoiceOption;
-import com.zaltero.gsdk.utils.FileHandler;
 
 import java.io.File;
 
@@ -172,8 +171,7 @@ public class FormFieldTest {
             acro.getFields().add(text);
             pd.save(file);
         }
-        PDFForm form = PDFDocument.open(FileHandler.create(file.getPath(), FileHandler.FILEMODE_READONLY), null)
-            .loadForm();
+        PDFForm form = open(file).loadForm();
         PDFPage page = form.getDocument().getPage(0);
         PDFFormControl first = field(form, "name").getControl(page, 0);
         add(form, 0, "name", PDFFormField.TYPE_TEXTFIELD, 10, 50);

@@ -1,7 +1,7 @@
 package com.zaltero.gsdk.pdf.form;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static com.zaltero.gsdk.pdf.form.Forms.add;
-import static com.zaltero.gsdk.pdf.form.Forms.code;
 import static com.zaltero.gsdk.pdf.form.Forms.field;
 import static com.zaltero.gsdk.pdf.form.Forms.form;
 import static org.junit.Assert.assertEquals;

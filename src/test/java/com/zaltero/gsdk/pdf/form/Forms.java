@@ -5,29 +5,13 @@ import android.graphics.RectF;
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
-import com.zaltero.gsdk.pdf.Progress;
-import com.zaltero.gsdk.utils.FileHandler;
-
-import java.io.File;
+import com.zaltero.gsdk.pdf.Saved;
 
 import org.junit.rules.TemporaryFolder;
 
-/** What the form tests share: a document with a form, adding fields, saving and reopening. */
+/** What the form tests share: a document with a form, adding fields, reopening the form. */
 final class Forms {
     private Forms() {
-    }
-
-    interface Call {
-        void run() throws PDFException;
-    }
-
-    static int code(Call call) {
-        try {
-            call.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
     }
 
     /** A new document with pages pages and a form. */
@@ -49,19 +33,8 @@ final class Forms {
         return form.getField(name, 0);
     }
 
-    static File save(PDFDocument doc, TemporaryFolder tmp) throws Exception {
-        File out = tmp.newFile();
-        Progress p = doc.startSaveToFile(FileHandler.create(out.getPath(), FileHandler.FILEMODE_TRUNCATE),
-            PDFDocument.SAVEFLAG_NOORIGINAL);
-        p.continueProgress(0);
-        p.release();
-        return out;
-    }
-
     /** Saves the form's document, closes it and opens the file's form. */
     static PDFForm reopen(PDFForm form, TemporaryFolder tmp) throws Exception {
-        File out = save(form.getDocument(), tmp);
-        form.getDocument().close();
-        return PDFDocument.open(FileHandler.create(out.getPath(), FileHandler.FILEMODE_READONLY), null).loadForm();
+        return Saved.reopen(form.getDocument(), tmp).loadForm();
     }
 }

@@ -1,5 +1,6 @@
 package com.zaltero.gsdk.pdf.security;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,19 +85,6 @@ public class SecurityTest {
 
     private static boolean contains(File f, String text) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).contains(text);
-    }
-
-    private static int code(Call r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface Call {
-        void run() throws PDFException;
     }
 
     @Test

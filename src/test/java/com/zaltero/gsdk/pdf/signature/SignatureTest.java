@@ -1,5 +1,8 @@
 package com.zaltero.gsdk.pdf.signature;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,10 +48,6 @@ public class SignatureTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static PDFDocument open(File f) throws PDFException {
-        return PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
-    }
-
     private static Signature unsigned(PDFDocument doc) throws PDFException {
         return doc.getPage(0).addSignature(new RectF(100, 700, 300, 640));
     }
@@ -87,19 +86,6 @@ public class SignatureTest {
             raf.seek(10);
             raf.write(b ^ 1);
         }
-    }
-
-    private static int code(Call r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface Call {
-        void run() throws PDFException;
     }
 
     @Test
@@ -244,10 +230,7 @@ public class SignatureTest {
         assertEquals(0xFFFF0000, device.getPixel(150, 130));
         assertEquals(0xFFFFFFFF, device.getPixel(150, 60));
 
-        File f = tmp.newFile();
-        doc.startSaveToFile(FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL).continueProgress(0);
-        try (PDDocument pd = Loader.loadPDF(f)) {
+        try (PDDocument pd = Loader.loadPDF(save(doc, tmp))) {
             PDAnnotation widget = pd.getPage(0).getAnnotations().get(0);
             String content = new String(widget.getNormalAppearanceStream().getContents().readAllBytes(),
                     StandardCharsets.ISO_8859_1);

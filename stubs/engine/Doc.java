@@ -12,8 +12,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDocument;
+import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.cos.COSUpdateInfo;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 
 public class Doc {
@@ -82,11 +86,26 @@ public class Doc {
 
     /**
      * The document as a whole file. Every save flag writes the whole document; SAVEFLAG_OBJECTSTREAM
-     * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted.
+     * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted. A loaded
+     * encrypted document keeps its encryption: PDFBox re-encrypts it only when it appends to it, so
+     * all its objects go into one new revision after the file as it was read.
      */
     public byte[] save(int flag) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         pd.setAllSecurityToBeRemoved(flag == PDFDocument.SAVEFLAG_REMOVESECURITY);
+        if (pd.isEncrypted() && flag != PDFDocument.SAVEFLAG_REMOVESECURITY
+                && !pd.getEncryption().getSecurityHandler().hasProtectionPolicy()) {
+            COSDocument cos = pd.getDocument();
+            for (COSObjectKey key : cos.getXrefTable().keySet()) {
+                COSBase object = cos.getObjectFromPool(key).getObject();
+                if (object instanceof COSUpdateInfo && object != cos.getEncryptionDictionary()) {
+                    ((COSUpdateInfo) object).setNeedToBeUpdated(true);
+                }
+            }
+            pd.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+            pd.saveIncremental(out);
+            return out.toByteArray();
+        }
         pd.save(out, flag == PDFDocument.SAVEFLAG_OBJECTSTREAM ? CompressParameters.DEFAULT_COMPRESSION
                 : CompressParameters.NO_COMPRESSION);
         return out.toByteArray();

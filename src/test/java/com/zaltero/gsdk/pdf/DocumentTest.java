@@ -81,7 +81,7 @@ public class DocumentTest {
     }
 
     @Test
-    public void refusesWrongPasswordsAndOtherFiles() throws Exception {
+    public void encryptedFilesNeedTheirPasswordAndStayEncryptedWhenSaved() throws Exception {
         File f = tmp.newFile();
         try (PDDocument pd = new PDDocument()) {
             pd.addPage(new PDPage());
@@ -92,6 +92,13 @@ public class DocumentTest {
         assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> PDFDocument.open(file, "nope".getBytes())));
         PDFDocument doc = PDFDocument.open(file, "user".getBytes(), PDFDocument.LOADFLAG_NOSTREAMCACHES);
         assertEquals(1, doc.countPages());
+        doc.createPage(1);
+        File saved = tmp.newFile();
+        doc.startSaveToFile(FileHandler.create(saved.getPath(), FileHandler.FILEMODE_TRUNCATE),
+                PDFDocument.SAVEFLAG_NOORIGINAL);
+        FileHandler savedFile = FileHandler.create(saved.getPath(), FileHandler.FILEMODE_READONLY);
+        assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> PDFDocument.open(savedFile, null)));
+        assertEquals(2, PDFDocument.open(savedFile, "owner".getBytes()).countPages());
 
         File text = tmp.newFile();
         Files.write(text.toPath(), "just text".getBytes());

@@ -2,6 +2,7 @@ package com.zaltero.gsdk.pdf;
 
 import static com.zaltero.gsdk.pdf.Saved.code;
 import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,10 +82,7 @@ public class DocumentTest {
         PDFDocument doc = PDFDocument.open(file, "user".getBytes(), PDFDocument.LOADFLAG_NOSTREAMCACHES);
         assertEquals(1, doc.countPages());
         doc.createPage(1);
-        File saved = tmp.newFile();
-        doc.startSaveToFile(FileHandler.create(saved.getPath(), FileHandler.FILEMODE_TRUNCATE),
-                PDFDocument.SAVEFLAG_NOORIGINAL);
-        FileHandler savedFile = FileHandler.create(saved.getPath(), FileHandler.FILEMODE_READONLY);
+        FileHandler savedFile = FileHandler.create(save(doc, tmp).getPath(), FileHandler.FILEMODE_READONLY);
         assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> PDFDocument.open(savedFile, null)));
         assertEquals(2, PDFDocument.open(savedFile, "owner".getBytes()).countPages());
 

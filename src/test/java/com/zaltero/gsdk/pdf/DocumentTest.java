@@ -1,11 +1,13 @@
 package com.zaltero.gsdk.pdf;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.open;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.utils.FileHandler;
@@ -40,23 +42,10 @@ public class DocumentTest {
         return f;
     }
 
-    private static int code(ThrowingRunnable r) {
-        try {
-            r.run();
-        } catch (PDFException e) {
-            return e.getLastError();
-        }
-        throw new AssertionError("no exception");
-    }
-
-    interface ThrowingRunnable {
-        void run() throws PDFException;
-    }
-
     @Test
     public void opensPagesAndCloses() throws Exception {
         File f = pages(3);
-        PDFDocument doc = PDFDocument.open(FileHandler.create(f.getPath(), FileHandler.FILEMODE_READONLY), null);
+        PDFDocument doc = open(f);
         assertEquals(3, doc.countPages());
         PDFPage second = doc.getPage(1);
         assertSame(second, doc.getPage(1));
@@ -81,7 +70,7 @@ public class DocumentTest {
     }
 
     @Test
-    public void refusesWrongPasswordsAndOtherFiles() throws Exception {
+    public void encryptedFilesNeedTheirPasswordAndStayEncryptedWhenSaved() throws Exception {
         File f = tmp.newFile();
         try (PDDocument pd = new PDDocument()) {
             pd.addPage(new PDPage());
@@ -92,6 +81,10 @@ public class DocumentTest {
         assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> PDFDocument.open(file, "nope".getBytes())));
         PDFDocument doc = PDFDocument.open(file, "user".getBytes(), PDFDocument.LOADFLAG_NOSTREAMCACHES);
         assertEquals(1, doc.countPages());
+        doc.createPage(1);
+        FileHandler savedFile = FileHandler.create(save(doc, tmp).getPath(), FileHandler.FILEMODE_READONLY);
+        assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> PDFDocument.open(savedFile, null)));
+        assertEquals(2, PDFDocument.open(savedFile, "owner".getBytes()).countPages());
 
         File text = tmp.newFile();
         Files.write(text.toPath(), "just text".getBytes());
@@ -114,7 +107,7 @@ public class DocumentTest {
             progress.release();
             assertFalse(doc.isModified());
 
-            PDFDocument again = PDFDocument.open(FileHandler.create(out.getPath(), FileHandler.FILEMODE_READONLY), null);
+            PDFDocument again = open(out);
             assertEquals(2, again.countPages());
             assertTrue(again.getFileVersion() >= 14);
             again.close();

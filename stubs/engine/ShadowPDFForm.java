@@ -122,11 +122,7 @@ public class ShadowPDFForm {
                 boolean radio = fieldType == PDFFormField.TYPE_RADIOBUTTON;
                 onOff(form, w, radio ? "Choice" + kids.size() : "Yes", radio);
             }
-            List<PDAnnotation> annots = page.page.getAnnotations();
-            annots.add(w);
-            page.page.setAnnotations(annots);
-            form.doc.touch();
-            Out.set(formControlHandle, AnnotRef.handle(page, w));
+            Out.set(formControlHandle, Annots.insert(page, w.getCOSObject(), -1));
             return 0;
         });
     }

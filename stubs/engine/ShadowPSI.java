@@ -36,7 +36,6 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
@@ -302,11 +301,7 @@ public class ShadowPSI {
             }
             annot.setInkList(inkList);
             annot.setAppearance(appearance(page, ink, toPage, scale, box));
-            List<PDAnnotation> annots = page.page.getAnnotations();
-            annots.add(annot);
-            page.page.setAnnotations(annots);
-            page.doc.touch();
-            Out.set(annotHandle, AnnotRef.handle(page, annot));
+            Out.set(annotHandle, Annots.insert(page, annot.getCOSObject(), -1));
             return 0;
         } catch (IOException | NoninvertibleTransformException e) {
             return PDFException.ERRCODE_ERROR;

@@ -155,10 +155,8 @@ final class Signing {
         PDAnnotationWidget widget = field.getWidgets().get(0);
         widget.setRectangle(rect);
         widget.setPage(page.page);
-        page.page.getAnnotations().add(widget);
         form.getFields().add(field);
-        page.doc.touch();
-        return AnnotRef.handle(page, widget);
+        return Annots.insert(page, widget.getCOSObject(), -1);
     }
 
     /** The widget handles of the signature fields of doc that are on a page, in field order. */

@@ -21,7 +21,9 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
 
 public final class Layers {
     /** Per usage type: the /AS event and the /Usage state key it applies. */
@@ -99,6 +101,14 @@ public final class Layers {
     /** The document's /OCProperties, or null. */
     static COSDictionary properties(Doc doc) {
         return doc.pd.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.OCPROPERTIES);
+    }
+
+    /** The catalog's optional content properties, made when missing. */
+    static PDOptionalContentProperties ocProperties(PDDocumentCatalog catalog) {
+        if (catalog.getOCProperties() == null) {
+            catalog.setOCProperties(new PDOptionalContentProperties());
+        }
+        return catalog.getOCProperties();
     }
 
     /** The root of doc's layer tree, or null when the document has no optional content group. */

@@ -28,7 +28,6 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNull;
 import org.apache.pdfbox.multipdf.PDFCloneUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -350,12 +349,7 @@ public class ShadowPDFDocument {
 
     /** Wraps the content of page in the optional-content group name and puts its annotations there. */
     private static void putInLayer(PDDocument pd, PDPage page, String name) throws IOException {
-        PDDocumentCatalog catalog = pd.getDocumentCatalog();
-        PDOptionalContentProperties properties = catalog.getOCProperties();
-        if (properties == null) {
-            properties = new PDOptionalContentProperties();
-            catalog.setOCProperties(properties);
-        }
+        PDOptionalContentProperties properties = Layers.ocProperties(pd.getDocumentCatalog());
         PDOptionalContentGroup group = properties.getGroup(name);
         if (group == null) {
             group = new PDOptionalContentGroup(name);

@@ -34,7 +34,6 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.multipdf.LayerUtility;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
-import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDFormContentStream;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
@@ -321,10 +320,7 @@ public class ShadowPDFWatermark {
         if (!noPrint && !invisible) {
             return null;
         }
-        PDDocumentCatalog catalog = w.doc.pd.getDocumentCatalog();
-        if (catalog.getOCProperties() == null) {
-            catalog.setOCProperties(new PDOptionalContentProperties());
-        }
+        PDOptionalContentProperties properties = Layers.ocProperties(w.doc.pd.getDocumentCatalog());
         PDOptionalContentGroup group = new PDOptionalContentGroup(WATERMARK);
         if (noPrint) {
             COSDictionary print = new COSDictionary();
@@ -333,8 +329,8 @@ public class ShadowPDFWatermark {
             usage.setItem(COSName.PRINT, print);
             group.getCOSObject().setItem(COSName.USAGE, usage);
         }
-        catalog.getOCProperties().addGroup(group);
-        catalog.getOCProperties().setGroupEnabled(group, !invisible);
+        properties.addGroup(group);
+        properties.setGroupEnabled(group, !invisible);
         return group;
     }
 

@@ -285,7 +285,7 @@ public class ShadowPSI {
             annot.setRectangle(box);
             annot.setPage(page.page);
             annot.setPrinted(true);
-            annot.setColor(new PDColor(new Color(ink.color).getRGBColorComponents(null), PDDeviceRGB.INSTANCE));
+            annot.setColor(new PDColor(Annots.components(ink.color), PDDeviceRGB.INSTANCE));
             annot.setConstantOpacity(alpha(ink));
             float scale = (float) Math.sqrt(Math.abs(toPage.getDeterminant()));
             PDBorderStyleDictionary border = new PDBorderStyleDictionary();

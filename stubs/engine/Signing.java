@@ -11,7 +11,7 @@
  * document as it was loaded, so open the signed file to add a further signature. A time-stamp
  * server (setTSAClient) is not rebuilt: signatures are written unstamped.
  * The appearance is lines of Helvetica text (label, name, DN, reason, location, date, text) beside
- * the image; the maker's logo (APPEARANCE_FOXITFLAG) is not drawn.
+ * the image; the flag for the maker's logo draws nothing.
  */
 package engine;
 

@@ -22,7 +22,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -46,7 +46,6 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
-import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.rendering.RenderDestination;
@@ -418,10 +417,11 @@ public class ShadowPDFPage {
     // ---- flatten and page actions (issue 3) ----
 
     /**
-     * Annotations (unless FLATTENFLAG_NOANNOT) have their normal appearance drawn into the page
-     * content and leave the page; form fields with a widget here (unless FLATTENFLAG_NOFORMCONTROL)
-     * go through PDAcroForm.flatten. Annotations that are not shown (hidden, or NoView for display,
-     * not Print for FLATTENFLAG_PRINT) stay annotations; pop-ups of flattened annotations go.
+     * Annotations (unless FLATTENFLAG_NOANNOT) and form widgets (unless FLATTENFLAG_NOFORMCONTROL)
+     * have their normal appearance drawn into the page content and leave the page; a field loses
+     * the widgets flattened here and leaves the form with its last one. Annotations that are not
+     * shown (hidden, or NoView for display, not Print for FLATTENFLAG_PRINT) stay annotations;
+     * pop-ups of flattened annotations go.
      */
     @Implementation
     protected int Na_flatten(long pHandle, int flags) {
@@ -429,33 +429,36 @@ public class ShadowPDFPage {
         if (page == null) {
             return Status.BAD_HANDLE;
         }
-        PDDocument pd = page.doc.pd;
         try {
-            PDAcroForm form = pd.getDocumentCatalog().getAcroForm(null);
-            Set<COSDictionary> here = new HashSet<>();
-            for (PDAnnotation a : page.page.getAnnotations()) {
-                here.add(a.getCOSObject());
-            }
+            FormRef form = FormRef.of(FormRef.handle(page.doc, false));
             List<PDField> fields = new ArrayList<>();
             Set<COSDictionary> widgets = new HashSet<>();
-            for (PDField field : form != null ? form.getFieldTree() : Collections.<PDField>emptyList()) {
+            if (form != null) {
+                form.acro().getFieldTree().forEach(fields::add);
+                if (form.acro().getNeedAppearances()) {
+                    form.acro().refreshAppearances();
+                }
+            }
+            for (PDField field : fields) {
                 for (PDAnnotationWidget w : field.getWidgets()) {
                     widgets.add(w.getCOSObject());
                 }
-                if (field.getWidgets().stream().anyMatch(w -> here.contains(w.getCOSObject()))) {
-                    fields.add(field);
+            }
+            Set<COSDictionary> gone = flattenAnnots(page, a -> (flags & (widgets.contains(a.getCOSObject())
+                    ? PDFPage.FLATTENFLAG_NOFORMCONTROL : PDFPage.FLATTENFLAG_NOANNOT)) == 0,
+                    (flags & PDFPage.FLATTENFLAG_PRINT) != 0);
+            for (PDField field : fields) {
+                List<PDAnnotationWidget> own = field instanceof PDTerminalField ? field.getWidgets() : List.of();
+                if (!own.isEmpty() && own.stream().allMatch(w -> gone.contains(w.getCOSObject()))) {
+                    form.remove(field);
+                    continue;
                 }
-            }
-            if ((flags & PDFPage.FLATTENFLAG_NOANNOT) == 0) {
-                flattenAnnots(page, widgets, (flags & PDFPage.FLATTENFLAG_PRINT) != 0);
-            }
-            if ((flags & PDFPage.FLATTENFLAG_NOFORMCONTROL) == 0 && !fields.isEmpty()) {
-                for (PDField field : fields) {
-                    for (PDAnnotationWidget w : field.getWidgets()) {
-                        Handles.remove(Handles.find(w.getCOSObject()));
+                for (PDAnnotationWidget w : own) {
+                    COSArray kids = field.getCOSObject().getCOSArray(COSName.KIDS);
+                    if (gone.contains(w.getCOSObject())) {
+                        kids.remove(kids.indexOfObject(w.getCOSObject()));
                     }
                 }
-                form.flatten(fields, form.getNeedAppearances());
             }
             page.doc.touch();
             return 0;
@@ -464,14 +467,15 @@ public class ShadowPDFPage {
         }
     }
 
-    /** Draws the shown annotations other than form widgets into the content and takes them off. */
-    private static void flattenAnnots(Page page, Set<COSDictionary> widgets, boolean print) throws IOException {
+    /** Draws the chosen shown annotations into the content and takes them off; gives those taken. */
+    private static Set<COSDictionary> flattenAnnots(Page page, Predicate<PDAnnotation> chosen, boolean print)
+            throws IOException {
         PDDocument pd = page.doc.pd;
         List<PDAnnotation> kept = new ArrayList<>();
         List<PDAnnotation> flat = new ArrayList<>();
         Set<COSDictionary> gone = new HashSet<>();
         for (PDAnnotation a : page.page.getAnnotations()) {
-            boolean stays = widgets.contains(a.getCOSObject()) || a instanceof PDAnnotationPopup || a.isHidden()
+            boolean stays = !chosen.test(a) || a instanceof PDAnnotationPopup || a.isHidden()
                     || (print ? !a.isPrinted() : a.isNoView());
             (stays ? kept : flat).add(a);
         }
@@ -486,7 +490,7 @@ public class ShadowPDFPage {
             }
         }
         if (flat.isEmpty()) {
-            return;
+            return gone;
         }
         try (PDPageContentStream cs = new PDPageContentStream(pd, page.page, AppendMode.APPEND, true, true)) {
             for (PDAnnotation a : flat) {
@@ -514,6 +518,7 @@ public class ShadowPDFPage {
             }
         }
         page.page.setAnnotations(kept);
+        return gone;
     }
 
     // ---- text (issue 4) ----

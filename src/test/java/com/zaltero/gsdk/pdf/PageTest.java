@@ -15,6 +15,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.form.PDFForm;
+import com.zaltero.gsdk.pdf.form.PDFFormField;
 
 import java.io.File;
 import java.util.List;
@@ -198,6 +200,22 @@ public class PageTest {
         }
         int[] all = RenderTest.colours(RenderTest.render(page, 0));
         assertArrayEquals(new int[] {RenderTest.RED, RenderTest.BLUE, RenderTest.GREEN, RenderTest.YELLOW}, all);
+    }
+
+    @Test
+    public void flatteningOnePageLeavesTheFieldsWidgetsOnOtherPages() throws Exception {
+        PDFDocument doc = PDFDocument.create();
+        PDFForm form = doc.createForm();
+        for (int i = 0; i < 2; i++) {
+            form.addField(doc.createPage(i), new PDFFormField("t", PDFFormField.TYPE_TEXTFIELD), new RectF(10, 40, 60, 20));
+        }
+        doc.getPage(0).flatten(PDFPage.FLATTENFLAG_DISPLAY);
+        PDFDocument back = Saved.reopen(doc, tmp);
+        for (int i = 0; i < 2; i++) {
+            back.getPage(i).loadAnnots();
+            assertEquals(i, back.getPage(i).countAnnots(null));
+        }
+        assertEquals(1, back.loadForm().getField("t", 0).countControls(back.getPage(1)));
     }
 
     @Test

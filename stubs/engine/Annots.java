@@ -240,9 +240,13 @@ public final class Annots {
         return out;
     }
 
-    /** A new Text annotation that answers to a as a reply or a state annotation, put at index. */
+    /**
+     * A new Text annotation that answers to a as a reply or a state annotation, put at index; its
+     * rectangle is a's upper left corner, with no area, so it covers nothing of a.
+     */
     static long answer(AnnotRef a, int kind, int index) throws IOException {
-        COSDictionary d = create(a.page, "Text", a.annot.getRectangle());
+        PDRectangle corner = a.annot.getRectangle();
+        COSDictionary d = create(a.page, "Text", new PDRectangle(corner.getLowerLeftX(), corner.getUpperRightY(), 0, 0));
         d.setItem(IRT, a.annot.getCOSObject());
         d.setInt(COSName.F, Annot.FLAG_PRINT | Annot.FLAG_NOZOOM | Annot.FLAG_NOROTATE
                 | (kind == STATE ? Annot.FLAG_HIDDEN : 0));

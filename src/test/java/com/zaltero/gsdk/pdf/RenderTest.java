@@ -100,7 +100,7 @@ public class RenderTest {
     }
 
     /** A 400 x 200 gray bitmap with the page rendered into it at two pixels a point (flags of the context). */
-    static Bitmap render(PDFPage page, int flags) throws Exception {
+    public static Bitmap render(PDFPage page, int flags) throws Exception {
         Bitmap bitmap = gray();
         RenderContext context = context(page, flags);
         finish(page.startRender(context, Renderer.create(bitmap), PDFPage.RENDERFLAG_NORMAL));

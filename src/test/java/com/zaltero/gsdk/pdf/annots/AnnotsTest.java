@@ -20,6 +20,8 @@ import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.archive.Archive;
 import com.zaltero.gsdk.pdf.PDFDocument;
 import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.RenderContext;
+import com.zaltero.gsdk.pdf.RenderTest;
 import com.zaltero.gsdk.pdf.Saved;
 import com.zaltero.gsdk.utils.DateTime;
 import com.zaltero.gsdk.utils.FileHandler;
@@ -133,7 +135,10 @@ public class AnnotsTest {
         Square square = (Square) first.addAnnot(rect(10, 10, 90, 50), Annot.TYPE_SQUARE, null, 0);
         square.setContents("kept");
         square.setFillColor(0x00FF00);
+        square.resetAppearance();
         square.insertReply(0);
+        // The reply covers nothing of the square: its inside renders green.
+        assertEquals(0xFF00FF00, RenderTest.render(first, RenderContext.FLAG_ANNOT).getPixel(32, 192));
         Archive archive = Archive.create();
         first.serializeAnnot(archive, square);
         Archive loaded = Archive.create();

@@ -10,15 +10,27 @@ import com.zaltero.gsdk.pdf.form.FormActionHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDocument;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.cos.COSUpdateInfo;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.DecryptionMaterial;
+import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
+import org.apache.pdfbox.pdmodel.encryption.ProtectionPolicy;
+import org.apache.pdfbox.pdmodel.encryption.SecurityHandler;
 
 public class Doc {
     public PDDocument pd;
@@ -59,7 +71,7 @@ public class Doc {
     public static int open(byte[] data, byte[] password, Object docOut) {
         try {
             Doc doc = new Doc(load(data, password));
-            doc.setPasswordType();
+            doc.setPasswordType(password);
             Out.set(docOut, doc.handle);
             return 0;
         } catch (FormatException e) {
@@ -69,9 +81,12 @@ public class Doc {
         }
     }
 
-    void setPasswordType() {
+    /** By the password that matched for standard security, else by the permissions. */
+    void setPasswordType(byte[] password) throws IOException {
         if (!pd.isEncrypted()) {
             passwordType = PDFDocument.PASSWORDTYPE_NOPASSWORD;
+        } else if (Security.type(pd) == PDFDocument.ENCRYPTTYPE_PASSWORD) {
+            passwordType = Security.passwordType(pd, password == null ? new byte[0] : password);
         } else if (pd.getCurrentAccessPermission().isOwnerPermission()) {
             passwordType = PDFDocument.PASSWORDTYPE_OWNERPASSWORD;
         } else {
@@ -86,9 +101,11 @@ public class Doc {
 
     /**
      * The document as a whole file. Every save flag writes the whole document; SAVEFLAG_OBJECTSTREAM
-     * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted. A loaded
-     * encrypted document keeps its encryption: PDFBox re-encrypts it only when it appends to it, so
-     * all its objects go into one new revision after the file as it was read.
+     * packs objects into object streams and SAVEFLAG_REMOVESECURITY writes it unencrypted (the open
+     * document keeps its security). A loaded encrypted document keeps its encryption: PDFBox
+     * re-encrypts it only when it appends to it, so all its objects go into one new revision after
+     * the file as it was read. PDFBox encrypts in place what it writes: the open document's strings
+     * and streams get their plain bytes back after.
      */
     public byte[] save(int flag) throws IOException {
         pd.setAllSecurityToBeRemoved(flag == PDFDocument.SAVEFLAG_REMOVESECURITY);
@@ -102,11 +119,55 @@ public class Doc {
                 }
             }
             pd.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+            PDEncryption enc = pd.getEncryption();
+            SecurityHandler<ProtectionPolicy> handler = enc.getSecurityHandler();
+            Map<COSString, byte[]> strings = new IdentityHashMap<>();
+            Map<COSStream, byte[]> streams = new IdentityHashMap<>();
+            enc.setSecurityHandler(new SecurityHandler<ProtectionPolicy>() {
+                @Override
+                public void prepareDocumentForEncryption(PDDocument doc) {
+                }
+
+                @Override
+                public void prepareForDecryption(PDEncryption e, COSArray id, DecryptionMaterial m) {
+                }
+
+                @Override
+                public void encryptString(COSString string, long objNum, int genNum) throws IOException {
+                    strings.putIfAbsent(string, string.getBytes());
+                    handler.encryptString(string, objNum, genNum);
+                }
+
+                @Override
+                public void encryptStream(COSStream stream, long objNum, int genNum) throws IOException {
+                    if (stream.hasData()) {
+                        try (InputStream in = stream.createRawInputStream()) {
+                            streams.putIfAbsent(stream, in.readAllBytes());
+                        }
+                    }
+                    handler.encryptStream(stream, objNum, genNum);
+                }
+            });
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            pd.saveIncremental(out);
+            try {
+                pd.saveIncremental(out);
+            } finally {
+                enc.setSecurityHandler(handler);
+                strings.forEach(COSString::setValue);
+                for (Map.Entry<COSStream, byte[]> e : streams.entrySet()) {
+                    try (OutputStream plain = e.getKey().createRawOutputStream()) {
+                        plain.write(e.getValue());
+                    }
+                }
+            }
             return out.toByteArray();
         }
-        return bytes(pd, flag);
+        COSBase encrypt = pd.getDocument().getTrailer().getItem(COSName.ENCRYPT);
+        try {
+            return bytes(pd, flag);
+        } finally {
+            pd.getDocument().getTrailer().setItem(COSName.ENCRYPT, encrypt);
+        }
     }
 
     /** pd written whole; SAVEFLAG_OBJECTSTREAM packs objects into object streams. */

@@ -134,6 +134,9 @@ public class HandlerCrypt extends SecurityHandler<HandlerCrypt.Policy> {
         setDecryptMetadata(true);
         start(enc, material instanceof StandardDecryptionMaterial
                 ? ((StandardDecryptionMaterial) material).getPassword() : null);
+        if (Security.DRM.equals(enc.getFilter()) && !verify(enc)) {
+            throw new Status.Failure(PDFException.ERRCODE_HANDLER); // a key the params were not sealed with
+        }
     }
 
     @Override

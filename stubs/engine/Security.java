@@ -24,7 +24,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -34,11 +33,9 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSBoolean;
 import org.apache.pdfbox.cos.COSDictionary;
-import org.apache.pdfbox.cos.COSDocument;
 import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
-import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdfparser.COSParser;
@@ -84,15 +81,6 @@ public final class Security {
                 HandlerCrypt.register(filter);
             }
             pd = Loader.loadPDF(data, password);
-        }
-        HandlerCrypt crypt = HandlerCrypt.of(pd);
-        if (crypt != null) {
-            // Every object is decrypted now, so that the handler's context can be released.
-            COSDocument cos = pd.getDocument();
-            for (COSObjectKey key : new ArrayList<>(cos.getXrefTable().keySet())) {
-                cos.getObjectFromPool(key).getObject();
-            }
-            crypt.release();
         }
         sources.put(pd, data);
         return pd;
@@ -159,14 +147,7 @@ public final class Security {
 
     /** The document written encrypted as params ask; the open document stays as it was. */
     static byte[] encrypt(Doc doc, EncryptionParams params, int flag) throws Exception {
-        COSDictionary trailer = doc.pd.getDocument().getTrailer();
-        COSBase encrypt = trailer.getItem(COSName.ENCRYPT);
-        byte[] plain;
-        try {
-            plain = doc.save(PDFDocument.SAVEFLAG_REMOVESECURITY);
-        } finally {
-            trailer.setItem(COSName.ENCRYPT, encrypt);
-        }
+        byte[] plain = doc.save(PDFDocument.SAVEFLAG_REMOVESECURITY);
         try (PDDocument copy = Loader.loadPDF(plain)) {
             int bits = 8 * (Integer) Out.field(params, "keyLen");
             copy.protect(policy(doc, params, bits));

@@ -91,10 +91,14 @@ public class ShadowPDFDocument {
         }
         try {
             PDDocument pd = Doc.load(file.readAll(), password);
+            HandlerCrypt crypt = HandlerCrypt.of(doc.pd);
+            if (crypt != null) {
+                crypt.release();
+            }
             doc.pd.close();
             doc.pd = pd;
             doc.modified = false;
-            doc.setPasswordType();
+            doc.setPasswordType(password);
             return 0;
         } catch (Doc.FormatException e) {
             return PDFException.ERRCODE_FORMAT;
@@ -111,6 +115,10 @@ public class ShadowPDFDocument {
         }
         Handles.remove(documentHandle);
         try {
+            HandlerCrypt crypt = HandlerCrypt.of(doc.pd);
+            if (crypt != null) {
+                crypt.release();
+            }
             doc.pd.close();
             return 0;
         } catch (IOException e) {

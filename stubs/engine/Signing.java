@@ -31,6 +31,7 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,6 +308,11 @@ final class Signing {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(info.getPath())) {
             ks.load(in, pw);
+        } catch (IOException e) {
+            if (e.getCause() instanceof UnrecoverableKeyException) {
+                throw new Status.Failure(PDFException.ERRCODE_PASSWORD);
+            }
+            throw e;
         }
         for (String alias : Collections.list(ks.aliases())) {
             if (ks.isKeyEntry(alias)) {

@@ -1,6 +1,7 @@
 package com.zaltero.gsdk.pdf.security;
 
 import static com.zaltero.gsdk.pdf.Saved.code;
+import static com.zaltero.gsdk.pdf.Saved.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -116,6 +117,29 @@ public class SecurityTest {
         assertTrue(plainContains(user, "Secret"));
         assertEquals(PDFDocument.PASSWORDTYPE_OWNERPASSWORD, open(f, "owner").getPasswordType());
         assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> open(f, "other")));
+    }
+
+    @Test
+    public void theUserPasswordGivesTheUserTypeEvenWithEveryPermission() throws Exception {
+        PasswordEncryptionParams params = new PasswordEncryptionParams();
+        params.setUserPassword("user".getBytes());
+        params.setOwnerPassword("owner".getBytes());
+        params.setUserPermissions(0xF3C); // every PERMISSION_*
+        params.setCipher(EncryptionParams.CIPHER_AES, 16);
+        assertEquals(PDFDocument.PASSWORDTYPE_USERPASSWORD, open(encrypt(secret(), params), "user").getPasswordType());
+    }
+
+    @Test
+    public void everySaveOfAnOpenedEncryptedDocumentKeepsItsTextAndItsSecurity() throws Exception {
+        PasswordEncryptionParams params = new PasswordEncryptionParams();
+        params.setUserPassword("u".getBytes());
+        params.setCipher(EncryptionParams.CIPHER_AES, 16);
+        PDFDocument doc = open(encrypt(secret(), params), "u");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(plainContains(open(save(doc, tmp), "u"), "Secret"));
+            assertTrue(plainContains(doc, "Secret"));
+            assertEquals(PDFDocument.ENCRYPTTYPE_PASSWORD, doc.getEncryptionType());
+        }
     }
 
     @Test
@@ -265,14 +289,19 @@ public class SecurityTest {
             assertEquals(Arrays.asList("create XorSec x1 null", "release ctx"), handler.calls);
 
             PDFDocument doc = open(f, "pw");
-            assertEquals(Arrays.asList("create XorSec x1 null", "release ctx", "create XorSec x1 pw", "release ctx"),
-                    handler.calls);
+            assertEquals(Arrays.asList("create XorSec x1 null", "release ctx", "create XorSec x1 pw"), handler.calls);
             assertEquals("info", handler.info);
             assertEquals(PDFDocument.ENCRYPTTYPE_CUSTOM, doc.getEncryptionType());
             assertEquals("x1", doc.getEncryptionParams().getSubFilter());
             assertEquals(PDFDocument.PASSWORDTYPE_USERPASSWORD, doc.getPasswordType());
             assertEquals(PDFDocument.PERMISSION_PRINT, doc.getUserPermissions());
             assertTrue(plainContains(doc, "Secret"));
+            File saved = save(doc, tmp); // the context is kept until the document is closed or reopened
+            doc.reopen(FileHandler.create(saved.getPath(), FileHandler.FILEMODE_READONLY), "pw".getBytes());
+            assertTrue(plainContains(doc, "Secret"));
+            doc.close();
+            assertEquals(Arrays.asList("create XorSec x1 pw", "release ctx", "release ctx"),
+                    handler.calls.subList(3, 6));
 
             PDFDocument.unregisterSecurityHandler("XorSec");
             assertEquals(PDFException.ERRCODE_UNKNOWNSECURITYHANDLER, code(() -> open(f, "pw")));
@@ -334,14 +363,16 @@ public class SecurityTest {
         assertTrue(read.verifyDRMParams());
         assertTrue(plainContains(doc, "Secret"));
 
-        PDFDocument.setZalteroDRMHandler(new ZalteroDRMHandler() {
-            @Override
-            public byte[] getKey(Object clientData, String subFilter, HashMap<String, String> drmParams,
-                    CryptionParams cryptionParams) {
-                return new byte[8];
-            }
-        });
-        assertEquals(PDFException.ERRCODE_HANDLER, code(() -> open(f, null)));
+        for (int length : new int[] {8, 32}) { // a wrong length, a wrong key
+            PDFDocument.setZalteroDRMHandler(new ZalteroDRMHandler() {
+                @Override
+                public byte[] getKey(Object clientData, String subFilter, HashMap<String, String> drmParams,
+                        CryptionParams cryptionParams) {
+                    return new byte[length];
+                }
+            });
+            assertEquals(PDFException.ERRCODE_HANDLER, code(() -> open(f, null)));
+        }
     }
 
     @Test

@@ -199,6 +199,9 @@ public class SignatureTest {
         Signature sig = unsigned(doc);
         FileHandler out = FileHandler.create(tmp.newFile().getPath(), FileHandler.FILEMODE_TRUNCATE);
         assertEquals(PDFException.ERRCODE_PARAM, code(() -> sig.startSign(out)));
+        String path = keyStore().getPath();
+        sig.setKeyStoreInfo(new Signature.KeyStoreInfo(Signature.KeyStoreInfo.TYPE_PKCS12, path, "no".getBytes()));
+        assertEquals(PDFException.ERRCODE_PASSWORD, code(() -> sig.startSign(out)));
         sig.setFilter("No.Such.Filter");
         sig.setKeyStoreInfo(keyStore());
         assertEquals(PDFException.ERRCODE_UNKNOWNHANDLER, code(() -> sig.startSign(out)));

@@ -41,6 +41,8 @@ public class Doc {
     public long handle;
     /** The handler set with PDFFormFiller.setActionHandler, or null. */
     public FormActionHandler actionHandler;
+    /** The form filler begun on the document's form, or null. */
+    public ShadowPDFFormFiller.Filler filler;
 
     public Doc(PDDocument pd) {
         this.pd = pd;

@@ -16,14 +16,17 @@ import android.graphics.Rect;
 import com.zaltero.gsdk.pdf.RenderColorOption;
 import com.zaltero.gsdk.pdf.RenderContext;
 import com.zaltero.gsdk.pdf.Renderer;
+import com.zaltero.gsdk.pdf.form.PDFFormField;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.Map;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -34,6 +37,7 @@ import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentGroup
 import org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.PageDrawer;
 import org.apache.pdfbox.rendering.PageDrawerParameters;
@@ -54,6 +58,36 @@ public final class Raster {
     /** Draws only the annotations of page that which lets through, without the page content; a status. */
     public static int renderAnnots(Page page, RenderContextData ctx, RendererData renderer, AnnotationFilter which) {
         return draw(page, ctx, renderer, false, which);
+    }
+
+    /**
+     * Draws the form controls of page that which lets through, as renderAnnots; while the form
+     * filler of the document shows highlighting, each shown control's rectangle is filled first
+     * with the colour of its field's type (or of TYPE_UNKNOWN).
+     */
+    public static int renderControls(Page page, RenderContextData ctx, RendererData renderer, AnnotationFilter which)
+            throws IOException {
+        ShadowPDFFormFiller.Filler filler = page.doc.filler;
+        if (filler != null && filler.shown && FormRef.of(filler.form) != null) {
+            Map<COSDictionary, PDTerminalField> fields = FormRef.of(filler.form).widgetFields();
+            BufferedImage fill = new BufferedImage(renderer.bitmap.getWidth(), renderer.bitmap.getHeight(),
+                    BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = fill.createGraphics();
+            g.transform(ctx.matrix);
+            for (PDAnnotation a : page.page.getAnnotations()) {
+                PDTerminalField field = fields.get(a.getCOSObject());
+                Long color = field == null ? null : filler.colors.getOrDefault(FormRef.type(field),
+                        filler.colors.get(PDFFormField.TYPE_UNKNOWN));
+                if (color != null && which.accept(a) && !a.isHidden()) {
+                    PDRectangle r = a.getRectangle();
+                    g.setColor(new Color((int) (long) color));
+                    g.fill(new Rectangle2D.Float(r.getLowerLeftX(), r.getLowerLeftY(), r.getWidth(), r.getHeight()));
+                }
+            }
+            g.dispose();
+            show(fill, ctx, renderer);
+        }
+        return renderAnnots(page, ctx, renderer, which);
     }
 
     /** The annotations ctx lets through: widgets unless FLAG_NOWIDGET, signatures unless FLAG_NOSIGNATURE. */

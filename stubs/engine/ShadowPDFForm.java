@@ -343,16 +343,19 @@ public class ShadowPDFForm {
     @Implementation
     protected int Na_beginFormFiller(long formHandle, Long formFillerHandler) {
         return with(formHandle, form -> {
-            Out.set(formFillerHandler, Handles.put(new ShadowPDFFormFiller.Filler(formHandle)));
+            form.doc.filler = new ShadowPDFFormFiller.Filler(formHandle);
+            Out.set(formFillerHandler, Handles.put(form.doc.filler));
             return 0;
         });
     }
 
     @Implementation
     protected int Na_endFormFiller(long fillerHandle) {
-        if (ShadowPDFFormFiller.Filler.of(fillerHandle) == null) {
+        ShadowPDFFormFiller.Filler filler = ShadowPDFFormFiller.Filler.of(fillerHandle);
+        if (filler == null) {
             return Status.BAD_HANDLE;
         }
+        FormRef.of(filler.form).doc.filler = null;
         Handles.remove(fillerHandle);
         return 0;
     }

@@ -2,7 +2,7 @@
  * Part of the stand-in for the absent native engine (see README): the form filler. The filler
  * keeps its highlight colours (by field type, 0 for every type) and whether highlighting shows;
  * a change to them asks the app (FormActionHandler.invalidateRect) to repaint the controls it
- * touches.
+ * touches, and rendering form controls draws the highlight (Raster.renderControls).
  */
 package engine;
 

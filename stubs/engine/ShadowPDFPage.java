@@ -344,21 +344,21 @@ public class ShadowPDFPage {
         for (int i = 0; i < size; i++) {
             handles[i] = annots[i].getHandle();
         }
-        return startChosen(renderContextHandle, rendererHandle, handles, progressId);
+        return startChosen(renderContextHandle, rendererHandle, handles, progressId, false);
     }
 
     /** Every annotation the context's flags let through. */
     @Implementation
     protected int Na_startRenderPageAnnots(long pHandle, long renderContextHandle, long rendererHandle,
             Long progressId) {
-        return startAnnots(pHandle, renderContextHandle, rendererHandle, progressId, Raster::shown);
+        return startAnnots(pHandle, renderContextHandle, rendererHandle, progressId, Raster::shown, false);
     }
 
     /** The parameters are the context, the renderer, the controls and two out-handles (the second stays 0). */
     @Implementation
     protected int Na_startRenderFormControls(long pageHandle, long dIBHandle, long[] pdfFormControl,
             Long progressHandle, Long renderProgressId) {
-        return startChosen(pageHandle, dIBHandle, pdfFormControl, progressHandle);
+        return startChosen(pageHandle, dIBHandle, pdfFormControl, progressHandle, true);
     }
 
     /** The parameters are the page, the context, the renderer and the out-handle; every widget is drawn. */
@@ -366,29 +366,35 @@ public class ShadowPDFPage {
     protected int Na_startRenderPageFormControls(long pHandle, long dIBHandle, long progressId,
             Long renderProgressId) {
         return startAnnots(pHandle, dIBHandle, progressId, renderProgressId,
-                context -> a -> a instanceof PDAnnotationWidget);
+                context -> a -> a instanceof PDAnnotationWidget, true);
     }
 
     @Implementation
     protected int Na_startRenderPageSignatures(long pageHandle, long renderContextHandle, long rendererHandle,
             Long handle) {
-        return startAnnots(pageHandle, renderContextHandle, rendererHandle, handle, context -> Raster::isSignature);
+        return startAnnots(pageHandle, renderContextHandle, rendererHandle, handle, context -> Raster::isSignature,
+                false);
     }
 
-    /** Starts drawing the annotations of a page that which (given the context) lets through. */
+    /**
+     * Starts drawing the annotations of a page that which (given the context) lets through; as
+     * form controls (Raster.renderControls) if controls.
+     */
     private static int startAnnots(long pageHandle, long contextHandle, long rendererHandle, Long progress,
-            Function<RenderContextData, AnnotationFilter> which) {
+            Function<RenderContextData, AnnotationFilter> which, boolean controls) {
         Page page = Page.of(pageHandle);
         RenderContextData context = RenderContextData.of(contextHandle);
         RendererData renderer = RendererData.of(rendererHandle);
         if (page == null || context == null || renderer == null) {
             return Status.BAD_HANDLE;
         }
-        return Task.start(progress, () -> Raster.renderAnnots(page, context, renderer, which.apply(context)));
+        return Task.start(progress, () -> controls ? Raster.renderControls(page, context, renderer, which.apply(context))
+                : Raster.renderAnnots(page, context, renderer, which.apply(context)));
     }
 
-    /** Starts drawing the annotations of the given handles, each on its own page. */
-    private static int startChosen(long contextHandle, long rendererHandle, long[] annots, Long progress) {
+    /** Starts drawing the annotations of the given handles, each on its own page; as form controls if controls. */
+    private static int startChosen(long contextHandle, long rendererHandle, long[] annots, Long progress,
+            boolean controls) {
         RenderContextData context = RenderContextData.of(contextHandle);
         RendererData renderer = RendererData.of(rendererHandle);
         Map<Page, Set<COSDictionary>> byPage = new LinkedHashMap<>();
@@ -404,8 +410,9 @@ public class ShadowPDFPage {
         }
         return Task.start(progress, () -> {
             for (Map.Entry<Page, Set<COSDictionary>> e : byPage.entrySet()) {
-                int ret = Raster.renderAnnots(e.getKey(), context, renderer,
-                        a -> e.getValue().contains(a.getCOSObject()));
+                AnnotationFilter which = a -> e.getValue().contains(a.getCOSObject());
+                int ret = controls ? Raster.renderControls(e.getKey(), context, renderer, which)
+                        : Raster.renderAnnots(e.getKey(), context, renderer, which);
                 if (ret != 0) {
                     return ret;
                 }

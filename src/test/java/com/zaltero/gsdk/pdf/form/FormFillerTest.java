@@ -4,16 +4,21 @@ import static com.zaltero.gsdk.pdf.Saved.code;
 import static com.zaltero.gsdk.pdf.form.Forms.add;
 import static com.zaltero.gsdk.pdf.form.Forms.field;
 import static com.zaltero.gsdk.pdf.form.Forms.form;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.pdf.PDFDocument;
+import com.zaltero.gsdk.pdf.PDFPage;
+import com.zaltero.gsdk.pdf.RenderContext;
+import com.zaltero.gsdk.pdf.Renderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,16 +72,29 @@ public class FormFillerTest {
         Recorder app = new Recorder();
         PDFFormFiller.setActionHandler(form.getDocument().getHandle(), app);
         PDFFormFiller filler = form.beginFormFiller();
-        filler.setHighlightColor(PDFFormField.TYPE_TEXTFIELD, 0xFFFF00);
+        filler.setHighlightColor(PDFFormField.TYPE_UNKNOWN, 0xFFFF00);
         assertTrue(app.calls.isEmpty());
         filler.showHighlight(true);
         assertEquals(List.of("invalidate 0 10.0,30.0,60.0,10.0", "invalidate 0 100.0,30.0,150.0,10.0"), app.calls);
         app.calls.clear();
         filler.setHighlightColor(PDFFormField.TYPE_CHECKBOX, 0x00FF00);
         assertEquals(List.of("invalidate 0 100.0,30.0,150.0,10.0"), app.calls);
+        // Rendered controls lie on their highlight: the text field's type has none, so the default.
+        assertArrayEquals(new int[] {0xFFFFFF00, 0xFF00FF00}, controls(form.getDocument().getPage(0)));
+        filler.showHighlight(false);
+        assertArrayEquals(new int[] {0, 0}, controls(form.getDocument().getPage(0)));
         app.calls.clear();
         field(form, "t").setValue("typed");
         assertEquals(List.of("invalidate 0 10.0,30.0,60.0,10.0", "changed true"), app.calls);
         assertEquals(PDFException.ERRCODE_PARAM, code(() -> filler.setHighlightColor(7, 0)));
+    }
+
+    /** The pixels at the centres of the text field and the check box of the page's rendered controls. */
+    private static int[] controls(PDFPage page) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+        RenderContext context = RenderContext.create();
+        context.setMatrix(page.getDisplayMatrix(0, 0, 612, 792, PDFPage.ROTATION_0));
+        page.startRenderPageFormControls(context, Renderer.create(bitmap)).continueProgress(0);
+        return new int[] {bitmap.getPixel(35, 772), bitmap.getPixel(125, 772)};
     }
 }

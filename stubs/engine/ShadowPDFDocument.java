@@ -119,10 +119,15 @@ public class ShadowPDFDocument {
             if (crypt != null) {
                 crypt.release();
             }
+            if (doc.actionHandler != null) {
+                doc.actionHandler.release(doc.actionHandler.clientData);
+            }
             doc.pd.close();
             return 0;
         } catch (IOException e) {
             return Status.of(e);
+        } catch (PDFException e) {
+            return e.getLastError();
         }
     }
 

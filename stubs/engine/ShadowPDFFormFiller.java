@@ -48,15 +48,26 @@ public class ShadowPDFFormFiller {
         }
     }
 
-    /** Keeps the handler of the document for the callbacks of scripts and the form filler. */
+    /**
+     * Keeps the handler of the document for the callbacks of scripts and the form filler; the one
+     * it replaces is released (as the document's handler is when the document closes).
+     */
     @Implementation
     protected static int Na_setActionHandler(long docHandle, FormActionHandler actionHandler) {
         Doc doc = Doc.of(docHandle);
         if (doc == null) {
             return Status.BAD_HANDLE;
         }
+        FormActionHandler old = doc.actionHandler;
         doc.actionHandler = actionHandler;
-        return 0;
+        try {
+            if (old != null && old != actionHandler) {
+                old.release(old.clientData);
+            }
+            return 0;
+        } catch (PDFException e) {
+            return e.getLastError();
+        }
     }
 
     @Implementation

@@ -40,6 +40,11 @@ public class FormFillerTest {
         }
 
         @Override
+        public void release(Object clientData) {
+            calls.add("release " + clientData);
+        }
+
+        @Override
         public void setChangeMark(Object clientData, PDFDocument document, boolean changed) {
             calls.add("changed " + changed);
         }
@@ -87,6 +92,15 @@ public class FormFillerTest {
         field(form, "t").setValue("typed");
         assertEquals(List.of("invalidate 0 10.0,30.0,60.0,10.0", "changed true"), app.calls);
         assertEquals(PDFException.ERRCODE_PARAM, code(() -> filler.setHighlightColor(7, 0)));
+
+        // A replaced handler is released, and so is the document's handler when it closes.
+        app.calls.clear();
+        app.clientData = "first";
+        Recorder next = new Recorder();
+        PDFFormFiller.setActionHandler(form.getDocument().getHandle(), next);
+        assertEquals(List.of("release first"), app.calls);
+        form.getDocument().close();
+        assertEquals(List.of("release null"), next.calls);
     }
 
     /** The pixels at the centres of the text field and the check box of the page's rendered controls. */

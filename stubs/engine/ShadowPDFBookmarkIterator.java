@@ -3,8 +3,8 @@
  * document outline. An iterator, and a position from getPos, is a cursor on an outline dictionary;
  * the root is the document's /Outlines, made (empty) when the document has none. Bookmark data is
  * the item's /Title, /C (as 0xRRGGBB), /F (bold, italic) and open state; an open state applies to a
- * bookmark with children, as in PDF. POS_FIRSTSIBLING and POS_LASTSIBLING put the new bookmark
- * first or last among the current one's siblings; the iterator stays where it is after an insert.
+ * bookmark with children, as in PDF. For POS_FIRSTSIBLING and POS_LASTSIBLING the current bookmark
+ * is the parent, as for the child positions; the iterator stays where it is after an insert.
  * Changes are written at once; update() tells whether setBookmarkData or insert wrote since the
  * last update. A position is gone (-14) once its bookmark is out of the tree.
  */
@@ -274,7 +274,7 @@ public class ShadowPDFBookmarkIterator {
     protected int Na_insert(long handle, int position, BookmarkData data) {
         Cursor c = Cursor.of(handle);
         PDOutlineItem item = new PDOutlineItem();
-        boolean sibling = position >= PDFBookmarkIterator.POS_PREVIOUS;
+        boolean sibling = position == PDFBookmarkIterator.POS_PREVIOUS || position == PDFBookmarkIterator.POS_NEXT;
         if (c == null || !inTree(c) || sibling && c.isRoot() || !write(item, data)) {
             return PDFException.ERRCODE_PARAM;
         }

@@ -69,13 +69,14 @@ public class BookmarkTest {
         it.moveToFirstChild();
         it.insert(PDFBookmarkIterator.POS_NEXT, data("A+", 0, 0));
         it.insert(PDFBookmarkIterator.POS_FIRSTCHILD, data("A1", 0, 0));
-        it.moveToFirstChild();
+        // For the sibling positions the current bookmark is the parent.
         it.insert(PDFBookmarkIterator.POS_LASTSIBLING, data("A2", 0, 0));
+        it.moveToFirstChild();
         it.insert(PDFBookmarkIterator.POS_PREVIOUS, data("A0", 0, 0));
         it.moveToParent();
         it.setBookmarkData(data("A", 0x0000FF, BookmarkData.STATUS_ITALIC | BookmarkData.STATUS_EXPANDED));
         it.insertAction(0, PDFAction.createGotoAction(PDFDestination.create(1, PDFDestination.ZOOM_FITPAGE, null)));
-        it.moveToNextSibling();
+        it.moveToParent();
         it.insert(PDFBookmarkIterator.POS_FIRSTSIBLING, data("Z", 0, 0));
 
         doc = reopen(doc, f);

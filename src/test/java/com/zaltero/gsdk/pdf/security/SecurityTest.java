@@ -135,8 +135,12 @@ public class SecurityTest {
         params.setUserPassword("u".getBytes());
         params.setCipher(EncryptionParams.CIPHER_AES, 16);
         PDFDocument doc = open(encrypt(secret(), params), "u");
-        for (int i = 0; i < 2; i++) {
-            assertTrue(plainContains(open(save(doc, tmp), "u"), "Secret"));
+        // A copy without security leaves the open document as it was; each later save keeps both.
+        for (int flag : new int[] {PDFDocument.SAVEFLAG_REMOVESECURITY, PDFDocument.SAVEFLAG_NOORIGINAL,
+                PDFDocument.SAVEFLAG_NOORIGINAL}) {
+            File f = tmp.newFile();
+            doc.startSaveToFile(FileHandler.create(f.getPath(), FileHandler.FILEMODE_TRUNCATE), flag).continueProgress(0);
+            assertTrue(plainContains(open(f, flag == PDFDocument.SAVEFLAG_REMOVESECURITY ? null : "u"), "Secret"));
             assertTrue(plainContains(doc, "Secret"));
             assertEquals(PDFDocument.ENCRYPTTYPE_PASSWORD, doc.getEncryptionType());
         }

@@ -213,8 +213,16 @@ public class HandlerCrypt extends SecurityHandler<HandlerCrypt.Policy> {
         return h instanceof HandlerCrypt ? (HandlerCrypt) h : null;
     }
 
+    /** Releases the context of pd's handler if it is one of these. */
+    static void release(PDDocument pd) throws IOException {
+        HandlerCrypt crypt = of(pd);
+        if (crypt != null) {
+            crypt.release();
+        }
+    }
+
     /** Releases the context of the caller's handler: no object is left to encrypt or decrypt. */
-    void release() {
+    private void release() {
         try {
             if (context != null) {
                 app.releaseContext(app.clientData, context);

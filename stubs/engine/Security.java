@@ -157,10 +157,7 @@ public final class Security {
             try {
                 return Doc.bytes(copy, flag);
             } finally {
-                HandlerCrypt crypt = HandlerCrypt.of(copy);
-                if (crypt != null) {
-                    crypt.release();
-                }
+                HandlerCrypt.release(copy);
             }
         }
     }

@@ -91,10 +91,7 @@ public class ShadowPDFDocument {
         }
         try {
             PDDocument pd = Doc.load(file.readAll(), password);
-            HandlerCrypt crypt = HandlerCrypt.of(doc.pd);
-            if (crypt != null) {
-                crypt.release();
-            }
+            HandlerCrypt.release(doc.pd);
             doc.pd.close();
             doc.pd = pd;
             doc.modified = false;
@@ -115,10 +112,7 @@ public class ShadowPDFDocument {
         }
         Handles.remove(documentHandle);
         try {
-            HandlerCrypt crypt = HandlerCrypt.of(doc.pd);
-            if (crypt != null) {
-                crypt.release();
-            }
+            HandlerCrypt.release(doc.pd);
             if (doc.actionHandler != null) {
                 doc.actionHandler.release(doc.actionHandler.clientData);
             }

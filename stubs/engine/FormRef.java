@@ -304,6 +304,18 @@ public class FormRef {
         doc.touch();
     }
 
+    /** Takes widget off field f and its page; f leaves the form with its last widget. Whether f stays. */
+    public boolean removeWidget(PDTerminalField f, COSDictionary widget) {
+        if (f.getWidgets().size() == 1) {
+            remove(f);
+            return false;
+        }
+        COSArray kids = f.getCOSObject().getCOSArray(COSName.KIDS);
+        kids.remove(kids.indexOfObject(widget));
+        dropWidget(widget);
+        return true;
+    }
+
     /** The page whose /Annots holds the widget, or null. */
     public PDPage pageOf(COSDictionary widget) {
         for (PDPage page : doc.pd.getPages()) {

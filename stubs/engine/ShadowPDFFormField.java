@@ -336,12 +336,7 @@ public class ShadowPDFFormField {
             if (widgets.stream().noneMatch(w -> w.getCOSObject() == control.annot.getCOSObject())) {
                 return PDFException.ERRCODE_NOTFOUND;
             }
-            if (widgets.size() == 1) {
-                form.remove(f);
-            } else {
-                COSArray kids = f.getCOSObject().getCOSArray(COSName.KIDS);
-                kids.remove(kids.indexOfObject(control.annot.getCOSObject()));
-                form.dropWidget(control.annot.getCOSObject());
+            if (form.removeWidget(f, control.annot.getCOSObject())) {
                 form.changed(f);
             }
             return 0;

@@ -455,15 +455,9 @@ public class ShadowPDFPage {
                     ? PDFPage.FLATTENFLAG_NOFORMCONTROL : PDFPage.FLATTENFLAG_NOANNOT)) == 0,
                     (flags & PDFPage.FLATTENFLAG_PRINT) != 0);
             for (PDField field : fields) {
-                List<PDAnnotationWidget> own = field instanceof PDTerminalField ? field.getWidgets() : List.of();
-                if (!own.isEmpty() && own.stream().allMatch(w -> gone.contains(w.getCOSObject()))) {
-                    form.remove(field);
-                    continue;
-                }
-                for (PDAnnotationWidget w : own) {
-                    COSArray kids = field.getCOSObject().getCOSArray(COSName.KIDS);
+                for (PDAnnotationWidget w : field.getWidgets()) {
                     if (gone.contains(w.getCOSObject())) {
-                        kids.remove(kids.indexOfObject(w.getCOSObject()));
+                        form.removeWidget((PDTerminalField) field, w.getCOSObject());
                     }
                 }
             }

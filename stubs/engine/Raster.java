@@ -68,8 +68,9 @@ public final class Raster {
     public static int renderControls(Page page, RenderContextData ctx, RendererData renderer, AnnotationFilter which)
             throws IOException {
         ShadowPDFFormFiller.Filler filler = page.doc.filler;
-        if (filler != null && filler.shown && FormRef.of(filler.form) != null) {
-            Map<COSDictionary, PDTerminalField> fields = FormRef.of(filler.form).widgetFields();
+        FormRef form = filler != null && filler.shown ? FormRef.of(filler.form) : null;
+        if (form != null) {
+            Map<COSDictionary, PDTerminalField> fields = form.widgetFields();
             BufferedImage fill = new BufferedImage(renderer.bitmap.getWidth(), renderer.bitmap.getHeight(),
                     BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = fill.createGraphics();

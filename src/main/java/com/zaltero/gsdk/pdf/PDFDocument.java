@@ -1783,10 +1783,13 @@ public class PDFDocument {
             throw new PDFException(ret);
         }
 
-        // Marks the next page object to be built as new. getPDFPageFromHandle clears the mark.
-        // pageIndex is not checked here; the native call decides.
-        isPageNewCreated = true;
-        return getPDFPageFromHandle(pageIndex, pageHandle);
+        // Marks the next page object to be built as new. getPDFPageFromHandle clears the mark, and
+        // the lock on mPages keeps another thread's page from taking it. pageIndex is not checked
+        // here; the native call decides.
+        synchronized (mPages) {
+            isPageNewCreated = true;
+            return getPDFPageFromHandle(pageIndex, pageHandle);
+        }
     }
 
     /**
@@ -1804,14 +1807,15 @@ public class PDFDocument {
             throw new PDFException(-9);
         }
 
-        // The page is removed from the cache before the native delete. It leaves the cache even if
-        // the delete fails, and its handle is not changed here.
-        removePageFromHash(page);
-
         int ret = Na_deletePage(page.getHandle());
         if (ret != 0) {
             throw new PDFException(ret);
         }
+
+        // As in closePage, the page leaves the cache and its handle is zeroed only after the
+        // native delete succeeds.
+        removePageFromHash(page);
+        page.setHandle(0);
     }
 
     /**

@@ -100,10 +100,12 @@ public class PDFPage {
 	/**
 	 * Whether loadAnnots has succeeded. Every method that works on annotations, other than
 	 * loadAnnots and unloadAnnots, throws -18 while this is false. loadAnnots sets it, and
-	 * unloadAnnots and empty() clear it. The same field is the monitor those methods synchronize
+	 * unloadAnnots and empty() clear it, holding mLoadLock, the monitor those methods synchronize
 	 * on.
 	 */
 	private Boolean isLoaded = new Boolean(false); 
+	
+	private final Object mLoadLock = new Object();
 	
 	protected boolean isNewCreated = false;
 	
@@ -145,7 +147,7 @@ public class PDFPage {
 	 * drops the cached PageObjects. No native call is made here.
 	 */
 	protected void empty() {
-		synchronized(isLoaded) {
+		synchronized(mLoadLock) {
 			isLoaded = false;
 			// FUNCTION:
 			// 关闭页面时，若页面已加载批注对象，则释放所有批注内存。
@@ -533,7 +535,7 @@ public class PDFPage {
 	private Annot 	createAnnot(Long handle) {
 		
 		// Every Java Annot for a native handle is built here, so repeated lookups of the same
-		// annotation return the same object. Callers already hold the isLoaded lock and then take
+		// annotation return the same object. Callers already hold mLoadLock and then take
 		// mAnnots, the same order empty() and removeAnnot() use; keep that order when adding new
 		// callers.
 		synchronized (mAnnots) {
@@ -596,7 +598,7 @@ public class PDFPage {
 	 */
 	public void loadAnnots() throws PDFException {
 		// Annots must be loaded before they can be enumerated.
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -628,7 +630,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public void unloadAnnots() throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -661,7 +663,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot[] getAllAnnotsByTabOrder(String reserved) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -714,7 +716,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public int countAnnots(String reserved) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -750,7 +752,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot getAnnot(String reserved, int index) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -795,7 +797,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot getAnnotAtPos(String reserved, PointF point, float abs) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -843,7 +845,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot getAnnotAtDevicePos(String reserved, Matrix displayMatrix, Point pointPixel, float abs) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -893,7 +895,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot addAnnot(RectF rect, String annotType, String reserved, int index) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -935,7 +937,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public void removeAnnot(Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -982,7 +984,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Progress startRenderAnnots(RenderContext context, Renderer render, Annot[] annots) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			if (!isLoaded) {
@@ -1043,7 +1045,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Progress startRenderPageAnnots(RenderContext context, Renderer render) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			if (!isLoaded) {
@@ -1084,7 +1086,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public void serializeAnnot(Archive archive, Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			
@@ -1120,7 +1122,7 @@ public class PDFPage {
 	 * </ul>
 	 */
 	public Annot deserializeAnnot(Archive archive) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
 				throw new PDFException(9999);
 			

@@ -120,7 +120,9 @@ public class PDFTextSearch
 		// -14 means no match. The method returns false and leaves the stored handle as it was.
 		if( ret == -14 ) return false;
 		
-		// The handle is stored only when the call reports 0; the Long is unboxed here.
+		// The handle is stored only when the call reports 0; the Long is unboxed here. The search
+		// it replaces is released first.
+		if( mTextSearchHandle != 0 ) Na_release( mTextSearchHandle );
 		mTextSearchHandle = textSearchHandle;
 		return true;
 	}

@@ -311,12 +311,12 @@ public class Markup extends Annot {
         if (intent == null || intent.trim().length() < 1)
             throw new PDFException(-9);
 
-        // A Line, PolyLine or Polygon annotation may not take the dimension intent named for its
-        // own type; those pairs fail with -16. Other pairs pass, and the match is exact and
+        // A dimension intent is taken only by the Line, PolyLine or Polygon annotation it is named
+        // for; on any other type it fails with -16. Other intents pass, and the match is exact and
         // case-sensitive.
-        if ((this.getType().contentEquals("Line") && intent.contentEquals("LineDimension"))
-                || (this.getType().contentEquals("PolyLine") && intent.contentEquals("PolyLineDimension"))
-                || (this.getType().contentEquals("Polygon") && intent.contentEquals("PolygonDimension")))
+        if ((!this.getType().contentEquals("Line") && intent.contentEquals("LineDimension"))
+                || (!this.getType().contentEquals("PolyLine") && intent.contentEquals("PolyLineDimension"))
+                || (!this.getType().contentEquals("Polygon") && intent.contentEquals("PolygonDimension")))
             throw new PDFException(-16);
 
         int ret = Na_setIntent(mAnnotHandle, intent);

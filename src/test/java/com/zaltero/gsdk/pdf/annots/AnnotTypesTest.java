@@ -1,5 +1,6 @@
 package com.zaltero.gsdk.pdf.annots;
 
+import static com.zaltero.gsdk.pdf.Saved.code;
 import static com.zaltero.gsdk.pdf.annots.Fixture.rect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
+import com.zaltero.gsdk.PDFException;
 import com.zaltero.gsdk.image.Image;
 import com.zaltero.gsdk.pdf.DefaultAppearance;
 import com.zaltero.gsdk.pdf.FontManager;
@@ -76,6 +78,8 @@ public class AnnotTypesTest {
         line.setCaptionVisibility(true);
         line.setCaptionPosition("Top");
         line.setCaptionOffset(3, 4);
+        line.setIntent(Markup.INTENTNAME_LINE_DIMENSION);
+        assertEquals(PDFException.ERRCODE_UNSUPPORTED, code(() -> polygon.setIntent(Markup.INTENTNAME_LINE_DIMENSION)));
 
         PDFPage again = Fixture.reopen(page, 0, tmp);
         Square s = (Square) again.getAnnot(null, 0);
@@ -92,6 +96,7 @@ public class AnnotTypesTest {
         assertTrue(l.hasCaptionContents());
         assertEquals("Top", l.getCaptionPosition());
         assertArrayEquals(new float[] {3, 4}, l.getCaptionOffset(), 0);
+        assertEquals(Markup.INTENTNAME_LINE_DIMENSION, l.getIntent());
     }
 
     @Test

@@ -388,9 +388,10 @@ public class PDFAction {
 	 */
 	public static PDFAction createEmbeddedGotoAction(PDFEmbeddedGotoActionTarget target, PDFAttachment attachment,
 			String destName, boolean newWindow) throws PDFException{
-		// Only destName is checked here. setTarget and setAttachment below throw -9 for a null
-		// target or attachment or one with a zero handle, so both are effectively required.
-		if( destName == null){
+		// A null target or attachment, or one with a zero handle, is refused here as setTarget and
+		// setAttachment would refuse it, so no native action is left behind.
+		if( destName == null || target == null || target.getHandle() == 0
+				|| attachment == null || attachment.getHandle() == 0){
 			throw new PDFException(-9);
 		}
 		Long newActionHandle = new Long(0);
@@ -416,9 +417,9 @@ public class PDFAction {
 	 */
 	public static PDFAction createEmbeddedGotoAction(PDFEmbeddedGotoActionTarget target, PDFAttachment attachment,
 			PDFDestination dest, boolean newWindow) throws PDFException{
-		// Only dest is checked here; target and attachment get the same setter checks as in the
-		// destName overload.
-		if( dest == null){
+		// target and attachment get the same checks as in the destName overload.
+		if( dest == null || target == null || target.getHandle() == 0
+				|| attachment == null || attachment.getHandle() == 0){
 			throw new PDFException(-9);
 		}
 		Long newActionHandle = new Long(0);

@@ -30,7 +30,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		Long targetHandle = new Long(0);
-		Na_getTarget(dataHandle, targetHandle);
+		int ret = Na_getTarget(dataHandle, targetHandle);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 		// A handle left at 0 means the action has no target, which is reported as null rather than
 		// as an error.
 		if (targetHandle.longValue() == 0)
@@ -51,7 +54,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 			throw new PDFException(-9);
 		}
 		
-		Na_setTarget(dataHandle, target.getHandle());
+		int ret = Na_setTarget(dataHandle, target.getHandle());
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 	}
 
 	/**
@@ -65,16 +71,20 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		}
 		
 		Long attachHandle = new Long(0);
-		Na_getAttachment(dataHandle, attachHandle);
+		int ret = Na_getAttachment(dataHandle, attachHandle);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 		if (attachHandle.longValue() == 0)
 			return null;
 		PDFAttachment attach = null;
-		// Null is returned both when there is no attachment and when building the wrapper fails; a
-		// failure is only printed.
+		// Null is returned only when there is no attachment; a failure to build the wrapper is
+		// printed and thrown as -1.
 		try {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PDFException(-1);
 		}
 		return attach;
 	}
@@ -93,7 +103,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 			throw new PDFException(-9);
 		}
 		
-		Na_setAttachment(dataHandle, attachment.getHandle());
+		int ret = Na_setAttachment(dataHandle, attachment.getHandle());
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 	}
 
 	/**
@@ -108,7 +121,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( destination == null ){
 			throw new PDFException(-9);
 		}
-		Na_setDestination(dataHandle, destination);
+		int ret = Na_setDestination(dataHandle, destination);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 	}
 
 	/**
@@ -124,7 +140,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		// The native call fills a fresh PDFDestination directly, bypassing create()'s zoom-mode
 		// and params checks.
 		PDFDestination destination = new PDFDestination();
-		Na_getDestination(dataHandle, destination);
+		int ret = Na_getDestination(dataHandle, destination);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 		return destination;
 	}
 
@@ -183,7 +202,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		// Starts as false and is read back after Na_isNewWindow writes the flag into it as an
 		// output parameter.
 		Boolean isNewWindow = new Boolean(false);
-		Na_isNewWindow(dataHandle, isNewWindow);
+		int ret = Na_isNewWindow(dataHandle, isNewWindow);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 		return isNewWindow.booleanValue();
 	}
 
@@ -196,7 +218,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( dataHandle == 0 ){
 			throw new PDFException(9999);
 		}
-		Na_setNewWindow(dataHandle, isNewWindow);
+		int ret = Na_setNewWindow(dataHandle, isNewWindow);
+		if( ret != 0 ){
+			throw new PDFException(ret);
+		}
 	}
 
 	/**

@@ -48,7 +48,10 @@ public class PDFEmbeddedGotoActionTarget {
 		}
 		
 		Long nextTargetHandle = new Long(0);
-		Na_getNextTarget(dataHandle, nextTargetHandle);
+		int ret = Na_getNextTarget(dataHandle, nextTargetHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		if (nextTargetHandle == 0) {
 			return null;
 		}
@@ -67,7 +70,10 @@ public class PDFEmbeddedGotoActionTarget {
 			throw new PDFException(-9);
 		}
 		
-		Na_setNextTarget(dataHandle, target.getHandle());
+		int ret = Na_setNextTarget(dataHandle, target.getHandle());
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 	
 	public String getRelationship() throws PDFException {

@@ -53,9 +53,12 @@ public class PDFHideAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 
-		// The native status is not checked. False is returned if the holder is left unchanged.
+		// A nonzero native status is thrown; otherwise the holder carries the flag.
 		Boolean isHide = new Boolean(false);
-		Na_isHide(dataHandle, isHide);
+		int ret = Na_isHide(dataHandle, isHide);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		return isHide.booleanValue();
 	}
 
@@ -64,7 +67,10 @@ public class PDFHideAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 
-		Na_setHide(dataHandle, isHide);
+		int ret = Na_setHide(dataHandle, isHide);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 
 	protected native int Na_isHide(long handle, Boolean isHide);

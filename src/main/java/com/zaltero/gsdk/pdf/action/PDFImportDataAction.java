@@ -15,19 +15,23 @@ public class PDFImportDataAction extends PDFAction {
 		}
 
 		Long attachHandle = new Long(0);
-		Na_getAttachment(dataHandle, attachHandle);
+		int ret = Na_getAttachment(dataHandle, attachHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		// A zero handle means no attachment is set, and this returns null rather than throwing.
 		if (attachHandle == 0) {
 			return null;
 		}
 
 		PDFAttachment attach = null;
-		// If building the wrapper throws, the stack trace is printed and null is returned, which
-		// is the same result as having no attachment.
+		// If building the wrapper throws, the stack trace is printed and -1 is thrown, so null
+		// means only that there is no attachment.
 		try {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PDFException(-1);
 		}
 		return attach;
 	}
@@ -41,7 +45,10 @@ public class PDFImportDataAction extends PDFAction {
 			throw new PDFException(-9);
 		}
 
-		Na_setAttachment(dataHandle, attachment.getHandle());
+		int ret = Na_setAttachment(dataHandle, attachment.getHandle());
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 
 	protected native int Na_getAttachment(long handle, Long attachHandle);

@@ -19,19 +19,23 @@ public class PDFLaunchAction extends PDFAction {
 		}
 
 		Long attachHandle = new Long(0);
-		Na_getAttachment(dataHandle, attachHandle);
+		int ret = Na_getAttachment(dataHandle, attachHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		// A zero handle means no attachment, and null is returned without an exception.
 		if (attachHandle == 0) {
 			return null;
 		}
 
 		PDFAttachment attach = null;
-		// A failure while wrapping the handle is printed and swallowed, so a null result also
-		// covers that case.
+		// A failure while wrapping the handle is printed and thrown as -1, so a null result means
+		// only that there is no attachment.
 		try {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PDFException(-1);
 		}
 		return attach;
 	}	
@@ -194,22 +198,27 @@ public class PDFLaunchAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		
-		// The native status is ignored. False comes back if the holder is not written.
+		// A nonzero native status is thrown; otherwise the holder carries the flag.
 		Boolean isNewWindow = new Boolean(false);
-		Na_isNewWindow(dataHandle, isNewWindow);
+		int ret = Na_isNewWindow(dataHandle, isNewWindow);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		return isNewWindow.booleanValue();
 	}
 	
 	/**
-	 * The native result is discarded, so the zero-handle check is the only error this call can
-	 * raise.
+	 * A zero handle throws 9999, and a nonzero native status is thrown.
 	 */
 	public void setNewWindow(boolean isNewWindow) throws PDFException {
 		if (dataHandle == 0) {
 			throw new PDFException(9999);
 		}
 		
-		Na_setNewWindow(dataHandle, isNewWindow);
+		int ret = Na_setNewWindow(dataHandle, isNewWindow);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 	
 	protected native int Na_getAttachment(long handle, Long attachHandle);

@@ -9,8 +9,7 @@ public class PDFRemoteGotoAction extends PDFAction {
 	}
 
 	/**
-	 * The native status is not checked, so only a zero handle or a null destination raises an
-	 * exception here.
+	 * A zero handle, a null destination or a nonzero native status raises an exception here.
 	 */
 	public void setDestination(PDFDestination destination) throws PDFException {
 		if (dataHandle == 0) {
@@ -21,7 +20,10 @@ public class PDFRemoteGotoAction extends PDFAction {
 			throw new PDFException(-9);
 		}
 
-		Na_setDestination(dataHandle, destination);
+		int ret = Na_setDestination(dataHandle, destination);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 
 	public PDFDestination getDestination() throws PDFException {
@@ -29,10 +31,12 @@ public class PDFRemoteGotoAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 
-		// A new PDFDestination is given to the native side to fill, and it is returned whatever
-		// that call reports. A failed read therefore yields the object in its default state.
+		// A new PDFDestination is given to the native side to fill, and a failed read is thrown.
 		PDFDestination destination = new PDFDestination();
-		Na_getDestination(dataHandle, destination);
+		int ret = Na_getDestination(dataHandle, destination);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		return destination;
 	}
 

@@ -50,9 +50,12 @@ public class PDFResetFormAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 
-		// The native status is ignored, so -1 comes back if the holder is left unwritten.
+		// A nonzero native status is thrown; otherwise the holder carries the flags.
 		Integer flag = new Integer(-1);
-		Na_getFlags(dataHandle, flag);
+		int ret = Na_getFlags(dataHandle, flag);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 		return flag.intValue();
 	}
 
@@ -61,9 +64,10 @@ public class PDFResetFormAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 
-		// The native result is discarded, so the zero-handle check is the only error this call
-		// raises.
-		Na_setFlags(dataHandle, flags);
+		int ret = Na_setFlags(dataHandle, flags);
+		if (ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 
 	protected native int Na_getFlags(long handle, Integer flag);

@@ -53,7 +53,10 @@ public class PDFSubmitFormAction extends PDFAction {
 		// Boxed out-parameter for the native call. A handle of 0 means the action has no
 		// attachment.
 		Long attachHandle = new Long(0);
-		Na_getAttachmentHandle(dataHandle, attachHandle);
+		int ret = Na_getAttachmentHandle(dataHandle, attachHandle);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 		
 		if(attachHandle == 0) {
 			return null;
@@ -61,12 +64,13 @@ public class PDFSubmitFormAction extends PDFAction {
 		
 		PDFAttachment attach = null;
 		
-		// A failure while wrapping the handle is printed and yields null, so callers cannot tell
-		// it apart from no attachment.
+		// A failure while wrapping the handle is printed and thrown as -1, so null means only that
+		// there is no attachment.
 		try {
 			attach = this.createAttachment(attachHandle);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new PDFException(-1);
 		}
 		
 		return attach;
@@ -88,7 +92,10 @@ public class PDFSubmitFormAction extends PDFAction {
 			throw new PDFException(-9);
 		}
 		
-		Na_setAttachmentHandle(dataHandle, attachment);
+		int ret = Na_setAttachmentHandle(dataHandle, attachment);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 	
 	/**
@@ -158,10 +165,12 @@ public class PDFSubmitFormAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		
-		// Stays -1 if the native call does not write it. The Integer is widened to the long return
-		// value.
+		// A nonzero native status is thrown. The Integer is widened to the long return value.
 		Integer flag = new Integer(-1);
-		Na_getFlags(dataHandle, flag);
+		int ret = Na_getFlags(dataHandle, flag);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 		return flag;
 	}
 	
@@ -178,7 +187,10 @@ public class PDFSubmitFormAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		
-		Na_setFlags(dataHandle, flags);
+		int ret = Na_setFlags(dataHandle, flags);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 	
 	protected native int Na_getFlags(long handle, Integer flag);

@@ -82,9 +82,12 @@ public class PDFURIAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		
-		// Returned as false if the native call leaves it unchanged.
+		// A nonzero native status is thrown; otherwise the holder carries the flag.
 		Boolean isMapMousePos = new Boolean(false);
-		Na_isMapPosition(dataHandle, isMapMousePos);
+		int ret = Na_isMapPosition(dataHandle, isMapMousePos);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 		return isMapMousePos;
 	}
 	
@@ -100,7 +103,10 @@ public class PDFURIAction extends PDFAction {
 			throw new PDFException(9999);
 		}
 		
-		Na_setMapPosition(dataHandle, isMapMousePos);
+		int ret = Na_setMapPosition(dataHandle, isMapMousePos);
+		if(ret != 0) {
+			throw new PDFException(ret);
+		}
 	}
 	
 	protected native String Na_getURL(long handle, Integer ret);

@@ -438,7 +438,7 @@ public class PDFDocument {
      */
     public static PDFDocument open(FileHandler file, byte[] password) throws PDFException {
         if (null == file || 0 == file.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // fileMode starts at 2, the refused value. If the mode cannot be read through reflection,
@@ -465,7 +465,7 @@ public class PDFDocument {
         }
 
         if (2 == fileMode) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A Long output argument; its value after a successful native open becomes the document
@@ -493,7 +493,7 @@ public class PDFDocument {
         // LOADFLAG_NOSTREAMCACHES is 1, so only a flag of 0 or 1 passes; 2 or -1 are refused with
         // -9.
         if (null == file || 0 == file.getHandle() || flag < 0 || flag > LOADFLAG_NOSTREAMCACHES) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // As in the two-argument open, the starting value 2 means an unreadable mode refuses the
@@ -520,7 +520,7 @@ public class PDFDocument {
         }
 
         if (2 == fileMode) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Long handle = new Long(0);
@@ -542,18 +542,18 @@ public class PDFDocument {
      */
     public void reopen(FileHandler file, byte[] password) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == file || 0 == file.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Unlike open, this reads the mode through getFileMode, whose fallback is -1. An
         // unreadable mode therefore does not block the reopen.
         int fileMode = getFileMode(file);
         if (2 == fileMode) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_reopen(documentHandle, file.getHandle(), password);
@@ -570,7 +570,7 @@ public class PDFDocument {
      */
     public void close() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_close(documentHandle);
@@ -593,7 +593,7 @@ public class PDFDocument {
      */
     public PDFPage getPage(int pageIndex) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A negative index returns null without a native call. An index past the end is passed on,
@@ -603,9 +603,9 @@ public class PDFDocument {
         Long pageHandle = new Long(0);
         int ret = Na_getPage(documentHandle, pageIndex, pageHandle);
         // A native result of -14 becomes null; any other nonzero result throws.
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -622,7 +622,7 @@ public class PDFDocument {
      */
     public int countPages() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // An Integer output argument; its value after the native call is the result. The same
@@ -643,11 +643,11 @@ public class PDFDocument {
      */
     public void closePage(PDFPage page) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == page || 0 == page.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_closePage(page.getHandle());
@@ -673,7 +673,7 @@ public class PDFDocument {
      */
     public int getPasswordType() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nType = new Integer(0);
@@ -692,7 +692,7 @@ public class PDFDocument {
      */
     public int getEncryptionType() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nType = new Integer(0);
@@ -711,7 +711,7 @@ public class PDFDocument {
      */
     public int getUserPermissions() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nPermissions = new Integer(0);
@@ -730,7 +730,7 @@ public class PDFDocument {
      */
     public int getDisplayMode() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nMode = new Integer(0);
@@ -749,7 +749,7 @@ public class PDFDocument {
      */
     public int getFileVersion() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nFileVersion = new Integer(0);
@@ -768,7 +768,7 @@ public class PDFDocument {
      */
     public int getReadingDirection() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nDirection = new Integer(0);
@@ -787,7 +787,7 @@ public class PDFDocument {
      */
     public String getPrintScale() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
@@ -806,7 +806,7 @@ public class PDFDocument {
      */
     public int getPrintCopies() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer nCopies = new Integer(0);
@@ -825,13 +825,13 @@ public class PDFDocument {
      */
     public String getEncryptionFilter() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String strFilter = Na_getEncryptionFilter(documentHandle, ret);
         // A result of -14 is not an error; the string from the native call is returned as is.
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return strFilter;
@@ -845,13 +845,13 @@ public class PDFDocument {
      */
     public String getEncryptionSubFilter() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String strSubFilter = Na_getEncryptionSubFilter(documentHandle, ret);
         // Same handling of -14 as getEncryptionFilter.
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return strSubFilter;
@@ -866,18 +866,18 @@ public class PDFDocument {
      */
     public String getEncryptionParam(String key) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A null key or one that is only whitespace is refused with -9 before the native call.
         if (null == key || key.trim().length() < 1) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Integer ret = new Integer(0);
         String strParam = Na_getEncryptionParam(documentHandle, key, ret);
         // A result of -14 returns the native string instead of throwing.
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return strParam;
@@ -891,7 +891,7 @@ public class PDFDocument {
      */
     public EncryptionParams getEncryptionParams() throws PDFException {
         if (0 == documentHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The type is read first. ENCRYPTTYPE_NOENCRYPT returns null without building any
@@ -919,7 +919,7 @@ public class PDFDocument {
             method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         return param;
@@ -933,16 +933,16 @@ public class PDFDocument {
      */
     public PDFWrapperData getWrapperData() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A fresh PDFWrapperData is handed to the native call to be filled in. A result of -14
         // discards it and returns null.
         PDFWrapperData wrapper = new PDFWrapperData();
         int ret = Na_getWrapperData(documentHandle, wrapper);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -957,14 +957,14 @@ public class PDFDocument {
      */
     public long getWrapperOffset() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A result of -14 does not throw. The offset starts at 0 and is returned as the native
         // call left it.
         Long offset = new Long(0);
         int ret = Na_getWrapperOffset(documentHandle, offset);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
@@ -979,7 +979,7 @@ public class PDFDocument {
      */
     public boolean isWrapper() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Boolean isWrapper = new Boolean(false);
@@ -999,7 +999,7 @@ public class PDFDocument {
      */
     public PDFBookmarkIterator createBookmarkIterator() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long bookmarkHandle = new Long(0);
@@ -1019,7 +1019,7 @@ public class PDFDocument {
      */
     public PDFMetadata getMetadata() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         PDFMetadata metaData = new PDFMetadata(this);
@@ -1034,7 +1034,7 @@ public class PDFDocument {
      */
     public boolean isModified() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Boolean isModified = new Boolean(false);
@@ -1055,17 +1055,17 @@ public class PDFDocument {
      */
     public String pageIndexToPageLabel(int index) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (index < 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // On a result of 0 or -14 the string from the native call is returned as is.
         Integer ret = new Integer(-1);
         String lable = Na_pageIndexToPageLabel(documentHandle, index, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return lable;
@@ -1081,18 +1081,18 @@ public class PDFDocument {
      */
     public int pageLabelToPageIndex(boolean isCase, String label) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == label || label.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // index starts at -1, and a result of -14 does not throw. The caller gets -1 unless the
         // native call set the value.
         Integer index = new Integer(-1);
         int ret = Na_pageLabelToPageIndex(documentHandle, label, isCase, index);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return index.intValue();
@@ -1107,18 +1107,18 @@ public class PDFDocument {
      */
     public boolean getUIVisibility(String uiItem) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == uiItem || uiItem.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // uiVisible starts as false, and a result of -14 does not throw. The caller gets false
         // unless the native call set it.
         Boolean uiVisible = new Boolean(false);
         int ret = Na_getUIVisibility(documentHandle, uiItem, uiVisible);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return uiVisible.booleanValue();
@@ -1134,17 +1134,17 @@ public class PDFDocument {
     public int getAreaType(String areaItem) throws PDFException {
         // A closed document is reported here with -9, not with 9999 as in the other methods.
         if (documentHandle == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (null == areaItem || areaItem.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // type starts at -1. With a result of -14 no exception is thrown and that starting value
         // is returned unless the native call set it.
         Integer type = new Integer(-1);
         int ret = Na_getAreaType(documentHandle, areaItem, type);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return type.intValue();
@@ -1158,7 +1158,7 @@ public class PDFDocument {
      */
     public int getNonFullScreenPageMode() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer mode = new Integer(-1);
@@ -1177,7 +1177,7 @@ public class PDFDocument {
      */
     public PDFAttachments loadAttachments() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long attachmentsHandle = new Long(0);
@@ -1201,7 +1201,7 @@ public class PDFDocument {
      */
     public PDFForm createForm() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A held form is returned without a native call, so createForm and loadForm share one form
@@ -1239,7 +1239,7 @@ public class PDFDocument {
      */
     public PDFForm loadForm() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (mForm != null) {
@@ -1250,7 +1250,7 @@ public class PDFDocument {
         int ret = Na_loadForm(documentHandle, formHandle);
         // -14 is checked before other errors. It returns null and leaves mForm unset, so a later
         // call asks the native side again.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -1279,7 +1279,7 @@ public class PDFDocument {
      */
     public boolean hasForm() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Boolean hasForm = new Boolean(false);
@@ -1299,7 +1299,7 @@ public class PDFDocument {
     public void releaseForm() throws PDFException {
         // With no held form this throws 9999, the same code used for a closed document.
         if (documentHandle == 0 || mForm == null) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The native release takes the form's own handle, not the document handle.
@@ -1351,7 +1351,7 @@ public class PDFDocument {
         // The method is static and works on any pair of open documents. Both handles must be
         // nonzero.
         if (null == dstDoc || null == srcDoc || 0 == dstDoc.getHandle() || 0 == srcDoc.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The values come in pairs, so the length must be even and at least 2. For example, {0, 3}
@@ -1359,7 +1359,7 @@ public class PDFDocument {
         // check.
         if (null != pageRanges) {
             if (pageRanges.length < 2 || pageRanges.length % 2 != 0) {
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
             }
         }
 
@@ -1377,9 +1377,9 @@ public class PDFDocument {
             ret = PDFDocument.Na_startImportPagesWithLayers(dstDoc.getHandle(), startIndex, srcDoc.getHandle(), layerName, pageRanges, progressHandle);
         }
         // -14 yields null instead of a Progress; any other nonzero result throws.
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -1398,11 +1398,11 @@ public class PDFDocument {
      */
     public Progress startSaveToFile(FileHandler file, int flag) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == file || 0 == file.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The flag is compared for equality, so only a single SAVEFLAG_XXXX value passes. An OR-ed
@@ -1410,13 +1410,13 @@ public class PDFDocument {
         // -9.
         if (flag != SAVEFLAG_NOORIGINAL && flag != SAVEFLAG_INCREMENTAL && flag != SAVEFLAG_OBJECTSTREAM
                 && flag != SAVEFLAG_REMOVESECURITY && flag != SAVEFLAG_LINEARIZED) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A mode-1 handler is refused with -1. getFileMode returns -1 when the mode cannot be
         // read, and -1 passes this check.
         if (getFileMode(file) == 1) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         Long progressHandle = new Long(0);
@@ -1439,16 +1439,16 @@ public class PDFDocument {
      */
     public void saveAsWrapperFile(FileHandler file, PDFWrapperData data, int userPermissions, String ownerPassword) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == file || 0 == file.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A mode-1 handler is refused with -1, and the -1 fallback from getFileMode passes.
         if (getFileMode(file) == 1) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         int ret = Na_saveAsWrapperFile(documentHandle, file.getHandle(), data, userPermissions, ownerPassword);
@@ -1463,15 +1463,15 @@ public class PDFDocument {
      */
     public void saveAsWrapper(FileHandler file, PDFWrapperData data, int userPermissions, byte[] ownerPassword) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == file || 0 == file.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (getFileMode(file) == 1) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         int ret = Na_saveAsWrapperFile_New(documentHandle, file.getHandle(), data, userPermissions, ownerPassword);
@@ -1491,13 +1491,13 @@ public class PDFDocument {
      */
     public boolean setAction(int trigger, int index, PDFAction action) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The trigger must lie in TRIGGER_DOC_DO..TRIGGER_DOC_DP, that is 0 to 5. A null action is
         // refused before the index is looked at.
         if (null == action || trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A negative index returns false without a native call. A native result of -14 also gives
@@ -1505,9 +1505,9 @@ public class PDFDocument {
         if (index < 0) return false;
 
         int ret = Na_setAction(documentHandle, trigger, index, action.getHandle());
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
 
@@ -1524,11 +1524,11 @@ public class PDFDocument {
      */
     public void insertAction(int trigger, int index, PDFAction action) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == action || trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The index is not checked here. Any value goes to the native call, and a nonzero result
@@ -1549,20 +1549,20 @@ public class PDFDocument {
      */
     public boolean removeAction(int trigger, int index) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A negative index returns false before the native call.
         if (index < 0) return false;
 
         int ret = Na_removeAction(documentHandle, trigger, index);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
         return true;
@@ -1577,18 +1577,18 @@ public class PDFDocument {
      */
     public boolean removeAllActions(int trigger) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // A native result of -14 gives false; other nonzero results throw.
         int ret = Na_removeAllActions(documentHandle, trigger);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
         return true;
@@ -1603,11 +1603,11 @@ public class PDFDocument {
      */
     public void setUIVisibility(String uiItem, boolean uiVisible) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == uiItem || uiItem.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setUIVisibility(documentHandle, uiItem, uiVisible);
@@ -1624,7 +1624,7 @@ public class PDFDocument {
      */
     public void setNonFullScreenPageMode(int mode) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_setNonFullScreenPageMode(documentHandle, mode);
@@ -1642,12 +1642,12 @@ public class PDFDocument {
      */
     public void setReadingDirection(int direction) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The literal 1 equals READDIRECT_R2L, so only 0 and 1 are accepted.
         if (PDFDocument.READDIRECT_L2R != direction && 1 != direction) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int nRet = Na_setReadingDirection(documentHandle, direction);
@@ -1665,13 +1665,13 @@ public class PDFDocument {
      */
     public void setAreaType(String uiItem, int types) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // types must lie in 0 to 4 inclusive, and the item must not be blank.
         if (null == uiItem || uiItem.trim().length() == 0
                 || types < 0 || types > 4) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int nRet = Na_setAreaType(documentHandle, uiItem, types);
@@ -1689,11 +1689,11 @@ public class PDFDocument {
      */
     public void setPrintScale(String printScale) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == printScale || printScale.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int nRet = Na_setPrintScale(documentHandle, printScale);
@@ -1710,7 +1710,7 @@ public class PDFDocument {
      */
     public void setPrintCopies(int copies) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int nRet = Na_setPrintCopies(documentHandle, copies);
@@ -1727,13 +1727,13 @@ public class PDFDocument {
      */
     public int[] getPrintRanges() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         int[] ranges = Na_getPrintRanges(documentHandle, ret);
         // A result of -14 returns whatever array the native call gave.
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return ranges;
@@ -1748,13 +1748,13 @@ public class PDFDocument {
      */
     public void setPrintRanges(int[] pageRanges) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Only null and empty arrays are refused. Unlike startImportPages, no even-length rule is
         // applied here.
         if (null == pageRanges || pageRanges.length == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setPrintRanges(documentHandle, pageRanges);
@@ -1774,7 +1774,7 @@ public class PDFDocument {
      */
     public PDFPage createPage(int pageIndex) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long pageHandle = new Long(0);
@@ -1800,11 +1800,11 @@ public class PDFDocument {
      */
     public void deletePage(PDFPage page) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == page || 0 == page.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_deletePage(page.getHandle());
@@ -1827,11 +1827,11 @@ public class PDFDocument {
      */
     public int countActions(int trigger) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Integer count = new Integer(0);
@@ -1853,20 +1853,20 @@ public class PDFDocument {
      */
     public PDFAction getAction(int trigger, int index) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (index < 0) return null;
 
         Long actionHandle = new Long(0);
         int ret = Na_getAction(documentHandle, trigger, index, actionHandle);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -1905,7 +1905,7 @@ public class PDFDocument {
      */
     public void initiateJavaScript() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_initiateJavaScript(documentHandle);
@@ -1923,18 +1923,18 @@ public class PDFDocument {
      */
     public boolean doJavaScriptAction(int trigger) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (trigger < TRIGGER_DOC_DO || trigger > TRIGGER_DOC_DP) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // -14 gives false, meaning nothing was run; other nonzero results throw.
         int ret = Na_doJavaScriptAction(documentHandle, trigger);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
-        } else if (ret == -14) {
+        } else if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
 
@@ -1951,21 +1951,21 @@ public class PDFDocument {
      */
     public void exportAnnotsToFDF(String pdfPath, FileHandler fdfFile) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The PDF path must not be null or whitespace only.
         if (null == pdfPath || pdfPath.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (null == fdfFile || 0 == fdfFile.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // As in startSaveToFile, mode 1 is refused and the -1 fallback passes.
         if (getFileMode(fdfFile) == 1) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         int ret = Na_exportAnnotsToFDF(documentHandle, pdfPath, fdfFile.getHandle());
@@ -1982,17 +1982,17 @@ public class PDFDocument {
      */
     public void importAnnotsFromFDF(FileHandler fdfFile) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == fdfFile || 0 == fdfFile.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Only a mode-1 handler is accepted here, the opposite of the save and export paths. The
         // -1 fallback from getFileMode is refused with -1.
         if (getFileMode(fdfFile) != 1) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         int ret = Na_importAnnotsFromFDF(documentHandle, fdfFile.getHandle());
@@ -2009,7 +2009,7 @@ public class PDFDocument {
      */
     public int countSignatures() throws PDFException {
         if (0 == documentHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer count = new Integer(0);
@@ -2031,7 +2031,7 @@ public class PDFDocument {
 
     public Signature getSignature(int index) throws PDFException {
         if (0 == documentHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A negative index returns null without a native call. A native result of -14 also returns
@@ -2041,7 +2041,7 @@ public class PDFDocument {
         Long sigHandle = new Long(0);
         int ret = Na_getSignature(documentHandle, index, sigHandle);
         if (ret != 0) {
-            if (-14 == ret) {
+            if (PDFException.ERRCODE_NOTFOUND == ret) {
                 return null;
             } else {
                 throw new PDFException(ret);
@@ -2051,7 +2051,7 @@ public class PDFDocument {
         // A successful call that yields a zero handle is reported as -1 rather than wrapped in a
         // Signature.
         if (0 == sigHandle.longValue()) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         Signature sigField = null;
@@ -2096,12 +2096,12 @@ public class PDFDocument {
      */
     public LayerContext createLayerContext(int usType) throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // usType must lie in 0 to 3 inclusive.
         if (usType < 0 || usType > 3) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Long lcHandle = new Long(0);
@@ -2153,17 +2153,17 @@ public class PDFDocument {
      */
     public LayerNode enumLayers() throws PDFException {
         if (documentHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long nodeHandle = new Long(0);
         int ret = Na_enumLayers(documentHandle, nodeHandle);
 
         // -14 returns null before the general error check.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
@@ -2209,7 +2209,7 @@ public class PDFDocument {
         // The method is static and not tied to any document. The filter must not be blank, and the
         // handler must not be null.
         if (null == filter || filter.trim().length() == 0 || null == securityHandler) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_registerSecurityHandler(filter, securityHandler);
@@ -2227,7 +2227,7 @@ public class PDFDocument {
     public static void unregisterSecurityHandler(String filter) throws PDFException {
         // Only null is refused. A blank filter is passed to the native call.
         if (null == filter) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_unregisterSecurityHandler(filter);
@@ -2245,7 +2245,7 @@ public class PDFDocument {
     public static void setCertificateHandler(CertificateHandler certificateHandler) throws PDFException {
         // The method is static, so the handler is registered without any document.
         if (null == certificateHandler) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setCertificateHandler(certificateHandler);
@@ -2263,7 +2263,7 @@ public class PDFDocument {
     public static void setZalteroDRMHandler(ZalteroDRMHandler zalteroDRMHandler) throws PDFException {
         // The method is static, so the handler is registered without any document.
         if (null == zalteroDRMHandler) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setZalteroDRMHandler(zalteroDRMHandler);
@@ -2285,20 +2285,20 @@ public class PDFDocument {
      */
     public Progress startEncryption(EncryptionParams params, FileHandler encryptedFile, int flag) throws PDFException {
         if (0 == documentHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A type of 0 equals ENCRYPTTYPE_NOENCRYPT, so parameters that ask for no encryption are
         // refused before any native work.
         if (null == params || params.getType() == 0 || null == encryptedFile || 0 == encryptedFile.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The flag is compared for equality, so exactly one value is allowed: 1, 2 or 8. A
         // combination such as 3 is refused with -9. SAVEFLAG_REMOVESECURITY and
         // SAVEFLAG_LINEARIZED are refused here, although startSaveToFile accepts them.
         if (flag != SAVEFLAG_NOORIGINAL && flag != SAVEFLAG_INCREMENTAL && flag != SAVEFLAG_OBJECTSTREAM) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Class<?> clazz = EncryptionParams.class;
@@ -2313,7 +2313,7 @@ public class PDFDocument {
             method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         // When the type is ENCRYPTTYPE_FOXITDRM, each key/value pair in the private drmParamMap
@@ -2339,7 +2339,7 @@ public class PDFDocument {
                 field.setAccessible(false);
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new PDFException(-1);
+                throw new PDFException(PDFException.ERRCODE_ERROR);
             }
         }
 
@@ -2351,7 +2351,7 @@ public class PDFDocument {
         // document. A mode-1 handler is therefore refused after those values are already passed
         // on.
         if (1 == getFileMode(encryptedFile)) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         Long encryptProgress = new Long(0);
         ret = this.Na_startEncryption(documentHandle, params, encryptedFile.getHandle(), flag, encryptProgress);

@@ -192,7 +192,7 @@ public class PDFPage {
 		// Every public method that reaches native code starts with this check: a handle of 0
 		// throws 9999 before any native call.
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The native call reports the answer by writing into this object, since a Java Boolean
 		// cannot be changed from Java code. That is why a fresh instance is created rather than
@@ -221,7 +221,7 @@ public class PDFPage {
 	public SizeF getSize() throws PDFException{
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		SizeF pageSize = new SizeF();
 		
@@ -253,13 +253,13 @@ public class PDFPage {
 	public Matrix getDisplayMatrix(int x, int y, int width, int height, int rotation) throws PDFException {
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// rotation is a ROTATION_ code from 0 to 3, each step a quarter turn clockwise.
 		// ROTATION_270 is 3, so passing 270 throws -9.
 		if( !( rotation >= ROTATION_0 && rotation <= ROTATION_270 ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Matrix matix = new Matrix();
@@ -292,7 +292,7 @@ public class PDFPage {
 	public int getRotation() throws PDFException {
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Integer rotation = new Integer(-1);
 		
@@ -322,12 +322,12 @@ public class PDFPage {
 	public Matrix transformPageToDevice(RectF srcRect, Rect dstRect, int rotation) throws PDFException{
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if( !( srcRect != null && dstRect != null &&
 			rotation >= ROTATION_0 && rotation <= ROTATION_270 ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Matrix matrix = new Matrix();
@@ -359,12 +359,12 @@ public class PDFPage {
 	public Matrix transformDeviceToPage(Rect srcRect, RectF dstRect, int rotation) throws PDFException {
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if( !( srcRect != null && dstRect != null &&
 			rotation >= ROTATION_0 && rotation <= ROTATION_270 ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Matrix matrix = new Matrix();	
@@ -393,12 +393,12 @@ public class PDFPage {
 	public RectF calcContentBBox(int flags) throws PDFException{
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Only MARGIN_CONTENTSBBOX (0) and MARGIN_DETECTION (1) are accepted.
 		if( !( flags >= MARGIN_CONTENTSBBOX && flags <= MARGIN_DETECTION ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		RectF rectBBox = new RectF();
@@ -426,12 +426,12 @@ public class PDFPage {
 	public RectF getBox(int type) throws PDFException {
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Accepts BOX_MEDIABOX through BOX_BLEEDBOX, the codes 0 to 4. setBox uses the same range.
 		if( !( type >= BOX_MEDIABOX && type <= BOX_BLEEDBOX ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		RectF pageBox = new RectF();
@@ -439,7 +439,7 @@ public class PDFPage {
 		int nRet = Na_getBox(mPageHandle, type, pageBox);
 		// A -14 result is not thrown. The caller gets the rectangle as the native call left it,
 		// which starts as an all-zero RectF.
-		if( nRet != 0 && nRet != -14)
+		if( nRet != 0 && nRet != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(nRet);
 		
 		return pageBox;
@@ -465,11 +465,11 @@ public class PDFPage {
 	public Progress startParse(int flags) throws PDFException{
 
 		if (mPageHandle == 0) 
-		throw new PDFException(9999);
+		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Only the two PARSEFLAG_ values are accepted; they are not combined as bits here.
 		if(!(flags == PARSEFLAG_NORMAL || flags == PARSEFLAG_TEXTONLY))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		Long progressHandle = new Long(0);
 		int ret = Na_startParse(mPageHandle, flags, progressHandle);
@@ -507,14 +507,14 @@ public class PDFPage {
 	public Progress startRender(RenderContext context, Renderer render, int flags) throws PDFException{
 		
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A context or renderer with handle 0 counts as missing. flags must be RENDERFLAG_NORMAL
 		// or RENDERFLAG_QUICKDRAW.
 		if(!(context != null && context.getHandle() != 0 && 
 			render != null && render.getHandle() != 0 && flags >=  RENDERFLAG_NORMAL && flags <= RENDERFLAG_QUICKDRAW) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0);
@@ -600,7 +600,7 @@ public class PDFPage {
 		// Annots must be loaded before they can be enumerated.
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			// Loading is idempotent: a second call returns without calling native code.
 			if (isLoaded) {
@@ -632,7 +632,7 @@ public class PDFPage {
 	public void unloadAnnots() throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			// Unloading a page that is not loaded does nothing.
 			if (!isLoaded) {
@@ -665,23 +665,23 @@ public class PDFPage {
 	public Annot[] getAllAnnotsByTabOrder(String reserved) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			Integer ret = new Integer(0);
 			long[] annotHandle = Na_getAllAnnotsByTabOrder(mPageHandle, reserved, ret);
 			// The status comes back through the Integer argument, because the return value carries
 			// the handle array.
-			if(ret != 0 && ret != -14) {
+			if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 				throw new PDFException(ret);
 			}
 
 			// A -14 status yields null rather than an exception, and so does a null array. A
 			// zero-length array yields an empty Annot array.
-			if(ret == -14) {
+			if(ret == PDFException.ERRCODE_NOTFOUND) {
 				return null;
 			}
 			
@@ -718,10 +718,10 @@ public class PDFPage {
 	public int countAnnots(String reserved) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			Integer count = new Integer(0);
@@ -754,10 +754,10 @@ public class PDFPage {
 	public Annot getAnnot(String reserved, int index) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// A negative index returns null without a native call. Other indexes are passed on,
@@ -766,10 +766,10 @@ public class PDFPage {
 			
 			Long annotHandle = new Long(0);
 			int ret = Na_getAnnot(mPageHandle, reserved, index, annotHandle);
-			if(ret != 0 && ret != -14) {
+			if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 				throw new PDFException(ret);
 			}
-			if(ret == -14) {
+			if(ret == PDFException.ERRCODE_NOTFOUND) {
 				return null;
 			}
 			
@@ -799,26 +799,26 @@ public class PDFPage {
 	public Annot getAnnotAtPos(String reserved, PointF point, float abs) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// Note that the tolerance should be in the range of 0 - 30.
 			if(point == null || abs < 0 || abs > 30) {
 				// Both tolerance bounds are inclusive: 30 passes, 30.5 throws -9, and so does a
 				// null point.
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			Long annotHandle = new Long(0);
 			int ret = Na_getAnnotAtPos(mPageHandle, reserved, point.x, point.y, abs, annotHandle);
-			if(ret != 0 && ret != -14) {
+			if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 				throw new PDFException(ret);
 			}
 			
-			if(ret == -14) {
+			if(ret == PDFException.ERRCODE_NOTFOUND) {
 				return null;
 			}
 			
@@ -847,27 +847,27 @@ public class PDFPage {
 	public Annot getAnnotAtDevicePos(String reserved, Matrix displayMatrix, Point pointPixel, float abs) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// Note that the tolerance should be in the range of 0 - 30, and 
 			// the tolerance unit is pixel.
 			if(displayMatrix == null || pointPixel == null || abs < 0 || abs > 30){
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			Long annotHandle = new Long(0);
 			// The pixel point goes to native code as two ints together with the matrix, not as a
 			// precomputed page point.
 			int ret = Na_getAnnotAtDevicePos(mPageHandle, reserved, displayMatrix, pointPixel.x, pointPixel.y, abs, annotHandle);
-			if(ret != 0 && ret != -14) {
+			if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 				throw new PDFException(ret);
 			}
 
-			if(ret == -14) {
+			if(ret == PDFException.ERRCODE_NOTFOUND) {
 				return null;
 			}
 			
@@ -897,16 +897,16 @@ public class PDFPage {
 	public Annot addAnnot(RectF rect, String annotType, String reserved, int index) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// A type made only of whitespace is rejected like null, and rect must be non-null.
 			// index is passed through unchecked.
 			if(annotType == null || annotType.trim().length() == 0 || rect == null){
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			Long annotHandle = new Long(0);
@@ -939,16 +939,16 @@ public class PDFPage {
 	public void removeAnnot(Annot annot) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// Checked after the loaded state, so an unloaded page reports -18 even when annot is
 			// null.
 			if(annot == null || annot.getHandle() == 0) 
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			
 			int ret = Na_removeAnnot(mPageHandle, annot.getHandle());
 			if(ret != 0) {
@@ -986,16 +986,16 @@ public class PDFPage {
 	public Progress startRenderAnnots(RenderContext context, Renderer render, Annot[] annots) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			// A context or renderer with handle 0 counts as missing, and an empty annots array is
 			// rejected.
 			if(!(context != null && context.getHandle() != 0 && render != null && render.getHandle() != 0) 
 					|| annots == null || annots.length <= 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 
 			// One null entry, or one entry with handle 0, rejects the whole batch, so rendering
@@ -1004,7 +1004,7 @@ public class PDFPage {
 			{
 				if(!(annots[i] != null && annots[i].getHandle() != 0))
 				{
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 			}
 			
@@ -1047,14 +1047,14 @@ public class PDFPage {
 	public Progress startRenderPageAnnots(RenderContext context, Renderer render) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			if(!(context != null && context.getHandle() != 0 && render != null && render.getHandle() != 0)) 
 			{
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			Long handle = new Long(0);
@@ -1088,15 +1088,15 @@ public class PDFPage {
 	public void serializeAnnot(Archive archive, Annot annot) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			if(archive == null || archive.getHandle() == 0 || 
 					annot == null || annot.getHandle() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			int ret = Na_serializeAnnot(mPageHandle, archive.getHandle(), annot.getHandle());
@@ -1124,14 +1124,14 @@ public class PDFPage {
 	public Annot deserializeAnnot(Archive archive) throws PDFException {
 		synchronized (mLoadLock) {
 			if (mPageHandle == 0) 
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			
 			if (!isLoaded) {
-				throw new PDFException(-18);
+				throw new PDFException(PDFException.ERRCODE_UNKNOWNSTATE);
 			}
 			
 			if(archive == null || archive.getHandle() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			Annot annot = null;
@@ -1168,11 +1168,11 @@ public class PDFPage {
 		// Unlike the annotation render methods, this takes no lock and does not require loadAnnots
 		// first.
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if(!(context != null && context.getHandle() != 0 && renderer != null && renderer.getHandle() != 0) 
 				|| ipdfFormControl == null || ipdfFormControl.length <= 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Long handle = new Long(0);
@@ -1184,7 +1184,7 @@ public class PDFPage {
 		{
 			if(! (ipdfFormControl[i] != null && ipdfFormControl[i].getHandle() != 0) )
 			{
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			form[i] = ipdfFormControl[i].getHandle();
 		}
@@ -1223,10 +1223,10 @@ public class PDFPage {
 	public Progress startRenderPageFormControls(RenderContext context, Renderer renderer) throws PDFException {
 		// Like startRenderFormControls, this needs no loaded annotations and takes no lock.
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if(!(context != null && context.getHandle() != 0 && renderer != null && renderer.getHandle() != 0)) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Long handle = new Long(0);
@@ -1257,13 +1257,13 @@ public class PDFPage {
 	 */
 	public int countActions(int trigger)throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// 0 and 1 are TRIGGER_PAGE_PO and TRIGGER_PAGE_PC; any other trigger throws -9. The other
 		// action methods use the same check.
 		if(trigger != 0 && trigger != 1) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Integer count = new Integer(0);
@@ -1292,11 +1292,11 @@ public class PDFPage {
 	 */
 	public PDFAction getAction( int trigger, int index )throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(trigger != 0 && trigger != 1) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		// A negative index returns null without a native call, and a -14 result also returns null.
@@ -1304,10 +1304,10 @@ public class PDFPage {
 		
 		Long action = new Long(0);
 		int ret = Na_getAction(mPageHandle, trigger, index, action);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -1362,10 +1362,10 @@ public class PDFPage {
 	 */
 	public void setIndex(int index )throws PDFException {
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if(index < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setIndex(mPageHandle, index);
@@ -1394,11 +1394,11 @@ public class PDFPage {
 	 */
 	public void setSize(float width, float height )throws PDFException {
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Zero width or height is accepted; only negative values throw -9.
 		if(width < 0 || height < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setSize(mPageHandle, width, height);
@@ -1422,11 +1422,11 @@ public class PDFPage {
 	 */
 	public void setRotation(int rotation)throws PDFException {
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Same codes as getDisplayMatrix: 1 means a quarter turn, and passing 90 throws -9.
 		if(rotation < ROTATION_0 || rotation > ROTATION_270) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setRotation(mPageHandle, rotation);
@@ -1451,12 +1451,12 @@ public class PDFPage {
 	 */
 	public void setBox(int type, RectF pageBox )throws PDFException {
 		if (mPageHandle == 0) 
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if( !( pageBox != null && 
 				type >= BOX_MEDIABOX && type <= BOX_BLEEDBOX ) )
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 	
 		int ret = Na_setBox(mPageHandle, type, pageBox);
@@ -1483,22 +1483,22 @@ public class PDFPage {
 	 */
 	public boolean setAction( int trigger, int index, PDFAction action )throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(!( (trigger == 0 || trigger == 1) && 
 				action != null && action.getHandle() != 0 ))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns false, but only after trigger and action are checked, so a bad
 		// trigger still throws.
 		if(index < 0)  return false;
 		
 		int ret = Na_setAction(mPageHandle, trigger, index, action.getHandle());
 		// A -14 result returns false rather than throwing.
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return false;
 		}
 		
@@ -1522,12 +1522,12 @@ public class PDFPage {
 	 */
 	public void insertAction( int trigger, int index, PDFAction action )throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(!( (trigger == 0 || trigger == 1) && 
 				action != null && action.getHandle() != 0 ))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// index is passed unchecked here, while setAction and removeAction return false for a
 		// negative index.
@@ -1555,20 +1555,20 @@ public class PDFPage {
 	 */
 	public boolean removeAction( int trigger, int index )throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(!( trigger == 0 || trigger == 1 ))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns false without a native call, and a -14 result also returns
 		// false.
 		if(index < 0)  return false;
 		
 		int ret = Na_removeAction(mPageHandle, trigger, index);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return false;
 		}
 		
@@ -1592,18 +1592,18 @@ public class PDFPage {
 	 */
 	public boolean removeAllActions(int trigger)throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(!( trigger == 0 || trigger == 1 ))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_removeAllActions(mPageHandle, trigger);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		// A -14 result returns false instead of throwing.
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return false;
 		}
 		
@@ -1627,13 +1627,13 @@ public class PDFPage {
 	 */
 	public void flatten(int flags) throws PDFException {
 		if(0 == mPageHandle)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// flags may be any combination of FLATTENFLAG_ bits. FLATTENFLAG_DISPLAY is 0, and the
 		// other three OR together to at most 0x07. For example FLATTENFLAG_PRINT |
 		// FLATTENFLAG_NOANNOT is 0x03 and passes, while 0x08 throws -9.
 		if( !(flags >= 0 && flags <= 0x07) ) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_flatten(mPageHandle, flags);
@@ -1658,18 +1658,18 @@ public class PDFPage {
 	 */
 	public boolean doJavaScriptAction(int trigger) throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(!( trigger == 1 || trigger == 0 ))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_doJavaScriptAction(mPageHandle, trigger);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		// A -14 result returns false instead of throwing.
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return false;
 		}
 		
@@ -1687,7 +1687,7 @@ public class PDFPage {
 	 */
 	public PageObjects getPageObjects()throws PDFException {
 		if(mPageHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The cached object is returned until empty() clears it.
@@ -1727,7 +1727,7 @@ public class PDFPage {
 	public void removeWatermarks() throws PDFException {
 		
 		if( 0 == mPageHandle )
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_removeWatermarks( mPageHandle );
 		
@@ -1749,12 +1749,12 @@ public class PDFPage {
 	 */
 	public boolean removeWatermark( int index ) throws PDFException {
 		if( 0 == mPageHandle )
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		// A negative index returns false without a native call, and a -14 result returns false.
 		// Any other nonzero result throws.
 		if( index < 0 ) return false;
 		int ret = Na_removeWatermark( mPageHandle, index );
-		if( -14 == ret )
+		if( PDFException.ERRCODE_NOTFOUND == ret )
 			return false;
 		if( ret != 0 )
 			throw new PDFException(ret);
@@ -1767,7 +1767,7 @@ public class PDFPage {
 	 */
 	public int countWatermarks() throws PDFException {
 		if( 0 == mPageHandle )
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Integer count = new Integer(0);
 		int ret = Na_countWatermarks( mPageHandle, count );
@@ -1813,12 +1813,12 @@ public class PDFPage {
 	public Progress startRenderPageSignatures(RenderContext context,
 			Renderer renderer) throws PDFException {
 		if( 0L == mPageHandle ) {
-			throw new PDFException( 9999 );
+			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 		}
 		
 		if( null == context || 0L == context.getHandle() || 
 			null == renderer || 0L == renderer.getHandle()) {
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		}
 		
 		Long handle = new Long( 0L );
@@ -1834,7 +1834,7 @@ public class PDFPage {
 		
 		// A success status with a zero progress handle is still treated as failure and throws -1.
 		if( 0L == handle ) {
-			throw new PDFException( -1 );
+			throw new PDFException( PDFException.ERRCODE_ERROR );
 		}
 		
 		Progress progress = new Progress( handle );
@@ -1850,11 +1850,11 @@ public class PDFPage {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public Signature addSignature( RectF rect ) throws PDFException {
 		if( 0L == mPageHandle ) {
-			throw new PDFException( 9999 );
+			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 		}
 		
 		if( null == rect ) {
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		}
 		
 		Long handle = new Long( 0L );
@@ -1868,7 +1868,7 @@ public class PDFPage {
 		
 		// As with signature rendering, a zero handle after success throws -1.
 		if( 0L == handle ) {
-			throw new PDFException( -1 );
+			throw new PDFException( PDFException.ERRCODE_ERROR );
 		}
 		
 		Signature sigField = null;

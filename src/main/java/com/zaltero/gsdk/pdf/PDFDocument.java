@@ -443,7 +443,7 @@ public class PDFDocument {
 
         // fileMode starts at 2, the refused value. If the mode cannot be read through reflection,
         // the open is refused with -9 instead of being attempted.
-        int fileMode = 2;
+        int fileMode = FileHandler.FILEMODE_TRUNCATE;
         Class<?> clazz = FileHandler.class;
         try {
             Method method = clazz.getDeclaredMethod("getFileMode");
@@ -464,7 +464,7 @@ public class PDFDocument {
             e.printStackTrace();
         }
 
-        if (2 == fileMode) {
+        if (FileHandler.FILEMODE_TRUNCATE == fileMode) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -498,7 +498,7 @@ public class PDFDocument {
 
         // As in the two-argument open, the starting value 2 means an unreadable mode refuses the
         // open.
-        int fileMode = 2;
+        int fileMode = FileHandler.FILEMODE_TRUNCATE;
         Class<?> clazz = FileHandler.class;
         try {
             Method method = clazz.getDeclaredMethod("getFileMode");
@@ -519,7 +519,7 @@ public class PDFDocument {
             e.printStackTrace();
         }
 
-        if (2 == fileMode) {
+        if (FileHandler.FILEMODE_TRUNCATE == fileMode) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -552,7 +552,7 @@ public class PDFDocument {
         // Unlike open, this reads the mode through getFileMode, whose fallback is -1. An
         // unreadable mode therefore does not block the reopen.
         int fileMode = getFileMode(file);
-        if (2 == fileMode) {
+        if (FileHandler.FILEMODE_TRUNCATE == fileMode) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -1415,7 +1415,7 @@ public class PDFDocument {
 
         // A mode-1 handler is refused with -1. getFileMode returns -1 when the mode cannot be
         // read, and -1 passes this check.
-        if (getFileMode(file) == 1) {
+        if (getFileMode(file) == FileHandler.FILEMODE_READONLY) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
@@ -1447,7 +1447,7 @@ public class PDFDocument {
         }
 
         // A mode-1 handler is refused with -1, and the -1 fallback from getFileMode passes.
-        if (getFileMode(file) == 1) {
+        if (getFileMode(file) == FileHandler.FILEMODE_READONLY) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
@@ -1470,7 +1470,7 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
-        if (getFileMode(file) == 1) {
+        if (getFileMode(file) == FileHandler.FILEMODE_READONLY) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
@@ -1645,8 +1645,8 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
-        // The literal 1 equals READDIRECT_R2L, so only 0 and 1 are accepted.
-        if (PDFDocument.READDIRECT_L2R != direction && 1 != direction) {
+        // Only READDIRECT_L2R and READDIRECT_R2L, that is 0 and 1, are accepted.
+        if (PDFDocument.READDIRECT_L2R != direction && PDFDocument.READDIRECT_R2L != direction) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -1964,7 +1964,7 @@ public class PDFDocument {
         }
 
         // As in startSaveToFile, mode 1 is refused and the -1 fallback passes.
-        if (getFileMode(fdfFile) == 1) {
+        if (getFileMode(fdfFile) == FileHandler.FILEMODE_READONLY) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
@@ -1991,7 +1991,7 @@ public class PDFDocument {
 
         // Only a mode-1 handler is accepted here, the opposite of the save and export paths. The
         // -1 fallback from getFileMode is refused with -1.
-        if (getFileMode(fdfFile) != 1) {
+        if (getFileMode(fdfFile) != FileHandler.FILEMODE_READONLY) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
@@ -2100,7 +2100,7 @@ public class PDFDocument {
         }
 
         // usType must lie in 0 to 3 inclusive.
-        if (usType < 0 || usType > 3) {
+        if (usType < LayerContext.USAGETYPE_VIEW || usType > LayerContext.USAGETYPE_EXPORT) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -2288,9 +2288,9 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
-        // A type of 0 equals ENCRYPTTYPE_NOENCRYPT, so parameters that ask for no encryption are
-        // refused before any native work.
-        if (null == params || params.getType() == 0 || null == encryptedFile || 0 == encryptedFile.getHandle()) {
+        // Parameters of type ENCRYPTTYPE_NOENCRYPT ask for no encryption, so they are refused
+        // before any native work.
+        if (null == params || params.getType() == ENCRYPTTYPE_NOENCRYPT || null == encryptedFile || 0 == encryptedFile.getHandle()) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -2350,7 +2350,7 @@ public class PDFDocument {
         // The file mode is checked only after the DRM values have been sent to the native
         // document. A mode-1 handler is therefore refused after those values are already passed
         // on.
-        if (1 == getFileMode(encryptedFile)) {
+        if (FileHandler.FILEMODE_READONLY == getFileMode(encryptedFile)) {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         Long encryptProgress = new Long(0);

@@ -475,10 +475,10 @@ public class PDFPage {
 		int ret = Na_startParse(mPageHandle, flags, progressHandle);
 		// A return of 2 does not throw; the Progress is then built with handle -1 instead of the
 		// value the native call reported.
-		if (ret == 2)
-			progressHandle = (long) -1;
+		if (ret == Progress.FINISHED)
+			progressHandle = Progress.FINISHED_HANDLE;
 		// Every other nonzero result throws, so only 0 and 2 yield a Progress.
-		if (ret != 0 && ret != 2) {
+		if (ret != 0 && ret != Progress.FINISHED) {
 			throw new PDFException(ret);
 		}
 		
@@ -1260,9 +1260,9 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		// 0 and 1 are TRIGGER_PAGE_PO and TRIGGER_PAGE_PC; any other trigger throws -9. The other
-		// action methods use the same check.
-		if(trigger != 0 && trigger != 1) {
+		// Only TRIGGER_PAGE_PO and TRIGGER_PAGE_PC are accepted; any other trigger throws -9. The
+		// other action methods use the same check.
+		if(trigger != TRIGGER_PAGE_PO && trigger != TRIGGER_PAGE_PC) {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
@@ -1295,7 +1295,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(trigger != 0 && trigger != 1) {
+		if(trigger != TRIGGER_PAGE_PO && trigger != TRIGGER_PAGE_PC) {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
@@ -1486,7 +1486,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(!( (trigger == 0 || trigger == 1) && 
+		if(!( (trigger == TRIGGER_PAGE_PO || trigger == TRIGGER_PAGE_PC) && 
 				action != null && action.getHandle() != 0 ))
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns false, but only after trigger and action are checked, so a bad
@@ -1525,7 +1525,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(!( (trigger == 0 || trigger == 1) && 
+		if(!( (trigger == TRIGGER_PAGE_PO || trigger == TRIGGER_PAGE_PC) && 
 				action != null && action.getHandle() != 0 ))
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
@@ -1558,7 +1558,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(!( trigger == 0 || trigger == 1 ))
+		if(!( trigger == TRIGGER_PAGE_PO || trigger == TRIGGER_PAGE_PC ))
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns false without a native call, and a -14 result also returns
 		// false.
@@ -1595,7 +1595,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(!( trigger == 0 || trigger == 1 ))
+		if(!( trigger == TRIGGER_PAGE_PO || trigger == TRIGGER_PAGE_PC ))
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_removeAllActions(mPageHandle, trigger);
@@ -1661,7 +1661,7 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if(!( trigger == 1 || trigger == 0 ))
+		if(!( trigger == TRIGGER_PAGE_PC || trigger == TRIGGER_PAGE_PO ))
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_doJavaScriptAction(mPageHandle, trigger);

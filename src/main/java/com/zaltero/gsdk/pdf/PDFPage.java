@@ -114,14 +114,14 @@ public class PDFPage {
 	 *
 	 * @param document			[in] Reference to the document object, which is the owner of the page.
 	 * @param pageHandle		[in] Reference to C++ page object pointer, which has been initialized beforehand.
-	 * @param pageindex			[in] The page's index of the document page.
+	 * @param pageIndex			[in] The page's index of the document page.
 	 * 
 	 * @return None.
 	 */
-	protected PDFPage(PDFDocument document, long pageHandle, int pageindex) {
+	protected PDFPage(PDFDocument document, long pageHandle, int pageIndex) {
 		mDocument = document;
 		mPageHandle		= pageHandle;
-		mPageindex 		= pageindex;
+		mPageindex 		= pageIndex;
 		
 		// Created once here and never reassigned, so createAnnot, removeAnnot and empty() can lock
 		// on it.
@@ -262,14 +262,14 @@ public class PDFPage {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
-		Matrix matix = new Matrix();
+		Matrix matrix = new Matrix();
 		
-		int ret = Na_getDisplayMatrix(mPageHandle, x, y, width, height, rotation, matix);
+		int ret = Na_getDisplayMatrix(mPageHandle, x, y, width, height, rotation, matrix);
 		if (ret != 0) {
 			throw new PDFException(ret);
 		}
 			
-		return matix;
+		return matrix;
 	}
 	
 	/**
@@ -550,20 +550,20 @@ public class PDFPage {
 			
 			// Annot.create is not public, so it is invoked reflectively.
 		    try {
-		        Class<?> cls = Annot.class;
+		        Class<?> clazz = Annot.class;
 		        Class<?>[] args = new Class[1];
 		        args[0] = long.class;
-		        // md.invoke(null, ...) only works while Annot.create(long) is static; an instance
+		        // method.invoke(null, ...) only works while Annot.create(long) is static; an instance
 		        // method would raise a NullPointerException that none of these catch blocks
 		        // handle.
-		        Method md = cls.getDeclaredMethod("create", args);
-		        md.setAccessible(true);  
-		        Object arglist[] = new Object[1];
-		        arglist[0] = handle;
+		        Method method = clazz.getDeclaredMethod("create", args);
+		        method.setAccessible(true);  
+		        Object arguments[] = new Object[1];
+		        arguments[0] = handle;
 		        try {
 		          // Reflective failures are printed, not rethrown, so callers get null rather than
 		          // a PDFException.
-		          annot = (Annot) md.invoke(null, arglist);
+		          annot = (Annot) method.invoke(null, arguments);
 		        } catch (IllegalArgumentException e) {
 		          e.printStackTrace();
 		        } catch (IllegalAccessException e) {
@@ -571,7 +571,7 @@ public class PDFPage {
 		        } catch (InvocationTargetException e) {
 		          e.printStackTrace();
 		        }
-		        md.setAccessible(false);
+		        method.setAccessible(false);
 		    } catch (SecurityException e) {
 		        e.printStackTrace();
 		    } catch (NoSuchMethodException e) {
@@ -1153,7 +1153,7 @@ public class PDFPage {
 	 *
 	 * @param context				[in]         The rendering environment.
 	 * @param renderer				[in]         The renderer of the graphic library.
-	 * @param ipdfFormControl		[in]         Specify the array of controls to be rendered.
+	 * @param formControls		[in]         Specify the array of controls to be rendered.
 	 * 
 	 * @return Returns the render progress for rendering annotations.
 	 * 
@@ -1164,43 +1164,43 @@ public class PDFPage {
 	 * <li>{@link Constants.e_ErrOutOfMemory}	- 	The render operation is out of memory.</li>
 	 * </ul>
 	 */
-	public Progress startRenderFormControls(RenderContext context, Renderer renderer, PDFFormControl[] ipdfFormControl) throws PDFException{
+	public Progress startRenderFormControls(RenderContext context, Renderer renderer, PDFFormControl[] formControls) throws PDFException{
 		// Unlike the annotation render methods, this takes no lock and does not require loadAnnots
 		// first.
 		if (mPageHandle == 0) 
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if(!(context != null && context.getHandle() != 0 && renderer != null && renderer.getHandle() != 0) 
-				|| ipdfFormControl == null || ipdfFormControl.length <= 0) {
+				|| formControls == null || formControls.length <= 0) {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Long handle = new Long(0);
-		long form[] = new long[ipdfFormControl.length];
+		long formControlHandles[] = new long[formControls.length];
 		
 		// Handles are copied in array order while each entry is checked. A bad entry throws before
 		// the native call, so a partly filled array never reaches it.
-		for(int i = 0; i < form.length; ++i)
+		for(int i = 0; i < formControlHandles.length; ++i)
 		{
-			if(! (ipdfFormControl[i] != null && ipdfFormControl[i].getHandle() != 0) )
+			if(! (formControls[i] != null && formControls[i].getHandle() != 0) )
 			{
 				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
-			form[i] = ipdfFormControl[i].getHandle();
+			formControlHandles[i] = formControls[i].getHandle();
 		}
 		
-		Long handle2 = new Long(0);
+		Long formControlHandle = new Long(0);
 		
 		// No page handle is passed here, yet a page with handle 0 is still rejected above.
 		int ret = Na_startRenderFormControls(context.getHandle(), renderer.getHandle(), 
-					form, handle, handle2);
+					formControlHandles, handle, formControlHandle);
 		if (ret != 0) {
 			throw new PDFException(ret);
 		}
 		
 		Progress progress = new Progress(handle);
 		// The second handle from the native call is kept on the Progress alongside the main one.
-		progress.setFormControlHandle(handle2);		
+		progress.setFormControlHandle(formControlHandle);		
 		
 		return progress;
 	}
@@ -1302,8 +1302,8 @@ public class PDFPage {
 		// A negative index returns null without a native call, and a -14 result also returns null.
 		if(index < 0) return null;
 		
-		Long action = new Long(0);
-		int ret = Na_getAction(mPageHandle, trigger, index, action);
+		Long actionHandle = new Long(0);
+		int ret = Na_getAction(mPageHandle, trigger, index, actionHandle);
 		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
@@ -1311,7 +1311,7 @@ public class PDFPage {
 			return null;
 		}
 		
-		PDFAction cls = null;
+		PDFAction action = null;
 		try {
 		    Class<?> ownerClass = PDFAction.class;
 		    Class<?>[] argsClass = new Class[1];
@@ -1320,12 +1320,12 @@ public class PDFPage {
 		    // is invoked with a null target.
 		    Method method = ownerClass.getDeclaredMethod("getAction", argsClass); //获取方法
 		    method.setAccessible(true);
-		    Object[] param = new Object[1];
+		    Object[] arguments = new Object[1];
 		    // Method.invoke unboxes this Long to match the long parameter.
-		    param[0] = action;
+		    arguments[0] = actionHandle;
 		    try {
 		      // Any reflective failure is printed and the method returns null instead of throwing.
-		      cls = (PDFAction) method.invoke(null, param);
+		      action = (PDFAction) method.invoke(null, arguments);
 		    } catch (IllegalArgumentException e) {
 		      e.printStackTrace();
 		    } catch (IllegalAccessException e) {
@@ -1340,7 +1340,7 @@ public class PDFPage {
 		    e.printStackTrace();
 		} 
 		
-		return cls;	
+		return action;	
 	}
 	
 	
@@ -1695,8 +1695,8 @@ public class PDFPage {
 			return pageObjects;
 		}
 		
-		Long h = new Long(0);
-		int ret = Na_getPageObjects(mPageHandle, h);
+		Long objectsHandle = new Long(0);
+		int ret = Na_getPageObjects(mPageHandle, objectsHandle);
 		
 		if (ret != 0) {
 			throw new PDFException(ret);
@@ -1705,7 +1705,7 @@ public class PDFPage {
 		try {
 			// If reflection fails, the error is printed and null is returned. pageObjects stays
 			// null, so the next call repeats the native lookup.
-			pageObjects = createPageObjects(this, h);
+			pageObjects = createPageObjects(this, objectsHandle);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1784,19 +1784,19 @@ public class PDFPage {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private PageObjects createPageObjects(PDFPage page, long handle) throws Exception {
 		PageObjects pageObjects = null;
-		Class cls = PageObjects.class;
-		Class[] c = new Class[2];
-		c[0] = PDFPage.class;
-		c[1] = long.class;
-		Constructor con = null;
+		Class clazz = PageObjects.class;
+		Class[] args = new Class[2];
+		args[0] = PDFPage.class;
+		args[1] = long.class;
+		Constructor constructor = null;
 	
-		con = cls.getDeclaredConstructor(c);
-		con.setAccessible(true);
-		Object[] o = new Object[2];
-		o[0] = page;
-		o[1] = handle;
-		pageObjects = (PageObjects)con.newInstance(o);
-		con.setAccessible(false);
+		constructor = clazz.getDeclaredConstructor(args);
+		constructor.setAccessible(true);
+		Object[] arguments = new Object[2];
+		arguments[0] = page;
+		arguments[1] = handle;
+		pageObjects = (PageObjects)constructor.newInstance(arguments);
+		constructor.setAccessible(false);
 	
 		return pageObjects;
 
@@ -1871,40 +1871,40 @@ public class PDFPage {
 			throw new PDFException( PDFException.ERRCODE_ERROR );
 		}
 		
-		Signature sigField = null;
-		Class cls = Signature.class;
+		Signature signature = null;
+		Class clazz = Signature.class;
 		Class[] args = new Class[2];
 		args[0] = PDFDocument.class;	
 		args[1] = long.class;
 		
-		Constructor con = null;
+		Constructor constructor = null;
 		
 		try {
 			// The Signature is built through its declared (PDFDocument, long) constructor, so it
 			// is bound to the owning document rather than to this page. Any reflective failure
 			// returns null instead of throwing.
-			con = cls.getDeclaredConstructor( args );
-			if( null == con ) return null;
+			constructor = clazz.getDeclaredConstructor( args );
+			if( null == constructor ) return null;
 			
-			con.setAccessible( true );
-			Object[] o = new Object[2];
-			o[0] = mDocument;
+			constructor.setAccessible( true );
+			Object[] arguments = new Object[2];
+			arguments[0] = mDocument;
 			// Unboxed here so the argument matches the long parameter.
-			o[1] = handle.longValue();
+			arguments[1] = handle.longValue();
 			
 			try {
-				sigField = (Signature)con.newInstance( o );
+				signature = (Signature)constructor.newInstance( arguments );
 			} catch ( Exception e ) {
 				e.printStackTrace();
 				return null;
 			}
-			con.setAccessible( false );
+			constructor.setAccessible( false );
 		} catch( Exception e ) {
 			e.printStackTrace();
 			return null;
 		}
 		
-		return sigField;
+		return signature;
 	}
 	
 	// The following functions are declared as native.

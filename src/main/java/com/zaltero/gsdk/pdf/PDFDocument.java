@@ -317,13 +317,13 @@ public class PDFDocument {
     private void empty() {
         synchronized (mPages) {
             if (mPages != null && !mPages.isEmpty()) {
-                Iterator<Long> key = mPages.keySet().iterator();
+                Iterator<Long> keys = mPages.keySet().iterator();
 
-                while (key.hasNext()) {
+                while (keys.hasNext()) {
 
                     // The cast assumes every value in mPages is a PDFPage, as put there by
                     // getPDFPageFromHandle.
-                    PDFPage page = (PDFPage) mPages.get(key.next());
+                    PDFPage page = (PDFPage) mPages.get(keys.next());
                     page.empty();
 
                     // The new-page mark is cleared as the page leaves the cache, so the page is
@@ -332,7 +332,7 @@ public class PDFDocument {
 
                         page.isNewCreated = false;
                         // Remove through the iterator to keep the iteration valid.
-                        key.remove();
+                        keys.remove();
                     }
 
                     page = null;
@@ -1064,11 +1064,11 @@ public class PDFDocument {
 
         // On a result of 0 or -14 the string from the native call is returned as is.
         Integer ret = new Integer(-1);
-        String lable = Na_pageIndexToPageLabel(documentHandle, index, ret);
+        String label = Na_pageIndexToPageLabel(documentHandle, index, ret);
         if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
-        return lable;
+        return label;
     }
 
     /**
@@ -2054,7 +2054,7 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
-        Signature sigField = null;
+        Signature signature = null;
 
         Class<?> clazz = Signature.class;
         Class<?>[] args = new Class[]{PDFDocument.class, long.class};
@@ -2071,9 +2071,9 @@ public class PDFDocument {
             }
 
             constructor.setAccessible(true);
-            Object[] object = new Object[]{this, sigHandle};
+            Object[] arguments = new Object[]{this, sigHandle};
             try {
-                sigField = (Signature) constructor.newInstance(object);
+                signature = (Signature) constructor.newInstance(arguments);
                 constructor.setAccessible(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2084,7 +2084,7 @@ public class PDFDocument {
             e.printStackTrace();
             return null;
         }
-        return sigField;
+        return signature;
     }
 
     /**
@@ -2104,8 +2104,8 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
-        Long lcHandle = new Long(0);
-        int ret = Na_createLayerContext(documentHandle, usType, lcHandle);
+        Long layerContextHandle = new Long(0);
+        int ret = Na_createLayerContext(documentHandle, usType, layerContextHandle);
         if (ret != 0) {
             throw new PDFException(ret);
         }
@@ -2120,11 +2120,11 @@ public class PDFDocument {
             constructor = clazz.getDeclaredConstructor(args);
             constructor.setAccessible(true);
 
-            Object[] object = new Object[]{lcHandle, this};
+            Object[] arguments = new Object[]{layerContextHandle, this};
             try {
                 // Reflection failures are printed, and null is returned even though the native
                 // context was created.
-                layerContext = (LayerContext) constructor.newInstance(object);
+                layerContext = (LayerContext) constructor.newInstance(arguments);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -2176,9 +2176,9 @@ public class PDFDocument {
             constructor = clazz.getDeclaredConstructor(args);
             constructor.setAccessible(true);
 
-            Object[] object = new Object[]{nodeHandle, true};
+            Object[] arguments = new Object[]{nodeHandle, true};
             try {
-                layerNode = (LayerNode) constructor.newInstance(object);
+                layerNode = (LayerNode) constructor.newInstance(arguments);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {

@@ -39,11 +39,11 @@ public class PDFException extends Exception
 	/**
 	 * Holds the code given to the constructor; it is zero only when that code was ERRCODE_SUCCESS.
 	 */
-	private int exception = 0;
+	private int errorCode = 0;
 	
     public PDFException(int err)
     {
-    	exception = err;
+    	errorCode = err;
     	// Every construction logs the code at warning level, whether or not the exception is then
     	// thrown.
     	Log.w("library err code=", String.valueOf(err));
@@ -51,6 +51,6 @@ public class PDFException extends Exception
     
     public int getLastError()
 	{
-    	return exception;
+    	return errorCode;
 	}
 }

@@ -38,7 +38,7 @@ public class PDFLibrary
 	
 	protected native int Na_initialize(int memorySize, boolean isScaleable);
 	
-	private Object readResovle()
+	private Object readResolve()
 	{
 		return PDFLibrary.getInstance();
 	}
@@ -168,16 +168,16 @@ public class PDFLibrary
 	}
 	
 	// Calls the document's private empty() method through reflection.
-	private static void empty(PDFDocument obj)
+	private static void empty(PDFDocument document)
 	{
-		Class<PDFDocument> c = PDFDocument.class;
+		Class<PDFDocument> clazz = PDFDocument.class;
 		try
 		{
-			Method method = c.getDeclaredMethod("empty");
+			Method method = clazz.getDeclaredMethod("empty");
 			method.setAccessible(true);
 			try
 			{
-				method.invoke(obj);
+				method.invoke(document);
 			}
 			catch (IllegalArgumentException e)
 			{

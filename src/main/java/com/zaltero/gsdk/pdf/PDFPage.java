@@ -160,8 +160,7 @@ public class PDFPage {
 		}
 		
 		// With the cache gone, the next getPageObjects asks the native page for a fresh handle.
-		if(!(pageObjects == null))
-			pageObjects = null;
+		pageObjects = null;
 
 	}
 	
@@ -482,9 +481,7 @@ public class PDFPage {
 			throw new PDFException(ret);
 		}
 		
-		Progress progress = new Progress(progressHandle);
-		
-		return progress;
+		return new Progress(progressHandle);
 
 	}
 
@@ -523,9 +520,7 @@ public class PDFPage {
 			throw new PDFException(ret);
 		}
 		
-		Progress progress = new Progress(handle);
-		
-		return progress;
+		return new Progress(handle);
 
 	}
 
@@ -544,7 +539,7 @@ public class PDFPage {
 				return null;
 			
 			// The cache is keyed by handle value, and a hit skips the reflective creation below.
-			Annot annot = (Annot) mAnnots.get( (long)handle );
+			Annot annot = (Annot) mAnnots.get( handle );
 			if(annot != null) 
 				return annot;
 			
@@ -579,7 +574,7 @@ public class PDFPage {
 		    }
 			
 			// The wrapper stays cached under its handle until removeAnnot or empty() drops it.
-			mAnnots.put((long)handle, annot);
+			mAnnots.put(handle, annot);
 			
 			return annot;
 		}
@@ -958,7 +953,7 @@ public class PDFPage {
 			synchronized(mAnnots) {
 				// The cache entry is dropped only after the native removal succeeds, so a failed
 				// removal leaves the wrapper cached.
-				mAnnots.remove((long)annot.getHandle());
+				mAnnots.remove(annot.getHandle());
 			}
 		}
 		
@@ -1063,9 +1058,7 @@ public class PDFPage {
 				throw new PDFException(ret);
 			}
 			
-			Progress progress = new Progress(handle);
-			
-			return progress;
+			return new Progress(handle);
 		}
 	}
 	
@@ -1134,17 +1127,13 @@ public class PDFPage {
 				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
-			Annot annot = null;
-			
 			Long handle = new Long(0);
 			int ret = Na_deserializeAnnot(mPageHandle, archive.getHandle(), handle);
 			if(ret != 0) {
 				throw new PDFException(ret);
 			}
 			
-			annot = createAnnot(handle);
-			
-			return annot;
+			return createAnnot(handle);
 		}
 	}
 	
@@ -1235,8 +1224,7 @@ public class PDFPage {
 			throw new PDFException(ret);
 		}
 		
-		Progress progress = new Progress(handle);
-		return progress;
+		return new Progress(handle);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1788,9 +1776,7 @@ public class PDFPage {
 		Class[] args = new Class[2];
 		args[0] = PDFPage.class;
 		args[1] = long.class;
-		Constructor constructor = null;
-	
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] arguments = new Object[2];
 		arguments[0] = page;
@@ -1837,9 +1823,7 @@ public class PDFPage {
 			throw new PDFException( PDFException.ERRCODE_ERROR );
 		}
 		
-		Progress progress = new Progress( handle );
-		
-		return progress;
+		return new Progress( handle );
 	}
 	
 	/**

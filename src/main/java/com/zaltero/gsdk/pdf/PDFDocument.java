@@ -334,8 +334,6 @@ public class PDFDocument {
                         // Remove through the iterator to keep the iteration valid.
                         keys.remove();
                     }
-
-                    page = null;
                 }
             }
         }
@@ -414,8 +412,7 @@ public class PDFDocument {
             throw new PDFException(ret);
         }
 
-        PDFDocument doc = new PDFDocument(docHandle);
-        return doc;
+        return new PDFDocument(docHandle);
     }
 
     /**
@@ -476,8 +473,7 @@ public class PDFDocument {
             throw new PDFException(ret);
         }
 
-        PDFDocument doc = new PDFDocument(handle);
-        return doc;
+        return new PDFDocument(handle);
     }
 
     /**
@@ -529,8 +525,7 @@ public class PDFDocument {
             throw new PDFException(ret);
         }
 
-        PDFDocument doc = new PDFDocument(handle);
-        return doc;
+        return new PDFDocument(handle);
     }
 
     /**
@@ -662,7 +657,6 @@ public class PDFDocument {
         // With its handle set to 0, the page object fails the handle check in closePage and
         // deletePage with -9.
         page.setHandle(0);
-        page = null;
     }
 
     /**
@@ -909,11 +903,10 @@ public class PDFDocument {
 
         try {
             Class<?> clazz = EncryptionParams.class;
-            Method method;
             // create(PDFDocument, int) is a static non-public factory on EncryptionParams, so null
             // is passed as the receiver. Any exception is printed and rethrown as
             // PDFException(-1).
-            method = clazz.getDeclaredMethod("create", new Class[]{PDFDocument.class, int.class});
+            Method method = clazz.getDeclaredMethod("create", new Class[]{PDFDocument.class, int.class});
             method.setAccessible(true);
             param = (EncryptionParams) method.invoke(null, new Object[]{this, nType});
             method.setAccessible(false);
@@ -1022,8 +1015,7 @@ public class PDFDocument {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
-        PDFMetadata metaData = new PDFMetadata(this);
-        return metaData;
+        return new PDFMetadata(this);
     }
 
     /**
@@ -1383,8 +1375,7 @@ public class PDFDocument {
             return null;
         }
 
-        Progress progress = new Progress(progressHandle);
-        return progress;
+        return new Progress(progressHandle);
     }
 
     /**
@@ -1424,8 +1415,7 @@ public class PDFDocument {
         if (ret != 0) {
             throw new PDFException(ret);
         }
-        Progress progress = new Progress(progressHandle);
-        return progress;
+        return new Progress(progressHandle);
     }
 
     /**
@@ -1871,12 +1861,11 @@ public class PDFDocument {
         }
 
         Class<?> clazz = PDFAction.class;
-        Method method;
         PDFAction action = null;
         try {
             // getAction(long) is a static non-public factory on PDFAction. Reflection failures are
             // printed, and null is returned even after a successful native call.
-            method = clazz.getDeclaredMethod("getAction", new Class[]{long.class});
+            Method method = clazz.getDeclaredMethod("getAction", new Class[]{long.class});
             method.setAccessible(true);
 
             try {
@@ -2359,8 +2348,7 @@ public class PDFDocument {
             throw new PDFException(ret);
         }
 
-        Progress progress = new Progress(encryptProgress);
-        return progress;
+        return new Progress(encryptProgress);
     }
 
     /**

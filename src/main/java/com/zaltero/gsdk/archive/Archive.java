@@ -28,8 +28,7 @@ public class Archive
 		}
 		
 		// result unboxes to the native handle.
-		Archive archive = new Archive(result);
-		return archive;
+		return new Archive(result);
 	}
 	
 	protected native int Na_release(long handle);

@@ -49,7 +49,7 @@ public class Font
     public int getAscent() throws PDFException 
     {
     	if (fontHandle == 0)
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// Each call makes its own Integer holder and passes it with the handle; its value is read
     	// only after the native result is 0.
@@ -71,7 +71,7 @@ public class Font
     public int getDescent() throws PDFException 
     {
     	if (fontHandle == 0) 
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	Integer descent = new Integer(0);
     	int ret = Na_getDescent(fontHandle, descent);
@@ -92,7 +92,7 @@ public class Font
     public Rect getCharBBox(char unicode) throws PDFException
     {
     	if (fontHandle == 0) 
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// The Rect starts empty and is returned only when the native result is 0; on any other
     	// result the throw discards it.
@@ -115,7 +115,7 @@ public class Font
     public float getCharWidth(char unicode) throws PDFException 
     {
     	if (fontHandle == 0) 
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	Float width = new Float(0);
     	int ret = Na_getCharWidth(fontHandle, unicode, width);
@@ -134,7 +134,7 @@ public class Font
     public boolean isItalic() throws PDFException 
     {
     	if (fontHandle == 0)
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	Boolean italic = new Boolean(false);
     	int ret = Na_isItalic(fontHandle, italic);
@@ -153,7 +153,7 @@ public class Font
     public boolean isBold() throws PDFException 
     {
     	if (fontHandle == 0) 
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	Boolean bold = new Boolean(false);
     	int ret = Na_isBold(fontHandle, bold);
@@ -172,7 +172,7 @@ public class Font
     public String getFaceName() throws PDFException
     {
     	if (fontHandle == 0)
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// The native call returns the name itself, so the status comes back in this holder. The
     	// name is returned only when the status is 0.

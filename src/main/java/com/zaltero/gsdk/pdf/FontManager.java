@@ -199,7 +199,7 @@ public class FontManager
     	// A null, empty or whitespace-only name such as "  " is rejected with -9 before any native
     	// call.
     	if (null == fontName || fontName.trim().length() == 0) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	// Holds the new native handle, unboxed into a Font only on a zero result. Style flags
     	// combine by OR: the doc's bit n has the value 2 to the power n-1, so FONTSTYLE_SERIF |
@@ -246,17 +246,17 @@ public class FontManager
     	// Relies on STDFONT_COURIER (0) and STDFONT_ZAPFDINGBATS (13) being the lowest and highest
     	// IDs. Any new ID outside 0..13 needs this range widened.
     	if (fontID < STDFONT_COURIER || fontID > STDFONT_ZAPFDINGBATS) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	Long fontHandle = new Long(0);
     	int ret = Na_createStandard(fontID, fontHandle);
     	// -14 is the one non-zero result that is not thrown; the next check handles it.
-    	if (ret != 0 && ret != -14) {
+    	if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
     		throw new PDFException(ret);
     	}
     	// Turns -14 into a null return, the doc's "not found" case. Callers must check for null as
     	// well as catch PDFException.
-    	if (ret == -14) {
+    	if (ret == PDFException.ERRCODE_NOTFOUND) {
     		return null;
     	}
     	Font font = new Font(fontHandle);
@@ -282,7 +282,7 @@ public class FontManager
     	// Only the lower bound of faceIndex is checked here. enumFaces lists the faces in a file;
     	// an index past them is left to the native call.
     	if (null == fontFile || fontFile.getHandle() == 0 || faceIndex < 0) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	
     	// Starts at 2, so if reading the mode through reflection fails for any reason, the mode
@@ -314,7 +314,7 @@ public class FontManager
     	// Only mode 1 passes, matching the doc's read-mode requirement. Any other value, including
     	// the default 2, throws -1 rather than the -9 used for bad arguments.
     	if (fileMode != 1) {
-    		throw new PDFException(-1);
+    		throw new PDFException(PDFException.ERRCODE_ERROR);
     	}
     	
     	Long fontHandle = new Long(0);
@@ -338,7 +338,7 @@ public class FontManager
     public static FontFace[] enumFaces(FileHandler fontFile) throws PDFException
     {
     	if (null == fontFile || fontFile.getHandle() == 0) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	Integer ret = new Integer(0);
     	FontFace[] faces = Na_enumFaces(fontFile.getHandle(), ret);
@@ -365,7 +365,7 @@ public class FontManager
     {
     	// Only a null font is rejected here; its handle is passed to Na_release as it is.
     	if (font == null) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
     	int ret = Na_release(font.getHandle());
     	if(ret != 0) {

@@ -121,7 +121,7 @@ public class PDFWatermark {
 				text == null || text.trim().length() == 0 ||
 				textProperty == null ||
 				setting == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long newHandle = new Long(0);
@@ -138,10 +138,10 @@ public class PDFWatermark {
 	public static PDFWatermark create(PDFDocument doc, Image image, WatermarkSetting setting) throws PDFException {
 		if (doc == null || doc.getHandle() == 0 ||
 				image == null || setting == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
-		int errCode = -1;
+		int errCode = PDFException.ERRCODE_ERROR;
 		Long newHandle = new Long(0);
 		
 		// An image backed by an Android bitmap goes through the bitmap path, and only its current
@@ -150,7 +150,7 @@ public class PDFWatermark {
 			errCode = Na_createFromBitmap(doc.getHandle(), image.getCurrentFrameBitmap(), setting, newHandle);
 		} else {
 			if (image.getHandle() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			} 
 			
 			errCode = Na_createFromImage(doc.getHandle(), image.getHandle(), setting, newHandle);
@@ -168,7 +168,7 @@ public class PDFWatermark {
 		if (doc == null || doc.getHandle() == 0 ||
 				page == null || page.getHandle() == 0 ||
 				setting == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long newHandle = new Long(0);
@@ -184,7 +184,7 @@ public class PDFWatermark {
 	public static PDFWatermark create(PDFDocument doc, Bitmap bitmap, WatermarkSetting setting) throws PDFException {
 		if (doc == null || doc.getHandle() == 0 ||
 				bitmap == null || setting == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long newHandle = new Long(0);
@@ -209,7 +209,7 @@ public class PDFWatermark {
 	
 	public SizeF getSize() throws PDFException {
 		if (mWatermarkHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		SizeF size = new SizeF();
@@ -226,7 +226,7 @@ public class PDFWatermark {
 	
 	public void release() throws PDFException {
 		if (mWatermarkHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_release(mWatermarkHandle);
@@ -247,11 +247,11 @@ public class PDFWatermark {
 	 */
 	public void insertToPage(PDFPage page) throws PDFException {
 		if (mWatermarkHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (page == null || page.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_insertToPage(mWatermarkHandle, page.getHandle());

@@ -45,11 +45,11 @@ public class Progress {
 		// The timeout is checked before the handle, so a negative timeout gives -9 even after
 		// release.
 		if (timeout < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		if (mProgressHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// FINISHED_HANDLE marks an operation that is already done. For it, continue returns
@@ -69,7 +69,7 @@ public class Progress {
 	
 	public int getPercent() throws PDFException {
 		if (mProgressHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (mProgressHandle == FINISHED_HANDLE) {

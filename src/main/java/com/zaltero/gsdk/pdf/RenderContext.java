@@ -59,7 +59,7 @@ public class RenderContext {
 	 */
 	public void release() throws PDFException {
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_release(mRContextHandle);
@@ -100,11 +100,11 @@ public class RenderContext {
 		// All FLAG_ bits fit in 0x07FF, so valid combinations stay positive. For example,
 		// FLAG_ANNOT | FLAG_NOWIDGET = 0x0005.
 		if (renderFlag < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_setFlags(mRContextHandle, renderFlag);
@@ -120,11 +120,11 @@ public class RenderContext {
 	 */
 	public void setMatrix(Matrix matrix) throws PDFException {
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (matrix == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setMatrix(mRContextHandle, matrix);
@@ -141,12 +141,12 @@ public class RenderContext {
 	 */
 	public void setHalftoneLimit(int halftoneLimit) throws PDFException {
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Values below 1 are rejected with -9, matching the documented minimum of 1.
 		if (halftoneLimit < 1) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setHalftoneLimit(mRContextHandle, halftoneLimit);
@@ -163,12 +163,12 @@ public class RenderContext {
 	 */
 	public void setOption(int renderType, RenderOption renderOption) throws PDFException {
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only renderOption is checked here. renderType is passed to native code as given.
 		if (renderOption == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setOption(mRContextHandle, renderType, renderOption);
@@ -186,12 +186,12 @@ public class RenderContext {
 	 */
 	public void setLayerContext(LayerContext layerContext) throws PDFException {
 		if (mRContextHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A null layer context, or one whose handle is 0, is rejected with -9.
 		if (layerContext == null || layerContext.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setLayerContext(mRContextHandle, layerContext.getHandle());

@@ -47,7 +47,7 @@ public class Renderer {
 	 */
 	public static Renderer create(Bitmap bitmap) throws PDFException {
 		if (bitmap == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0);
@@ -66,7 +66,7 @@ public class Renderer {
 	 */
 	public void release() throws PDFException {
 		if (mRendererHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_release(mRendererHandle);
@@ -94,11 +94,11 @@ public class Renderer {
 		// A negative value gives -9 before the handle is checked. All FLAG_ bits fit in 0x003F.
 		// For example, FLAG_USEANTIALIAS | FLAG_GRAYSCALE = 0x000C.
 		if (renderFlag < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		if (mRendererHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_setFlags(mRendererHandle, renderFlag);
@@ -114,7 +114,7 @@ public class Renderer {
 	 */
 	public void setDitherBits(int ditherBits) throws PDFException {
 		if (mRendererHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// There is no range check here. Any value is passed on, and only a non-zero native result
@@ -134,7 +134,7 @@ public class Renderer {
 		// Zero and negative values give -9. NaN is not caught, because every comparison with NaN
 		// is false.
 		if (gamma <= 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// Static call with no renderer handle, so it does not target any single Renderer.
@@ -151,11 +151,11 @@ public class Renderer {
 	 */
 	public void setClipRect(Rect clipRect) throws PDFException {
 		if (mRendererHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (clipRect == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setClipRect(mRendererHandle, clipRect);
@@ -173,13 +173,13 @@ public class Renderer {
 	 */
 	public void drawBitmap(Point leftTopPt, Bitmap srcBitmap, Rect srcRect) throws PDFException {
 		if (mRendererHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// All three arguments must be non-null. srcRect is not checked against the bitmap bounds
 		// here.
 		if (leftTopPt == null || srcBitmap == null || srcRect == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_drawBitmap(mRendererHandle, leftTopPt, srcBitmap, srcRect);

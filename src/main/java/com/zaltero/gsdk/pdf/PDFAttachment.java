@@ -46,7 +46,7 @@ public class PDFAttachment   {
 	public static PDFAttachment create(PDFDocument document) throws PDFException {
 		// A document whose handle is 0 is rejected the same as null, with -9.
 		if (null == document || 0 == document.getHandle()) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long attachmentHandle = new Long(0);
@@ -72,7 +72,7 @@ public class PDFAttachment   {
 	 */
 	public void release() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_release(mAttachmentHandle);
@@ -96,7 +96,7 @@ public class PDFAttachment   {
 	 */
 	public boolean isEmbedded() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Boolean bEmbedded = new Boolean(false);
@@ -122,12 +122,12 @@ public class PDFAttachment   {
 	 */
 	public void setFileName(String fileName, boolean bURL) throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A blank name such as "   " is refused with -9. bURL is passed through unchanged.
 		if (null == fileName || fileName.trim().length() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setFileName(mAttachmentHandle, fileName, bURL);
@@ -146,7 +146,7 @@ public class PDFAttachment   {
 	 */
 	public String getFileName() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The native call returns the name itself, so its status comes back in this holder. The
@@ -172,12 +172,12 @@ public class PDFAttachment   {
 	 */
 	public void setDescription(String description) throws PDFException{
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Same blank check as setFileName: a null, empty or whitespace-only description throws -9.
 		if (null == description || description.trim().length() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
         int ret = Na_setDescription(mAttachmentHandle, description);
@@ -196,7 +196,7 @@ public class PDFAttachment   {
 	 */
 	public String getDescription() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
@@ -217,7 +217,7 @@ public class PDFAttachment   {
 	 */
 	public long getSize() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The size is unboxed on return only after a zero result.
@@ -244,12 +244,12 @@ public class PDFAttachment   {
 	public void setCheckSum(int[] checkSum)	throws PDFException {
 		
 			if (0 == mAttachmentHandle) {
-				throw new PDFException(9999);
+				throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 			}
 			
 			// An empty array is rejected the same as null.
 			if (null == checkSum || checkSum.length <= 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			
 			// Each int keeps only its low 8 bits. 171 is stored as byte -85, but 427 (0x1AB) also
@@ -275,7 +275,7 @@ public class PDFAttachment   {
 	 */
 	public int[] getCheckSum() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
@@ -311,11 +311,11 @@ public class PDFAttachment   {
 	 */
 	public void setCreationDateTime(DateTime dateTime) throws PDFException{
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (dateTime == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setCreationDateTime(mAttachmentHandle,dateTime);
@@ -334,7 +334,7 @@ public class PDFAttachment   {
 	 */
 	public DateTime getCreationDateTime() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// An empty DateTime is handed to the native call and returned only on a zero result.
@@ -358,11 +358,11 @@ public class PDFAttachment   {
 	 */
 	public void setModifiedDateTime(DateTime dateTime) throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (dateTime == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setModifiedDateTime(mAttachmentHandle, dateTime);
@@ -381,7 +381,7 @@ public class PDFAttachment   {
 	 */
 	public DateTime getModifiedDateTime() throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		DateTime dateTime = new DateTime();
@@ -401,13 +401,13 @@ public class PDFAttachment   {
 	 */
 	public void setFile(FileHandler filehandler) throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Unlike writeToFile, no file mode is checked here. Only a null handler or one whose
 		// handle is 0 is refused.
 		if (null == filehandler || filehandler.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setFile(mAttachmentHandle, filehandler.getHandle());
@@ -426,11 +426,11 @@ public class PDFAttachment   {
 	 */
 	public void writeToFile(FileHandler filehandler) throws PDFException {
 		if (0 == mAttachmentHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (null == filehandler || filehandler.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// Starts at 1, so if reading the mode through reflection fails, the check below refuses
@@ -461,7 +461,7 @@ public class PDFAttachment   {
 		// Mode 1 is refused with -9, matching the doc's rule that the target must not be
 		// read-only. This is the only mode FontManager.createFromFile accepts.
 		if(fileMode == 1){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_writeToFile(mAttachmentHandle, filehandler.getHandle());

@@ -45,7 +45,7 @@ public class PDFAttachments {
 	 */
 	public int countAttachment() throws PDFException {
 		if (0 == mAttachmentsHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer count = new Integer(0);
@@ -77,7 +77,7 @@ public class PDFAttachments {
 	 */
 	public PDFAttachment getAttachment(int index)  throws PDFException {
 		if (0 == mAttachmentsHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Returns before any native call, so a negative index never reaches Na_getAttachment.
@@ -88,11 +88,11 @@ public class PDFAttachments {
 		Long handle = new Long(0);
 		int ret = Na_getAttachment(mAttachmentsHandle, index, handle);
 		// -14 is the one non-zero result that is not thrown; the next check turns it into null.
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
-		if (ret == -14) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -139,7 +139,7 @@ public class PDFAttachments {
 	 */
 	public void release() throws PDFException {
 		if (0 == mAttachmentsHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_release(mAttachmentsHandle);
@@ -168,13 +168,13 @@ public class PDFAttachments {
 	 */
 	public void insertAttachment(int index, PDFAttachment attachment) throws PDFException {
 		if (0 == mAttachmentsHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A released attachment (handle 0) is refused with -9. Only a negative index is rejected
 		// here; an index past the end is left to the native call.
 		if (null == attachment || 0 == attachment.getHandle() || index < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_insertAttachment(mAttachmentsHandle, index, attachment.getHandle());
@@ -201,21 +201,21 @@ public class PDFAttachments {
 	 */
 	public boolean removeAttachment(PDFAttachment attachment) throws PDFException{
 		if (0 == mAttachmentsHandle) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (null == attachment || 0 == attachment.getHandle()) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_removeAttachment(mAttachmentsHandle, attachment.getHandle());
 		// -14 is turned into a false return instead of an exception; every other non-zero result
 		// throws.
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
-		if (ret == -14) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return false;
 		}
 		

@@ -32,7 +32,7 @@ public class PDFBookmarkIterator {
 	 **/
 	public void moveToRoot() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Any nonzero status is an error here, because the root always exists; unlike the other
 		// move methods, -14 is not turned into false.
@@ -51,15 +51,15 @@ public class PDFBookmarkIterator {
 	 **/
 	public boolean moveToFirstChild() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 	
 		int err = Na_moveToFirstChild(bookmarkHandle);
 		// -14 ("data not found") means there is no first child, and the method returns false
 		// instead of throwing. Any other nonzero code is an error.
-		if (err != 0 && err != -14)
+		if (err != 0 && err != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(err);
 		
-		if (err == -14)
+		if (err == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -74,15 +74,15 @@ public class PDFBookmarkIterator {
 	 **/
 	public boolean moveToNextSibling() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int err = Na_moveToNextSibling(bookmarkHandle);
 		// -14 means the current bookmark is the last one at its level, so the method returns
 		// false. Any other nonzero code throws.
-		if (err != 0 && err != -14)
+		if (err != 0 && err != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(err);
 		
-		if (err == -14)
+		if (err == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -97,15 +97,15 @@ public class PDFBookmarkIterator {
 	 **/
 	public boolean moveToParent() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// -14 means the current bookmark is the root and has no parent, so the method returns
 		// false.
 		int err = Na_moveToParent(bookmarkHandle);
-		if (err != 0 && err != -14)
+		if (err != 0 && err != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(err);
 		
-		if (err == -14)
+		if (err == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -120,15 +120,15 @@ public class PDFBookmarkIterator {
 	 **/
 	public boolean moveToPrevSibling() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// -14 means the current bookmark is the first one at its level, so the method returns
 		// false.
 		int err = Na_moveToPrevSibling(bookmarkHandle);
-		if (err != 0 && err != -14)
+		if (err != 0 && err != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(err);
 		
-		if (err == -14)
+		if (err == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -144,19 +144,19 @@ public class PDFBookmarkIterator {
 	 **/
 	public boolean moveToPos(BookmarkPos pos) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A null position and a released position (handle 0) are both rejected with -9 before any
 		// native call.
 		if (pos == null || pos.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// -14 means the position no longer names a bookmark, and the method returns false.
 		int err = Na_moveToPos(bookmarkHandle, pos.getHandle());
-		if (err != 0 && err != -14)
+		if (err != 0 && err != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(err);
 		
-		if (err == -14)
+		if (err == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -171,7 +171,7 @@ public class PDFBookmarkIterator {
 	 **/	
 	public boolean isRoot() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Built with new rather than taken from the shared Boolean.FALSE, so the object given to
 		// the native call as its out-value belongs to this call alone. The same holds in
@@ -193,7 +193,7 @@ public class PDFBookmarkIterator {
 	 **/	
 	public boolean isLastChild() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Boolean islast = new Boolean(false);
 		int ret = Na_isLastChild(bookmarkHandle, islast);
@@ -212,7 +212,7 @@ public class PDFBookmarkIterator {
 	 **/	
 	public boolean isFirstChild() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Boolean isfrist = new Boolean(false);
 		int ret = Na_isFirstChild(bookmarkHandle, isfrist);
@@ -231,7 +231,7 @@ public class PDFBookmarkIterator {
 	 **/		
 	public boolean hasChild() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Boolean haschild = new Boolean(false);
 		int ret = Na_hasChild(bookmarkHandle, haschild);
@@ -250,7 +250,7 @@ public class PDFBookmarkIterator {
 	 **/		
 	public int countActions() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The count comes back through this object; a fresh Integer keeps it apart from the cached
 		// small-value instances.
@@ -272,7 +272,7 @@ public class PDFBookmarkIterator {
 	 **/		
 	public PDFAction getAction(int index) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A negative index returns null without a native call. An index past the end reaches
 		// native code and gives -14, which also returns null.
@@ -281,10 +281,10 @@ public class PDFBookmarkIterator {
 		
 		Long actionHandle = new Long(0);
 		int ret = Na_getAction(bookmarkHandle, index, actionHandle);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		
 		// Stays null unless the reflective call below returns an action.
@@ -325,7 +325,7 @@ public class PDFBookmarkIterator {
 	 **/	
 	public BookmarkData getBookmarkData() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		BookmarkData data = new BookmarkData();
 		int ret = Na_getBookmarkData(bookmarkHandle, data);
@@ -344,11 +344,11 @@ public class PDFBookmarkIterator {
 	 **/		
 	public void setBookmarkData(BookmarkData data) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Only null is rejected in Java; all other checks on the data are left to the native call.
 		if (data == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_setBookmarkData(bookmarkHandle, data);
 		if (ret != 0)
@@ -366,13 +366,13 @@ public class PDFBookmarkIterator {
 	 **/		
 	public void insert(int position, BookmarkData data) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// position must lie in POS_FIRSTCHILD..POS_LASTSIBLING (0..5). This bound depends on the
 		// constants being contiguous, so adding a position means updating it. For POS_FIRSTSIBLING
 		// and POS_LASTSIBLING the current bookmark acts as the parent.
 		if (data == null || position < 0 || position > POS_LASTSIBLING)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_insert(bookmarkHandle, position, data);
 		if (ret != 0)
@@ -388,7 +388,7 @@ public class PDFBookmarkIterator {
 	 **/		
 	public void remove() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The handle is not cleared. The iterator stays usable on the parent of the removed
 		// bookmark and must still be freed with release().
@@ -409,22 +409,22 @@ public class PDFBookmarkIterator {
 	 **/		
 	public boolean setAction(int index, PDFAction action) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The null check on action comes before the index check, so a null action with a negative
 		// index throws -9 rather than returning false.
 		if (action == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		if (index < 0)
 			return false;
 		
 		int ret = Na_setAction(bookmarkHandle, index, action.getHandle());
 		// -14 means there is no action at that index, and the method returns false.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -440,10 +440,10 @@ public class PDFBookmarkIterator {
 	 **/		
 	public void insertAction(int index, PDFAction action) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (action == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// Unlike setAction and removeAction, a negative index is not filtered here; the native
 		// result decides.
@@ -463,17 +463,17 @@ public class PDFBookmarkIterator {
 	 **/		
 	public boolean removeAction(int index) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A negative index returns false without a native call.
 		if (index < 0)
 			return false;
 		
 		int ret = Na_removeAction(bookmarkHandle, index);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		
 		return true;
@@ -489,14 +489,14 @@ public class PDFBookmarkIterator {
 	 **/			
 	public boolean removeAllActions() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_removeAllActions(bookmarkHandle);
 		// -14 means there were no actions to remove, so the method returns false.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		
 		return true;
@@ -513,7 +513,7 @@ public class PDFBookmarkIterator {
 	public PDFBookmarkIterator cloneBookmark() throws PDFException {
 		// The clone needs the document to hand on, so a missing document is also reported as 9999.
 		if (bookmarkHandle == 0 || document == null)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Long clonedHandle = new Long(0);
 		int ret = Na_cloneBookmark(bookmarkHandle, clonedHandle);
@@ -536,14 +536,14 @@ public class PDFBookmarkIterator {
 	 **/			
 	public boolean update() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_update(bookmarkHandle);
 		// -14 means there was nothing to update, so the method returns false.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -560,17 +560,17 @@ public class PDFBookmarkIterator {
 	 **/			
 	public boolean insertAtPos(BookmarkPos newParent, int index) throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (newParent == null || newParent.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// index is not checked in Java; -14 from the native call becomes false.
 		int ret = Na_insertAtPos(bookmarkHandle, newParent.getHandle(), index);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		return true;
 	}
@@ -585,14 +585,14 @@ public class PDFBookmarkIterator {
 	 **/	
 	public BookmarkPos getPos() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Long handle = new Long(0);
 		int ret = Na_getPos(bookmarkHandle, handle);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		
 		// The returned position wraps the native position handle.
@@ -609,7 +609,7 @@ public class PDFBookmarkIterator {
 	 **/		
 	public void release() throws PDFException {
 		if (bookmarkHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The handle is cleared only after a successful native release. On failure it is kept, so
 		// the iterator still works and release() can be retried.

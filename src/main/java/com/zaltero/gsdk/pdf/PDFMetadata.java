@@ -35,21 +35,21 @@ public class PDFMetadata {
 	 */	
 	public String getString(String key) throws PDFException {
 		if (mdoc == null || mdoc.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// trim() is used, so a key of only spaces is rejected with -9 just like an empty key.
 		if (key == null || key.trim().length() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		Integer ret = new Integer(0);
 		// The native call returns the string and reports its status through ret. The string is
 		// used only when the status is 0.
 		String data = Na_getString(mdoc.getHandle(), key, ret);
-		if (ret.intValue() != 0 && ret.intValue() != -14)
+		if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
 		// -14 means the key has no value, and the method returns null.
-		if (ret.intValue() == -14)
+		if (ret.intValue() == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		
 		return data;
@@ -67,19 +67,19 @@ public class PDFMetadata {
 	 */	
 	public DateTime getDateTime(String key) throws PDFException {
 		if (mdoc == null)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (key == null || key.trim().length() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// Filled by the native call; it is returned only when the status is 0.
 		DateTime date = new DateTime();
 		int ret = Na_getDateTime(mdoc.getHandle(), key, date);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
 		// A missing key gives null rather than an empty DateTime.
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		
 		return date;
@@ -97,11 +97,11 @@ public class PDFMetadata {
 	 */		
 	public void setString(String key, String value) throws PDFException {
 		if (mdoc == null)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A null value is rejected, but an empty string passes on to the native call.
 		if (key == null || key.trim().length() == 0 || value == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_setString(mdoc.getHandle(), key, value);
 		if (ret != 0)
@@ -120,11 +120,11 @@ public class PDFMetadata {
 	 */		
 	public void setDateTime(String key, DateTime date) throws PDFException {
 		if (mdoc == null)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A null key, a blank key or a null date is rejected with -9 before any native call.
 		if (key == null || key.trim().length() == 0 || date == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_setDateTime(mdoc.getHandle(), key, date);
 		if (ret != 0)

@@ -114,7 +114,7 @@ public class PDFPath {
 	 */		
 	public void clear() throws PDFException {
 		if (handle == 0) 
-        	throw new PDFException(9999);
+        	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Clears the points but keeps the handle, so the path can be reused.
 		int ret = Na_clear(handle);
@@ -131,7 +131,7 @@ public class PDFPath {
 	 */		
 	public void release() throws PDFException {
 		if (handle == 0) 
-        	throw new PDFException(9999);
+        	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_release(handle);
 		if (ret != 0)
@@ -162,7 +162,7 @@ public class PDFPath {
 	 */			
 	public int countPoints() throws PDFException {
 		if (handle == 0) 
-        	throw new PDFException(9999);
+        	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Integer count = new Integer(0);
 		int ret = Na_countPoints(handle, count);
@@ -181,11 +181,11 @@ public class PDFPath {
 	 */		
 	public void addPointsCount(int count) throws PDFException {
 		if (handle == 0) 
-        	throw new PDFException(9999);
+        	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Negative counts are rejected with -9; a count of 0 still reaches the native call.
 		if (count < 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_addPointsCount(handle, count);
 		if (ret != 0)
@@ -202,7 +202,7 @@ public class PDFPath {
 	 */	
 	public PDFPoint getPoint(int index) throws PDFException {
 		if (handle == 0) 
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A negative index returns null without a native call; an index past the end gives -14,
 		// which also returns null.
@@ -211,9 +211,9 @@ public class PDFPath {
 		
 		PDFPoint point = new PDFPoint();
 		int ret = Na_getPoint(handle, index, point);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		
 		return point;
@@ -231,13 +231,13 @@ public class PDFPath {
 	 */		
 	public boolean setPoint(int index, PDFPoint point) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// type must lie between TYPE_CLOSEFIGURE and TYPE_MOVETO (1..6). A new PDFPoint, whose
 		// type is -1, fails this check and throws -9.
 		if (point == null || point.value == null || 
 				point.type < PDFPoint.TYPE_CLOSEFIGURE || point.type > PDFPoint.TYPE_MOVETO)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// The point is checked first, so a bad point with a negative index throws rather than
 		// returning false.
@@ -246,10 +246,10 @@ public class PDFPath {
 		
 		int ret = Na_setPoint(handle, index, point);
 		// -14 means the index is out of range, and the method returns false.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		
 		return true;
@@ -265,17 +265,17 @@ public class PDFPath {
 	 */		
 	public boolean removePoint(int index) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A negative index returns false; an index past the end returns false through -14.
 		if (index < 0) 
 			return false;
 		
 		int ret = Na_removePoint(handle, index);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		
 		return true;
@@ -291,10 +291,10 @@ public class PDFPath {
 	 */	
 	public void moveTo(PointF point) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (point == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// Any nonzero status throws. Only the index-based methods and closeFigure turn -14 into
 		// false.
@@ -312,10 +312,10 @@ public class PDFPath {
 	 */	
 	public void lineTo(PointF point) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (point == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_lineTo(handle, point);
 		if (ret != 0)
@@ -333,10 +333,10 @@ public class PDFPath {
 	 */		
 	public void cubicBezierTo(PointF point1, PointF point2, PointF point3) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (point1 == null || point2 == null || point3 == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// The three points are passed in order: two control points, then the end point.
 		int ret = Na_cubicBezierTo(handle, point1, point2, point3);
@@ -353,10 +353,10 @@ public class PDFPath {
 	 */			
 	public void appendRect(RectF rect) throws PDFException {
 		if (handle == 0) throw
-    		new PDFException(9999);
+    		new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (rect == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// The RectF gives left, top, right and bottom; no ordering check is made in Java.
 		int ret = Na_appendRect(handle, rect);
@@ -374,10 +374,10 @@ public class PDFPath {
 	 */			
 	public void appendEllipse(RectF rect) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (rect == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_appendEllipse(handle, rect);
 		if (ret != 0)
@@ -394,14 +394,14 @@ public class PDFPath {
 	 */		
 	public boolean closeFigure() throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_closeFigure(handle);
 		// -14 means there is no open figure to close, and the method returns false.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 		
 		return true;
@@ -417,10 +417,10 @@ public class PDFPath {
 	 */			
 	public void transform(Matrix matrix) throws PDFException {
 		if (handle == 0)
-	    	throw new PDFException(9999);
+	    	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		if (matrix == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_transform(handle, matrix);
 		if (ret != 0)

@@ -55,7 +55,7 @@ public class PDFReflowPage {
 	{
 		// A page whose handle is 0 is rejected with the parameter error (-9), the same as a null
 		// page, before any native call.
-		if( page == null || page.getHandle() == 0 )	throw new PDFException(-9);
+		if( page == null || page.getHandle() == 0 )	throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int					ret = 0;
 		// The native side writes the new handle into this boxed out parameter. It is built with
@@ -79,7 +79,7 @@ public class PDFReflowPage {
 	{
 		// 9999 marks a zero handle, meaning already released or never valid. A second release
 		// therefore throws instead of reaching Na_release.
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_release( mReflowPageHandle );
 		
@@ -115,11 +115,11 @@ public class PDFReflowPage {
 	 */
 	public Matrix getMatrix( int x, int y, int width, int height, int rotation ) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Rotation must be 0 to 3, one value for each of e_ROTATION_0, 90, 180 and 270. Anything
 		// else fails before the native call.
-		if( rotation < 0 || rotation > 3 ) throw new PDFException(-9);
+		if( rotation < 0 || rotation > 3 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int 			ret = 0;
 		// A fresh Matrix is made on every call. The native side writes its values and the caller
@@ -142,7 +142,7 @@ public class PDFReflowPage {
 	 */
 	public void setLineSpace( float lineSpace ) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int					ret = 0;
 		
@@ -164,11 +164,11 @@ public class PDFReflowPage {
 	 */
 	public void setSize( float width, float height ) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Both sides must be strictly greater than 20. For example, 20 x 100 is rejected and 20.5
 		// x 100 is accepted.
-		if( width <= 20 || height <= 20 ) throw new PDFException(-9);
+		if( width <= 20 || height <= 20 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int					ret = 0;
 		
@@ -188,7 +188,7 @@ public class PDFReflowPage {
 	 */
 	public SizeF getContentSize() throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = 0;
 		
@@ -213,10 +213,10 @@ public class PDFReflowPage {
 	 */
 	public String getFocusData( Matrix matrix, Point point ) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Null arguments are rejected here, so a null never reaches the native call.
-		if( matrix == null || point == null )	throw new PDFException(-9);
+		if( matrix == null || point == null )	throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// The native call returns the string, so its status comes back through this boxed out
 		// parameter. It is built with new so it does not use the shared Integer cache.
@@ -243,10 +243,10 @@ public class PDFReflowPage {
 	 */
 	public Point getFocusPos( Matrix matrix, String focusData ) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A blank focus string such as "  " is rejected like null, because trim() leaves it empty.
-		if( matrix == null || focusData == null || focusData.trim().length() < 1 ) throw new PDFException(-9);
+		if( matrix == null || focusData == null || focusData.trim().length() < 1 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = 0;
 		
@@ -276,7 +276,7 @@ public class PDFReflowPage {
 	 */
 	public Progress startParse(int flags) throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int		ret = 0;
 		
@@ -309,11 +309,11 @@ public class PDFReflowPage {
 	public Progress startRender( RenderContext context, Renderer render ) throws PDFException
 	{
 		if( mReflowPageHandle == 0)
-			throw new PDFException( 9999 );
+			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 		
 		// A zero handle on either argument is rejected with -9, the same as a null argument.
 		if( context == null || context.getHandle() == 0 || render == null || render.getHandle() == 0 )
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		int				ret = 0;
 		
@@ -339,7 +339,7 @@ public class PDFReflowPage {
 	 */
 	public PDFTextPage getTextPage() throws PDFException
 	{
-		if( mReflowPageHandle == 0 ) throw new PDFException(9999);
+		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Long  			textPageHandle = new Long(0);
 

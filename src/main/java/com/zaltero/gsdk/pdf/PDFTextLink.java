@@ -25,7 +25,7 @@ public class PDFTextLink
      */
 	public int countLinks() throws PDFException
 	{
-		if( mTextLinkHandle == 0 ) throw new PDFException(9999);
+		if( mTextLinkHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int 		ret = 0;
 		// Seeded with -1 and filled by the native side. It is unboxed on return.
@@ -48,7 +48,7 @@ public class PDFTextLink
 	 */
 	public String getLink(int linkIndex) throws PDFException
 	{
-		if( mTextLinkHandle == 0 ) throw new PDFException(9999);
+		if( mTextLinkHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A negative index returns null without a native call.
 		if( linkIndex < 0 ) return null;
@@ -58,7 +58,7 @@ public class PDFTextLink
 		String		linkURL = Na_getLink( mTextLinkHandle, linkIndex, ret );
 
 		// -14 is not thrown. Whatever string the native side returned goes back to the caller.
-		if( ret.intValue() != 0 && ret.intValue() != -14 ) throw new PDFException( ret.intValue() );
+		if( ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND ) throw new PDFException( ret.intValue() );
 		return linkURL;
 	}
 	
@@ -69,7 +69,7 @@ public class PDFTextLink
 	 */
 	public void release() throws PDFException
 	{
-		if( mTextLinkHandle == 0 ) throw new PDFException(9999);
+		if( mTextLinkHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		int		ret = 0;
 
@@ -93,7 +93,7 @@ public class PDFTextLink
 	public PDFTextSelection getSelection(int linkIndex) throws PDFException
 	{
 		if( mTextLinkHandle == 0 )
-			throw new PDFException( 9999 );
+			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 		
 		if( linkIndex < 0 ) return null;
 				
@@ -105,9 +105,9 @@ public class PDFTextLink
 		
 		// -14 is turned into a null selection instead of an exception, the same result as a
 		// negative index.
-		if( ret != 0 && ret != -14 ) throw new PDFException( ret );
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) throw new PDFException( ret );
 		
-		if(  ret == -14 ) return null;
+		if(  ret == PDFException.ERRCODE_NOTFOUND ) return null;
 		
 		PDFTextSelection select = new PDFTextSelection( textSelectionHandle );
 		

@@ -66,7 +66,7 @@ public class PDFTextPage
      */
 	public static PDFTextPage create( PDFPage page ) throws PDFException
 	{
-		if( page == null || page.getHandle() == 0 ) throw new PDFException(-9);
+		if( page == null || page.getHandle() == 0 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// A private boxed out parameter. It is built with new so it is not the shared cached Long
 		// for 0.
@@ -86,7 +86,7 @@ public class PDFTextPage
 	 */
 	public void release() throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_release( mTextPageHandle );
 		
@@ -104,7 +104,7 @@ public class PDFTextPage
 	 */
 	public int countChars() throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Seeded with -1 and unboxed on return.
 		Integer count = new Integer(-1);
@@ -127,7 +127,7 @@ public class PDFTextPage
 	 */
 	public String getChars( int start, int count ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Bad arguments return null instead of throwing. start must be 0 or more, and count must
 		// be -1 (meaning to the end) or more.
@@ -139,7 +139,7 @@ public class PDFTextPage
 		String str = Na_getChars( mTextPageHandle, start, count, ret );
 
 		// -14 is not thrown; the native string is returned as is.
-		if( ret.intValue() != 0  && ret.intValue() != -14 ) 
+		if( ret.intValue() != 0  && ret.intValue() != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret.intValue() );
 		
 		return str;
@@ -157,10 +157,10 @@ public class PDFTextPage
 	 */
 	public int getCharIndexAtPos( float x, float y, float tolerance ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A tolerance of 0 is allowed; only negative values fail.
-		if( tolerance < 0 ) throw new PDFException( -9 );
+		if( tolerance < 0 ) throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		// Seeded with -1. Because -14 is tolerated below, the caller gets whatever this holds
 		// after the call, which is -1 unless the native side wrote a value.
@@ -168,7 +168,7 @@ public class PDFTextPage
 		
 		int 	 	ret = Na_getCharIndexAtPos( mTextPageHandle, x, y, tolerance, charIndex );
 		
-		if( ret != 0 && ret != -14 ) 
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
 		
 		return charIndex;
@@ -191,12 +191,12 @@ public class PDFTextPage
 	 */
 	public int getNextCharIndexByDirection( int curIndex, int direction ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// The range check alone would let 0 through, so 0 is tested separately. The valid values
 		// are -2, -1, 1 and 2.
 		if( direction == 0 || direction < TEXTDIRECTION_UP || direction > TEXTDIRECTION_DOWN )
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		// This check comes after the direction check, so a bad direction still throws even when
 		// the index is negative.
@@ -209,7 +209,7 @@ public class PDFTextPage
 		
 		int ret = Na_getNextCharIndexByDirection( mTextPageHandle, curIndex, direction, nextIndex );
 		
-		if( ret != 0 && ret != -14 ) 
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
 		
 		return nextIndex;
@@ -222,17 +222,17 @@ public class PDFTextPage
 	 */
 	public PDFTextLink extractLinks() throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Long 		textLink = new Long(0);
 		
 		int ret = Na_extractLinks( mTextPageHandle, textLink );
 		
-		if( ret != 0 && ret != -14 ) 
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
 		
 		// -14 means there is no link object, so null is returned and no PDFTextLink is created.
-		if( ret == -14 ) return null;
+		if( ret == PDFException.ERRCODE_NOTFOUND ) return null;
 		
 		// This page keeps no reference to the link object; the caller releases it with
 		// PDFTextLink.release().
@@ -265,13 +265,13 @@ public class PDFTextPage
 	public PDFTextSearch startSearch( String text, int flags, int startPostion ) throws PDFException
 	{
 		if( 0 == mTextPageHandle )
-			throw new PDFException( 9999 );
+			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 	
 		// flags may combine the three PDFTextSearch flags. 0x07 is 1 | 2 | 4, so 0x08 and above
 		// fail. Blank text such as " " fails like null.
 		if( text == null || text.trim().length() == 0
 				|| flags < 0 || flags > 0x07 )
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		// -1 continues from the last result. Anything lower returns null without a native call.
 		if( startPostion < -1 )
@@ -282,10 +282,10 @@ public class PDFTextPage
 		
 		ret = Na_startSearch( mTextPageHandle, text, flags, startPostion, searchTextHandle );
 		
-		if( ret != 0 && ret != -14 ) 
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
 		
-		if( ret == -14 ) return null;
+		if( ret == PDFException.ERRCODE_NOTFOUND ) return null;
 		
 		// Built through the handle constructor, so this search object has no text page. findNext,
 		// findPrev, getSelection and release work on it, but its own startSearch throws 9999.
@@ -304,11 +304,11 @@ public class PDFTextPage
 	 */
 	public void exportToFile( FileHandler file ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// A file handler whose handle is 0 fails the same as null.
 		if( file == null || file.getHandle() == 0 )
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		int		ret = 0;
 		
@@ -332,7 +332,7 @@ public class PDFTextPage
 	 */
 	public PDFTextSelection selectByRange( int start, int count ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Same argument rules as getChars: null for a start below 0 or a count below -1.
 		if( start < 0 || count < -1 ) return null;
@@ -343,10 +343,10 @@ public class PDFTextPage
 		
 		ret = Na_selectByRange( mTextPageHandle, start, count, selectionHandle );
 		
-		if( ret != 0 && ret != -14 ) 
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
 		
-		if( ret == -14 ) return null;
+		if( ret == PDFException.ERRCODE_NOTFOUND ) return null;
 		
 		// -14 has already returned null above, so only a call that reported 0 gets here.
 		PDFTextSelection select = new PDFTextSelection( selectionHandle.longValue() );
@@ -365,9 +365,9 @@ public class PDFTextPage
 	 */
 	public PDFTextSelection selectByRectangle( RectF rect ) throws PDFException
 	{
-		if( mTextPageHandle == 0 ) throw new PDFException(9999);
+		if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		if( rect == null ) throw new PDFException(-9);
+		if( rect == null ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		Long 		selectionHandle = new Long(0);
 		
@@ -394,7 +394,7 @@ public class PDFTextPage
      */
     public CharInfo getCharInfo(int charIndex) throws PDFException
     {
-        if( mTextPageHandle == 0 ) throw new PDFException(9999);
+        if( mTextPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         // A negative index returns null without a native call.
         if(charIndex < 0) return null;
@@ -405,10 +405,10 @@ public class PDFTextPage
 
         ret = Na_getCharInfo(mTextPageHandle, charIndex, info);
 
-        if( ret != 0 && ret != -14 )
+        if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND )
             throw new PDFException( ret );
 
-        if( ret == -14 ) return null;
+        if( ret == PDFException.ERRCODE_NOTFOUND ) return null;
 
         // Turns the filled font handle into a Font object. A zero handle leaves font null.
         info.createFont( info.fontHandle );
@@ -466,10 +466,10 @@ public class PDFTextPage
 	 */
 	public static PDFTextPage create( PDFPage page, int option ) throws PDFException
 	{
-		if( page == null || 0 == page.getHandle() ) throw new PDFException(-9);
+		if( page == null || 0 == page.getHandle() ) throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// option is the OR of the two parse flags, so 0 to 3. Values of 4 and above fail with -9.
-		if( option < 0 || option > 3 ) throw new PDFException(-9);
+		if( option < 0 || option > 3 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		Long handle = new Long(0);
 

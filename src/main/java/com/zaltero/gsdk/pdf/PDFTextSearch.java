@@ -98,13 +98,13 @@ public class PDFTextSearch
 	{
 		// Checks the text page object, not the search handle, because this call is what creates
 		// the handle.
-		if( mTextPage == null ) throw new PDFException( 9999 );
+		if( mTextPage == null ) throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
 		
 		// Same rules as PDFTextPage.startSearch: the text must not be blank, and flags must be 0
 		// to 0x07, the OR of the three flags.
 		if( text == null || text.trim().length() == 0
 				|| flags < 0 || flags > 0x07 )
-			throw new PDFException( -9 );
+			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		// A position below -1 returns false without a native call.
 		if( startPostion < -1 )
@@ -115,10 +115,10 @@ public class PDFTextSearch
 
 		ret = Na_startSearch( mTextPage.getHandle(), text, flags, startPostion, textSearchHandle );
 	
-		if( ret != 0 && ret != -14 ) throw new PDFException( ret );
+		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) throw new PDFException( ret );
 		
 		// -14 means no match. The method returns false and leaves the stored handle as it was.
-		if( ret == -14 ) return false;
+		if( ret == PDFException.ERRCODE_NOTFOUND ) return false;
 		
 		// The handle is stored only when the call reports 0; the Long is unboxed here. The search
 		// it replaces is released first.
@@ -134,7 +134,7 @@ public class PDFTextSearch
 	 */
 	public void release() throws PDFException
 	{
-		if( mTextSearchHandle == 0 ) throw new PDFException(9999);
+		if( mTextSearchHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_release( mTextSearchHandle );
 		
@@ -155,7 +155,7 @@ public class PDFTextSearch
 	 */
 	public boolean findNext() throws PDFException
 	{
-		if( mTextSearchHandle == 0 ) throw new PDFException(9999);
+		if( mTextSearchHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer 	isfound = new Integer( 0 );
 		
@@ -181,7 +181,7 @@ public class PDFTextSearch
 	 */
 	public boolean findPrev() throws PDFException
 	{
-		if( mTextSearchHandle == 0 ) throw new PDFException(9999);
+		if( mTextSearchHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Integer		isfound = new Integer( 0 );
 		
@@ -204,7 +204,7 @@ public class PDFTextSearch
      */
 	public PDFTextSelection getSelection() throws PDFException
 	{
-		if( mTextSearchHandle == 0 ) throw new PDFException(9999);
+		if( mTextSearchHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		Long 		textSelectionHandle = new Long(0);
 		

@@ -39,7 +39,7 @@ public class PDFTextSelection {
 	
 	public int countPieces() throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Out-parameter for the native call. Its value is returned only when the call reports 0.
@@ -55,7 +55,7 @@ public class PDFTextSelection {
 	
 	public RectF getPieceRect(int pieceIndex) throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A negative index returns null without reaching native code. An index past the end comes
@@ -68,12 +68,12 @@ public class PDFTextSelection {
 		
 		int nRet1 = Na_getPieceRect(mSelectionHandle, pieceIndex, pieceRect);
 		// -14 is let through here so the out-of-range case below returns null instead of throwing.
-		if (nRet1 != 0 && nRet1 != -14) {
+		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(nRet1);
 		}
 		
 		// The piece index is out of range.
-		if (nRet1 == -14) {
+		if (nRet1 == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -82,7 +82,7 @@ public class PDFTextSelection {
 	
 	public void release() throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int nRet1 = Na_release(mSelectionHandle);
@@ -97,7 +97,7 @@ public class PDFTextSelection {
 	
 	public RectF getBBox() throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		RectF selRect = new RectF();
@@ -114,7 +114,7 @@ public class PDFTextSelection {
 	
 	public String getChars() throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer errorCode = new Integer(0);
@@ -137,7 +137,7 @@ public class PDFTextSelection {
 	 */
 	public int getPieceCharRange(int pieceIndex, Integer charIndex) throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A negative index gives -1, the same result documented for an index past the end.
@@ -152,7 +152,7 @@ public class PDFTextSelection {
 				charIndex, charCount);
 		// -14 is not thrown. The -1 preset in charCount is what the documented out-of-range result
 		// relies on.
-		if (nRet1 != 0 && nRet1 != -14) {
+		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(nRet1);
 		}
 		
@@ -168,7 +168,7 @@ public class PDFTextSelection {
 	 */
 	public int getPieceRotation(int pieceIndex) throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (pieceIndex < 0) {
@@ -181,7 +181,7 @@ public class PDFTextSelection {
 		nRet1 = Na_getPieceRotation(mSelectionHandle, pieceIndex, rotation);
 		// As in getPieceCharRange, -14 is not thrown and the -1 preset in rotation stands for an
 		// out-of-range index.
-		if (nRet1 != 0 && nRet1 != -14) {
+		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(nRet1);
 		}
 		
@@ -191,15 +191,15 @@ public class PDFTextSelection {
 	public Layer[] getLayerArray(LayerNode layerNode) throws PDFException,
 			Exception {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// A null layer node, or one whose handle is 0, is rejected with -9 before any native call.
 		if (layerNode == null || layerNode.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
-		Integer errorCode = new Integer(-1);
+		Integer errorCode = new Integer(PDFException.ERRCODE_ERROR);
 
 		long[] nLayerNode = Na_getLayerArray(mSelectionHandle, layerNode.getHandle(), errorCode);
 
@@ -243,11 +243,11 @@ public class PDFTextSelection {
 	public PDFTextSelection getVisibleSelection(LayerContext layerContext)
 			throws PDFException {
 		if (mSelectionHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (layerContext == null || layerContext.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Long visibleSlectionHandle = new Long(0);

@@ -287,7 +287,7 @@ public class FontManager
     	
     	// Starts at 2, so if reading the mode through reflection fails for any reason, the mode
     	// check below still rejects the file.
-    	int fileMode = 2;
+    	int fileMode = FileHandler.FILEMODE_TRUNCATE;
     	// getFileMode() is not public, so it is read through reflection
     	Class<?> fileHandlerClass = FileHandler.class;
     	try {
@@ -313,7 +313,7 @@ public class FontManager
     	
     	// Only mode 1 passes, matching the doc's read-mode requirement. Any other value, including
     	// the default 2, throws -1 rather than the -9 used for bad arguments.
-    	if (fileMode != 1) {
+    	if (fileMode != FileHandler.FILEMODE_READONLY) {
     		throw new PDFException(PDFException.ERRCODE_ERROR);
     	}
     	

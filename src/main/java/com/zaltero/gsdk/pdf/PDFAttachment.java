@@ -435,7 +435,7 @@ public class PDFAttachment   {
 		
 		// Starts at 1, so if reading the mode through reflection fails, the check below refuses
 		// the handler.
-		int fileMode = 1;
+		int fileMode = FileHandler.FILEMODE_READONLY;
 		// getFileMode() is not public, so it is read through reflection
 		Class<?> fileHandlerClass = FileHandler.class;
 		try {
@@ -460,7 +460,7 @@ public class PDFAttachment   {
 		
 		// Mode 1 is refused with -9, matching the doc's rule that the target must not be
 		// read-only. This is the only mode FontManager.createFromFile accepts.
-		if(fileMode == 1){
+		if(fileMode == FileHandler.FILEMODE_READONLY){
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		

@@ -371,7 +371,7 @@ public class PDFBookmarkIterator {
 		// position must lie in POS_FIRSTCHILD..POS_LASTSIBLING (0..5). This bound depends on the
 		// constants being contiguous, so adding a position means updating it. For POS_FIRSTSIBLING
 		// and POS_LASTSIBLING the current bookmark acts as the parent.
-		if (data == null || position < 0 || position > POS_LASTSIBLING)
+		if (data == null || position < POS_FIRSTCHILD || position > POS_LASTSIBLING)
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int ret = Na_insert(bookmarkHandle, position, data);

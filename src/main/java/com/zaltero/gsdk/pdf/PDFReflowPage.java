@@ -119,7 +119,7 @@ public class PDFReflowPage {
 		
 		// Rotation must be 0 to 3, one value for each of e_ROTATION_0, 90, 180 and 270. Anything
 		// else fails before the native call.
-		if( rotation < 0 || rotation > 3 ) throw new PDFException(PDFException.ERRCODE_PARAM);
+		if( rotation < PDFPage.ROTATION_0 || rotation > PDFPage.ROTATION_270 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		int 			ret = 0;
 		// A fresh Matrix is made on every call. The native side writes its values and the caller

@@ -45,9 +45,9 @@ public class PDFTextSelection {
 		// Out-parameter for the native call. Its value is returned only when the call reports 0.
 		Integer piecesCount = new Integer(0);
 		
-		int nRet1 = Na_countPieces(mSelectionHandle, piecesCount);
-		if (nRet1 != 0) {
-			throw new PDFException(nRet1);
+		int ret = Na_countPieces(mSelectionHandle, piecesCount);
+		if (ret != 0) {
+			throw new PDFException(ret);
 		}
 		
 		return piecesCount;	
@@ -66,14 +66,14 @@ public class PDFTextSelection {
 		
 		RectF pieceRect = new RectF();
 		
-		int nRet1 = Na_getPieceRect(mSelectionHandle, pieceIndex, pieceRect);
+		int ret = Na_getPieceRect(mSelectionHandle, pieceIndex, pieceRect);
 		// -14 is let through here so the out-of-range case below returns null instead of throwing.
-		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
-			throw new PDFException(nRet1);
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
+			throw new PDFException(ret);
 		}
 		
 		// The piece index is out of range.
-		if (nRet1 == PDFException.ERRCODE_NOTFOUND) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -85,9 +85,9 @@ public class PDFTextSelection {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		int nRet1 = Na_release(mSelectionHandle);
-		if (nRet1 != 0) {
-			throw new PDFException(nRet1);
+		int ret = Na_release(mSelectionHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
 		}
 		
 		// Zeroing the handle makes any later call, a second release included, throw 9999 instead
@@ -102,11 +102,10 @@ public class PDFTextSelection {
 		
 		RectF selRect = new RectF();
 		
-		int nRet1 = 0;
-		nRet1 = Na_getBBox(mSelectionHandle, selRect);
+		int ret = Na_getBBox(mSelectionHandle, selRect);
 		
-		if (nRet1 != 0) {
-			throw new PDFException(nRet1);
+		if (ret != 0) {
+			throw new PDFException(ret);
 		}
 		
 		return selRect;
@@ -147,13 +146,12 @@ public class PDFTextSelection {
 		
 		Integer charCount = new Integer(-1);
 
-		int nRet1 = 0;	
-		nRet1 = Na_getPieceCharRange(mSelectionHandle, pieceIndex,
+		int ret = Na_getPieceCharRange(mSelectionHandle, pieceIndex,
 				charIndex, charCount);
 		// -14 is not thrown. The -1 preset in charCount is what the documented out-of-range result
 		// relies on.
-		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
-			throw new PDFException(nRet1);
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
+			throw new PDFException(ret);
 		}
 		
 		return charCount;
@@ -177,12 +175,11 @@ public class PDFTextSelection {
 		
 		Integer rotation = new Integer(-1);
 		
-		int nRet1 = 0;
-		nRet1 = Na_getPieceRotation(mSelectionHandle, pieceIndex, rotation);
+		int ret = Na_getPieceRotation(mSelectionHandle, pieceIndex, rotation);
 		// As in getPieceCharRange, -14 is not thrown and the -1 preset in rotation stands for an
 		// out-of-range index.
-		if (nRet1 != 0 && nRet1 != PDFException.ERRCODE_NOTFOUND) {
-			throw new PDFException(nRet1);
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
+			throw new PDFException(ret);
 		}
 		
 		return rotation;
@@ -201,7 +198,7 @@ public class PDFTextSelection {
 
 		Integer errorCode = new Integer(PDFException.ERRCODE_ERROR);
 
-		long[] nLayerNode = Na_getLayerArray(mSelectionHandle, layerNode.getHandle(), errorCode);
+		long[] layerHandles = Na_getLayerArray(mSelectionHandle, layerNode.getHandle(), errorCode);
 
 		if (errorCode != 0) {
 			throw new PDFException(errorCode);
@@ -209,33 +206,30 @@ public class PDFTextSelection {
 
 		// Each element is a native layer handle wrapped one by one. An empty array gives an empty
 		// Layer array.
-		int nCount = nLayerNode.length;
+		int nCount = layerHandles.length;
 
-		Layer[] layer = new Layer[nCount];
+		Layer[] layers = new Layer[nCount];
 
 		for (int i = 0; i < nCount; i++) {			
-			layer[i] = create(nLayerNode[i]);
+			layers[i] = create(layerHandles[i]);
 		}
 		
-		return layer;
+		return layers;
 	}
 	
 	// Layer's handle constructor is not public, so it is called through reflection.
 	private Layer create(long layerHandle) throws Exception{
-		Layer layer = null;
-		
 	    // Any reflection failure propagates as the checked Exception declared by getLayerArray.
 	    // The Constructor is looked up again on every call.
 	    Class<Layer> clazz = Layer.class;   
 	    Class[] args = new Class[]{long.class};
 	    
-	    Constructor<Layer> const1=null;
-	    const1 = clazz.getDeclaredConstructor(args); 
-		const1.setAccessible(true);
+	    Constructor<Layer> constructor = clazz.getDeclaredConstructor(args); 
+		constructor.setAccessible(true);
 		
-		Object[] object = new Object[]{layerHandle};
-		layer = const1.newInstance(object);
-		const1.setAccessible(false);
+		Object[] initArgs = new Object[]{layerHandle};
+		Layer layer = constructor.newInstance(initArgs);
+		constructor.setAccessible(false);
 		
 		return layer;
 	}
@@ -250,17 +244,17 @@ public class PDFTextSelection {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
-		Long visibleSlectionHandle = new Long(0);
+		Long visibleSelectionHandle = new Long(0);
 
-		int nRet1 = Na_getVisibleSelection(mSelectionHandle, layerContext
-				.getHandle(), visibleSlectionHandle);
-		if (nRet1 != 0) {
-			throw new PDFException(nRet1);
+		int ret = Na_getVisibleSelection(mSelectionHandle, layerContext
+				.getHandle(), visibleSelectionHandle);
+		if (ret != 0) {
+			throw new PDFException(ret);
 		}
 
 		// This wraps a separate handle. release() only clears its own field, so each selection
 		// needs its own release().
-		PDFTextSelection visibleSelection = new PDFTextSelection(visibleSlectionHandle);
+		PDFTextSelection visibleSelection = new PDFTextSelection(visibleSelectionHandle);
 
 		return visibleSelection;
 	}

@@ -57,7 +57,7 @@ public class PDFAttachment   {
 		
 		// The handle is unboxed and wrapped only after a zero result, so a failed create never
 		// yields an object.
-		return new PDFAttachment((long)attachmentHandle);
+		return new PDFAttachment(attachmentHandle);
 	}
 	
 	protected static native int Na_create(long document, Long handle);
@@ -293,7 +293,7 @@ public class PDFAttachment   {
            	if (checkSum[i] < 0) 
                	newCheckSum[i] = checkSum[i] & 0xff;
            	else
-               	newCheckSum[i] = (int) checkSum[i];
+               	newCheckSum[i] = checkSum[i];
         }
         
         return newCheckSum;

@@ -100,7 +100,7 @@ public class PDFAttachments {
 		// returned. A null result does not always mean the index was out of range.
 		PDFAttachment attach = null;
 		try {
-			attach = createAttachment((long)handle);
+			attach = createAttachment(handle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,17 +112,15 @@ public class PDFAttachments {
 	
 	// PDFAttachment's constructor is private, so it is invoked through reflection
 	private PDFAttachment createAttachment(long handle) throws Exception{
-		PDFAttachment attachment = null; 
-		Constructor<?> constructor = null;
 		Class<?> attachmentClass = PDFAttachment.class;
 		// Must match PDFAttachment's private (long) constructor. newInstance unboxes the Long
 		// argument to fit it.
 		Class<?>[] parameterTypes = { long.class };
-		constructor = attachmentClass.getDeclaredConstructor(parameterTypes);
+		Constructor<?> constructor = attachmentClass.getDeclaredConstructor(parameterTypes);
 		constructor.setAccessible(true);
-		Object[] object = new Object[1];
-		object[0] = new Long(handle);
-		attachment = (PDFAttachment) constructor.newInstance(object);
+		Object[] initArgs = new Object[1];
+		initArgs[0] = new Long(handle);
+		PDFAttachment attachment = (PDFAttachment) constructor.newInstance(initArgs);
 		// Skipped if newInstance throws; the exception then reaches the catch in getAttachment.
 		constructor.setAccessible(false);
 		return attachment;

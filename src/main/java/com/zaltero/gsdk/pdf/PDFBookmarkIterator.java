@@ -214,11 +214,11 @@ public class PDFBookmarkIterator {
 		if (bookmarkHandle == 0)
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		Boolean isfrist = new Boolean(false);
-		int ret = Na_isFirstChild(bookmarkHandle, isfrist);
+		Boolean isFirst = new Boolean(false);
+		int ret = Na_isFirstChild(bookmarkHandle, isFirst);
 		if (ret != 0)
 			throw new PDFException(ret);
-		return isfrist;
+		return isFirst;
 	}
 	
 	/**

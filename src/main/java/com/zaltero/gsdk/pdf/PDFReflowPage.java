@@ -57,12 +57,11 @@ public class PDFReflowPage {
 		// page, before any native call.
 		if( page == null || page.getHandle() == 0 )	throw new PDFException(PDFException.ERRCODE_PARAM);
 		
-		int					ret = 0;
 		// The native side writes the new handle into this boxed out parameter. It is built with
 		// new so it is a private instance; autoboxing or Long.valueOf would return the shared
 		// cached Long for 0.
 		Long  				handle = new Long( 0 );
-		ret = Na_create( page.getHandle(), handle );
+		int ret = Na_create( page.getHandle(), handle );
 	
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -121,12 +120,11 @@ public class PDFReflowPage {
 		// else fails before the native call.
 		if( rotation < PDFPage.ROTATION_0 || rotation > PDFPage.ROTATION_270 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
-		int 			ret = 0;
 		// A fresh Matrix is made on every call. The native side writes its values and the caller
 		// receives this instance.
 		Matrix			matrix = new Matrix();
 		
-		ret = Na_getMatrix( mReflowPageHandle, x, y, width, height, rotation, matrix);
+		int ret = Na_getMatrix( mReflowPageHandle, x, y, width, height, rotation, matrix);
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -144,10 +142,8 @@ public class PDFReflowPage {
 	{
 		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		int					ret = 0;
-		
 		// This method does no range check, so any lineSpace value is passed to the native side.
-		ret = Na_setLineSpace( mReflowPageHandle, lineSpace );
+		int ret = Na_setLineSpace( mReflowPageHandle, lineSpace );
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -170,9 +166,7 @@ public class PDFReflowPage {
 		// x 100 is accepted.
 		if( width <= 20 || height <= 20 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
-		int					ret = 0;
-		
-		ret = Na_setSize( mReflowPageHandle, width, height );
+		int ret = Na_setSize( mReflowPageHandle, width, height );
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -190,12 +184,10 @@ public class PDFReflowPage {
 	{
 		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		int ret = 0;
-		
 		// The native side fills this object. It is returned only when that call reports 0.
 		SizeF 			size = new SizeF();
 		
-		ret = Na_getContentSize( mReflowPageHandle, size );
+		int ret = Na_getContentSize( mReflowPageHandle, size );
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -248,11 +240,9 @@ public class PDFReflowPage {
 		// A blank focus string such as "  " is rejected like null, because trim() leaves it empty.
 		if( matrix == null || focusData == null || focusData.trim().length() < 1 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		
-		int ret = 0;
-		
 		Point pt = new Point();
 		
-		ret = Na_getFocusPos( mReflowPageHandle, matrix, focusData, pt);
+		int ret = Na_getFocusPos( mReflowPageHandle, matrix, focusData, pt);
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -278,14 +268,12 @@ public class PDFReflowPage {
 	{
 		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		int		ret = 0;
-		
 		// Receives the progress handle. Only the returned Progress keeps it; this page stores
 		// nothing.
 		Long reflowProgressHandle = new Long(0);
 		
 		// flags is passed through without a range check.
-		ret = Na_startParse( mReflowPageHandle, flags, reflowProgressHandle);
+		int ret = Na_startParse( mReflowPageHandle, flags, reflowProgressHandle);
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -315,11 +303,9 @@ public class PDFReflowPage {
 		if( context == null || context.getHandle() == 0 || render == null || render.getHandle() == 0 )
 			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
-		int				ret = 0;
-		
 		Long  			renderProgress = new Long(0);
 		
-		ret = Na_startRender( mReflowPageHandle, context.getHandle(), render.getHandle(), renderProgress );
+		int ret = Na_startRender( mReflowPageHandle, context.getHandle(), render.getHandle(), renderProgress );
 
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -343,10 +329,8 @@ public class PDFReflowPage {
 
 		Long  			textPageHandle = new Long(0);
 
-		int				ret = 0;
-		
 		// Each call wraps the returned handle in a new PDFTextPage object.
-		ret = Na_getTextPage( mReflowPageHandle, textPageHandle );
+		int ret = Na_getTextPage( mReflowPageHandle, textPageHandle );
 		
 		if(ret != 0)
 			throw new PDFException( ret );

@@ -27,11 +27,10 @@ public class PDFTextLink
 	{
 		if( mTextLinkHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		int 		ret = 0;
 		// Seeded with -1 and filled by the native side. It is unboxed on return.
 		Integer		count = new Integer( -1 );
 		
-		ret = Na_countLinks( mTextLinkHandle, count );
+		int ret = Na_countLinks( mTextLinkHandle, count );
 		if(ret != 0)
 			throw new PDFException( ret );
 		return count;
@@ -71,9 +70,7 @@ public class PDFTextLink
 	{
 		if( mTextLinkHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
-		int		ret = 0;
-
-		ret = Na_release( mTextLinkHandle );
+		int ret = Na_release( mTextLinkHandle );
 		if(ret != 0)
 			throw new PDFException( ret );
 		// The handle is cleared only after the native call succeeds.
@@ -97,11 +94,9 @@ public class PDFTextLink
 		
 		if( linkIndex < 0 ) return null;
 				
-		int						ret = 0;
-		
 		Long  					textSelectionHandle = new Long(0);
 		
-		ret = Na_getSelection( mTextLinkHandle, linkIndex, textSelectionHandle );
+		int ret = Na_getSelection( mTextLinkHandle, linkIndex, textSelectionHandle );
 		
 		// -14 is turned into a null selection instead of an exception, the same result as a
 		// negative index.

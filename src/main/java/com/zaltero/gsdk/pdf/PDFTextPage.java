@@ -278,9 +278,8 @@ public class PDFTextPage
 			return null;
 		
 		Long 	searchTextHandle = new Long( 0 );
-		int		ret = 0;
 		
-		ret = Na_startSearch( mTextPageHandle, text, flags, startPostion, searchTextHandle );
+		int ret = Na_startSearch( mTextPageHandle, text, flags, startPostion, searchTextHandle );
 		
 		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
@@ -310,9 +309,7 @@ public class PDFTextPage
 		if( file == null || file.getHandle() == 0 )
 			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
-		int		ret = 0;
-		
-		ret = Na_exportToFile( mTextPageHandle, file.getHandle() );
+		int ret = Na_exportToFile( mTextPageHandle, file.getHandle() );
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -339,9 +336,7 @@ public class PDFTextPage
 		
 		Long 		selectionHandle = new Long(0);
 
-		int			ret = 0;
-		
-		ret = Na_selectByRange( mTextPageHandle, start, count, selectionHandle );
+		int ret = Na_selectByRange( mTextPageHandle, start, count, selectionHandle );
 		
 		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );
@@ -371,9 +366,7 @@ public class PDFTextPage
 		
 		Long 		selectionHandle = new Long(0);
 		
-		int			ret = 0;
-
-		ret = Na_selectByRectangle( mTextPageHandle, rect, selectionHandle );
+		int ret = Na_selectByRectangle( mTextPageHandle, rect, selectionHandle );
 		// Unlike selectByRange, -14 is not tolerated here and is thrown as an exception.
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -399,11 +392,10 @@ public class PDFTextPage
         // A negative index returns null without a native call.
         if(charIndex < 0) return null;
 
-        int			ret = 0;
         // The native side fills this object in place, including the protected fontHandle.
         CharInfo info = new CharInfo();
 
-        ret = Na_getCharInfo(mTextPageHandle, charIndex, info);
+        int ret = Na_getCharInfo(mTextPageHandle, charIndex, info);
 
         if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND )
             throw new PDFException( ret );

@@ -110,10 +110,9 @@ public class PDFTextSearch
 		if( startPostion < -1 )
 			return false;
 		
-		int		ret = 0;
 		Long  	textSearchHandle = new Long(0);
 
-		ret = Na_startSearch( mTextPage.getHandle(), text, flags, startPostion, textSearchHandle );
+		int ret = Na_startSearch( mTextPage.getHandle(), text, flags, startPostion, textSearchHandle );
 	
 		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) throw new PDFException( ret );
 		
@@ -159,10 +158,8 @@ public class PDFTextSearch
 
 		Integer 	isfound = new Integer( 0 );
 		
-		int			ret = 0;
-		
 		// true searches downward; findPrev passes false to search upward.
-		ret = Na_findText( mTextSearchHandle, true, isfound );
+		int ret = Na_findText( mTextSearchHandle, true, isfound );
 		
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -185,9 +182,7 @@ public class PDFTextSearch
 		
 		Integer		isfound = new Integer( 0 );
 		
-		int			ret = 0;
-		
-		ret = Na_findText( mTextSearchHandle, false, isfound );
+		int ret = Na_findText( mTextSearchHandle, false, isfound );
 
 		if(ret != 0)
 			throw new PDFException( ret );
@@ -208,8 +203,7 @@ public class PDFTextSearch
 		
 		Long 		textSelectionHandle = new Long(0);
 		
-		int			ret = 0;
-		ret = Na_getSelection( mTextSearchHandle, textSelectionHandle );
+		int ret = Na_getSelection( mTextSearchHandle, textSelectionHandle );
 		
 		if( ret != 0 )
 			throw new PDFException( ret );

@@ -101,10 +101,10 @@ public class PDFReflowPage {
 	 * @param rotation          [in]	The display rotation, Rotation enumeration.
      *                              <ul>
      *                                  <li>Values:</li>
-     *                                  <li>{@link com.zaltero.gsdk.pdf.PDFPage.Rotation#e_ROTATION_0 Rotation.e_ROTATION_0}</li>
-     *                                  <li>{@link com.zaltero.gsdk.pdf.PDFPage.Rotation#e_ROTATION_90 Rotation.e_ROTATION_90}</li>
-     *                                  <li>{@link com.zaltero.gsdk.pdf.PDFPage.Rotation#e_ROTATION_180 Rotation.e_ROTATION_180}</li>
-     *                                  <li>{@link com.zaltero.gsdk.pdf.PDFPage.Rotation#e_ROTATION_270 Rotation.e_ROTATION_270}</li>
+     *                                  <li>{@link PDFPage#ROTATION_0 PDFPage.ROTATION_0}</li>
+     *                                  <li>{@link PDFPage#ROTATION_90 PDFPage.ROTATION_90}</li>
+     *                                  <li>{@link PDFPage#ROTATION_180 PDFPage.ROTATION_180}</li>
+     *                                  <li>{@link PDFPage#ROTATION_270 PDFPage.ROTATION_270}</li>
      *                              </ul>
 	 * @return The matrix container(android.graphics.Matrix).
 	 * 				If success.(Its values are set in the method)
@@ -116,7 +116,7 @@ public class PDFReflowPage {
 	{
 		if( mReflowPageHandle == 0 ) throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		// Rotation must be 0 to 3, one value for each of e_ROTATION_0, 90, 180 and 270. Anything
+		// Rotation must be 0 to 3, one value for each of ROTATION_0, 90, 180 and 270. Anything
 		// else fails before the native call.
 		if( rotation < PDFPage.ROTATION_0 || rotation > PDFPage.ROTATION_270 ) throw new PDFException(PDFException.ERRCODE_PARAM);
 		

@@ -250,7 +250,7 @@ public class PDFTextPage
  	 * <br>{@link PDFTextSearch#FLAG_MATCHWHOLEWORD FLAG_MATCHWHOLEWORD}
  	 * <br>{@link PDFTextSearch#FLAG_CONSECUTIVE FLAG_CONSECUTIVE}
  	 * 
- 	 * @param startPostion [in] The index of start character to begin searching.
+ 	 * @param startPosition [in] The index of start character to begin searching.
      *               <p>
      *                  If this parameter is -1 which means start searching from last search result.
      *                  If not found in specified char-range, then search the whole page until the last search position.
@@ -262,7 +262,7 @@ public class PDFTextPage
 	 * @exception If error happens, exception will be thrown. see the search list in intro.
      *            <li>{@link Constants#e_ErrParam Constants.e_ErrParam} if parameter error.</li>
 	 */
-	public PDFTextSearch startSearch( String text, int flags, int startPostion ) throws PDFException
+	public PDFTextSearch startSearch( String text, int flags, int startPosition ) throws PDFException
 	{
 		if( 0 == mTextPageHandle )
 			throw new PDFException( PDFException.ERRCODE_INVALIDHANDLE );
@@ -274,12 +274,12 @@ public class PDFTextPage
 			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		// -1 continues from the last result. Anything lower returns null without a native call.
-		if( startPostion < -1 )
+		if( startPosition < -1 )
 			return null;
 		
 		Long 	searchTextHandle = new Long( 0 );
 		
-		int ret = Na_startSearch( mTextPageHandle, text, flags, startPostion, searchTextHandle );
+		int ret = Na_startSearch( mTextPageHandle, text, flags, startPosition, searchTextHandle );
 		
 		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) 
 			throw new PDFException( ret );

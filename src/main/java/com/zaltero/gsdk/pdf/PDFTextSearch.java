@@ -74,7 +74,7 @@ public class PDFTextSearch
 	 * <li> {@link PDFTextSearch#FLAG_CONSECUTIVE FLAG_CONSECUTIVE}
 	 * </ul>
 	 * 
-	 * @param startPostion [in] The index of start position to begin searching.</br>
+	 * @param startPosition [in] The index of start position to begin searching.</br>
 	 *		If this parameter is -1 which means start to search from last search result.</br>
 	 * 		If not hit in the char_count range, then search the rest of the whole page until the last search position.
 	 * 		
@@ -94,7 +94,7 @@ public class PDFTextSearch
 	 * @exception If error happens, exception will be thrown.
      *            <li>{@link Constants#e_ErrParam Constants.e_ErrParam}: if some parameter is invalid.
 	 */
-	public boolean startSearch( String text, int flags, int startPostion ) throws PDFException
+	public boolean startSearch( String text, int flags, int startPosition ) throws PDFException
 	{
 		// Checks the text page object, not the search handle, because this call is what creates
 		// the handle.
@@ -107,12 +107,12 @@ public class PDFTextSearch
 			throw new PDFException( PDFException.ERRCODE_PARAM );
 		
 		// A position below -1 returns false without a native call.
-		if( startPostion < -1 )
+		if( startPosition < -1 )
 			return false;
 		
 		Long  	textSearchHandle = new Long(0);
 
-		int ret = Na_startSearch( mTextPage.getHandle(), text, flags, startPostion, textSearchHandle );
+		int ret = Na_startSearch( mTextPage.getHandle(), text, flags, startPosition, textSearchHandle );
 	
 		if( ret != 0 && ret != PDFException.ERRCODE_NOTFOUND ) throw new PDFException( ret );
 		

@@ -134,7 +134,7 @@ public class Annot {
 		Integer ret = new Integer(-1);
 		// Checked before any native call so a 0 handle never reaches Na_getType.
 		if(annotHandle == 0){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}		
 
 		// Static native call, because no Annot instance exists yet. The returned name selects the
@@ -211,7 +211,7 @@ public class Annot {
 	 */
 	public boolean isMarkup() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 				
 		boolean isMarkup = false;
@@ -245,14 +245,14 @@ public class Annot {
 	 */
 	public int getIndex(String filter) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer index = new Integer(-1);
 		int ret = Na_getIndex(mAnnotHandle, filter, index);
 		// Status -14 is not an error here. The index is then whatever the native call left, -1 if
 		// untouched.
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -268,7 +268,7 @@ public class Annot {
 	 */
 	public String getType() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
@@ -290,7 +290,7 @@ public class Annot {
 	 */
 	public RectF getRect() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		RectF rect = new RectF(0, 0, 0, 0);
@@ -298,7 +298,7 @@ public class Annot {
 		// Under status -14 no exception is thrown. The rect holds whatever the native call wrote,
 		// all zeros if nothing.
 		if(ret != 0 &&
-				ret != -14) {
+				ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -317,18 +317,18 @@ public class Annot {
 	 */
 	public Rect getDeviceRect(boolean bTransformIcon, Matrix matrix) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Checked after the handle, so a 0 handle reports 9999 even when matrix is also null. The
 		// other methods keep the same order.
 		if(matrix==null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Rect rect = new Rect(0, 0, 0, 0);
 		int ret = Na_getDeviceRect(mAnnotHandle, bTransformIcon, matrix, rect);
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -344,13 +344,13 @@ public class Annot {
 	 */
 	public int getFlags() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer flag = new Integer(0);
 		int ret = Na_getFlags(mAnnotHandle, flag);
 		// Under status -14 the default 0 is returned if untouched, which reads as no flags set.
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -366,13 +366,13 @@ public class Annot {
 	 */
 	public String getName() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
 		String name = Na_getName(mAnnotHandle, ret);
 		// Status -14 is tolerated. Unlike getURL, a null result is returned as is.
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 				
@@ -388,12 +388,12 @@ public class Annot {
 	 */
 	public String getContents() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
 		String contents = Na_getContents(mAnnotHandle,ret);
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -409,18 +409,18 @@ public class Annot {
 	 */
 	public Border getBorder() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// Fresh Border filled by the native call. Status -14 gives null instead, so a non-null
 		// result always came with status 0.
 		Border border = new Border();
 		int ret = Na_getBorder(mAnnotHandle, border);
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -436,14 +436,14 @@ public class Annot {
 	 */
 	public long getBorderColor() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Long color = new Long(0);
 		// Passes false for isIcon. setBorderColor passes the same value, so both address the same
 		// color.
 		int ret = Na_getColor(mAnnotHandle, false, color);
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
@@ -460,17 +460,17 @@ public class Annot {
 	 */
 	public DateTime getModifiedDateTime() throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// As in getBorder, status -14 gives null rather than a partly filled DateTime.
 		DateTime date = new DateTime();
 		int ret = Na_getModifiedDateTime(mAnnotHandle, date);
-		if(ret != 0 && ret != -14) {
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		
-		if(ret == -14) {
+		if(ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		
@@ -486,13 +486,13 @@ public class Annot {
 	 */
 	public void setFlags(int flags) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Negative values are rejected, so bit 0x80000000 can never be set. For example FLAG_PRINT
 		// | FLAG_LOCKED gives 0x84.
 		if(flags < 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setFlags(mAnnotHandle, flags);
@@ -511,7 +511,7 @@ public class Annot {
 	 */
 	public void move(RectF newRect) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Width is right - left and height is top - bottom, so top must lie above bottom. Both
@@ -519,7 +519,7 @@ public class Annot {
 		// rejected. The negated comparisons also reject NaN coordinates.
 		if(newRect == null || !((newRect.right - newRect.left) > Math.pow(10, -5)) ||
 				!((newRect.top - newRect.bottom) > Math.pow(10, -5))) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_move(mAnnotHandle, newRect);
@@ -537,7 +537,7 @@ public class Annot {
 	 */
 	public void setName(String name) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The name is passed as given. Null is not checked here.
@@ -556,7 +556,7 @@ public class Annot {
 	 */
 	public void setContents(String contents) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setContents(mAnnotHandle, contents);
@@ -575,19 +575,19 @@ public class Annot {
 	 */
 	public void setBorder(Border border) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Valid styles are 0 to 5, BORDERSTYLE_SOLID through BORDERSTYLE_CLOUDY.
 		if(border == null ||
 			border.borderStyle < 0 || border.borderStyle > 0x05) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// A dashed border needs a pattern. If setDashPattern was never given a non-empty array,
 		// the pattern is still null and this check fails.
 		if(border.borderStyle == Annot.BORDERSTYLE_DASHED && border.dashPattern==null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setBorder(mAnnotHandle, border);
@@ -605,7 +605,7 @@ public class Annot {
 	 */
 	public void setBorderColor(long color) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setColor(mAnnotHandle, false, color);
@@ -623,11 +623,11 @@ public class Annot {
 	 */
 	public void setModifiedDateTime(DateTime dateTime) throws PDFException {
 		if(mAnnotHandle == 0){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(dateTime ==null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setModifiedDateTime(mAnnotHandle, dateTime);
@@ -647,7 +647,7 @@ public class Annot {
 	public static void setIconProvider(AnnotIconProvider iconProvider) throws PDFException {
 		// Static and handle-free: no annotation handle is checked or passed.
 		if(iconProvider == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setIconProvider(iconProvider);
@@ -663,7 +663,7 @@ public class Annot {
 	 */
 	public void resetAppearance() throws PDFException {
 		if(mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_resetAppearance(mAnnotHandle);

@@ -26,13 +26,13 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// hlMode starts at 0, so on -14 the method returns 0 unless the native call sets it.
 		Integer hlMode = new Integer(0);
 		int ret = Na_getHighLightingMode(mAnnotHandle, hlMode);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return hlMode;
 		}
@@ -52,18 +52,18 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (hlMode > 4 || hlMode < 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		// 4 passes the range check above but is refused with its own code -16 rather than -9.
 		// Callers can tell an unsupported mode from an out-of-range one.
 		if (hlMode == 4)
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 		
 		int ret = Na_setHighLightingMode(mAnnotHandle, hlMode);
@@ -83,14 +83,14 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
 		QuadpointsF[] points = Na_getQuadPoints(mAnnotHandle, ret);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return null;
 			}
@@ -111,19 +111,19 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (quadPoints == null || quadPoints.length == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// Every entry is checked before the native call, so one null entry rejects the whole array
 		// and nothing is written.
 		for (int i = 0; i < quadPoints.length; i++) {
 			if (quadPoints[i] == null){
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 		
@@ -149,14 +149,14 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Event types run from 0 to 9 inclusive; every action method checks the same bound before
 		// its native call.
 		if (eventType < 0 || 9 < eventType)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Integer count = new Integer(0);
@@ -181,12 +181,12 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (eventType < 0 || eventType > 9)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// A negative index returns null without calling native code. An index past the end is left
@@ -197,9 +197,9 @@ public class Link extends Annot
 		}
 		Long actionDataHandle = new Long(0);
 		int ret = Na_getAction(mAnnotHandle, eventType, index, actionDataHandle);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return null;
 			}
@@ -253,13 +253,13 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// action.getHandle() is only reached after the null check, because || short-circuits.
 		if (action == null || action.getHandle() == 0 ||(eventType < 0 || eventType > 9))
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// A negative index gives false with no native call. From the native call, -14 also gives
@@ -269,9 +269,9 @@ public class Link extends Annot
 		}
 		
 		int ret = Na_setAction(mAnnotHandle, eventType, index, action.getHandle());
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return false;
 			}
@@ -298,12 +298,12 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (action == null ||  action.getHandle() == 0 || (eventType < 0 || eventType > 9))
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		// insertIndex is not checked here; any value, negative included, goes to the native call.
 		int ret = Na_insertAction(mAnnotHandle, eventType, insertIndex, action.getHandle());
@@ -330,12 +330,12 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (eventType < 0 || eventType > 9)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// Same as setAction: a negative index or a -14 status gives false instead of an exception.
@@ -344,9 +344,9 @@ public class Link extends Annot
 		}
 		
 		int ret = Na_removeAction(mAnnotHandle, eventType, deleteIndex);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return false;
 			}
@@ -371,18 +371,18 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (eventType < 0 || eventType > 9)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_removeAllActions(mAnnotHandle, eventType);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return false;
 			}
@@ -396,7 +396,7 @@ public class Link extends Annot
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 	
 		int ret = Na_resetAppearance(mAnnotHandle);

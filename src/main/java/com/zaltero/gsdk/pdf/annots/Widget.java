@@ -34,7 +34,7 @@ public class Widget extends Annot {
         // Every public method first rejects a zero handle with 9999, before any argument check, so
         // an argument error is only reported on a live handle.
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A separate boxed instance is the out-parameter for the native call. With status -14 the
@@ -43,7 +43,7 @@ public class Widget extends Annot {
         int ret = Na_getHighLightingMode(mAnnotHandle, hlMode);
         // Status -14 is not treated as an error by the readers here; only other nonzero statuses
         // throw.
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return hlMode.intValue();
@@ -57,12 +57,12 @@ public class Widget extends Annot {
      */
     public void setHighLightingMode(int hlMode) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Only modes 0 to 4 are accepted; 5 or -1 is rejected with -9 before native code is
         // reached.
         if (hlMode > 4 || hlMode < 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setHighLightingMode(mAnnotHandle, hlMode);
         if (ret != 0) {
@@ -79,20 +79,20 @@ public class Widget extends Annot {
      */
     public AnnotIconFit getIconFit() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The native call fills this object in place. A new object is made on each call, so a
         // caller may keep or edit it without affecting later reads.
         AnnotIconFit iconfit = new AnnotIconFit();
         int ret = Na_getIconFit(mAnnotHandle, iconfit);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
         // Status -14 yields null rather than the default-valued object, so null is the only sign
         // that there is no icon fit.
-        if (ret == -14) return null;
+        if (ret == PDFException.ERRCODE_NOTFOUND) return null;
 
         return iconfit;
     }
@@ -105,11 +105,11 @@ public class Widget extends Annot {
      */
     public void setIconFit(AnnotIconFit iconfit) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // A null icon fit is rejected with -9 rather than passed to native code.
         if (iconfit == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setIconFit(mAnnotHandle, iconfit);
@@ -127,18 +127,18 @@ public class Widget extends Annot {
      */
     public boolean hasMKEntry(int mkEntry) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // MK entry identifiers run from 0 to 10; the color, caption and icon accessors below
         // accept narrower slices of this range.
         if (mkEntry < 0 || mkEntry > 10) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Filled by the native call; with status -14 it stays false, so status -14 and an absent
         // entry both read as false.
         Boolean hasEntry = new Boolean(false);
         int ret = Na_hasMKEntry(mAnnotHandle, mkEntry, hasEntry);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return hasEntry.booleanValue();
@@ -153,17 +153,17 @@ public class Widget extends Annot {
      */
     public boolean removeMKEntry(int mkEntry) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (mkEntry < 0 || mkEntry > 10) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_removeMKEntry(mAnnotHandle, mkEntry);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         // Status -14 is returned as false instead of thrown; status 0 is returned as true.
-        if (ret == -14)
+        if (ret == PDFException.ERRCODE_NOTFOUND)
             return false;
         else
             return true;
@@ -177,13 +177,13 @@ public class Widget extends Annot {
      */
     public int getMKRotation() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // With status -14 the rotation reads as 0.
         Integer degree = new Integer(0);
         int ret = Na_getMKRotation(mAnnotHandle, degree);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
@@ -198,12 +198,12 @@ public class Widget extends Annot {
      */
     public void setMKRotation(int degree) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Java's remainder keeps the sign, so -90, 0 and 270 pass while 45 or 100 is rejected;
         // values are not reduced to 0-359 here.
         if ((degree % 90) != 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setMKRotation(mAnnotHandle, degree);
@@ -221,17 +221,17 @@ public class Widget extends Annot {
      */
     public long getMKColor(int mkEntry) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Color accessors accept only entries 1 and 2.
         if (1 > mkEntry || mkEntry > 2) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Reads as 0 when the status is -14, which looks the same as a stored color of 0.
         Long color = new Long(0);
         int ret = Na_getMKColor(mAnnotHandle, mkEntry, color);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return color.longValue();
@@ -246,10 +246,10 @@ public class Widget extends Annot {
      */
     public void setMKColor(int mkEntry, long color) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (1 > mkEntry || mkEntry > 2) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setMKColor(mAnnotHandle, mkEntry, color);
@@ -267,18 +267,18 @@ public class Widget extends Annot {
      */
     public String getMKCaption(int mkEntry) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Captions use entries 3 to 5, icons 6 to 8, colors 1 to 2.
         if (3 > mkEntry || mkEntry > 5) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Integer ret = new Integer(0);
         // Here the native call returns the caption and writes its status into ret, unlike the
         // int-returning calls.
         String caption = Na_getMKCaption(mAnnotHandle, mkEntry, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return caption;
@@ -293,10 +293,10 @@ public class Widget extends Annot {
      */
     public void setMKCaption(int mkEntry, String caption) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (3 > mkEntry || mkEntry > 5) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setMKCaption(mAnnotHandle, mkEntry, caption);
         if (ret != 0) {
@@ -313,10 +313,10 @@ public class Widget extends Annot {
      */
     public Bitmap getMKIconBitmap(int mkEntry) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (6 > mkEntry || mkEntry > 8) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Bitmap bitmap = null;
         Integer ret = new Integer(0);
@@ -324,7 +324,7 @@ public class Widget extends Annot {
         // whatever the call returned is passed on.
         bitmap = Na_getMKIconBitmap(mAnnotHandle, mkEntry, ret);
 
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return bitmap;
@@ -339,11 +339,11 @@ public class Widget extends Annot {
      */
     public void setMKIconImage(int mkEntry, Image image) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // An entry outside 6 to 8 and a null image both give -9.
         if (6 > mkEntry || mkEntry > 8 || image == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = 0;
@@ -352,12 +352,12 @@ public class Widget extends Annot {
         if (image.isAndroidBitmap()) {
             Bitmap bitmap = image.getCurrentFrameBitmap();
             if (bitmap == null) {
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
             }
             ret = Na_setMKIconBitmapImage(mAnnotHandle, mkEntry, bitmap);
         } else {
             if (image.getHandle() == 0) {
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
             }
             ret = Na_setMKIconImage(mAnnotHandle, mkEntry, image.getHandle());
         }
@@ -379,10 +379,10 @@ public class Widget extends Annot {
      */
     public int countActions(int trigger) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (trigger < 0 || trigger > 9) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Integer count = new Integer(0);
         int ret = Na_countActions(mAnnotHandle, trigger, count);
@@ -406,10 +406,10 @@ public class Widget extends Annot {
      */
     public PDFAction getAction(int trigger, int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (trigger < 0 || trigger > 9) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // A negative index returns null without a native call; indexes past the end go on to the
         // native call.
@@ -420,12 +420,12 @@ public class Widget extends Annot {
         // Out-parameter that the native call fills with the action's handle.
         Long actionDataHandle = new Long(0);
         int ret = Na_getAction(mAnnotHandle, trigger, index, actionDataHandle);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
         // With status -14 the handle is not converted and null is returned.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -476,12 +476,12 @@ public class Widget extends Annot {
      */
     public boolean setAction(int trigger, int index, PDFAction action) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // The action needs a nonzero native handle, since only that handle reaches native code.
         if (trigger < 0 || trigger > 9
                 || action == null || action.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // A negative index returns false without a native call; status -14 below also returns
         // false.
@@ -490,11 +490,11 @@ public class Widget extends Annot {
         }
 
         int ret = Na_setAction(mAnnotHandle, trigger, index, action.getHandle());
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
 
@@ -515,11 +515,11 @@ public class Widget extends Annot {
      */
     public void insertAction(int trigger, int index, PDFAction action) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (trigger < 0 || trigger > 9
                 || action == null || action.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The index goes on without the sign check that setAction and removeAction apply, and
@@ -543,10 +543,10 @@ public class Widget extends Annot {
      */
     public boolean removeAction(int trigger, int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (trigger < 0 || trigger > 9) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Negative index: false, with no native call.
@@ -554,11 +554,11 @@ public class Widget extends Annot {
             return false;
 
         int ret = Na_removeAction(mAnnotHandle, trigger, index);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
         return true;
@@ -576,18 +576,18 @@ public class Widget extends Annot {
      */
     public boolean removeAllActions(int trigger) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (trigger < 0 || trigger > 9) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Status -14 is returned as false; status 0 as true.
         int ret = Na_removeAllActions(mAnnotHandle, trigger);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
-        if (ret == -14)
+        if (ret == PDFException.ERRCODE_NOTFOUND)
             return false;
         else
             return true;
@@ -599,7 +599,7 @@ public class Widget extends Annot {
      */
     public void resetAppearance() throws PDFException {
         if (0 == mAnnotHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_resetAppearance(mAnnotHandle);

@@ -12,16 +12,16 @@ public class Caret extends Markup {
 	 */
 	public float[] getInnerRectMargin() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		float rect[] = new float[4];
 		int ret = Na_getInnerRectMargin(mAnnotHandle, rect);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 
-		if (ret == -14) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 		return rect;
@@ -33,24 +33,24 @@ public class Caret extends Markup {
      */
     public String getSymbol() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String symbol = Na_getSymbol(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret.intValue());
         }
         return symbol;
     }
 	public void setSymbol(String symbol) throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// Null is rejected with -9 before the native layer is reached.
 		if (symbol == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setSymbol(mAnnotHandle, symbol);
@@ -60,16 +60,16 @@ public class Caret extends Markup {
 	}
 	public void setInnerRectMargin(float[] values) throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if (values == null || values.length != 4) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		// All four margins must be non-negative; zero is accepted.
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] < 0.0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 
@@ -82,7 +82,7 @@ public class Caret extends Markup {
 
 	public void resetAppearance() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_resetAppearance(mAnnotHandle);
 		if (ret != 0) {

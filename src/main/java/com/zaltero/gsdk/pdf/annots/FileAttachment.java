@@ -16,14 +16,14 @@ public class FileAttachment extends Markup {
 	}
 	public void setIconName(String iconName) throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// Only the four ICONNAME constants pass, compared case-sensitively; null also fails here,
 		// since equals on a constant returns false for null.
 		if (!ICONNAME_GRAPH.equals(iconName) && !ICONNAME_PAPERCLIP.equals(iconName)
 				&& !ICONNAME_PUSHPIN.equals(iconName) && !ICONNAME_TAG.equals(iconName)) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setIconName(mAnnotHandle, iconName);
@@ -33,12 +33,12 @@ public class FileAttachment extends Markup {
 	}
 	public String getIconName() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
         Integer ret =  new Integer(0);
 		String iconName = Na_GetIconName(mAnnotHandle, ret);
-		if (ret.intValue() != 0 && ret.intValue() != -14) {
+		if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret.intValue());
 		}
 
@@ -46,12 +46,12 @@ public class FileAttachment extends Markup {
 	}
 	public void setAttachment(PDFAttachment attachment) throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// A wrapper whose handle is 0 is rejected with -9, the same as null.
 		if (attachment == null || attachment.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setAttachment(mAnnotHandle, attachment.getHandle());
@@ -62,17 +62,17 @@ public class FileAttachment extends Markup {
 	}
 	public PDFAttachment getAttachment() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Long attachHandle = new Long(0);
 		int ret = Na_getAttachment(mAnnotHandle, attachHandle);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 
 		// -14 means no attachment is set and yields null.
-		if (ret == -14) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 
@@ -106,7 +106,7 @@ public class FileAttachment extends Markup {
 	}
 	public void resetAppearance() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_resetAppearance(mAnnotHandle);
 		if (ret != 0) {

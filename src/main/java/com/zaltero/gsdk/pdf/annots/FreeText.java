@@ -16,14 +16,14 @@ public class FreeText extends Markup {
 
     public long getFillColor() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Because -14 is tolerated, the result is whatever color holds after the call, starting
         // from 0.
         Long color = new Long(0);
         int ret = Na_getColor(mAnnotHandle, true, color);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
@@ -31,18 +31,18 @@ public class FreeText extends Markup {
     }
     public int getAlignment() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer alignment = new Integer(0);
         int ret = Na_getAlignment(mAnnotHandle, alignment);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
         // -14 is mapped to -1, outside the 0..2 range that setAlignment accepts, so an unset
         // alignment can be told apart.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             alignment = -1;
         }
 
@@ -50,14 +50,14 @@ public class FreeText extends Markup {
     }
     public PointF[] getCalloutLinePoints() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         // Only statuses other than 0 and -14 throw; points is returned just as the native call
         // gives it.
         PointF[] points = Na_getCalloutLinePoints(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret.intValue());
         }
 
@@ -65,16 +65,16 @@ public class FreeText extends Markup {
     }
     public float[] getInnerRectMargin() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         float rect[] = new float[4];
         int ret = Na_getInnerRectMargin(mAnnotHandle, rect);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -82,16 +82,16 @@ public class FreeText extends Markup {
     }
     public String[] getLineEndingStyles() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String[] style = Na_getLineEndingStyles(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14) {
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret.intValue());
         }
         // -14 means no styles are set and yields null instead of an array.
-        if (ret.intValue() == -14) {
+        if (ret.intValue() == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -99,13 +99,13 @@ public class FreeText extends Markup {
     }
     public void setLineEndingStyle(String startingStyle, String endingStyle) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // trim() makes whitespace-only names fail as well, so " " is rejected just like an empty
         // string.
         if (startingStyle == null || startingStyle.trim().length() == 0 || endingStyle == null || endingStyle.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setLineEndingStyles(mAnnotHandle, startingStyle, endingStyle);
@@ -116,28 +116,28 @@ public class FreeText extends Markup {
     }
     public DefaultAppearance getDefaultAppearance() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A fresh DefaultAppearance is filled by the native call; on -14 it is discarded and null
         // is returned.
         DefaultAppearance defaultAppearance = new DefaultAppearance();
         int ret = Na_getDefaultAppearance(mAnnotHandle, defaultAppearance);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
         return defaultAppearance;
     }
     public void setDefaultAppearance(DefaultAppearance defaultAppearance) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (defaultAppearance == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setDefaultAppearance(mAnnotHandle, defaultAppearance);
@@ -150,12 +150,12 @@ public class FreeText extends Markup {
 
     public void setFillColor(long color) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Negative colors fail with -9; the true flag matches the one getFillColor reads with.
         if (color < 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setColor(mAnnotHandle, true, color);
@@ -167,12 +167,12 @@ public class FreeText extends Markup {
     }
     public void setAlignment(int alignment) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Only 0, 1 and 2 are accepted.
         if (alignment < 0 || alignment > 2) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setAlignment(mAnnotHandle, alignment);
@@ -186,11 +186,11 @@ public class FreeText extends Markup {
         // The points are checked before the handle, so null points with a 0 handle report -9
         // rather than 9999.
         if (pt1 == null || pt2 == null || pt3 == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_setCalloutLinePoints(mAnnotHandle, pt1, pt2, pt3);
@@ -200,17 +200,17 @@ public class FreeText extends Markup {
     }
     public void setInnerRectMargin(float[] values) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Exactly four margins are required, each non-negative; e.g. {1, 1, 1, 1} passes while {1,
         // -1, 1, 1} fails with -9.
         if (values == null || values.length != 4) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         for (int i = 0; i < values.length; i++) {
             if (values[i] < 0.0) {
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
             }
         }
 
@@ -221,7 +221,7 @@ public class FreeText extends Markup {
     }
     public void resetAppearance() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         int ret = Na_resetAppearance(mAnnotHandle);
         if (ret != 0) {

@@ -29,16 +29,16 @@ public class Ink extends Markup {
 	
 	public PDFPath getInkList() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Long pathHandle = new Long(0);
 		int ret = Na_getInkList(mAnnotHandle, pathHandle);
-		if (ret != 0 && ret != -14) {
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
 			throw new PDFException(ret);
 		}
 		// -14 means no ink list is present and yields null.
-		if (ret == -14) {
+		if (ret == PDFException.ERRCODE_NOTFOUND) {
 			return null;
 		}
 
@@ -56,12 +56,12 @@ public class Ink extends Markup {
 
     public void setInkList(PDFPath path) throws PDFException  {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A null path fails with -9; the path's handle is then passed on unchanged.
         if (path == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setInkList(mAnnotHandle, path.getHandle());
@@ -72,7 +72,7 @@ public class Ink extends Markup {
 
 	public void resetAppearance() throws PDFException  {
 		if (mAnnotHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_resetAppearance(mAnnotHandle);
 		if (ret != 0) {

@@ -24,16 +24,16 @@ public class Line extends Markup {
 		// 9999 in that case before any native call.
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// ret is the status slot of the native call and is read after it returns. 0 gives the
 		// styles, -14 gives null rather than an exception, and any other code is thrown.
 		Integer ret = new Integer(0);
 		String[] style = Na_getLineEndingStyles(mAnnotHandle, ret);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return null;
 			}
@@ -55,14 +55,14 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// trim() makes whitespace-only styles such as " " fail as well as null and empty ones. All
 		// are rejected with -9 before any native call.
 		if (startingStyle == null || startingStyle.trim().length() == 0 || endingStyle == null || endingStyle.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setLineEndingStyles(mAnnotHandle, startingStyle, endingStyle);
@@ -82,7 +82,7 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Both points start at (0, 0) and are handed to the native call to fill. On -14 they are
@@ -91,9 +91,9 @@ public class Line extends Markup {
 		PointF end   = new PointF(0, 0);
 		
 		int ret = Na_getLinePosition(mAnnotHandle, start, end);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
-			if (-14 == (ret))
+			if (PDFException.ERRCODE_NOTFOUND == (ret))
 			{
 				return null;
 			}
@@ -118,12 +118,12 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (start == null || end == null)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setLinePosition(mAnnotHandle, start, end);
@@ -143,14 +143,14 @@ public class Line extends Markup {
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// length starts at 0 and is returned as held on both 0 and -14. So a length the native
 		// call does not set reads as 0 and never throws. The Float is unboxed on return.
 		Float length = new Float(0);
 		int ret = Na_getLeaderLineLength(mAnnotHandle, length);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return length;
 		}
@@ -168,7 +168,7 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// No range check here, unlike the extension and offset setters; any float, including a
@@ -190,14 +190,14 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Same rule as the leader line length: on 0 or -14 the held value is returned, which stays
 		// 0 unless the native call sets it.
 		Float extLength = new Float(0);
 		int ret = Na_getLeaderLineExtension(mAnnotHandle, extLength);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return extLength;
 		}
@@ -216,13 +216,13 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A negative extension is refused with -9 before the native call; 0 is allowed.
 		if (extLength < 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setLeaderLineExtension(mAnnotHandle, extLength);
@@ -242,13 +242,13 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Same rule again: -14 is not an error and returns the held offset, 0 by default.
 		Float offset = new Float(0);
 		int ret = Na_getLeaderLineOffset(mAnnotHandle, offset);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return offset;
 		}
@@ -267,13 +267,13 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Same bound as the extension: the offset must be 0 or more.
 		if (offset < 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setLeaderLineOffset(mAnnotHandle, offset);
@@ -297,13 +297,13 @@ public class Line extends Markup {
 	{	
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// hasCap starts false, so -14 reports no caption instead of throwing.
 		Boolean hasCap = new Boolean(false);
 		int ret = Na_hasCaptionContents(mAnnotHandle, hasCap);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return hasCap;
 		}
@@ -321,7 +321,7 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setCaptionVisibility(mAnnotHandle, isVisible);
@@ -341,13 +341,13 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
 		// On -14 whatever caption holds is returned, which may be null.
 		String caption = Na_getCaptionPosition(mAnnotHandle, ret);
-		if ((ret == 0) || -14 == (ret))
+		if ((ret == 0) || PDFException.ERRCODE_NOTFOUND == (ret))
 		{
 			return caption;
 		}
@@ -370,14 +370,14 @@ public class Line extends Markup {
 	{
 		if (0 == mAnnotHandle)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only the exact, case-sensitive strings "Inline" and "Top" pass. A null argument fails
 		// both equals calls and also gives -9.
 		if (!"Inline".equals(captionPos) && !"Top".equals(captionPos))
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setCaptionPosition(mAnnotHandle, captionPos);
@@ -397,7 +397,7 @@ public class Line extends Markup {
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The status starts at -1, not 0 as in the other getters, so it counts as a failure unless
@@ -423,7 +423,7 @@ public class Line extends Markup {
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Both offsets are passed on unchecked and may be negative.
@@ -438,7 +438,7 @@ public class Line extends Markup {
 	{
 		if (mAnnotHandle == 0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 	
 		// Any nonzero status is thrown here, including -14, which most getters treat as no value.

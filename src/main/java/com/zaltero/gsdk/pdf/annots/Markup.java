@@ -93,7 +93,7 @@ public class Markup extends Annot {
      */
     public boolean isTextMarkup() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         boolean b = false;
@@ -125,14 +125,14 @@ public class Markup extends Annot {
      */
     public String getSubject() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String str = Na_getSubject(mAnnotHandle, ret);
         // -14 is not treated as an error here; the subject is then returned exactly as the native
         // call gave it.
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return str;
@@ -146,7 +146,7 @@ public class Markup extends Annot {
      */
     public String getTitle() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
@@ -168,7 +168,7 @@ public class Markup extends Annot {
      */
     public float getOpacity() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Float b = new Float(0);
@@ -176,7 +176,7 @@ public class Markup extends Annot {
 
         // On -14 the method returns whatever the Float holds, which is its starting value 0 unless
         // the native call wrote to it.
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return b;
@@ -190,16 +190,16 @@ public class Markup extends Annot {
      */
     public DateTime getCreationDateTime() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         DateTime date = new DateTime();
         int ret = Na_getCreationDateTime(mAnnotHandle, date);
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // -14 maps to null, so callers can tell a missing date from a real one.
-        return (ret == -14) ? null : date;
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : date;
     }
 
     /**
@@ -210,13 +210,13 @@ public class Markup extends Annot {
      */
     public String getIntent() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         String intent = Na_getIntent(mAnnotHandle, ret);
         // -14 is accepted, and the intent is returned as the native call gave it.
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return intent;
@@ -230,7 +230,7 @@ public class Markup extends Annot {
      */
     public void setSubject(String subject) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_setSubject(mAnnotHandle, subject);
@@ -246,7 +246,7 @@ public class Markup extends Annot {
      */
     public void setTitle(String title) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_setTitle(mAnnotHandle, title);
@@ -262,13 +262,13 @@ public class Markup extends Annot {
      */
     public void setOpacity(float opacity) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Both bounds are inclusive, so 0 and 1.0 pass, while -0.1 or 1.01 fail with -9 before any
         // native call.
         if (opacity < 0 || opacity > 1.0)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         int ret = Na_setOpacity(mAnnotHandle, opacity);
         if (ret != 0)
@@ -284,11 +284,11 @@ public class Markup extends Annot {
      */
     public void setCreationDateTime(DateTime dateTime) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (dateTime == null)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         int ret = Na_setCreationDateTime(mAnnotHandle, dateTime);
         if (ret != 0)
@@ -303,13 +303,13 @@ public class Markup extends Annot {
      */
     public void setIntent(String intent) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Null and blank values such as "  " are rejected. A non-blank value is passed on
         // untrimmed.
         if (intent == null || intent.trim().length() < 1)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // A dimension intent is taken only by the Line, PolyLine or Polygon annotation it is named
         // for; on any other type it fails with -16. Other intents pass, and the match is exact and
@@ -317,7 +317,7 @@ public class Markup extends Annot {
         if ((!this.getType().contentEquals("Line") && intent.contentEquals("LineDimension"))
                 || (!this.getType().contentEquals("PolyLine") && intent.contentEquals("PolyLineDimension"))
                 || (!this.getType().contentEquals("Polygon") && intent.contentEquals("PolygonDimension")))
-            throw new PDFException(-16);
+            throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 
         int ret = Na_setIntent(mAnnotHandle, intent);
         if (ret != 0)
@@ -334,19 +334,19 @@ public class Markup extends Annot {
      */
     public int countStateAnnots(int stateModel) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Only state models 0 and 1 are accepted.
         if (stateModel < 0 || stateModel > 1)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         Integer b = new Integer(0);
         int ret = Na_countStateAnnots(mAnnotHandle, stateModel, b);
 
         // -14 is not an error here, and the count then stays at its starting value 0 unless the
         // native call wrote to it.
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return b.intValue();
@@ -390,24 +390,24 @@ public class Markup extends Annot {
      */
     public Markup addState(int stateModel, int state) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The model and state pair is validated here, so a mismatch fails with -9 before reaching
         // native code.
         if (!checkState(stateModel, state)) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Long newAnnotHandle = new Long(0);
         int ret = Na_addState(mAnnotHandle, stateModel, state, newAnnotHandle);
 
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // The new state annotation is wrapped as a plain Markup, not as a subtype. A -14 status
         // yields null.
-        return (ret == -14) ? null : new Markup(newAnnotHandle);
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : new Markup(newAnnotHandle);
     }
 
 
@@ -421,11 +421,11 @@ public class Markup extends Annot {
      */
     public Markup getStateAnnot(int stateModel, int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (stateModel < 0 || stateModel > 1)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // A negative index returns null without a native call. The upper bound is not checked
         // here; a -14 status from the native call yields null.
@@ -435,10 +435,10 @@ public class Markup extends Annot {
         Long newAnnotHandle = new Long(0);
         int ret = Na_getStateAnnot(mAnnotHandle, stateModel, index, newAnnotHandle);
 
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
-        return (ret == -14) ? null : new Markup(newAnnotHandle);
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : new Markup(newAnnotHandle);
     }
 
 
@@ -452,11 +452,11 @@ public class Markup extends Annot {
      */
     public void setState(int stateModel, int state) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (!checkState(stateModel, state)) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setState(mAnnotHandle, stateModel, state);
@@ -473,7 +473,7 @@ public class Markup extends Annot {
      */
     public int[] getState() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
@@ -493,7 +493,7 @@ public class Markup extends Annot {
      */
     public void removeAllStates() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_removeAllStates(mAnnotHandle);
@@ -510,7 +510,7 @@ public class Markup extends Annot {
      */
     public boolean isGrouped() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Boolean bGroup = new Boolean(false);
@@ -532,17 +532,17 @@ public class Markup extends Annot {
     public static void setGroup(Markup[] annots, int index) throws PDFException {
         // The length check comes before the loop, so the loop never touches a null array.
         if (annots == null || annots.length < 2)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // Every element must be non-null and hold a non-zero handle, so the native call never sees
         // an unusable entry.
         for (int i = 0; i < annots.length; ++i) {
             if (annots[i] == null || annots[i].getHandle() == 0)
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         if (index < 0 || index >= annots.length)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // The Markup objects themselves are passed, not their handles. index names the group
         // header.
@@ -559,7 +559,7 @@ public class Markup extends Annot {
      */
     public void unGroup() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_unGroup(mAnnotHandle);
@@ -576,15 +576,15 @@ public class Markup extends Annot {
      */
     public Markup getGroupHeader() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long groupHeader = new Long(0);
         int ret = Na_getGroupHeader(mAnnotHandle, groupHeader);
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
-        return (ret == -14) ? null : new Markup(groupHeader);
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : new Markup(groupHeader);
     }
 
 
@@ -596,16 +596,16 @@ public class Markup extends Annot {
      */
     public Markup[] getGroupElements() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer ret = new Integer(0);
         long[] annots = Na_getGroupElements(mAnnotHandle, ret);
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // -14 means there is no group and yields null, not an empty array.
-        if (ret == -14)
+        if (ret == PDFException.ERRCODE_NOTFOUND)
             return null;
 
         // Each handle is wrapped in a new plain Markup. Per the method's contract, the result
@@ -627,7 +627,7 @@ public class Markup extends Annot {
      */
     public int countReplies() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer count = new Integer(0);
@@ -650,7 +650,7 @@ public class Markup extends Annot {
      */
     public Markup getReply(int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A negative index returns null without a native call; -14 from the native call also
@@ -661,10 +661,10 @@ public class Markup extends Annot {
         Long replyAnnot = new Long(0);
         int ret = Na_getReply(mAnnotHandle, index, replyAnnot);
 
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
-        return (ret == -14) ? null : new Markup(replyAnnot);
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : new Markup(replyAnnot);
     }
 
 
@@ -677,7 +677,7 @@ public class Markup extends Annot {
      */
     public Markup insertReply(int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long replyHandle = new Long(0);
@@ -685,10 +685,10 @@ public class Markup extends Annot {
         // yields null.
         int ret = Na_insertReply(mAnnotHandle, index, replyHandle);
 
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
-        return (ret == -14) ? null : new Markup(replyHandle);
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : new Markup(replyHandle);
     }
 
 
@@ -701,7 +701,7 @@ public class Markup extends Annot {
      */
     public boolean removeReply(int index) throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A negative index returns false without a native call.
@@ -710,11 +710,11 @@ public class Markup extends Annot {
 
         int ret = Na_removeReply(mAnnotHandle, index);
 
-        if (ret != 0 && ret != -14)
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // -14 also gives false, so false covers both cases where nothing was removed.
-        return ret == -14 ? false : true;
+        return ret == PDFException.ERRCODE_NOTFOUND ? false : true;
     }
 
 
@@ -725,7 +725,7 @@ public class Markup extends Annot {
      */
     public void removeAllReplies() throws PDFException {
         if (mAnnotHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         int ret = Na_removeAllReplies(mAnnotHandle);

@@ -29,13 +29,13 @@ public class Polygon extends Markup {
      */
     public long getFillColor() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Long color = new Long(0);
         // setFillColor passes the same true flag, so both methods address the same colour entry.
         // On -14 the starting value 0 is returned.
         int ret = Na_getColor(mAnnotHandle, true, color);
-        if (0 != ret && ret != -14)
+        if (0 != ret && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return color;
@@ -50,12 +50,12 @@ public class Polygon extends Markup {
      */
     public void setFillColor(long color) throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         // Only negative values are rejected here. For example, red 0xFF0000 (16711680) is
         // accepted, and values above 0xFFFFFF are passed on unchanged.
         if (0 > color) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setColor(mAnnotHandle, true, color);
         if (0 != ret) {
@@ -72,11 +72,11 @@ public class Polygon extends Markup {
      */
     public PointF[] getVertices() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Integer ret = new Integer(0);
         float[] vertice = Na_getVertices(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14)
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // The native array is flat x,y pairs and an even length is expected. For example,
@@ -98,10 +98,10 @@ public class Polygon extends Markup {
      */
     public void setVertices(PointF[] vertices) throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         if (vertices == null || vertices.length <= 0)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // Points are flattened into x,y pairs: even slots take x and odd slots take y, both from
         // point i/2. For example, [(1,2),(3,4)] becomes {1,2,3,4}.
@@ -126,7 +126,7 @@ public class Polygon extends Markup {
      */
     public void resetAppearance() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         int ret = Na_resetAppearance(mAnnotHandle);
         if (ret != 0)

@@ -29,12 +29,12 @@ public class Polyline extends Markup {
      */
     public long getFillColor() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Long color = new Long(0);
         // The same true flag is used by setFillColor. On -14 the starting value 0 is returned.
         int ret = Na_getColor(mAnnotHandle, true, color);
-        if (0 != ret && ret != -14)
+        if (0 != ret && ret != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         return color;
@@ -59,15 +59,15 @@ public class Polyline extends Markup {
      */
     public String[] getLineEndingStyles() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Integer ret = new Integer(0);
         String[] style = Na_getLineEndingStyles(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14)
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // -14 means no ending styles are set and yields null instead of the native result.
-        return (ret == -14) ? null : style;
+        return (ret == PDFException.ERRCODE_NOTFOUND) ? null : style;
     }
 
 
@@ -80,13 +80,13 @@ public class Polyline extends Markup {
      */
     public void setLineEndingStyle(String startingStyle, String endingStyle) throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         // Both styles must be non-null and non-blank, or the call fails with -9 before the native
         // call. They are passed untrimmed and are not matched against the LINEENDINGSTYLE_
         // constants here.
         if (startingStyle == null || startingStyle.trim().length() == 0 || endingStyle == null || endingStyle.trim().length() == 0)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         int ret = Na_setLineEndingStyles(mAnnotHandle, startingStyle, endingStyle);
         if (ret != 0)
@@ -102,11 +102,11 @@ public class Polyline extends Markup {
      */
     public PointF[] getVertices() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Integer ret = new Integer(0);
         float[] vertice = Na_getVertices(mAnnotHandle, ret);
-        if (ret.intValue() != 0 && ret.intValue() != -14)
+        if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // The array holds flat x,y pairs and an even length is expected. For example,
@@ -128,10 +128,10 @@ public class Polyline extends Markup {
      */
     public void setVertices(PointF[] vertices) throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         if (vertices == null || vertices.length <= 0)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // Even indexes take x and odd indexes take y, both from point i/2. For example,
         // [(1,2),(3,4)] becomes {1,2,3,4}.
@@ -157,12 +157,12 @@ public class Polyline extends Markup {
      */
     public void setFillColor(long color) throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         // Only negative colors are rejected here, so 0 (black) and 0xFFFFFF (white) both pass.
         // Larger values go to the native call unchanged.
         if (0 > color) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setColor(mAnnotHandle, true, color);
         if (0 != ret) {
@@ -178,7 +178,7 @@ public class Polyline extends Markup {
      */
     public void resetAppearance() throws PDFException {
         if (0 == mAnnotHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         // This rebuilds the appearance from the current properties, so it has to run after
         // setVertices, setFillColor or setLineEndingStyle for those changes to show.

@@ -17,7 +17,7 @@ public class RubberStamp extends Markup {
 	
     public String getIconName() throws PDFException {
     	if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// Created with new so it is a distinct object, not a shared cached box. The result code is
     	// read from it after the call.
@@ -25,7 +25,7 @@ public class RubberStamp extends Markup {
     	String iconName = Na_GetIconName(mAnnotHandle, ret);
     	// A result of -14 is not treated as an error. The name is returned as the native call gave
     	// it.
-    	if(ret != 0 && ret != -14)
+    	if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			 throw new PDFException(ret);
     	
     	return iconName;
@@ -59,25 +59,25 @@ public class RubberStamp extends Markup {
      */
     public void setImage(Image image,  int  bKeepOriginalSize) throws PDFException{
     	if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// Both arguments are checked before either native path runs, so a bad flag fails even for
     	// a bitmap-backed image.
     	if (image == null || (bKeepOriginalSize != 0 && bKeepOriginalSize != 1)) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
     	int ret = 0;
     	// Bitmap-backed images take this path, and bKeepOriginalSize is never passed to it.
     	if (image.isAndroidBitmap()) {
     		Bitmap bitmap = image.getCurrentFrameBitmap();
         	if (bitmap == null) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
         	
         	ret = Na_setBitmap(mAnnotHandle, bitmap);
 		} else {
 			if (image.getHandle() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			ret = Na_setImage(mAnnotHandle, image.getHandle(), (int)bKeepOriginalSize);
 		}
@@ -89,12 +89,12 @@ public class RubberStamp extends Markup {
     public void setIconName(String iconName) throws PDFException
     {
     	if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
     	// Whitespace-only names are rejected, but the untrimmed string is what gets passed on, so
     	// " Draft " keeps its spaces.
     	if (iconName == null || iconName.trim().length() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
     	
     	int ret = Na_setIconName(mAnnotHandle, iconName);
@@ -104,7 +104,7 @@ public class RubberStamp extends Markup {
 
     public void resetAppearance() throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		int ret = Na_resetAppearance(mAnnotHandle);
 		if (ret != 0)

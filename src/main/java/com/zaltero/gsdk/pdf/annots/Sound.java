@@ -9,13 +9,13 @@ public class Sound extends Markup {
 
 	public String getIconName() throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Created with new so it is a distinct object. The result code is read from it, and -14 is
 		// not treated as an error.
 		Integer ret = new Integer(0);
 		String iconName = Na_GetIconName(mAnnotHandle, ret);
-		if(ret != 0 && ret != -14)
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			 throw new PDFException(ret);
 		
 		return iconName;

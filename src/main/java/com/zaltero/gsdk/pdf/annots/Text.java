@@ -12,7 +12,7 @@ public class Text extends Markup {
 
 	public String getIconName() throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Created with new so it is a distinct object. The result code is read from it after the
 		// call.
@@ -20,7 +20,7 @@ public class Text extends Markup {
 		String iconName = Na_GetIconName(mAnnotHandle, ret);
 		// A result of -14 is not treated as an error. The name is returned as the native call gave
 		// it.
-		if(ret != 0 && ret != -14)
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			 throw new PDFException(ret);
 		
 		return iconName;
@@ -31,14 +31,14 @@ public class Text extends Markup {
 	 */
 	public boolean getOpenStatus() throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// a distinct object, filled in by the native call
 		Boolean status = new Boolean(false);
 		int ret = Na_getOpenStatus(mAnnotHandle, status);
 		// A result of -14 is not an error. The method then returns whatever status holds after the
 		// call.
-		if(ret != 0 && ret != -14)
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			 throw new PDFException(ret);
 
 		return status;
@@ -70,12 +70,12 @@ public class Text extends Markup {
 	 */
 	public void setIconName(String iconName) throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Checking length after trim rejects both empty and whitespace-only names. The untrimmed
 		// string is what gets passed on.
 		if (iconName == null || iconName.trim().length() < 1) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setIconName(mAnnotHandle, iconName);
@@ -88,7 +88,7 @@ public class Text extends Markup {
 	 */
 	public void setOpenStatus(boolean open) throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		int ret = Na_setOpenStatus(mAnnotHandle, open);
 		if (ret != 0)
@@ -97,7 +97,7 @@ public class Text extends Markup {
 	
 	public void resetAppearance() throws PDFException {
 		if (mAnnotHandle == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		int ret = Na_resetAppearance(mAnnotHandle);
 		if (ret != 0)

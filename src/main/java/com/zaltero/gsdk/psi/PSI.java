@@ -65,13 +65,13 @@ public class PSI {
      */
     public void initCanvas(float width, float height) throws PDFException{
         if( 0 == mPsiHandle ) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         
         // Both dimensions must be strictly positive. A zero width or height is rejected with -9
         // before native code is reached.
         if(width <= 0 || height <= 0)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         
         int ret = Na_initCanvas(mPsiHandle, width, height);
         if( 0 != ret ) {
@@ -83,7 +83,7 @@ public class PSI {
      */
     public void release() throws PDFException{
          if(0 == mPsiHandle)
-        	 throw new PDFException(9999);
+        	 throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         int ret = Na_release(mPsiHandle);
         if( 0 != ret ) {
             throw new PDFException(ret);
@@ -99,7 +99,7 @@ public class PSI {
      */
     public void setInkColor(int color) throws PDFException{
         if(0 == mPsiHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         int ret = Na_setInkColor(mPsiHandle, color);
         if( 0 != ret ) {
@@ -115,9 +115,9 @@ public class PSI {
         // The handle check comes first, so a released PSI reports 9999 even when the diameter is
         // also below 1.
         if(0 == mPsiHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(diameter < 1)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         
         int ret = Na_setInkDiameter(mPsiHandle, diameter);
         if( 0 != ret ) {
@@ -131,9 +131,9 @@ public class PSI {
     public void setOpacity(float opacity) throws PDFException{
         // The range is inclusive, so opacity 0 and 1 are both accepted.
         if(0 == mPsiHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(opacity < 0 || opacity > 1)
-        	throw new PDFException(-9);
+        	throw new PDFException(PDFException.ERRCODE_PARAM);
         
         int ret = Na_setOpcity(mPsiHandle, opacity);
         if( 0 != ret ) {
@@ -147,7 +147,7 @@ public class PSI {
      */
     public RectF getContentsRect() throws PDFException{
     	 if(0 == mPsiHandle)
-             throw new PDFException(9999);        
+             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);        
     	 RectF rectf = new RectF();
     	 // The native call fills this RectF in place. On error no rectangle is returned.
     	 int ret = Na_getContentsRect(mPsiHandle, rectf);
@@ -167,9 +167,9 @@ public class PSI {
         // Pressure is accepted inclusively in [0,1]. The type is passed through unchecked and
         // should be one of the PT_ constants.
         if(0 == mPsiHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(scale < 0 || scale > 1)
-        	throw new PDFException(-9);
+        	throw new PDFException(PDFException.ERRCODE_PARAM);
         int ret = Na_addPoint(mPsiHandle, point.x, point.y, scale, type);
         if(0 != ret)
         	throw new PDFException(ret);
@@ -185,9 +185,9 @@ public class PSI {
      */
     public void render(Renderer render,Point rectf,int bufferWidth,int bufferHeight,PointF pointf) throws PDFException{
         if(0 == mPsiHandle)
-        	throw new PDFException(9999);
+        	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(null == render)
-        	throw new PDFException(-9); 
+        	throw new PDFException(PDFException.ERRCODE_PARAM); 
         // rectf supplies the integer target position, and pointf is passed as the native scrollX
         // and scrollY.
         int ret = Na_render(mPsiHandle, render.getHandle(), rectf.x, rectf.y, bufferWidth, bufferHeight, pointf.x, pointf.y);
@@ -204,9 +204,9 @@ public class PSI {
     public Annot convertToPDFAnnot(RectF renderRect, PDFPage pdfPage,RectF rect) throws PDFException {
         // A page whose handle is 0 is rejected with -9, the same as a null argument.
         if(0 == mPsiHandle)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(null == renderRect || null == pdfPage || 0 == pdfPage.getHandle() || null == rect)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         Long ret = new Long(0);
         int err = Na_convertToPDFAnnot(mPsiHandle, renderRect, pdfPage.getHandle(), rect, ret);
         if( 0 != err ) {
@@ -224,7 +224,7 @@ public class PSI {
         // Does not use the PSI handle, so it works before create or after release. A null listener
         // is reported with 9999.
         if(null == invalidate)
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         int ret = Na_invalidateRect(invalidate);
         if( 0 != ret ) {
             throw new PDFException(ret);

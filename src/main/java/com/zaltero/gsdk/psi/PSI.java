@@ -178,19 +178,19 @@ public class PSI {
     /** Render to specified position on the render.
      *  
      *  @param  render       The specified render.
-     *  @param  rectf        The target position in the render coordinate system.
+     *  @param  target       The target position in the render coordinate system.
      *  @param  bufferWidth  The renderer buffer-area width.
      *  @param  bufferHeight The renderer buffer-area height.
      *  @param  pointf       The source position.
      */
-    public void render(Renderer render,Point rectf,int bufferWidth,int bufferHeight,PointF pointf) throws PDFException{
+    public void render(Renderer render,Point target,int bufferWidth,int bufferHeight,PointF pointf) throws PDFException{
         if(0 == mPsiHandle)
         	throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(null == render)
         	throw new PDFException(PDFException.ERRCODE_PARAM); 
-        // rectf supplies the integer target position, and pointf is passed as the native scrollX
+        // target supplies the integer position, and pointf is passed as the native scrollX
         // and scrollY.
-        int ret = Na_render(mPsiHandle, render.getHandle(), rectf.x, rectf.y, bufferWidth, bufferHeight, pointf.x, pointf.y);
+        int ret = Na_render(mPsiHandle, render.getHandle(), target.x, target.y, bufferWidth, bufferHeight, pointf.x, pointf.y);
         if(0 != ret)
         	throw new PDFException(ret);
     }
@@ -207,13 +207,13 @@ public class PSI {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         else if(null == renderRect || null == pdfPage || 0 == pdfPage.getHandle() || null == rect)
             throw new PDFException(PDFException.ERRCODE_PARAM);
-        Long ret = new Long(0);
-        int err = Na_convertToPDFAnnot(mPsiHandle, renderRect, pdfPage.getHandle(), rect, ret);
+        Long annotHandle = new Long(0);
+        int err = Na_convertToPDFAnnot(mPsiHandle, renderRect, pdfPage.getHandle(), rect, annotHandle);
         if( 0 != err ) {
             throw new PDFException(err);
         }
         // Returns null rather than throwing if the reflective call to Annot.create fails.
-        return createAnnot(ret);
+        return createAnnot(annotHandle);
     }
     
     /** Invalidate the view with the target rectangle.

@@ -89,7 +89,7 @@ public class FileAttachment extends Markup {
 	}
 
 	// Wraps a native handle through the non-public PDFAttachment(long) constructor.
-	private PDFAttachment createAttachment(final long param) throws Exception {
+	private PDFAttachment createAttachment(final long handle) throws Exception {
 		PDFAttachment attach = null;
 		Constructor<PDFAttachment> constructor = null;
 		Class<PDFAttachment> clazz = PDFAttachment.class;
@@ -99,7 +99,7 @@ public class FileAttachment extends Markup {
 		// Access is opened only for this one construction and then closed again on the same
 		// Constructor object.
 		constructor.setAccessible(true);
-		Object[] object = {param};
+		Object[] object = {handle};
 		attach = constructor.newInstance(object);
 		constructor.setAccessible(false);
 		return attach;

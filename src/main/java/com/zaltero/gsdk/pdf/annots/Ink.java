@@ -14,14 +14,14 @@ public class Ink extends Markup {
     }
 
 	// Wraps a native handle through the non-public PDFPath(long) constructor.
-	private PDFPath createPath(long param) throws Exception {
+	private PDFPath createPath(long handle) throws Exception {
 		Constructor<PDFPath>  constructor = null;
 		Class<PDFPath> clazz = PDFPath.class;
 		Class<?>[] args = {long.class};
 
 		constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
-		Object[] object = {param};
+		Object[] object = {handle};
 		PDFPath path = constructor.newInstance(object);
 		constructor.setAccessible(false);
 		return path;

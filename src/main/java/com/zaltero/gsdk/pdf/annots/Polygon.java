@@ -15,10 +15,10 @@ public class Polygon extends Markup {
     /**
      * Constructor, constructs a polygon annotation with handle of polygon annotation.
      *
-     * @param Polygon_Handle The handle of polygon annotation.
+     * @param handle The handle of polygon annotation.
      */
-    protected Polygon(long Polygon_Handle) {
-        super(Polygon_Handle);
+    protected Polygon(long handle) {
+        super(handle);
     }
 
     /**

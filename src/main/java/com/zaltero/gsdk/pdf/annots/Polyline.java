@@ -14,10 +14,10 @@ public class Polyline extends Markup {
     /**
      * Constructor, constructs a Polyline annotation with handle of Polyline annotation.
      *
-     * @param Polyline_Handle The handle of Polyline annotation.
+     * @param handle The handle of Polyline annotation.
      */
-    protected Polyline(long Polyline_Handle) {
-        super(Polyline_Handle);
+    protected Polyline(long handle) {
+        super(handle);
     }
 
     /**

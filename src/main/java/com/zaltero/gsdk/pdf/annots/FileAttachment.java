@@ -90,17 +90,15 @@ public class FileAttachment extends Markup {
 
 	// Wraps a native handle through the non-public PDFAttachment(long) constructor.
 	private PDFAttachment createAttachment(final long handle) throws Exception {
-		PDFAttachment attach = null;
-		Constructor<PDFAttachment> constructor = null;
 		Class<PDFAttachment> clazz = PDFAttachment.class;
 		Class<?>[] args = {long.class};
 
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor<PDFAttachment> constructor = clazz.getDeclaredConstructor(args);
 		// Access is opened only for this one construction and then closed again on the same
 		// Constructor object.
 		constructor.setAccessible(true);
 		Object[] object = {handle};
-		attach = constructor.newInstance(object);
+		PDFAttachment attach = constructor.newInstance(object);
 		constructor.setAccessible(false);
 		return attach;
 	}

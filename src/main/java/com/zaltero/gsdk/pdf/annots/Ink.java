@@ -15,11 +15,10 @@ public class Ink extends Markup {
 
 	// Wraps a native handle through the non-public PDFPath(long) constructor.
 	private PDFPath createPath(long handle) throws Exception {
-		Constructor<PDFPath>  constructor = null;
 		Class<PDFPath> clazz = PDFPath.class;
 		Class<?>[] args = {long.class};
 
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor<PDFPath> constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] object = {handle};
 		PDFPath path = constructor.newInstance(object);

@@ -318,11 +318,10 @@ public class Widget extends Annot {
         if (6 > mkEntry || mkEntry > 8) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
-        Bitmap bitmap = null;
         Integer ret = new Integer(0);
         // The bitmap comes back as the return value and the status goes into ret; with status -14
         // whatever the call returned is passed on.
-        bitmap = Na_getMKIconBitmap(mAnnotHandle, mkEntry, ret);
+        Bitmap bitmap = Na_getMKIconBitmap(mAnnotHandle, mkEntry, ret);
 
         if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);

@@ -79,7 +79,7 @@ public class RubberStamp extends Markup {
 			if (image.getHandle() == 0) {
 				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
-			ret = Na_setImage(mAnnotHandle, image.getHandle(), (int)bKeepOriginalSize);
+			ret = Na_setImage(mAnnotHandle, image.getHandle(), bKeepOriginalSize);
 		}
     	if ( ret!= 0) {
 			throw new PDFException(ret);

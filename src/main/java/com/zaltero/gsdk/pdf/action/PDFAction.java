@@ -65,7 +65,7 @@ public class PDFAction {
 		// A zero handle is the state release() leaves behind; it is rejected with the same -9 code
 		// the argument checks use.
 		if( handle == 0 ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Integer actionType = new Integer(0);
 		// Na_getActionType writes the type into the boxed actionType as an output parameter; the
@@ -77,7 +77,7 @@ public class PDFAction {
 		// handle a null result.
 		switch(actionType){
 		case TYPE_UNSUPPORTED:
-			throw new PDFException(-15);
+			throw new PDFException(PDFException.ERRCODE_INVALIDTYPE);
 		case TYPE_GOTO:
 			action = new PDFGotoAction(handle);
 			break;
@@ -114,7 +114,7 @@ public class PDFAction {
 		case TYPE_RENDITION:
 			return null;
 		default:
-			throw new PDFException(-15);
+			throw new PDFException(PDFException.ERRCODE_INVALIDTYPE);
 		}
 		return action;
 	}
@@ -129,7 +129,7 @@ public class PDFAction {
 		// Every factory checks its arguments before Na_newAction, so bad input never creates a
 		// native action.
 		if( dest == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		// Na_newAction fills the boxed Long with the new handle; a nonzero return code is thrown
@@ -171,7 +171,7 @@ public class PDFAction {
 	 */
 	public static PDFAction createJavascriptAction(String script) throws PDFException {
 		if( script == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_JAVASCRIPT, newActionHandle);
@@ -192,7 +192,7 @@ public class PDFAction {
 	 */
 	public static PDFAction createURIAction(String url, boolean isMapMousePos) throws PDFException {
 		if( url == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_URI, newActionHandle);
@@ -219,7 +219,7 @@ public class PDFAction {
 			throws PDFException {
 		// trim() makes blank names fail too, e.g. "   ", not only null and "".
 		if( fileName == null || fileName.trim().length() == 0 ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_LAUNCH, newActionHandle);
@@ -243,7 +243,7 @@ public class PDFAction {
 	 */
 	public static PDFAction createNamedAction(String name) throws PDFException {
 		if( name == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_NAMED, newActionHandle);
@@ -265,7 +265,7 @@ public class PDFAction {
 	public static PDFAction createResetFormAction(int flags, String[] fields) throws PDFException {
 		// Only null is rejected; an empty array is passed on to setFields.
 		if( fields == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_RESETFORM, newActionHandle);
@@ -289,14 +289,14 @@ public class PDFAction {
 	public static PDFAction createSubmitFormAction(int flags, String[] fields, PDFAttachment attachment) throws PDFException {
 		// Unlike reset form, submit needs at least one field name and an attachment.
 		if(fields == null || fields.length == 0|| attachment == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// All names are checked before the native action exists; one null or blank entry, e.g.
 		// {"a", " "}, rejects the whole call.
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i] == null || fields[i].trim().length() == 0)
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long newActionHandle = new Long(0);
@@ -320,7 +320,7 @@ public class PDFAction {
 	public static PDFAction createImportDataAction(PDFAttachment attachment) throws PDFException {
 		// An attachment whose handle is 0 counts as missing, the same as null.
 		if( attachment == null || attachment.getHandle() == 0 ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_IMPORTDATA, newActionHandle);
@@ -342,7 +342,7 @@ public class PDFAction {
 	public static PDFAction createRemoteGotoAction(String fileName, PDFDestination dest) throws PDFException{
 		// fileName is only null-checked, so an empty string passes here.
 		if( fileName == null || dest == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_REMOTEGOTO, newActionHandle);
@@ -364,7 +364,7 @@ public class PDFAction {
 	 */
 	public static PDFAction createRemoteGotoAction(String fileName, String destName) throws PDFException{
 		if( fileName == null || destName == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_REMOTEGOTO, newActionHandle);
@@ -392,7 +392,7 @@ public class PDFAction {
 		// setAttachment would refuse it, so no native action is left behind.
 		if( destName == null || target == null || target.getHandle() == 0
 				|| attachment == null || attachment.getHandle() == 0){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_EMBEDDEDGOTO, newActionHandle);
@@ -420,7 +420,7 @@ public class PDFAction {
 		// target and attachment get the same checks as in the destName overload.
 		if( dest == null || target == null || target.getHandle() == 0
 				|| attachment == null || attachment.getHandle() == 0){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		Long newActionHandle = new Long(0);
 		int ret = Na_newAction(TYPE_EMBEDDEDGOTO, newActionHandle);

@@ -72,13 +72,13 @@ public class PDFDestination {
 			if( zoomMode==ZOOM_FITPAGE || zoomMode == ZOOM_FITCONTENT){
 				
 			}else{
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 		
 		if( zoomMode >= ZOOM_FACTOR && zoomMode <= ZOOM_FITCONTENTHEIGHT ){
 		}else{
-			throw new PDFException(-16); 
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED); 
 		}
 		
 		// Required lengths: ZOOM_FACTOR 3 (left, top, zoom), the four width and height modes 1,
@@ -86,9 +86,9 @@ public class PDFDestination {
 		switch( zoomMode ){
 			case ZOOM_FACTOR:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 3 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 			case ZOOM_FITPAGE:
@@ -98,16 +98,16 @@ public class PDFDestination {
 			case ZOOM_FITCONTENTWIDTH:
 			case ZOOM_FITCONTENTHEIGHT:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 1 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 			case ZOOM_FITRECT:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 4 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 		}
@@ -150,7 +150,7 @@ public class PDFDestination {
 		if( zoomMode >= ZOOM_FACTOR && zoomMode <= ZOOM_FITCONTENTHEIGHT ){
 			this.zoomMode = zoomMode;
 		}else{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 	}
 
@@ -172,16 +172,16 @@ public class PDFDestination {
 		if( params == null ){
 			if( zoomMode==ZOOM_FITPAGE || zoomMode == ZOOM_FITCONTENT){
 			}else{
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 
 		switch( zoomMode ){
 			case ZOOM_FACTOR:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 3 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 			case ZOOM_FITPAGE:
@@ -191,16 +191,16 @@ public class PDFDestination {
 			case ZOOM_FITCONTENTWIDTH:
 			case ZOOM_FITCONTENTHEIGHT:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 1 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 			case ZOOM_FITRECT:
 				if( params == null ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}else if( params.length != 4 ){
-					throw new PDFException(-9);
+					throw new PDFException(PDFException.ERRCODE_PARAM);
 				}
 				break;
 		}

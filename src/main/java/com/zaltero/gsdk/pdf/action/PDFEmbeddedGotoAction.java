@@ -27,7 +27,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		// A zero handle means the action was released or never created; every accessor in this
 		// class throws 9999 for it.
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		Long targetHandle = new Long(0);
 		int ret = Na_getTarget(dataHandle, targetHandle);
@@ -48,10 +48,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public void setTarget(PDFEmbeddedGotoActionTarget target) throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if( target == null || target.getHandle() == 0 ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setTarget(dataHandle, target.getHandle());
@@ -67,7 +67,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public PDFAttachment getAttachment() throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Long attachHandle = new Long(0);
@@ -84,7 +84,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PDFException(-1);
+			throw new PDFException(PDFException.ERRCODE_ERROR);
 		}
 		return attach;
 	}
@@ -96,11 +96,11 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public void setAttachment(PDFAttachment attachment) throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if( attachment == null || attachment.getHandle() == 0 ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setAttachment(dataHandle, attachment.getHandle());
@@ -116,10 +116,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public void setDestination(PDFDestination destination) throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if( destination == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int ret = Na_setDestination(dataHandle, destination);
 		if( ret != 0 ){
@@ -134,7 +134,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public PDFDestination getDestination() throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The native call fills a fresh PDFDestination directly, bypassing create()'s zoom-mode
@@ -154,7 +154,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public String getDestName() throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -178,10 +178,10 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public void setDestName(String destName) throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if( destName == null ){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int err = Na_setDestName(dataHandle, destName);
 		if( err != 0 ){
@@ -197,7 +197,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public boolean isNewWindow() throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// Starts as false and is read back after Na_isNewWindow writes the flag into it as an
 		// output parameter.
@@ -216,7 +216,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 	 */
 	public void setNewWindow(boolean isNewWindow) throws PDFException {
 		if( dataHandle == 0 ){
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_setNewWindow(dataHandle, isNewWindow);
 		if( ret != 0 ){

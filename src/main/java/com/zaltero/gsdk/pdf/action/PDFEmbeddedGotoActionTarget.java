@@ -44,7 +44,7 @@ public class PDFEmbeddedGotoActionTarget {
 	 */
 	public PDFEmbeddedGotoActionTarget getNextTarget() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Long nextTargetHandle = new Long(0);
@@ -61,13 +61,13 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setNextTarget(PDFEmbeddedGotoActionTarget target) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A target whose handle is 0 is rejected the same as null, so the chain is never linked to
 		// a released target.
 		if (target == null || target.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setNextTarget(dataHandle, target.getHandle());
@@ -78,7 +78,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public String getRelationship() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -98,13 +98,13 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setRelationship(String relationship) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only null is refused, with -9, before the native call. An empty string is passed
 		// through, and so are the other string setters' inputs.
 		if (relationship == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int err = Na_setRelationship(dataHandle, relationship);
@@ -116,7 +116,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public String getFileName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -134,11 +134,11 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setFileName(String fileName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (fileName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int err = Na_setFileName(dataHandle, fileName);
@@ -150,7 +150,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public String getDestName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -168,11 +168,11 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setDestName(String destName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (destName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int err = Na_setDestName(dataHandle, destName);
@@ -184,7 +184,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public String getAnnotName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -202,11 +202,11 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setAnnotName(String annotName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (annotName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int err = Na_setAnnotName(dataHandle, annotName);
@@ -218,7 +218,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public int getPageIndex() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// -1 is what comes back if the native call succeeds without writing the holder.
@@ -234,7 +234,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setPageIndex(int pageIndex) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setPageIndex(dataHandle, pageIndex);
@@ -245,7 +245,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public int getAnnotIndex() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer annotIndex = new Integer(-1);
@@ -259,7 +259,7 @@ public class PDFEmbeddedGotoActionTarget {
 	
 	public void setAnnotIndex(int annotIndex) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setAnnotIndex(dataHandle, annotIndex);
@@ -273,7 +273,7 @@ public class PDFEmbeddedGotoActionTarget {
 	 */
 	public void release() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_release(dataHandle);

@@ -10,11 +10,11 @@ public class PDFGotoAction extends PDFAction {
 
 	public void setDestination(PDFDestination destination) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (destination == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setDestination(dataHandle, destination);
@@ -25,7 +25,7 @@ public class PDFGotoAction extends PDFAction {
 
 	public PDFDestination getDestination() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		PDFDestination destination = new PDFDestination();

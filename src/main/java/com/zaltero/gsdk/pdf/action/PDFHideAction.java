@@ -13,7 +13,7 @@ public class PDFHideAction extends PDFAction {
 	 */
 	public String[] getFields() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer ret = new Integer(0);
@@ -27,18 +27,18 @@ public class PDFHideAction extends PDFAction {
 
 	public void setFields(String[] fields) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (fields == null || fields.length == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		// Every entry is checked before the native call. One null or whitespace-only name rejects
 		// the whole array, and nothing is written.
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i] == null || fields[i].trim().length() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 
@@ -50,7 +50,7 @@ public class PDFHideAction extends PDFAction {
 
 	public boolean isHide() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// A nonzero native status is thrown; otherwise the holder carries the flag.
@@ -64,7 +64,7 @@ public class PDFHideAction extends PDFAction {
 
 	public void setHide(boolean isHide) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		int ret = Na_setHide(dataHandle, isHide);

@@ -11,7 +11,7 @@ public class PDFImportDataAction extends PDFAction {
 
 	public PDFAttachment getAttachment() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Long attachHandle = new Long(0);
@@ -31,18 +31,18 @@ public class PDFImportDataAction extends PDFAction {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PDFException(-1);
+			throw new PDFException(PDFException.ERRCODE_ERROR);
 		}
 		return attach;
 	}
 
 	public void setAttachment(PDFAttachment attachment) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (attachment == null || attachment.getHandle() == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setAttachment(dataHandle, attachment.getHandle());

@@ -10,7 +10,7 @@ public class PDFJavascriptAction extends PDFAction {
 	
 	public String getJavascript() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer err = new Integer(0);
@@ -33,11 +33,11 @@ public class PDFJavascriptAction extends PDFAction {
 	 */
 	public void setJavascript(String javaScript) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (javaScript == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int err = Na_setJavascript(dataHandle, javaScript);

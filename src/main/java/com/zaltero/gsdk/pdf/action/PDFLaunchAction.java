@@ -15,7 +15,7 @@ public class PDFLaunchAction extends PDFAction {
 	
 	public PDFAttachment getAttachment() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Long attachHandle = new Long(0);
@@ -35,20 +35,20 @@ public class PDFLaunchAction extends PDFAction {
 			attach = createAttachment(attachHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PDFException(-1);
+			throw new PDFException(PDFException.ERRCODE_ERROR);
 		}
 		return attach;
 	}	
 	
 	public void setAttachment(PDFAttachment attachment) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only null is rejected here. An attachment whose handle is 0 still reaches the native
 		// call, and any nonzero status from it is thrown.
 		if (attachment == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setAttachment(dataHandle, attachment.getHandle());
@@ -59,7 +59,7 @@ public class PDFLaunchAction extends PDFAction {
 	
 	public String getFileName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer err = new Integer(0);
@@ -77,11 +77,11 @@ public class PDFLaunchAction extends PDFAction {
 
 	public void setFileName(String fileName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (fileName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int err = Na_setFileName(dataHandle, fileName);
@@ -93,7 +93,7 @@ public class PDFLaunchAction extends PDFAction {
 
 	public String getDefaultPath() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer err = new Integer(0);
@@ -111,11 +111,11 @@ public class PDFLaunchAction extends PDFAction {
 
 	public void setDefaultPath(String defaultPath) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (defaultPath == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int err = Na_setDefaultPath(dataHandle, defaultPath);
@@ -127,7 +127,7 @@ public class PDFLaunchAction extends PDFAction {
 
 	public String getOperation() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer err = new Integer(0);
@@ -145,11 +145,11 @@ public class PDFLaunchAction extends PDFAction {
 
 	public void setOperation(String operation) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (operation == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int err = Na_setOperation(dataHandle, operation);
@@ -161,7 +161,7 @@ public class PDFLaunchAction extends PDFAction {
 
 	public String getParameters() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer err = new Integer(0);
@@ -179,11 +179,11 @@ public class PDFLaunchAction extends PDFAction {
 
 	public void setParameters(String parameters) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (parameters == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int err = Na_setParameters(dataHandle, parameters);
@@ -195,7 +195,7 @@ public class PDFLaunchAction extends PDFAction {
 	
 	public boolean isNewWindow() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A nonzero native status is thrown; otherwise the holder carries the flag.
@@ -212,7 +212,7 @@ public class PDFLaunchAction extends PDFAction {
 	 */
 	public void setNewWindow(boolean isNewWindow) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setNewWindow(dataHandle, isNewWindow);

@@ -10,7 +10,7 @@ public class PDFNamedAction extends PDFAction {
 
 	public String getName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer ret = new Integer(0);
@@ -30,11 +30,11 @@ public class PDFNamedAction extends PDFAction {
 
 	public void setName(String name) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (name == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setName(dataHandle, name);

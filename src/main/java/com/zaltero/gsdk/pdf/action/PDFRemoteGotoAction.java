@@ -13,11 +13,11 @@ public class PDFRemoteGotoAction extends PDFAction {
 	 */
 	public void setDestination(PDFDestination destination) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (destination == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setDestination(dataHandle, destination);
@@ -28,7 +28,7 @@ public class PDFRemoteGotoAction extends PDFAction {
 
 	public PDFDestination getDestination() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// A new PDFDestination is given to the native side to fill, and a failed read is thrown.
@@ -42,7 +42,7 @@ public class PDFRemoteGotoAction extends PDFAction {
 
 	public String getFileName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer ret = new Integer(0);
@@ -62,11 +62,11 @@ public class PDFRemoteGotoAction extends PDFAction {
 
 	public void setFileName(String fileName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (fileName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setFileName(dataHandle, fileName);
@@ -77,7 +77,7 @@ public class PDFRemoteGotoAction extends PDFAction {
 
 	public String getDestName() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer ret = new Integer(0);
@@ -95,11 +95,11 @@ public class PDFRemoteGotoAction extends PDFAction {
 
 	public void setDestName(String destName) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		if (destName == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setDestName(dataHandle, destName);

@@ -10,7 +10,7 @@ public class PDFResetFormAction extends PDFAction {
 
 	public String[] getFields() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		Integer ret = new Integer(0);
@@ -24,18 +24,18 @@ public class PDFResetFormAction extends PDFAction {
 
 	public void setFields(String[] fields) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// An empty array is rejected as well as null, and so is any null or blank name, before
 		// anything reaches native code.
 		if (fields == null || fields.length == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i] == null || fields[i].trim().length() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 
@@ -47,7 +47,7 @@ public class PDFResetFormAction extends PDFAction {
 
 	public int getFlags() throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		// A nonzero native status is thrown; otherwise the holder carries the flags.
@@ -61,7 +61,7 @@ public class PDFResetFormAction extends PDFAction {
 
 	public void setFlags(int flags) throws PDFException {
 		if (dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 
 		int ret = Na_setFlags(dataHandle, flags);

@@ -47,7 +47,7 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public PDFAttachment getAttachment() throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Boxed out-parameter for the native call. A handle of 0 means the action has no
@@ -70,7 +70,7 @@ public class PDFSubmitFormAction extends PDFAction {
 			attach = this.createAttachment(attachHandle);
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new PDFException(-1);
+			throw new PDFException(PDFException.ERRCODE_ERROR);
 		}
 		
 		return attach;
@@ -85,11 +85,11 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public void setAttachment(PDFAttachment attachment) throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if(attachment == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setAttachmentHandle(dataHandle, attachment);
@@ -107,7 +107,7 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public String[] getFields() throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer ret = new Integer(0);
@@ -130,19 +130,19 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public void setFields(String[] fields) throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Null and zero-length arrays are both rejected with -9 before the entries are looked at.
 		if(fields == null || fields.length == 0) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// Every entry must be non-null and contain a non-whitespace character. For example " " is
 		// rejected with -9, and nothing reaches the native side.
 		for(int i = 0; i < fields.length; i++) {
 			if(fields[i] == null || fields[i].trim().length() == 0) {
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 		}
 		
@@ -162,7 +162,7 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public long getFlags() throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A nonzero native status is thrown. The Integer is widened to the long return value.
@@ -184,7 +184,7 @@ public class PDFSubmitFormAction extends PDFAction {
 	 */
 	public void setFlags(int flags) throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setFlags(dataHandle, flags);

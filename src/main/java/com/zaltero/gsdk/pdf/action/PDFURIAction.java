@@ -27,7 +27,7 @@ public class PDFURIAction extends PDFAction {
 	 */
 	public String getURL() throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Boxed status written by the native call. It is checked before the URL is used.
@@ -55,12 +55,12 @@ public class PDFURIAction extends PDFAction {
 	 */
 	public void setURL(String url) throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only null is rejected. An empty string is passed through to the native call.
 		if(url == null) {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setURL(dataHandle, url);
@@ -79,7 +79,7 @@ public class PDFURIAction extends PDFAction {
 	 */
 	public boolean isMapMousePos() throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// A nonzero native status is thrown; otherwise the holder carries the flag.
@@ -100,7 +100,7 @@ public class PDFURIAction extends PDFAction {
 	 */
 	public void setMapMousePos(boolean isMapMousePos) throws PDFException {
 		if(dataHandle == 0) {
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_setMapPosition(dataHandle, isMapMousePos);

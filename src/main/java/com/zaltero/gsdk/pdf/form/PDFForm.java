@@ -165,7 +165,7 @@ public class PDFForm {
         // sets it to 0. Most public methods test this first, so 9999 takes precedence over
         // parameter errors such as -9.
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The holder is a fresh object, not the shared cached value autoboxing would give. It is
@@ -190,7 +190,7 @@ public class PDFForm {
      */
     public PDFFormField getField(String filter, int index) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // A negative index returns null without calling native code.
         if (index < 0) {
@@ -202,11 +202,11 @@ public class PDFForm {
         String fieldName = Na_getField(mFormHandle, filter, index, fieldType, ret);
         // -14 is the one non-zero code turned into a result: no field at this index, giving null.
         // Every other non-zero code is thrown.
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
 
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
 
@@ -237,11 +237,11 @@ public class PDFForm {
     public PDFFormControl addField(PDFPage page, PDFFormField field, RectF rect) throws PDFException {
     	
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // A page whose handle is 0 is rejected with -9, the same as a null argument.
         if (page == null || page.getHandle() == 0 || field == null || rect == null){
-        	throw new PDFException(-9);
+        	throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Long formControlHandle = new Long(0);
         int ret = Na_addField(mFormHandle, page.getHandle(), field.getName(), field.getType(), rect, formControlHandle);
@@ -265,10 +265,10 @@ public class PDFForm {
      */
     public void removeField(PDFFormField field) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (field == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_removeField(mFormHandle, field.getName());
         if (ret != 0) {
@@ -292,21 +292,21 @@ public class PDFForm {
      */
     public PDFFormControl getControlAtPos(PDFPage page, PointF point, float tolerance, int typeFilter) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // typeFilter is limited to 0..6, the same range validateFieldName accepts for field types.
         if (page == null || page.getHandle() == 0 || point == null || (typeFilter < 0 || typeFilter > 6)) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         Long formControlHandle = new Long(0);
         int ret = Na_getControlAtPos(mFormHandle, page.getHandle(), point.x, point.y, tolerance, typeFilter, formControlHandle);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         // -14 means no control was found within the tolerance and gives null. Other non-zero codes
         // are thrown.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
         PDFFormControl formControl = getFormControlFromMap(formControlHandle);
@@ -328,20 +328,20 @@ public class PDFForm {
     public PDFFormControl getControlAtDevicePos(PDFPage page, Matrix matrix,
                                                 Point point, float tolerance, int typeFilter) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Same checks as getControlAtPos, plus a non-null display matrix, which relates the device
         // point to the page.
         if (page == null || page.getHandle() == 0 || point == null || matrix == null || (typeFilter < 0 || typeFilter > 6)) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Long formControlHandle = new Long(0);
         // Point carries int device pixels, but tolerance stays in PDF units, not pixels.
         int ret = Na_getControlAtDevicePos(mFormHandle, page.getHandle(), matrix, point.x, point.y, tolerance, typeFilter, formControlHandle);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
         PDFFormControl formControl = getFormControlFromMap(formControlHandle);
@@ -356,7 +356,7 @@ public class PDFForm {
      */
     public DefaultAppearance getDefaultAppearance() throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         DefaultAppearance apperance = new DefaultAppearance();
         int ret = Na_getDefaultAppearance(mFormHandle, apperance);
@@ -376,7 +376,7 @@ public class PDFForm {
      */
     public int getAlignment() throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer alignment = new Integer(0);
         int ret = Na_getAlignment(mFormHandle, alignment);
@@ -392,7 +392,7 @@ public class PDFForm {
      */
     public boolean needConstructAppearances() throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer ret = new Integer(0);
         // The error code comes back through the holder and the flag through the return value. The
@@ -416,11 +416,11 @@ public class PDFForm {
      */
     public boolean validateFieldName( String fieldName, int fieldType) throws PDFException    {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Names that are empty after trimming, e.g. "   ", are rejected before the native call.
         if (fieldName == null || fieldName.trim().length() == 0 || fieldType < 0 || fieldType > 6) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Integer ret = new Integer(0);
         boolean valid = Na_validateFieldName(mFormHandle, fieldName, fieldType, ret);
@@ -438,7 +438,7 @@ public class PDFForm {
      */
     public String[] getFieldsInCalculationOrder() throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer ret = new Integer(0);
         // The names come back as the return value and the error code through the holder. The array
@@ -461,7 +461,7 @@ public class PDFForm {
      */
     public void reset(String[] fieldNames, boolean bInclude) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // fieldNames goes through unchecked, so null or an empty array reaches the native reset as
         // given.
@@ -479,17 +479,17 @@ public class PDFForm {
      */
     public void setDefaultAppearance(DefaultAppearance appearance) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (appearance == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // When the font flag is set, a valid font and a positive font size are required.
         if ((appearance.flags & 1) == 1) {
             // Only bit 0 of flags matters here. Flags 1 or 3 run these checks; flags 0 or 2 skip
             // them whatever the font fields hold.
             if (appearance.fontSize <= 0 || appearance.font == null || appearance.font.getHandle() == 0) {
-                throw new PDFException(-9);
+                throw new PDFException(PDFException.ERRCODE_PARAM);
             }
         }
         int ret = Na_setDefaultAppearance(mFormHandle, appearance);
@@ -510,11 +510,11 @@ public class PDFForm {
      */
     public void setAlignment(int alignment) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Valid values are exactly the three ALIGNMENT constants, 0 to 2.
         if (alignment < 0 || alignment > 2) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setAlignment(mFormHandle, alignment);
         if (ret != 0) {
@@ -531,7 +531,7 @@ public class PDFForm {
      */
     public void setConstructAppearancesFlag(boolean needConstruct) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         int ret = Na_setConstructAppearances(mFormHandle, needConstruct);
         if (ret != 0) {
@@ -550,18 +550,18 @@ public class PDFForm {
      */
     public boolean renameField(String fieldName, String newFieldName) throws PDFException{
         if (mFormHandle == 0){
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (fieldName == null || fieldName.trim().length() == 0 ||
                 newFieldName == null || newFieldName.trim().length() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_renameField(mFormHandle, fieldName, newFieldName);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         // -14 means no field has the old name and yields false. The cache is then left as it was.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
         // The cached entry of the old name is dropped, so getField by the new name builds a field
@@ -584,19 +584,19 @@ public class PDFForm {
     public boolean setFieldsInCalculationOrder(String[] fieldNames) throws PDFException{
 
         if (mFormHandle == 0){
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // An empty array is refused with -9 rather than passed on.
         if (fieldNames == null || fieldNames.length <=0){
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int ret = Na_setFieldsInCalculationOrder(mFormHandle, fieldNames);
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         // -14 is reported as false instead of an exception.
-        if (ret == -14) {
+        if (ret == PDFException.ERRCODE_NOTFOUND) {
             return false;
         }
         return true;
@@ -611,7 +611,7 @@ public class PDFForm {
      */
     public PDFFormFiller beginFormFiller() throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // At most one filler per form. Once created, it is returned on every later call until
         // endFormFiller, without another native begin.
@@ -636,7 +636,7 @@ public class PDFForm {
         // This method does not test the form handle; it accepts only a started filler with a
         // non-zero handle. The native end takes the filler's handle, not the form's.
         if (mFormFiller == null || mFormFiller.getHandle() == 0){
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_endFormFiller(mFormFiller.getHandle());
         if (ret != 0){
@@ -653,15 +653,15 @@ public class PDFForm {
      */
     public void exportToFDF(FileHandler fdfFile) throws PDFException{
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (fdfFile == null || fdfFile.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // getFileMode yields -1 when the reflective read fails. Since -1 is not 1, export still
         // goes ahead in that case, while the import methods reject it with -1.
         if (getFileMode(fdfFile) == 1){
-        	throw new PDFException(-1);
+        	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_exportToFDF(mFormHandle, fdfFile.getHandle());
         if (ret != 0) {
@@ -678,14 +678,14 @@ public class PDFForm {
      */
     public void importFromFDF(FileHandler fdfFile) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (fdfFile == null || fdfFile.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Import needs mode 1. A -1 from a failed reflective read also lands here and is rejected.
         if (getFileMode(fdfFile) != 1){
-        	throw new PDFException(-1);
+        	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_importFromFDF(mFormHandle, fdfFile.getHandle());
         if (ret != 0) {
@@ -702,13 +702,13 @@ public class PDFForm {
      */
     public void exportToXML(FileHandler xmlFile) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (xmlFile == null || xmlFile.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         if (getFileMode(xmlFile) == 1){
-        	throw new PDFException(-1);
+        	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_exportToXML(mFormHandle, xmlFile.getHandle());
         if (ret != 0) {
@@ -725,13 +725,13 @@ public class PDFForm {
      */
     public void importFromXML(FileHandler xmlFile) throws PDFException {
         if (mFormHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         if (xmlFile == null || xmlFile.getHandle() == 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         if (getFileMode(xmlFile) != 1){
-        	throw new PDFException(-1);
+        	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_importFromXML(mFormHandle, xmlFile.getHandle());
         if (ret != 0) {

@@ -44,7 +44,7 @@ public class PDFFormControl extends Widget{
      */
     public String getFieldName() throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // The native call returns the name and reports its error code through this holder. The
         // name is used only when the code is 0.
@@ -63,13 +63,13 @@ public class PDFFormControl extends Widget{
      */
     public String getExportValue() throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer ret = new Integer(0);
         String exportValue = Na_getExportValue(mformControlHandle, ret);
         // -14 is tolerated, so a control without an export value returns whatever the native call
         // produced instead of throwing.
-        if (ret != 0 && ret != -14) {
+        if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
             throw new PDFException(ret);
         }
         return exportValue;
@@ -84,7 +84,7 @@ public class PDFFormControl extends Widget{
      */
     public boolean isChecked() throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer ret = new Integer(0);
         boolean isChecked = Na_isChecked(mformControlHandle, ret);
@@ -100,7 +100,7 @@ public class PDFFormControl extends Widget{
      */
     public boolean isDefaultChecked() throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         Integer ret = new Integer(0);
         boolean isDefaultChecked = Na_isDefaultChecked(mformControlHandle, ret);
@@ -117,11 +117,11 @@ public class PDFFormControl extends Widget{
      */
     public void setExportValue(String exportValue) throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Values that trim to nothing, e.g. "  ", are rejected with -9.
         if (exportValue == null || exportValue.trim().length() < 1) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setExportValue(mformControlHandle, exportValue);
         if (ret != 0) throw new PDFException(ret);
@@ -135,7 +135,7 @@ public class PDFFormControl extends Widget{
      */
     public void setChecked(boolean checked) throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         int ret = Na_setChecked(mformControlHandle, checked);
         if (ret != 0) throw new PDFException(ret);
@@ -149,7 +149,7 @@ public class PDFFormControl extends Widget{
      */
     public void setDefaultChecked(boolean defaultChecked) throws PDFException {
         if (mformControlHandle == 0) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         int ret = Na_setDefaultChecked(mformControlHandle, defaultChecked);
         if (ret != 0) throw new PDFException(ret);
@@ -164,20 +164,20 @@ public class PDFFormControl extends Widget{
      */
     public boolean doJavaScriptAction(int trigger) throws PDFException {
     	if (mformControlHandle == 0) {
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	}
     	// Trigger ids outside 0..9 are rejected before the native call.
     	if (trigger < 0 || trigger > 9) {
-    		throw new PDFException(-9);
+    		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	
     	int ret = Na_doJavaScriptAction(mformControlHandle, trigger);
-    	if (ret != 0 && ret != -14) {
+    	if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND) {
     		throw new PDFException(ret);
     	}
     	// -14 means the control has no action for this trigger, reported as false. Other non-zero
     	// codes are thrown.
-    	if (ret == -14) {
+    	if (ret == PDFException.ERRCODE_NOTFOUND) {
     		return false;
     	}
     	return true;
@@ -193,7 +193,7 @@ public class PDFFormControl extends Widget{
     	// Needs both the control handle and the owning form's handle. Once the form's handle is 0,
     	// this throws 9999 even though the control's own handle is set.
     	if (mformControlHandle == 0 || mForm.getHandle() == 0){
-    		throw new PDFException(9999);
+    		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	}
     	
         Integer index = new Integer(0);

@@ -102,11 +102,11 @@ public class PDFFormField {
 		// trim() makes a whitespace-only name such as "  " count as empty, matching the check
 		// every other method makes on mFieldName.
 		if (fieldName == null || fieldName.trim().length() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// The accepted range is 0 to 6, and TYPE_UNKNOWN is allowed.
 		if (fieldType < TYPE_UNKNOWN || fieldType > TYPE_TEXTFIELD)
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 
 		// mForm stays null here, so document operations on this field throw until setForm attaches
 		// it.
@@ -143,9 +143,9 @@ public class PDFFormField {
 		// reached once mForm is known to be non-null.
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS || trigger > PDFFormField.TRIGGER_FORMFIELD_FC)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// The native method returns the count through this box, which Java code cannot change, so
 		// the native side must write into it. Using new gives a distinct object rather than a
@@ -155,7 +155,7 @@ public class PDFFormField {
 		int ret = Na_countActions(mForm.getHandle(), mFieldName, trigger, count);
 		// -14 is the only nonzero code that does not throw here; the count box is then returned as
 		// it stands.
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return count;
 	}
@@ -180,9 +180,9 @@ public class PDFFormField {
 	public PDFAction getAction(int trigger, int index) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS || trigger > PDFFormField.TRIGGER_FORMFIELD_FC)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns null without reaching native code. No upper bound is checked
 		// here, so an index past the end is left to the native call.
 		if (index < 0)
@@ -190,10 +190,10 @@ public class PDFFormField {
 
 		Long actionHandle = new Long(0l);
 		int ret = Na_getAction(mForm.getHandle(), mFieldName, trigger, index, actionHandle);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		// -14 means the action is not available and gives null, just as a negative index does.
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		PDFAction action = null;
 		Class<PDFAction> clazz = PDFAction.class;
@@ -240,13 +240,13 @@ public class PDFFormField {
 	public int getAlignment() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// The box stays -1 if native code reports -14 without writing, so callers can get -1
 		// instead of an ALIGNMENT_ value.
 		Integer alignment = new Integer(-1);
 		int ret = Na_getAlignment(mForm.getHandle(), mFieldName, alignment);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return alignment;
 	}
@@ -264,7 +264,7 @@ public class PDFFormField {
 	public int getFlags() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer flag = new Integer(0);
 		int ret = Na_getFlags(mForm.getHandle(), mFieldName, flag);
@@ -299,13 +299,13 @@ public class PDFFormField {
 	public String getDefaultValue() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// Here the status comes back through the box and the value as the return, the reverse of
 		// the setters. On -14 the returned string is passed through unchanged, and it may be null.
 		Integer ret = new Integer(0);
 		String value = Na_getDefaultValue(mForm.getHandle(), mFieldName, ret);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return value;
 	}
@@ -323,11 +323,11 @@ public class PDFFormField {
 	public String getValue() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer ret = new Integer(0);
 		String value = Na_getValue(mForm.getHandle(), mFieldName, ret);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return value;
 	}
@@ -348,18 +348,18 @@ public class PDFFormField {
 	public int countControls(PDFPage page) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// The page guard runs after the field guard, so an unregistered field reports 9999 even
 		// when page is also null.
 		if (page == null || page.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// The box starts at 0, so a -14 that leaves it untouched reads as zero controls.
 		Integer count = new Integer(0);
 
 		int ret = Na_countControls(mForm.getHandle(), page.getHandle(), mFieldName, count);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 
 		return count;
@@ -384,19 +384,19 @@ public class PDFFormField {
 	public PDFFormControl getControl(PDFPage page, int index) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (page == null || page.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		if (index < 0)
 			return null;
 
 		Long formControl = new Long(0l);
 		int ret = Na_getControl(mForm.getHandle(), page.getHandle(), mFieldName, index,
 				formControl);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 
 		// The native handle is handed to the owning form to obtain the Java control object.
@@ -425,12 +425,12 @@ public class PDFFormField {
 	public void removeControl(PDFFormControl control) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// The field guard comes first, so an unregistered field gives 9999 even for a null
 		// control. Any nonzero native code, -14 included, throws.
 		if (control == null || control.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_removeControl(mForm.getHandle(), mFieldName, control.getHandle());
 		if (ret != 0)
@@ -453,14 +453,14 @@ public class PDFFormField {
 	public DefaultAppearance getDefaultAppearance() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// Native code fills in this empty object. It is discarded and null returned on -14.
 		DefaultAppearance apperance = new DefaultAppearance();
 		int ret = Na_getDefaultAppearance(mForm.getHandle(), mFieldName, apperance);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 
 		return apperance;
@@ -480,15 +480,15 @@ public class PDFFormField {
 	public String getAlternateName() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer ret = new Integer(0);
 		String alternateName = Na_getAlternateName(mForm.getHandle(), mFieldName, ret);
 		// -14 is checked before the general test, so a missing alternate name gives null instead
 		// of an exception. The second test then throws only for other nonzero codes.
-		if (ret.intValue() == -14)
+		if (ret.intValue() == PDFException.ERRCODE_NOTFOUND)
 			return null;
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return alternateName;
 	}
@@ -507,13 +507,13 @@ public class PDFFormField {
 	public String getMappingName() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer ret = new Integer(0);
 		String mappingName = Na_getMappingName(mForm.getHandle(), mFieldName, ret);
-		if (ret.intValue() == -14)
+		if (ret.intValue() == PDFException.ERRCODE_NOTFOUND)
 			return null;
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return mappingName;
 	}
@@ -532,14 +532,14 @@ public class PDFFormField {
 	public int getMaxLen() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer len = new Integer(-1);
 		int ret = Na_getMaxLen(mForm.getHandle(), mFieldName, len);
 		// -14 returns -1 directly rather than whatever the box holds.
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return -1;
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return len;
 	}
@@ -558,13 +558,13 @@ public class PDFFormField {
 	public ChoiceOption[] getOptions() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer ret = new Integer(0);
 		ChoiceOption[] option = Na_getOptions(mForm.getHandle(), mFieldName, ret);
-		if (ret.intValue() == -14)
+		if (ret.intValue() == PDFException.ERRCODE_NOTFOUND)
 			return null;
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return option;
 	}
@@ -585,14 +585,14 @@ public class PDFFormField {
 	public int getTopVisibleIndex() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer index = new Integer(-1);
 		int ret = Na_getTopVisibleIndex(mForm.getHandle(), mFieldName, index);
 		// -14 gives -1, the same value used when there is no top visible option.
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return -1;
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		return index;
 	}
@@ -621,14 +621,14 @@ public class PDFFormField {
 	public boolean setAction(int trigger, int index, PDFAction action) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// An invalid trigger and a null or zero-handle action share code -9. These throw, while a
 		// negative index only returns false.
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS
 				|| trigger > PDFFormField.TRIGGER_FORMFIELD_FC || action == null
 				|| action.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// This check comes after the argument guard, so a bad trigger with a negative index still
 		// throws.
 		if (index < 0)
@@ -637,9 +637,9 @@ public class PDFFormField {
 		// Only the action's native handle is passed; this field does not store the PDFAction
 		// object.
 		int ret = Na_setAction(mForm.getHandle(), mFieldName, trigger, index, action.getHandle());
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -670,21 +670,21 @@ public class PDFFormField {
 	public boolean insertAction(int trigger, int index, PDFAction action) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS
 				|| trigger > PDFFormField.TRIGGER_FORMFIELD_FC || action == null
 				|| action.getHandle() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		if (index < 0)
 			return false;
 
 		// Same guards and result mapping as setAction, but the index is a position to insert at
 		// rather than one to replace.
 		int ret = Na_insertAction(mForm.getHandle(), mFieldName, trigger, index, action.getHandle());
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -711,19 +711,19 @@ public class PDFFormField {
 	public boolean removeAction(int trigger, int index) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS
 				|| trigger > PDFFormField.TRIGGER_FORMFIELD_FC)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// A negative index returns false without a native call, as in setAction and insertAction.
 		if (index < 0)
 			return false;
 
 		int ret = Na_removeAction(mForm.getHandle(), mFieldName, trigger, index);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -746,17 +746,17 @@ public class PDFFormField {
 	public boolean removeAllActions(int trigger) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (trigger < PDFFormField.TRIGGER_FORMFIELD_KS
 				|| trigger > PDFFormField.TRIGGER_FORMFIELD_FC)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// No index is involved here, so -14 is the only way to get false.
 		int ret = Na_removeAllActions(mForm.getHandle(), mFieldName, trigger);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -783,11 +783,11 @@ public class PDFFormField {
 	public boolean validateValue(String value) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// Only length 0 is rejected; unlike the field name, a whitespace-only value passes.
 		if (value == null || value.length() == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		Boolean isAvail = new Boolean(false);
 		int ret = Na_validateValue(mForm.getHandle(), mFieldName, value, isAvail);
@@ -821,16 +821,16 @@ public class PDFFormField {
 	public boolean validateKeyStrokeEvent(KeyStrokeEvent event) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// Requires 0 <= start <= end. With currentValue "abc" (length 3), start 1 and end 3 pass
 		// while end 4 throws. With currentValue null, only the ordering and sign are checked.
 		if (event == null || event.start > event.end || event.start < 0 || event.end < 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		if (event.currentValue != null
 				&& (event.start > event.currentValue.length() || event.end > event.currentValue
 						.length()))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		Integer ret = new Integer(0);
 		Boolean rc = new Boolean(false);
@@ -858,7 +858,7 @@ public class PDFFormField {
 	public void calculate() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		int ret = Na_calculate(mForm.getHandle(), mFieldName);
 		// Any nonzero code throws, -14 included.
@@ -881,7 +881,7 @@ public class PDFFormField {
 	public boolean format() throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Boolean isFormated = new Boolean(false);
 		// Any nonzero code throws. The box stays false if native code leaves it untouched.
@@ -908,16 +908,16 @@ public class PDFFormField {
 	public boolean setAlignment(int alignment) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// The range check relies on ALIGNMENT_LEFT to ALIGNMENT_RIGHT being contiguous, 0 to 2.
 		if (alignment < ALIGNMENT_LEFT || alignment > ALIGNMENT_RIGHT)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_setAlignment(mForm.getHandle(), mFieldName, alignment);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -938,13 +938,13 @@ public class PDFFormField {
 	public boolean setFlags(int flags) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// flags are passed unchecked, so bits with no constant here reach native code as given.
 		int ret = Na_setFlags(mForm.getHandle(), mFieldName, flags);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -965,16 +965,16 @@ public class PDFFormField {
 	public boolean setDefaultValue(String value) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// null is rejected, but an empty string is passed on.
 		if (value == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_setDefaultValue(mForm.getHandle(), mFieldName, value);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -995,15 +995,15 @@ public class PDFFormField {
 	public boolean setValue(String value) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (value == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_setValue(mForm.getHandle(), mFieldName, value);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1027,26 +1027,26 @@ public class PDFFormField {
 	public boolean setDefaultAppearance(DefaultAppearance appearance) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (appearance == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// flag 1 requires a valid font and font size, flag 4 requires a text matrix
 		if ((appearance.flags & 1) == 1
 				&& (appearance.fontSize <= 0.0f || appearance.font == null || appearance.font
 						.getHandle() == 0))
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		if ((appearance.flags & 4) == 4
 				&& appearance.textMatrix == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		// The two bit checks are independent. Flags 5 (1 | 4) needs a font, a positive font size
 		// and a text matrix, while flags 2 passes neither check here.
 		int ret = Na_setDefaultAppearance(mForm.getHandle(), mFieldName, appearance);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1067,15 +1067,15 @@ public class PDFFormField {
 	public boolean setAlternateName(String alternateName) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (alternateName == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_setAlternateName(mForm.getHandle(), mFieldName, alternateName);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1096,15 +1096,15 @@ public class PDFFormField {
 	public boolean setMappingName(String mappingName) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		if (mappingName == null)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 
 		int ret = Na_setMappingName(mForm.getHandle(), mFieldName, mappingName);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1125,13 +1125,13 @@ public class PDFFormField {
 	public boolean setMaxLen(int maxlen) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// maxlen goes to native code without a range check; negative values are not filtered here.
 		int ret = Na_setMaxLen(mForm.getHandle(), mFieldName, maxlen);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1154,22 +1154,22 @@ public class PDFFormField {
 	public boolean setOption(ChoiceOption[] options) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// An empty array is rejected as well as null, so this cannot be used to clear all options.
 		if (options == null || options.length == 0)
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		// Every element is checked before the native call, so native code never receives a null
 		// entry from here.
 		for (int i = 0; i < options.length; i++) {
 			if (options[i] == null)
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setOptions(mForm.getHandle(), mFieldName, options);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;
@@ -1190,7 +1190,7 @@ public class PDFFormField {
 	public boolean setTopVisibleIndex(int index) throws PDFException {
 		if (mFieldName == null || mFieldName.trim().length() == 0 || mForm == null
 				|| mForm.getHandle() == 0)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// A negative index gives false without a native call. No upper bound is checked against
 		// the option count.
@@ -1198,9 +1198,9 @@ public class PDFFormField {
 			return false;
 
 		int ret = Na_setTopVisibleIndex(mForm.getHandle(), mFieldName, index);
-		if (ret != 0 && ret != -14)
+		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		if (ret == -14)
+		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return false;
 
 		return true;

@@ -23,7 +23,7 @@ public class PDFFormFiller
 	public static void setActionHandler(long docHandle, FormActionHandler actionHandler) throws PDFException
 	{
 		if(actionHandler == null || docHandle == 0L){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int ret = Na_setActionHandler(docHandle, actionHandler);
 		if(ret != 0)
@@ -38,7 +38,7 @@ public class PDFFormFiller
 		// native call.
 		if(mformFillerHandle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_setHighlightColor(mformFillerHandle, fieldType, color);
 		if(ret != 0)
@@ -51,7 +51,7 @@ public class PDFFormFiller
 	{
 		if(mformFillerHandle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_showHighlight(mformFillerHandle, show);
 		if(ret != 0)

@@ -5,7 +5,7 @@ import com.zaltero.gsdk.PDFException;
 public class PDFHideAction extends PDFAction {
 	protected PDFHideAction(long handle) {
 		super(handle);
-		actionType = 7;
+		actionType = TYPE_HIDE;
 	}
 
 	/**

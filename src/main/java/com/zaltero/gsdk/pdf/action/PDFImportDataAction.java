@@ -6,7 +6,7 @@ import com.zaltero.gsdk.pdf.PDFAttachment;
 public class PDFImportDataAction extends PDFAction {
 	protected PDFImportDataAction(long handle) {
 		super(handle);
-		actionType = 11;
+		actionType = TYPE_IMPORTDATA;
 	}
 
 	public PDFAttachment getAttachment() throws PDFException {

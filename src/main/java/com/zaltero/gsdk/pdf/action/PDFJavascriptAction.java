@@ -5,7 +5,7 @@ import com.zaltero.gsdk.PDFException;
 public class PDFJavascriptAction extends PDFAction {
 	protected PDFJavascriptAction(long handle) {
 		super(handle);
-		actionType = 6;
+		actionType = TYPE_JAVASCRIPT;
 	}
 	
 	public String getJavascript() throws PDFException {

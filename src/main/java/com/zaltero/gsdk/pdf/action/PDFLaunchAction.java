@@ -10,7 +10,7 @@ import com.zaltero.gsdk.pdf.PDFAttachment;
 public class PDFLaunchAction extends PDFAction {
 	protected PDFLaunchAction(long handle) {
 		super(handle);
-		actionType = 5;
+		actionType = TYPE_LAUNCH;
 	}
 	
 	public PDFAttachment getAttachment() throws PDFException {

@@ -5,7 +5,7 @@ import com.zaltero.gsdk.PDFException;
 public class PDFNamedAction extends PDFAction {
 	protected PDFNamedAction(long handle) {
 		super(handle);
-		actionType = 8;
+		actionType = TYPE_NAMED;
 	}
 
 	public String getName() throws PDFException {

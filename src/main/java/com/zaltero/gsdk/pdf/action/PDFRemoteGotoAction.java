@@ -5,7 +5,7 @@ import com.zaltero.gsdk.PDFException;
 public class PDFRemoteGotoAction extends PDFAction {
 	protected PDFRemoteGotoAction(long handle) {
 		super(handle);
-		actionType = 2;
+		actionType = TYPE_REMOTEGOTO;
 	}
 
 	/**

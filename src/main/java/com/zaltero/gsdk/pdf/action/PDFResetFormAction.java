@@ -5,7 +5,7 @@ import com.zaltero.gsdk.PDFException;
 public class PDFResetFormAction extends PDFAction {
 	protected PDFResetFormAction(long handle) {
 		super(handle);
-		actionType = 10;
+		actionType = TYPE_RESETFORM;
 	}
 
 	public String[] getFields() throws PDFException {

@@ -34,7 +34,7 @@ public class PDFSubmitFormAction extends PDFAction {
 	protected PDFSubmitFormAction(long handle) {
 		super(handle);
 		// Fixed type code for this action class, assigned after the base constructor has run.
-		actionType = 9;
+		actionType = TYPE_SUBMITFORM;
 	}
 
 	/**

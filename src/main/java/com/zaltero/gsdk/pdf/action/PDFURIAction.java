@@ -15,7 +15,7 @@ public class PDFURIAction extends PDFAction {
 	 */
 	protected PDFURIAction(long handle) {
 		super(handle);
-		actionType = 4;
+		actionType = TYPE_URI;
 	}
 
 	/**

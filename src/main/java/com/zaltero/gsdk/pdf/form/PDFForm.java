@@ -295,7 +295,7 @@ public class PDFForm {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // typeFilter is limited to 0..6, the same range validateFieldName accepts for field types.
-        if (page == null || page.getHandle() == 0 || point == null || (typeFilter < 0 || typeFilter > 6)) {
+        if (page == null || page.getHandle() == 0 || point == null || (typeFilter < PDFFormField.TYPE_UNKNOWN || typeFilter > PDFFormField.TYPE_TEXTFIELD)) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -332,7 +332,7 @@ public class PDFForm {
         }
         // Same checks as getControlAtPos, plus a non-null display matrix, which relates the device
         // point to the page.
-        if (page == null || page.getHandle() == 0 || point == null || matrix == null || (typeFilter < 0 || typeFilter > 6)) {
+        if (page == null || page.getHandle() == 0 || point == null || matrix == null || (typeFilter < PDFFormField.TYPE_UNKNOWN || typeFilter > PDFFormField.TYPE_TEXTFIELD)) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Long formControlHandle = new Long(0);
@@ -419,7 +419,7 @@ public class PDFForm {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Names that are empty after trimming, e.g. "   ", are rejected before the native call.
-        if (fieldName == null || fieldName.trim().length() == 0 || fieldType < 0 || fieldType > 6) {
+        if (fieldName == null || fieldName.trim().length() == 0 || fieldType < PDFFormField.TYPE_UNKNOWN || fieldType > PDFFormField.TYPE_TEXTFIELD) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Integer ret = new Integer(0);
@@ -513,7 +513,7 @@ public class PDFForm {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Valid values are exactly the three ALIGNMENT constants, 0 to 2.
-        if (alignment < 0 || alignment > 2) {
+        if (alignment < ALIGNMENT_LEFT || alignment > ALIGNMENT_RIGHT) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setAlignment(mFormHandle, alignment);
@@ -660,7 +660,7 @@ public class PDFForm {
         }
         // getFileMode yields -1 when the reflective read fails. Since -1 is not 1, export still
         // goes ahead in that case, while the import methods reject it with -1.
-        if (getFileMode(fdfFile) == 1){
+        if (getFileMode(fdfFile) == FileHandler.FILEMODE_READONLY){
         	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_exportToFDF(mFormHandle, fdfFile.getHandle());
@@ -684,7 +684,7 @@ public class PDFForm {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Import needs mode 1. A -1 from a failed reflective read also lands here and is rejected.
-        if (getFileMode(fdfFile) != 1){
+        if (getFileMode(fdfFile) != FileHandler.FILEMODE_READONLY){
         	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_importFromFDF(mFormHandle, fdfFile.getHandle());
@@ -707,7 +707,7 @@ public class PDFForm {
         if (xmlFile == null || xmlFile.getHandle() == 0) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
-        if (getFileMode(xmlFile) == 1){
+        if (getFileMode(xmlFile) == FileHandler.FILEMODE_READONLY){
         	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_exportToXML(mFormHandle, xmlFile.getHandle());
@@ -730,7 +730,7 @@ public class PDFForm {
         if (xmlFile == null || xmlFile.getHandle() == 0) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
-        if (getFileMode(xmlFile) != 1){
+        if (getFileMode(xmlFile) != FileHandler.FILEMODE_READONLY){
         	throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         int ret = Na_importFromXML(mFormHandle, xmlFile.getHandle());

@@ -167,7 +167,7 @@ public class PDFFormControl extends Widget{
     		throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	}
     	// Trigger ids outside 0..9 are rejected before the native call.
-    	if (trigger < 0 || trigger > 9) {
+    	if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI) {
     		throw new PDFException(PDFException.ERRCODE_PARAM);
     	}
     	

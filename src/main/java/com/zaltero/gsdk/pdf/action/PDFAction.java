@@ -490,12 +490,12 @@ public class PDFAction {
 
 	/**
 	 * Create a PDF attachment class instance.
-	 * @param param PDF attachment handle.
+	 * @param attachHandle PDF attachment handle.
 	 * @return PDF attachment class instance.
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
-	protected PDFAttachment createAttachment( long param) throws Exception {
+	protected PDFAttachment createAttachment( long attachHandle) throws Exception {
 		PDFAttachment attach = null;
 		// PDFAttachment's long constructor is looked up with getDeclaredConstructor and opened
 		// with setAccessible, so it can be reached from this package even if it is not public.
@@ -506,8 +506,8 @@ public class PDFAction {
 		constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] object = new Object[1];
-		// param is autoboxed to Long; reflection unboxes it to match the long parameter type.
-		object[0] = param;
+		// attachHandle is autoboxed to Long; reflection unboxes it to match the long parameter type.
+		object[0] = attachHandle;
 		attach = (PDFAttachment) constructor.newInstance(object);
 		constructor.setAccessible(false);
 		return attach;

@@ -46,18 +46,18 @@ public class PDFRemoteGotoAction extends PDFAction {
 		}
 
 		Integer ret = new Integer(0);
-		String title = Na_getFileName(dataHandle, ret);
+		String fileName = Na_getFileName(dataHandle, ret);
 		if (ret.intValue() != 0) {
 			throw new PDFException(ret);
 		}
 
 		// A null becomes "" here and in getDestName. The matching setters reject null with -9 but
 		// accept an empty string.
-		if (title == null) {
+		if (fileName == null) {
 			return "";
 		}
 
-		return title;
+		return fileName;
 	}
 
 	public void setFileName(String fileName) throws PDFException {
@@ -81,16 +81,16 @@ public class PDFRemoteGotoAction extends PDFAction {
 		}
 
 		Integer ret = new Integer(0);
-		String title = Na_getDestName(dataHandle, ret);
+		String destName = Na_getDestName(dataHandle, ret);
 		if (ret.intValue() != 0) {
 			throw new PDFException(ret);
 		}
 
-		if (title == null) {
+		if (destName == null) {
 			return "";
 		}
 
-		return title;
+		return destName;
 	}
 
 	public void setDestName(String destName) throws PDFException {

@@ -358,10 +358,10 @@ public class PDFForm {
         if (mFormHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        DefaultAppearance apperance = new DefaultAppearance();
-        int ret = Na_getDefaultAppearance(mFormHandle, apperance);
+        DefaultAppearance appearance = new DefaultAppearance();
+        int ret = Na_getDefaultAppearance(mFormHandle, appearance);
         if (ret != 0) throw new PDFException(ret);
-        return apperance;
+        return appearance;
     }
 
     /**
@@ -618,12 +618,12 @@ public class PDFForm {
         if (mFormFiller != null){
             return mFormFiller;
         }
-        Long formFillerHandler = new Long(0);
-        int ret = Na_beginFormFiller(mFormHandle, formFillerHandler);
+        Long formFillerHandle = new Long(0);
+        int ret = Na_beginFormFiller(mFormHandle, formFillerHandle);
         if (ret != 0) throw new PDFException(ret);
         // The filler is cached only after a successful native begin. After a failure, the next
         // call tries again.
-        mFormFiller = new PDFFormFiller(this, formFillerHandler);
+        mFormFiller = new PDFFormFiller(this, formFillerHandle);
         return mFormFiller;
     }
 

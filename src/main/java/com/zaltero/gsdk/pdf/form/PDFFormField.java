@@ -391,16 +391,16 @@ public class PDFFormField {
 		if (index < 0)
 			return null;
 
-		Long formControl = new Long(0l);
+		Long formControlHandle = new Long(0l);
 		int ret = Na_getControl(mForm.getHandle(), page.getHandle(), mFieldName, index,
-				formControl);
+				formControlHandle);
 		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 
 		// The native handle is handed to the owning form to obtain the Java control object.
-		return mForm.getFormControlFromMap(formControl);
+		return mForm.getFormControlFromMap(formControlHandle);
 	}
 
 	protected native int Na_countControls(long formHandle, long pageHandle, String fieldName,
@@ -456,14 +456,14 @@ public class PDFFormField {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		// Native code fills in this empty object. It is discarded and null returned on -14.
-		DefaultAppearance apperance = new DefaultAppearance();
-		int ret = Na_getDefaultAppearance(mForm.getHandle(), mFieldName, apperance);
+		DefaultAppearance appearance = new DefaultAppearance();
+		int ret = Na_getDefaultAppearance(mForm.getHandle(), mFieldName, appearance);
 		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
 		if (ret == PDFException.ERRCODE_NOTFOUND)
 			return null;
 
-		return apperance;
+		return appearance;
 	}
 
 	/**
@@ -561,12 +561,12 @@ public class PDFFormField {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
 		Integer ret = new Integer(0);
-		ChoiceOption[] option = Na_getOptions(mForm.getHandle(), mFieldName, ret);
+		ChoiceOption[] options = Na_getOptions(mForm.getHandle(), mFieldName, ret);
 		if (ret.intValue() == PDFException.ERRCODE_NOTFOUND)
 			return null;
 		if (ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 			throw new PDFException(ret);
-		return option;
+		return options;
 	}
 
 	/**
@@ -883,13 +883,13 @@ public class PDFFormField {
 				|| mForm.getHandle() == 0)
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
-		Boolean isFormated = new Boolean(false);
+		Boolean isFormatted = new Boolean(false);
 		// Any nonzero code throws. The box stays false if native code leaves it untouched.
-		int ret = Na_format(mForm.getHandle(), mFieldName, isFormated);
+		int ret = Na_format(mForm.getHandle(), mFieldName, isFormatted);
 		if (ret != 0)
 			throw new PDFException(ret);
 
-		return isFormated;
+		return isFormatted;
 	}
 
 	/**

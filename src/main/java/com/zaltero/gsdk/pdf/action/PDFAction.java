@@ -496,19 +496,17 @@ public class PDFAction {
 	 */
 	@SuppressWarnings("unchecked")
 	protected PDFAttachment createAttachment( long attachHandle) throws Exception {
-		PDFAttachment attach = null;
 		// PDFAttachment's long constructor is looked up with getDeclaredConstructor and opened
 		// with setAccessible, so it can be reached from this package even if it is not public.
 		Class clazz = PDFAttachment.class;
 		Class[] args = new Class[1];
 		args[0] = long.class;
-		Constructor constructor = null;
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] object = new Object[1];
 		// attachHandle is autoboxed to Long; reflection unboxes it to match the long parameter type.
 		object[0] = attachHandle;
-		attach = (PDFAttachment) constructor.newInstance(object);
+		PDFAttachment attach = (PDFAttachment) constructor.newInstance(object);
 		constructor.setAccessible(false);
 		return attach;
 	}

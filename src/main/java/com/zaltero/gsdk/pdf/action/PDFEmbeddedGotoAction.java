@@ -161,8 +161,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		String destName = Na_getDestName(dataHandle, err);
 		// The error code is checked before the name, so a failed call never returns a name.
 		if( err.intValue() != 0 ){
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 		// A missing name comes back as "", never null.
 		if (destName == null) {
@@ -185,8 +184,7 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		}
 		int err = Na_setDestName(dataHandle, destName);
 		if( err != 0 ){
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 

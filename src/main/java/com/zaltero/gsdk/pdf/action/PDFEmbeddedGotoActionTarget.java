@@ -34,8 +34,7 @@ public class PDFEmbeddedGotoActionTarget {
     		return null;
     	}
     	
-    	PDFEmbeddedGotoActionTarget target = new PDFEmbeddedGotoActionTarget(targetHandle);
-    	return target;
+    	return new PDFEmbeddedGotoActionTarget(targetHandle);
     }
     
 	/**
@@ -84,8 +83,7 @@ public class PDFEmbeddedGotoActionTarget {
 		Integer err = new Integer(0);
 		String relationShip = Na_getRelationship(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		// A null from the native side becomes "" so callers never have to test for null. The other
@@ -109,8 +107,7 @@ public class PDFEmbeddedGotoActionTarget {
 		
 		int err = Na_setRelationship(dataHandle, relationship);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	
@@ -122,8 +119,7 @@ public class PDFEmbeddedGotoActionTarget {
 		Integer err = new Integer(0);
 		String fileName = Na_getFileName(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (fileName == null) {
@@ -143,8 +139,7 @@ public class PDFEmbeddedGotoActionTarget {
 		
 		int err = Na_setFileName(dataHandle, fileName);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	
@@ -156,8 +151,7 @@ public class PDFEmbeddedGotoActionTarget {
 		Integer err = new Integer(0);
 		String destName = Na_getDestName(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (destName == null) {
@@ -177,8 +171,7 @@ public class PDFEmbeddedGotoActionTarget {
 		
 		int err = Na_setDestName(dataHandle, destName);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	
@@ -190,8 +183,7 @@ public class PDFEmbeddedGotoActionTarget {
 		Integer err = new Integer(0);
 		String annotName = Na_getAnnotName(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (annotName == null) {
@@ -211,8 +203,7 @@ public class PDFEmbeddedGotoActionTarget {
 		
 		int err = Na_setAnnotName(dataHandle, annotName);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	

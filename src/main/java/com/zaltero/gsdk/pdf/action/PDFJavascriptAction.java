@@ -16,8 +16,7 @@ public class PDFJavascriptAction extends PDFAction {
 		Integer err = new Integer(0);
 		String javaScript = Na_getJavascript(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		// A null from the native side becomes "", so callers can always use the result. A null
@@ -42,8 +41,7 @@ public class PDFJavascriptAction extends PDFAction {
 		
 		int err = Na_setJavascript(dataHandle, javaScript);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	

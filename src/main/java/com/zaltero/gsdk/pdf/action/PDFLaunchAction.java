@@ -65,8 +65,7 @@ public class PDFLaunchAction extends PDFAction {
 		Integer err = new Integer(0);
 		String fileName = Na_getFileName(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (fileName == null) {
@@ -86,8 +85,7 @@ public class PDFLaunchAction extends PDFAction {
 
 		int err = Na_setFileName(dataHandle, fileName);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 
@@ -99,8 +97,7 @@ public class PDFLaunchAction extends PDFAction {
 		Integer err = new Integer(0);
 		String defaultPath = Na_getDefaultPath(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (defaultPath == null) {
@@ -120,8 +117,7 @@ public class PDFLaunchAction extends PDFAction {
 
 		int err = Na_setDefaultPath(dataHandle, defaultPath);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 
@@ -133,8 +129,7 @@ public class PDFLaunchAction extends PDFAction {
 		Integer err = new Integer(0);
 		String operation = Na_getOperation(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (operation == null) {
@@ -154,8 +149,7 @@ public class PDFLaunchAction extends PDFAction {
 
 		int err = Na_setOperation(dataHandle, operation);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 
@@ -167,8 +161,7 @@ public class PDFLaunchAction extends PDFAction {
 		Integer err = new Integer(0);
 		String parameters = Na_getParameters(dataHandle, err);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 
 		if (parameters == null) {
@@ -188,8 +181,7 @@ public class PDFLaunchAction extends PDFAction {
 
 		int err = Na_setParameters(dataHandle, parameters);
 		if (err != 0) {
-			PDFException excption = new PDFException(err);
-			throw excption;
+			throw new PDFException(err);
 		}
 	}
 	

@@ -50,9 +50,8 @@ public class PDFForm {
 		// failure is printed and swallowed, so callers never see an exception here, only -1.
 		int mode = -1;
 		Class<?> clazz = FileHandler.class;
-		Method method = null;
 		try {
-			method = clazz.getDeclaredMethod("getFileMode");
+			Method method = clazz.getDeclaredMethod("getFileMode");
 			method.setAccessible(true);
 			try {
 				mode = (Integer) method.invoke(file);
@@ -210,11 +209,10 @@ public class PDFForm {
             return null;
         }
 
-        PDFFormField formfield = null;
         // Fields are cached by name, so repeated calls for the same name return the identical
         // PDFFormField. Only the first lookup creates one and binds it to this form.
         synchronized (mFormFileds) {
-            formfield = (PDFFormField) mFormFileds.get(fieldName);
+            PDFFormField formfield = (PDFFormField) mFormFileds.get(fieldName);
             if (formfield != null) {
                 return formfield;
             }
@@ -254,8 +252,7 @@ public class PDFForm {
         field.setForm(this);
         // The control comes from the handle cache. Later hit tests that find this widget therefore
         // return this same object.
-        PDFFormControl formControl = getFormControlFromMap(formControlHandle);
-        return formControl;
+        return getFormControlFromMap(formControlHandle);
     }
 
     /**
@@ -309,8 +306,7 @@ public class PDFForm {
         if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
-        PDFFormControl formControl = getFormControlFromMap(formControlHandle);
-        return formControl;
+        return getFormControlFromMap(formControlHandle);
     }
 
     /**
@@ -344,8 +340,7 @@ public class PDFForm {
         if (ret == PDFException.ERRCODE_NOTFOUND) {
             return null;
         }
-        PDFFormControl formControl = getFormControlFromMap(formControlHandle);
-        return formControl;
+        return getFormControlFromMap(formControlHandle);
     }
 
     /**

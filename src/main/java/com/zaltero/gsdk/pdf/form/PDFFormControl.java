@@ -32,8 +32,8 @@ public class PDFFormControl extends Widget{
      */
 
     public Widget getWidgetAnnot(){
-        // Returns this object itself, cast to Widget. No separate widget object is created.
-        return (Widget) this;
+        // Returns this object itself as a Widget. No separate widget object is created.
+        return this;
     }
 
     /**

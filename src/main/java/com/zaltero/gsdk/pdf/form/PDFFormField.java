@@ -197,10 +197,9 @@ public class PDFFormField {
 			return null;
 		PDFAction action = null;
 		Class<PDFAction> clazz = PDFAction.class;
-		Method method = null;
 		try {
 			// PDFAction.getAction(long) is not public, so it is called through reflection
-			method = clazz.getDeclaredMethod("getAction", Long.TYPE);
+			Method method = clazz.getDeclaredMethod("getAction", Long.TYPE);
 			method.setAccessible(true);
 			try {
 				// The static method is invoked with a null target, and reflection unboxes the Long

@@ -29,7 +29,7 @@ public class Layer
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// This is a fresh Integer rather than a cached boxed value, because the native call
@@ -58,11 +58,11 @@ public class Layer
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(page==null || page.getHandle()==0L)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// This holder is filled by the native call and returned only when the status is 0.
@@ -80,11 +80,11 @@ public class Layer
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(intent==null || intent.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Boolean hasIntent = new Boolean(false);

@@ -38,7 +38,7 @@ public class LayerContext
 		// release.
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_release(handle);
@@ -62,7 +62,7 @@ public class LayerContext
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Returns the document given at construction; native code is not asked. Once released, the
@@ -85,7 +85,7 @@ public class LayerContext
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// -1 is outside USAGETYPE_VIEW..USAGETYPE_EXPORT (0..3), so a value the native call never
@@ -109,7 +109,7 @@ public class LayerContext
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_reset(handle);
@@ -133,13 +133,13 @@ public class LayerContext
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// The layer must still hold a native handle. A null or zero-handle layer is an argument
 		// error (-9), separate from the 9999 for this context.
 		if(layer==null || layer.getHandle()==0L)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Boolean visible = new Boolean(false);
@@ -165,11 +165,11 @@ public class LayerContext
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(layer==null || layer.getHandle()==0L)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setVisible(handle, layer.getHandle(), visible);

@@ -33,7 +33,7 @@ public class LayerNode
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// No status code comes back from this call, so whatever the native side returns is passed
@@ -51,7 +51,7 @@ public class LayerNode
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Long layerHandle = new Long(0L);
@@ -110,7 +110,7 @@ public class LayerNode
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		Integer count = new Integer(0);
 		// The status is not checked. The count stays 0 if the native call writes nothing.
@@ -129,21 +129,21 @@ public class LayerNode
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
         if(index<0)
         {
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
         
         Long childrenHandle = new Long(0L);
         int ret = Na_getChildren(handle, index, childrenHandle);
         // -14 means there is no child at this index and is returned as null instead of thrown.
-        if(-14 == ret)
+        if(PDFException.ERRCODE_NOTFOUND == ret)
         {
         	return null;
         }
-        if(ret!=0&&-14!=ret)
+        if(ret!=0&&PDFException.ERRCODE_NOTFOUND!=ret)
         {
         	throw new PDFException(ret);
         }
@@ -158,7 +158,7 @@ public class LayerNode
 	{
 		if(handle == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_clear(handle, isRoot);

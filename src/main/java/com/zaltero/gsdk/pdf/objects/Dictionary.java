@@ -28,7 +28,7 @@ public class Dictionary extends PDFObject
 		// same state as 9999.
 		if(doc == null || doc.getHandle() == 0L)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0L);
@@ -54,13 +54,13 @@ public class Dictionary extends PDFObject
 	{
 		if(mObjHandle==0L||mDocument==null||mDocument.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// The key is checked after trimming, so "   " is rejected with -9 like an empty key. The
 		// untrimmed string is what gets passed on.
 		if(key==null || key.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_setAtInteger(mDocument.getHandle(), mObjHandle, key, number);
@@ -83,11 +83,11 @@ public class Dictionary extends PDFObject
 	{
 		if(mObjHandle==0L||mDocument==null||mDocument.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(key==null || key.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// This holder is filled by the native call and returned only when the status is 0.

@@ -29,7 +29,7 @@ public class PDFObject
 		// still have a non-zero handle.
 		if(mDocument==null||mDocument.getHandle()==0||mObjHandle==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		int ret = Na_release(mDocument.getHandle(), mObjHandle);
 		if(ret != 0)

@@ -33,7 +33,7 @@ public class ImageObject extends PageObject
 		// 9999.
 		if(page == null || page.getHandle() == 0L)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0L);
@@ -57,12 +57,12 @@ public class ImageObject extends PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// Only the source bitmap is required. The mask is passed on unchecked and may be null.
 		if(bitmap==null)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int ret = Na_setBitmap(page.getHandle(), handle, bitmap, mask);
 		if(ret != 0)
@@ -80,11 +80,11 @@ public class ImageObject extends PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(image==null)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int ret = 0;
 		// Images backed by an Android bitmap are sent as their current frame's Bitmap; other
@@ -93,14 +93,14 @@ public class ImageObject extends PageObject
 		{
 			Bitmap bitmap = image.getCurrentFrameBitmap();
 			if(bitmap == null){
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			ret = Na_setBitmapImage(page.getHandle(), handle, bitmap);
 		}
 		else
 		{
 			if(image.getHandle() == 0L){
-				throw new PDFException(-9);
+				throw new PDFException(PDFException.ERRCODE_PARAM);
 			}
 			ret = Na_setImage(page.getHandle(), handle, image.getHandle());
 		}

@@ -40,7 +40,7 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		Integer count = new Integer(0);
@@ -65,7 +65,7 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// A negative index returns null without a native call, just like an index with no item
 		// (-14).
@@ -77,7 +77,7 @@ public class MarkedContent
 		// This holder carries the native status; -14 means there is no item at this index.
 		Integer ret = new Integer(0);
 		String tagName = Na_getTagName(pdfPage.getHandle(), mcHandle, index, ret);
-		if(ret.intValue()==-14)
+		if(ret.intValue()==PDFException.ERRCODE_NOTFOUND)
 		{
 			return null;
 		}else if(ret.intValue()!=0)
@@ -105,11 +105,11 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(tagName==null||tagName.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Integer ret = new Integer(0);
@@ -164,7 +164,7 @@ public class MarkedContent
 					return createDictionary(pdfPage.getDocument(), handle);
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new PDFException(-1);
+					throw new PDFException(PDFException.ERRCODE_ERROR);
 				}
 			}
 		}
@@ -185,11 +185,11 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(tagName==null||tagName.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0L);
@@ -214,11 +214,11 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(tagName==null||tagName.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long handle = new Long(0L);
@@ -226,7 +226,7 @@ public class MarkedContent
 		int ret = Na_getItemParam(pdfPage.getHandle(), mcHandle, tagName, itemType, handle);
 		// -14 means the tag is not present. It is returned as -1, which is outside the PARAMTYPE_
 		// range.
-		if(ret==-14)
+		if(ret==PDFException.ERRCODE_NOTFOUND)
 		{
 			return -1;
 		}else if(ret!=0)
@@ -261,26 +261,26 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(tagName==null||tagName.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		if(paramType < PARAMTYPE_NONE || paramType > PARAMTYPE_DIRECTDICT){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		// Null is tested before the instanceof check, because null fails instanceof and would
 		// otherwise report -15. For example, (DIRECTDICT, null) gives -9, (DIRECTDICT, a String)
 		// gives -15, and (NONE, a Dictionary) gives -9.
 		if((paramType==PARAMTYPE_PROPERTIESDICT||paramType==PARAMTYPE_DIRECTDICT) &&  item==null){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		if(paramType==PARAMTYPE_NONE && item!=null){
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		if((paramType==PARAMTYPE_PROPERTIESDICT||paramType==PARAMTYPE_DIRECTDICT) && !(item instanceof Dictionary)){
-			throw new PDFException(-15);
+			throw new PDFException(PDFException.ERRCODE_INVALIDTYPE);
 		}
 		
 		// PARAMTYPE_NONE sends handle 0. The dictionary kinds send the Dictionary's own handle.
@@ -310,11 +310,11 @@ public class MarkedContent
 	{
 		if(mcHandle==0L||pdfPage==null||pdfPage.getHandle()==0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		if(tagName==null||tagName.trim().length()==0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int ret = Na_deleteItem(pdfPage.getHandle(), mcHandle, tagName);

@@ -60,11 +60,11 @@ public abstract class PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		} 
 		if(matrix == null)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		int ret = Na_setMatrix(page.getHandle(), handle, matrix);
@@ -82,13 +82,13 @@ public abstract class PageObject
 	public RectF getRect() throws PDFException{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		// -14 is not treated as an error here. The rect is returned as the native call left it,
 		// all zeros if nothing was written.
 		RectF rect = new RectF(0f, 0f, 0f, 0f);
 		int ret = Na_getRect(page.getHandle(), handle, rect);
-		if(ret != 0 && ret != -14)
+		if(ret != 0 && ret != PDFException.ERRCODE_NOTFOUND)
 		{
 			throw new PDFException(ret);
 		}
@@ -105,7 +105,7 @@ public abstract class PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		} 
 		
 		// Fill and stroke share one native call; false selects fill and true selects stroke.
@@ -125,7 +125,7 @@ public abstract class PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		} 
 		
 		int ret = Na_setColor(page.getHandle(), handle, true, color);
@@ -167,7 +167,7 @@ public abstract class PageObject
 	{
 		if(handle==0L || page==null || page.getHandle()==0)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		} 
 		
 		Long mcHandle = new Long(0L);
@@ -197,7 +197,7 @@ public abstract class PageObject
 	{
 		if(handle == 0L || page == null || page.getHandle() == 0L)
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int ret = Na_release(page.getHandle(), handle);

@@ -27,7 +27,7 @@ public class PageObjects
 		// A zero handle is rejected before the native type lookup.
 		if (pageObjectHandle == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Integer retCode = new Integer(-1);
@@ -47,7 +47,7 @@ public class PageObjects
 		}
 		else
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 	}
 
@@ -57,14 +57,14 @@ public class PageObjects
 		// page handle throws before native code runs.
 		if (0 == handle || null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// Only types 0, 2 and 3 reach native code. Values outside 0 to 5 throw one code, and the
 		// unsupported 1, 4 and 5 throw another.
 		if (type < 0 || type > 5)
 		{
-			 throw new PDFException(-9);
+			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// types 1, 4 and 5 are not supported
@@ -72,7 +72,7 @@ public class PageObjects
 			|| type == 4
 			|| type == 5)
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 		
 		Integer count = new Integer(0);
@@ -89,30 +89,30 @@ public class PageObjects
 	{
 		if (0 == handle || null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (type < 0 || type > 5)
 		{
-			 throw new PDFException(-9);
+			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		if (type == 1 
 			|| type == 4
 			|| type == 5)
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 		
 		Long pageObjectHandle = new Long(0);
 		int errCode = Na_getObject(page.getHandle(), handle, type, index, pageObjectHandle);
 		// A -14 result is not treated as an error: the method returns null, so callers must check
 		// for null. Any other nonzero code throws.
-		if (errCode != 0 && errCode != -14)
+		if (errCode != 0 && errCode != PDFException.ERRCODE_NOTFOUND)
 		{
 			throw new PDFException(errCode);
 		}
-		else if (errCode == -14)
+		else if (errCode == PDFException.ERRCODE_NOTFOUND)
 		{
 			return null;
 		}
@@ -126,20 +126,20 @@ public class PageObjects
 	{
 		if (0 == handle || null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		// The object must already own a native handle, for example one made by PathObject.create.
 		if (type < 0 || type > 5 || pageObject == null || pageObject.getHandle() == 0)
 		{
-			 throw new PDFException(-9);
+			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		if (type == 1 
 			|| type == 4
 			|| type == 5)
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 		
 		int errCode = Na_insertObject(page.getHandle(), handle, type, index, pageObject.getHandle());
@@ -155,7 +155,7 @@ public class PageObjects
 	{
 		if (0 == handle || null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_generateContents(page.getHandle(), handle);
@@ -171,12 +171,12 @@ public class PageObjects
 	{
 		if (0 == handle || null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (pageObject == null || pageObject.getHandle() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_removeObject(page.getHandle(), handle, pageObject.getHandle());

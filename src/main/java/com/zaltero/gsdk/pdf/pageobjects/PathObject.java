@@ -35,7 +35,7 @@ public class PathObject extends PageObject
 	{
 		if (null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		Long pageObjectHandle = new Long(0);
@@ -55,12 +55,12 @@ public class PathObject extends PageObject
 		// code even when the path is also bad.
 		if (null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (null == path || 0 == path.getHandle())
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		int errCode = Na_setPathData(page.getHandle(), handle, path.getHandle());
 		if (errCode != 0)
@@ -75,12 +75,12 @@ public class PathObject extends PageObject
 	{
 		if (null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		if (fillMode < 0 || fillMode > 2)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		int errCode = Na_setFillMode(page.getHandle(), handle, fillMode);
@@ -96,7 +96,7 @@ public class PathObject extends PageObject
 	{
 		if (null == page || 0 == page.getHandle())
 		{
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
 		int errCode = Na_setStrokeState(page.getHandle(), handle, isStroke);

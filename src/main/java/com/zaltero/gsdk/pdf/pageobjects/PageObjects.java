@@ -36,12 +36,11 @@ public class PageObjects
 		{
 			throw new PDFException(retCode);
 		}
-		// 3: image object, 2: path object
-		if (type == 3)
+		if (type == PageObject.TYPE_IMAGE)
 		{
 			return new ImageObject(page, pageObjectHandle);
 		}
-		else if (type == 2)
+		else if (type == PageObject.TYPE_PATH)
 		{
 			return new PathObject(page, pageObjectHandle);
 		}
@@ -62,15 +61,15 @@ public class PageObjects
 		
 		// Only types 0, 2 and 3 reach native code. Values outside 0 to 5 throw one code, and the
 		// unsupported 1, 4 and 5 throw another.
-		if (type < 0 || type > 5)
+		if (type < PageObject.TYPE_ALL || type > PageObject.TYPE_FORMXOBJECT)
 		{
 			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
 		// types 1, 4 and 5 are not supported
-		if (type == 1 
-			|| type == 4
-			|| type == 5)
+		if (type == PageObject.TYPE_TEXT 
+			|| type == PageObject.TYPE_SHADING
+			|| type == PageObject.TYPE_FORMXOBJECT)
 		{
 			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
@@ -92,14 +91,14 @@ public class PageObjects
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if (type < 0 || type > 5)
+		if (type < PageObject.TYPE_ALL || type > PageObject.TYPE_FORMXOBJECT)
 		{
 			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
-		if (type == 1 
-			|| type == 4
-			|| type == 5)
+		if (type == PageObject.TYPE_TEXT 
+			|| type == PageObject.TYPE_SHADING
+			|| type == PageObject.TYPE_FORMXOBJECT)
 		{
 			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
@@ -130,14 +129,14 @@ public class PageObjects
 		}
 		
 		// The object must already own a native handle, for example one made by PathObject.create.
-		if (type < 0 || type > 5 || pageObject == null || pageObject.getHandle() == 0)
+		if (type < PageObject.TYPE_ALL || type > PageObject.TYPE_FORMXOBJECT || pageObject == null || pageObject.getHandle() == 0)
 		{
 			 throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		
-		if (type == 1 
-			|| type == 4
-			|| type == 5)
+		if (type == PageObject.TYPE_TEXT 
+			|| type == PageObject.TYPE_SHADING
+			|| type == PageObject.TYPE_FORMXOBJECT)
 		{
 			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}

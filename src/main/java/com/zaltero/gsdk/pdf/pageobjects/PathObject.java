@@ -24,7 +24,7 @@ public class PathObject extends PageObject
 	@Override
 	public int getType()
 	{
-		return 2;
+		return PageObject.TYPE_PATH;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class PathObject extends PageObject
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if (fillMode < 0 || fillMode > 2)
+		if (fillMode < FILLMODE_NONE || fillMode > FILLMODE_WINDING)
 		{
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}

@@ -28,7 +28,7 @@ public class CertificateEncryptionParams extends EncryptionParams
 	{
 		if (filePath == null || filePath.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		certFilePath = filePath;
@@ -42,7 +42,7 @@ public class CertificateEncryptionParams extends EncryptionParams
 	{
 		if (EncryptionParams.CIPHER_AES != cipher && EncryptionParams.CIPHER_RC4 != cipher)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		this.cipher = cipher;
 	}

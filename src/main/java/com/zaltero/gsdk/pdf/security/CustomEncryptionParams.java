@@ -27,7 +27,7 @@ public class CustomEncryptionParams extends EncryptionParams
 	{
 		if (filter == null || filter.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		this.filter = filter;

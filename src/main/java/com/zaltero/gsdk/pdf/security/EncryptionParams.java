@@ -93,7 +93,7 @@ public class EncryptionParams
 	{
 		if (this == null)
 		{
-			return -9;
+			return PDFException.ERRCODE_PARAM;
 		}
 
 		int error = 0;
@@ -104,7 +104,7 @@ public class EncryptionParams
 				PasswordEncryptionParams params = (PasswordEncryptionParams)this;
 				if (false == checkCipher(params.cipher, params.keyLen, false))
 				{
-					error = -16;
+					error = PDFException.ERRCODE_UNSUPPORTED;
 				}
 				break;
 			}
@@ -113,7 +113,7 @@ public class EncryptionParams
 				CertificateEncryptionParams params = (CertificateEncryptionParams)this;
 				if (params.certFilePath == null || params.certFilePath.trim().length() == 0)
 				{
-					error = -9;
+					error = PDFException.ERRCODE_PARAM;
 				}
 				break;
 			}
@@ -127,13 +127,13 @@ public class EncryptionParams
 					|| params.subFilter.trim().length() == 0
 					|| params.cryptionParams == null)
 				{
-					error = -9;
+					error = PDFException.ERRCODE_PARAM;
 				}
 
 				if (params.cryptionParams != null
 					&& false == checkCipher(params.cryptionParams.cipher, params.cryptionParams.keyLen, false))
 				{
-					error = -16;
+					error = PDFException.ERRCODE_UNSUPPORTED;
 				}
 				break;
 			}
@@ -142,7 +142,7 @@ public class EncryptionParams
 				CustomEncryptionParams params = (CustomEncryptionParams)this;
 				if (params.filter == null || params.filter.trim().length() == 0)
 				{
-					error = -9;
+					error = PDFException.ERRCODE_PARAM;
 				}
 				break;
 			}
@@ -156,13 +156,13 @@ public class EncryptionParams
 					|| (params.serverEulList != null
 						&& (params.serverEulList.length < 2 || params.serverEulList.length % 2 != 0)))
 				{
-					error = -9;
+					error = PDFException.ERRCODE_PARAM;
 				}
 				break;
 			}
 
 			default:
-				error = -9;
+				error = PDFException.ERRCODE_PARAM;
 				break;
 		}
 		return error;
@@ -186,7 +186,7 @@ public class EncryptionParams
 		String filter = Na_getEncryptionFilter(document.getHandle(), retCode);
 		// -14 is not treated as an error here: the native result, possibly null, is returned
 		// without an exception.
-		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		if (retCode.intValue() != 0 && retCode.intValue() != PDFException.ERRCODE_NOTFOUND)
 		{
 			throw new PDFException(retCode);
 		}
@@ -203,7 +203,7 @@ public class EncryptionParams
 
 		Integer retCode = new Integer(0);
 		String subFilter = Na_getEncryptionSubFilter(document.getHandle(), retCode);
-		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		if (retCode.intValue() != 0 && retCode.intValue() != PDFException.ERRCODE_NOTFOUND)
 		{
 			throw new PDFException(retCode);
 		}
@@ -220,12 +220,12 @@ public class EncryptionParams
 
 		if (key == null || key.trim().length() < 1)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Integer retCode = new Integer(0);
 		String param = Na_getEncryptionParam(document.getHandle(), key, retCode);
-		if (retCode.intValue() != 0 && retCode.intValue() != -14)
+		if (retCode.intValue() != 0 && retCode.intValue() != PDFException.ERRCODE_NOTFOUND)
 		{
 			throw new PDFException(retCode);
 		}

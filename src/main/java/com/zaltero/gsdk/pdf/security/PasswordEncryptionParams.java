@@ -38,7 +38,7 @@ public class PasswordEncryptionParams extends EncryptionParams
 
 		if (password == null || password.length == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Integer passwordType = new Integer(0);
@@ -83,7 +83,7 @@ public class PasswordEncryptionParams extends EncryptionParams
 		// unchanged.
 		if (false == checkCipher(cipher, keyLen, false))
 		{
-			throw new PDFException(-16);
+			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}
 
 		this.cipher = cipher;

@@ -29,7 +29,7 @@ public class RMSEncryptionParams extends EncryptionParams
 	{
 		if (publishLicense == null || publishLicense.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		this.publishLicense = publishLicense;
@@ -42,7 +42,7 @@ public class RMSEncryptionParams extends EncryptionParams
 		// entries pass, while 0, 1 or 3 throw.
 		if (serverEulList != null && (serverEulList.length < 2 || serverEulList.length % 2 != 0))
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		this.serverEulList = serverEulList;

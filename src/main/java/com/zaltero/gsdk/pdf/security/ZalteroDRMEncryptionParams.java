@@ -56,7 +56,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 		
 		if (key == null || key.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		Integer errCode = new Integer(0);
@@ -74,7 +74,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 	{
 		if (key == null || key.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		drmParamMap.put(key, value);
@@ -85,7 +85,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 	{
 		if (cryptionParams == null)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		this.cryptionParams = cryptionParams;
@@ -96,7 +96,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 	{
 		if (subFilter == null || subFilter.trim().length() == 0)
 		{
-			throw new PDFException(-9);
+			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 
 		this.subFilter = subFilter;

@@ -19,7 +19,7 @@ public class CertificateEncryptionParams extends EncryptionParams
 	protected CertificateEncryptionParams(PDFDocument pdfDoc)
 	{
 		document = pdfDoc;
-		type = 2;
+		type = PDFDocument.ENCRYPTTYPE_CERTIFICATE;
 		filter = "Adobe.PubSec";
 		subFilter = "adbe.pkcs7.s5";
 	}

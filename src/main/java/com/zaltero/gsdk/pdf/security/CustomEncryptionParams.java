@@ -20,7 +20,7 @@ public class CustomEncryptionParams extends EncryptionParams
 	protected CustomEncryptionParams(PDFDocument pdfDoc)
 	{
 		document = pdfDoc;
-		type = 4;
+		type = PDFDocument.ENCRYPTTYPE_CUSTOM;
 	}
 
 	public void setFilter(String filter) throws PDFException

@@ -14,7 +14,7 @@ public class EncryptionParams
 	public static final int CIPHER_AES = 2;
 
 	protected PDFDocument document = null;
-	protected int type = 0;
+	protected int type = PDFDocument.ENCRYPTTYPE_NOENCRYPT;
 	protected String filter = null;
 	protected String subFilter = null;
 	protected int cipher = CIPHER_NONE;
@@ -27,7 +27,7 @@ public class EncryptionParams
 	 */
 	protected static EncryptionParams create(PDFDocument pdfDoc, int type)
 	{
-		if (pdfDoc == null || 0 == pdfDoc.getHandle() || type == 0)
+		if (pdfDoc == null || 0 == pdfDoc.getHandle() || type == PDFDocument.ENCRYPTTYPE_NOENCRYPT)
 		{
 			return null;
 		}
@@ -35,22 +35,22 @@ public class EncryptionParams
 		EncryptionParams encryptionParams = null;
 		switch (type)
 		{
-			case 1: // password
+			case PDFDocument.ENCRYPTTYPE_PASSWORD: // password
 				encryptionParams = new PasswordEncryptionParams(pdfDoc);
 				break;
 				
-			case 2: // certificate
+			case PDFDocument.ENCRYPTTYPE_CERTIFICATE: // certificate
 				encryptionParams = new CertificateEncryptionParams(pdfDoc);
 				break;
 				
-			case 3: // Zaltero DRM
+			case PDFDocument.ENCRYPTTYPE_FOXITDRM: // Zaltero DRM
 				encryptionParams = new ZalteroDRMEncryptionParams(pdfDoc);
 				break;
 				
-			case 4: // custom
+			case PDFDocument.ENCRYPTTYPE_CUSTOM: // custom
 				encryptionParams = new CustomEncryptionParams(pdfDoc);
 				break;
-			case 5: // RMS
+			case PDFDocument.ENCRYPTTYPE_RMS: // RMS
 				encryptionParams = new RMSEncryptionParams(pdfDoc);
 				break;
 		}
@@ -99,7 +99,7 @@ public class EncryptionParams
 		int error = 0;
 		switch (getType())
 		{
-			case 1:
+			case PDFDocument.ENCRYPTTYPE_PASSWORD:
 			{
 				PasswordEncryptionParams params = (PasswordEncryptionParams)this;
 				if (false == checkCipher(params.cipher, params.keyLen, false))
@@ -108,7 +108,7 @@ public class EncryptionParams
 				}
 				break;
 			}
-			case 2:
+			case PDFDocument.ENCRYPTTYPE_CERTIFICATE:
 			{
 				CertificateEncryptionParams params = (CertificateEncryptionParams)this;
 				if (params.certFilePath == null || params.certFilePath.trim().length() == 0)
@@ -118,7 +118,7 @@ public class EncryptionParams
 				break;
 			}
 
-			case 3:
+			case PDFDocument.ENCRYPTTYPE_FOXITDRM:
 			{
 				ZalteroDRMEncryptionParams params = (ZalteroDRMEncryptionParams)this;
 				// The crypt params check runs afterwards and overwrites the earlier code. With a
@@ -137,7 +137,7 @@ public class EncryptionParams
 				}
 				break;
 			}
-			case 4:
+			case PDFDocument.ENCRYPTTYPE_CUSTOM:
 			{
 				CustomEncryptionParams params = (CustomEncryptionParams)this;
 				if (params.filter == null || params.filter.trim().length() == 0)
@@ -147,7 +147,7 @@ public class EncryptionParams
 				break;
 			}
 
-			case 5:
+			case PDFDocument.ENCRYPTTYPE_RMS:
 			{
 				RMSEncryptionParams params = (RMSEncryptionParams)this;
 				// serverEulList may be null. If it is set, its length must be even and at least 2,

@@ -21,7 +21,7 @@ public class PasswordEncryptionParams extends EncryptionParams
 	protected PasswordEncryptionParams(PDFDocument pdfDoc)
 	{
 		document = pdfDoc;
-		type = 1;
+		type = PDFDocument.ENCRYPTTYPE_PASSWORD;
 		filter = "Standard";
 	}
 
@@ -33,7 +33,7 @@ public class PasswordEncryptionParams extends EncryptionParams
 	{
 		if (document == null || 0 == document.getHandle())
 		{
-			return -1;
+			return PDFDocument.PASSWORDTYPE_INVALID;
 		}
 
 		if (password == null || password.length == 0)

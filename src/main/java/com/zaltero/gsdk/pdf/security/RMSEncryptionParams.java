@@ -21,7 +21,7 @@ public class RMSEncryptionParams extends EncryptionParams
 	{
 		this.document = document;
 
-		this.type = 5;
+		this.type = PDFDocument.ENCRYPTTYPE_RMS;
 		this.filter = "MicrosoftIRMServices";
 	}
 

@@ -22,7 +22,7 @@ public class ZalteroDRMEncryptionParams extends EncryptionParams
 	protected ZalteroDRMEncryptionParams(PDFDocument pdfDoc)
 	{
 		document = pdfDoc;
-		type = 3;
+		type = PDFDocument.ENCRYPTTYPE_FOXITDRM;
 		filter = "ZalteroDRM";
 	}
 

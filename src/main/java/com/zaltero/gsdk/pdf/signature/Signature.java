@@ -154,7 +154,7 @@ public class Signature {
         // null info or a null type also throws -9, the code this class raises for every rejected
         // argument.
         if (null == ksInfo || !KeyStoreInfo.TYPE_PKCS12.equals(ksInfo.getType())) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // The object is kept by reference, so later changes made through its setters are not
         // checked again.
@@ -197,7 +197,7 @@ public class Signature {
         // The filter is trimmed only for this emptiness check, so "  " is rejected but " x " is
         // passed on untrimmed. subFilter may be null.
         if (filter == null || filter.trim().length() == 0 || handler == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int errCode = Na_registerHandler(filter, subFilter, handler);
         if (errCode != 0) {
@@ -215,7 +215,7 @@ public class Signature {
      */
     public long getAppearanceFlags() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // The native call is given this box for the result, which is read back after the call.
         // Errors come back only through the return code.
@@ -239,7 +239,7 @@ public class Signature {
      */
     public void setAppearanceFlags(long apFlags) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         
         // The value is passed unmasked, so bits outside the APPEARANCE_* set also reach native
@@ -259,7 +259,7 @@ public class Signature {
      */
     public Bitmap getBitmap() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -281,12 +281,12 @@ public class Signature {
      */
     public void setBitmap(Bitmap bitmap) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Null is rejected before the native call.
         if (null == bitmap) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int errCode = Na_setBitmap(mHandle, bitmap);
         if (errCode != 0) {
@@ -303,13 +303,13 @@ public class Signature {
      */
     public void setImage(Image img) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         
         // An Image with a zero handle is rejected just like null, because only its handle is
         // passed on.
         if (null == img || 0 == img.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int errCode = Na_setImage(mHandle, img.getHandle());
         if (errCode != 0) {
@@ -328,7 +328,7 @@ public class Signature {
      */    
     public String getContactInfo() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -353,11 +353,11 @@ public class Signature {
      */    
     public void setContactInfo(String contactInfo) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == contactInfo) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Leading and trailing whitespace is trimmed before storing, so "  a b  " becomes "a b". A
         // blank string becomes "" and is still stored.
@@ -378,7 +378,7 @@ public class Signature {
      */    
     public String getDistinguishedName() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -401,11 +401,11 @@ public class Signature {
      */    
     public void setDistinguishedName(String dn) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == dn) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Trimmed like contact info, so a whitespace-only DN is stored as "".
         int errCode = Na_setString(mHandle, KEY_DN, dn.trim());
@@ -422,7 +422,7 @@ public class Signature {
      */    
     public DateTime getCreationDateTime() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A fresh DateTime is filled by the native call, so each call returns a new object.
@@ -430,7 +430,7 @@ public class Signature {
         int errCode = Na_getCreationDateTime(mHandle, tm);
         // Native code -14 is reported as null instead of an exception. Every other nonzero code is
         // thrown.
-        if (-14 == errCode) {
+        if (PDFException.ERRCODE_NOTFOUND == errCode) {
             return null;
         }
         
@@ -449,12 +449,12 @@ public class Signature {
      */    
     public void setCreationDateTime(DateTime tm) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Null is rejected before the native call.
         if (null == tm) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int errCode = Na_setCreationDateTime(mHandle, tm);
         if (errCode != 0) {
@@ -474,7 +474,7 @@ public class Signature {
      */    
     public void setDefaultContentsLength(long contentsLen) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The floor is applied here, before the native call. 4096 becomes 8196, 8196 stays as it
@@ -507,7 +507,7 @@ public class Signature {
      */    
     public String getFilter() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -527,11 +527,11 @@ public class Signature {
      */    
     public void setFilter(String filter) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == filter) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // The filter is trimmed like the other names.
         int errCode = Na_setString(mHandle, KEY_FILTER, filter.trim());
@@ -548,7 +548,7 @@ public class Signature {
      */    
     public long getAnnotFlags() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long out = new Long(0);
@@ -568,7 +568,7 @@ public class Signature {
      */    
     public void setAnnotFlags(long flags) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The value is passed as given, without masking.
@@ -586,7 +586,7 @@ public class Signature {
      */    
     public String getLocation() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -605,11 +605,11 @@ public class Signature {
      */    
     public void setLocation(String location) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == location) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Location is stored as given, without trimming, unlike signer, DN, filter, contact info
         // and text.
@@ -627,7 +627,7 @@ public class Signature {
      */    
     public int getPageIndex() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The initial value is -1, which the doc comment reads as the signature not being bound to
@@ -648,7 +648,7 @@ public class Signature {
      */    
     public String getReason() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -667,11 +667,11 @@ public class Signature {
      */    
     public void setReason(String reason) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == reason) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Reason is stored as given, without trimming.
         int errCode = Na_setString(mHandle, KEY_REASON, reason);
@@ -688,7 +688,7 @@ public class Signature {
      */    
     public String getSigner() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -708,11 +708,11 @@ public class Signature {
      */    
     public void setSigner(String signer) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (null == signer) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // The signer name is trimmed before storing.
         int errCode = Na_setString(mHandle, KEY_SIGNER, signer.trim());
@@ -729,7 +729,7 @@ public class Signature {
      */    
     public int getState() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The result is expected to be one of the STATE_* values, 0 to 3.
@@ -749,7 +749,7 @@ public class Signature {
      */    
     public String getSubFilter() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -768,7 +768,7 @@ public class Signature {
      */    
     public void setSubFilter(String subfilter) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Subfilter is stored as given, without trimming.
@@ -787,7 +787,7 @@ public class Signature {
      */     
     public String getText() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -806,11 +806,11 @@ public class Signature {
      */    
     public void setText(String str) throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         if (str == null) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // Trimmed before storing, so getText returns the trimmed label.
@@ -828,7 +828,7 @@ public class Signature {
      */    
     public boolean isSigned() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Integer out = new Integer(0);
@@ -856,13 +856,13 @@ public class Signature {
     public Progress startSign(FileHandler signedFile) throws PDFException {
         Progress progress = null;        
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // A handler with a zero handle is rejected just like null, because only its handle reaches
         // native code.
         if (null == signedFile || 0 == signedFile.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         // The native call reports the new progress handle through this box.
@@ -873,7 +873,7 @@ public class Signature {
         }
         // A zero progress handle counts as failure even when the native call returned 0.
         if (0 == signProgress) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         // Progress has no public constructor, so it is created through reflection.
@@ -889,7 +889,7 @@ public class Signature {
             e.printStackTrace();
         }
         if(constructor == null){
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         // Access is opened only around newInstance and closed again afterwards.
         constructor.setAccessible(true);
@@ -914,7 +914,7 @@ public class Signature {
         Progress progress = null;                    
         
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         Long verifyProgress = new Long(0);
@@ -926,7 +926,7 @@ public class Signature {
         }
         // A zero progress handle counts as failure even on a 0 return code.
         if (0 == verifyProgress) {
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
 
         // Progress has no public constructor, so it is created through reflection.
@@ -940,7 +940,7 @@ public class Signature {
             e.printStackTrace();
         }
         if(constructor == null){
-            throw new PDFException(-1);
+            throw new PDFException(PDFException.ERRCODE_ERROR);
         }
         // Access is opened only around newInstance and closed again afterwards.
         constructor.setAccessible(true);
@@ -961,7 +961,7 @@ public class Signature {
      */ 
     public void clear() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Only native state changes; this object keeps its handle.
@@ -978,7 +978,7 @@ public class Signature {
      */ 
     public void initValue() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Only native state changes; this object keeps its handle.
@@ -995,7 +995,7 @@ public class Signature {
      */ 
     public void remove() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // mHandle is not reset here, so later calls on this object still pass the zero-handle
@@ -1013,7 +1013,7 @@ public class Signature {
      */ 
     public void resetAppearance() throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Call this after changing the appearance settings.
@@ -1033,14 +1033,14 @@ public class Signature {
     public void draw(RenderContext context, Renderer renderer)
             throws PDFException {
         if (0 == mHandle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // The null checks come before getHandle(), so a null context or renderer yields -9 rather
         // than a NullPointerException. Zero handles are rejected too.
         if (null == context || null == renderer || 0 == context.getHandle()
                 || 0 == renderer.getHandle()) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
         int errCode = Na_draw(mHandle, context.getHandle(), renderer.getHandle());

@@ -60,7 +60,7 @@ public class FileHandler {
 	public static FileHandler create(String name, int mode) throws PDFException{
 		// Blank names, such as all spaces, are rejected, and mode must lie in 0..2.
 		if(name==null || name.trim().length() == 0 || mode < FILEMODE_WRITE || mode > FILEMODE_TRUNCATE)
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 		
         // A fresh boxed object lets the native call return the handle. Long.valueOf could hand
         // back a shared cached instance.
@@ -85,7 +85,7 @@ public class FileHandler {
 	public static FileHandler create(byte[] data, int mode) throws PDFException{
 		// Memory data must be non-empty, and FILEMODE_WRITE is not accepted here.
 		if(data==null || data.length < 1 || (mode != FILEMODE_READONLY && mode != FILEMODE_TRUNCATE))
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
 		
         Long value = new Long(0);
         Long jniFileHanle = new Long(0);
@@ -107,7 +107,7 @@ public class FileHandler {
 	 */
 	public void release() throws PDFException {
 		if (0 == handle)
-			throw new PDFException(9999);
+			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
     	
 	    if(skipBuffer != null){
 	    	skipBuffer = null;
@@ -139,7 +139,7 @@ public class FileHandler {
     public int getSize() throws PDFException
     {
         if (0 == handle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
         // Na_getSize returns the status and reports the size through this Integer.
@@ -160,11 +160,11 @@ public class FileHandler {
     public byte[] read(int offset, int size) throws PDFException
     {
         if (0 == handle) {
-            throw new PDFException(9999);
+            throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         
         if (offset < 0 || size <= 0) {
-            throw new PDFException(-9);
+            throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         
         byte[] nativeRet;

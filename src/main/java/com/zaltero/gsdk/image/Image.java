@@ -95,7 +95,7 @@ public class Image
 		}
 		
 		// Read the file's private mode through reflection; only mode 1 can be loaded.
-		int mode = 2;
+		int mode = FileHandler.FILEMODE_TRUNCATE;
 		Class<FileHandler> clazz = FileHandler.class;
 		try
 		{
@@ -130,7 +130,7 @@ public class Image
 		
 		// mode keeps its default of 2 when the reflection lookup fails, so such files are refused
 		// with ERRCODE_ERROR.
-		if (mode != 1)
+		if (mode != FileHandler.FILEMODE_READONLY)
 		{
 			throw new PDFException(PDFException.ERRCODE_ERROR);
 		}

@@ -39,7 +39,7 @@ public class ImageFile
 		}
 		
 		// Read the file's private mode through reflection; mode 1 cannot be written to.
-		int mode = 1;
+		int mode = FileHandler.FILEMODE_READONLY;
 		Class<FileHandler> clazz = FileHandler.class;
 		try
 		{
@@ -74,7 +74,7 @@ public class ImageFile
 		
 		// mode keeps its default of 1 when the reflection lookup fails, so such files are rejected
 		// with ERRCODE_PARAM.
-		if (mode == 1)
+		if (mode == FileHandler.FILEMODE_READONLY)
 		{
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}

@@ -38,8 +38,7 @@ public class LayerNode
 		
 		// No status code comes back from this call, so whatever the native side returns is passed
 		// straight through.
-		String name = Na_getName(handle);
-   		return name;
+		return Na_getName(handle);
 	}
 	
 	/**

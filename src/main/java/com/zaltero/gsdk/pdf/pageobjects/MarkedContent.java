@@ -129,18 +129,16 @@ public class MarkedContent
 	 */
 	private Dictionary createDictionary(PDFDocument doc, long handle) throws Exception
 	{
-		Dictionary dict = null;
 		Class<Dictionary> clazz = Dictionary.class;
 		Class<?>[] args = new Class<?>[2];
 		args[0] = PDFDocument.class;
 		args[1] = long.class;
-		Constructor<Dictionary> constructor =  null;
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor<Dictionary> constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] object = new Object[2];
 		object[0] = doc;
 		object[1] = handle;
-		dict = constructor.newInstance(object);
+		Dictionary dict = constructor.newInstance(object);
 		constructor.setAccessible(false);
 		
 		return dict;

@@ -141,18 +141,16 @@ public abstract class PageObject
 	 */
 	private MarkedContent createMarkedContent(PDFPage page, long handle) throws Exception
 	{
-		MarkedContent markedContent = null;
 		Class<MarkedContent> clazz = MarkedContent.class;
 		Class<?>[] args = new Class<?>[2];
 		args[0] = PDFPage.class;
 		args[1] = long.class;
-		Constructor<MarkedContent> constructor =  null;
-		constructor = clazz.getDeclaredConstructor(args);
+		Constructor<MarkedContent> constructor = clazz.getDeclaredConstructor(args);
 		constructor.setAccessible(true);
 		Object[] object = new Object[2];
 		object[0] = page;
 		object[1] = handle;
-		markedContent = constructor.newInstance(object);
+		MarkedContent markedContent = constructor.newInstance(object);
 		constructor.setAccessible(false);
 		
 		return markedContent;

@@ -45,8 +45,7 @@ public class PathObject extends PageObject
 			throw new PDFException(errCode);
 		}
 		
-		PathObject pathObject = new PathObject(page, pageObjectHandle);		
-		return pathObject;
+		return new PathObject(page, pageObjectHandle);
 	}
 
 	public void setPathData(PDFPath path) throws PDFException

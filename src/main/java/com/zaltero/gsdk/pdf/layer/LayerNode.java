@@ -14,10 +14,10 @@ public class LayerNode
 	private long handle = 0L;
 	private boolean isRoot = false;
 	
-	private LayerNode(long handle, boolean isParent)
+	private LayerNode(long handle, boolean isRoot)
 	{
 		this.handle = handle;
-		this.isRoot = isParent;
+		this.isRoot = isRoot;
 	}
 	public long getHandle()
 	{

@@ -71,8 +71,7 @@ public class Image
 			config = Bitmap.Config.ARGB_8888;
 			break;
 		}
-		Bitmap mBitmap = Bitmap.createBitmap(width, height, config);
-		return mBitmap;
+		return Bitmap.createBitmap(width, height, config);
 	}
 	
 	public long getHandle()
@@ -142,8 +141,7 @@ public class Image
 		}
 		
 		// result unboxes to the native handle.
-		Image image = new Image(result.longValue());
-		return image;
+		return new Image(result.longValue());
 	}
 	
 	public static Image load(Bitmap bitmap) throws PDFException
@@ -298,12 +296,12 @@ public class Image
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		Integer ret = new Integer(0);
-		Bitmap mBitmap = Na_getCurrentFrameBitmap(handle, ret);
+		Bitmap frameBitmap = Na_getCurrentFrameBitmap(handle, ret);
 		if (ret != PDFException.ERRCODE_SUCCESS)
 		{
 			throw new PDFException(ret);
 		}
-		return mBitmap;
+		return frameBitmap;
 	}
 	
 	protected native int Na_getDPI(long handle, int[] dpi);

@@ -86,8 +86,7 @@ public class ImageFile
 		}
 		
 		// result unboxes to the native handle.
-		ImageFile image = new ImageFile(result);
-		return image;
+		return new ImageFile(result);
 	}
 	
 	protected native int Na_addFrame(long handle, Bitmap bitmap);

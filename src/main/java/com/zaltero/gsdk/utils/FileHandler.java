@@ -64,14 +64,14 @@ public class FileHandler {
 		
         // A fresh boxed object lets the native call return the handle. Long.valueOf could hand
         // back a shared cached instance.
-        Long value = new Long(0);
-        int ret = Na_createFromFileName(name, mode, value);
+        Long fileHandle = new Long(0);
+        int ret = Na_createFromFileName(name, mode, fileHandle);
         if(ret != 0)
         {
             throw new PDFException(ret);
         }
  
-        FileHandler file = new FileHandler(value);
+        FileHandler file = new FileHandler(fileHandle);
         file.fileMode = mode;
 		
 		return file;
@@ -87,15 +87,15 @@ public class FileHandler {
 		if(data==null || data.length < 1 || (mode != FILEMODE_READONLY && mode != FILEMODE_TRUNCATE))
             throw new PDFException(PDFException.ERRCODE_PARAM);
 		
-        Long value = new Long(0);
-        Long jniFileHanle = new Long(0);
-        int ret = Na_createFromMemory(data, mode, value, jniFileHanle);
+        Long fileHandle = new Long(0);
+        Long jniFileHandle = new Long(0);
+        int ret = Na_createFromMemory(data, mode, fileHandle, jniFileHandle);
         if(ret != 0)
         {
             throw new PDFException(ret);
         }
         
-        FileHandler file = new FileHandler(value, jniFileHanle);
+        FileHandler file = new FileHandler(fileHandle, jniFileHandle);
         file.fileMode = mode;
 		
 		return file;
@@ -143,12 +143,12 @@ public class FileHandler {
         }
 
         // Na_getSize returns the status and reports the size through this Integer.
-        Integer retValue = new Integer(0);
-        int ret = Na_getSize(handle, retValue);
+        Integer size = new Integer(0);
+        int ret = Na_getSize(handle, size);
         if (ret != 0) {
             throw new PDFException(ret);
         }
-        return retValue;
+        return size;
     }
 	
 	
@@ -167,16 +167,15 @@ public class FileHandler {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         
-        byte[] nativeRet;
         Integer ret = new Integer(0);
-        nativeRet = Na_read(handle, offset, size, ret);
+        byte[] data = Na_read(handle, offset, size, ret);
         // The native call returns the data and reports its status through ret, which is unboxed
         // here.
         if( ret != 0 ) {
             throw new PDFException(ret);
         }
         
-        return nativeRet;
+        return data;
     }
 	
 	private static byte[] readBuffer(int filelength, int offset, int size) {

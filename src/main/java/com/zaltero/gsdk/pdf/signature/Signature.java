@@ -265,11 +265,11 @@ public class Signature {
         Integer out = new Integer(0);
         // Here the error code comes back through out, not the return value. When out is nonzero,
         // the returned bitmap is discarded and the code is thrown.
-        Bitmap pBitmap = Na_getBitmap(mHandle, out);
+        Bitmap bitmap = Na_getBitmap(mHandle, out);
         if (out != 0) {
             throw new PDFException(out);
         }
-        return pBitmap;
+        return bitmap;
     }
 
     /** 
@@ -833,11 +833,11 @@ public class Signature {
 
         Integer out = new Integer(0);
         // The boolean is used only when out is 0. Otherwise the code in out is thrown.
-        boolean bRet = Na_isSigned(mHandle, out);
+        boolean signed = Na_isSigned(mHandle, out);
         if (out != 0) {
             throw new PDFException(out);
         }
-        return bRet;
+        return signed;
     }
     
     /** 

@@ -6,31 +6,29 @@ public class Base64
 {
     public static byte[] encode(byte[] data) throws PDFException
     {
-        byte[] output_buffer = null;
         // Null or empty input throws error -9 before any native call.
         if (data == null || data.length == 0)
             throw new PDFException(PDFException.ERRCODE_PARAM);
         // Starts at -1, so unless the native call sets it to 0, encoding throws PDFException with
         // that code.
-        Integer error_code = new Integer(PDFException.ERRCODE_ERROR);
-        output_buffer = Na_encodeFromBuffer(data, error_code);
-        if (error_code.intValue() != 0)
-            throw new PDFException(error_code);
-        return output_buffer;
+        Integer errorCode = new Integer(PDFException.ERRCODE_ERROR);
+        byte[] output = Na_encodeFromBuffer(data, errorCode);
+        if (errorCode.intValue() != 0)
+            throw new PDFException(errorCode);
+        return output;
     }
     
-    public static byte[] decode(byte[] base64_buffer) throws PDFException
+    public static byte[] decode(byte[] base64Data) throws PDFException
     {
-        if (base64_buffer == null || base64_buffer.length == 0)
+        if (base64Data == null || base64Data.length == 0)
             throw new PDFException(PDFException.ERRCODE_PARAM);
         // Same rule as encode: only 0 counts as success.
-        Integer error_code = new Integer(PDFException.ERRCODE_ERROR);
+        Integer errorCode = new Integer(PDFException.ERRCODE_ERROR);
         
-        byte[] output_buffer = null;
-        output_buffer = Na_decodeToBuffer(base64_buffer, error_code);
-        if (error_code.intValue() != 0)
-            throw new PDFException(error_code);
-        return output_buffer;
+        byte[] output = Na_decodeToBuffer(base64Data, errorCode);
+        if (errorCode.intValue() != 0)
+            throw new PDFException(errorCode);
+        return output;
     }
 
     /*

@@ -64,25 +64,25 @@ public class EncryptionParams
 	 */
 	protected boolean checkCipher(int cipher, int keyLen, boolean checkNone)
 	{
-		boolean bAble = true;
+		boolean valid = true;
 		if (EncryptionParams.CIPHER_RC4 == cipher)
 		{
-			bAble = keyLen >= 5 && keyLen <= 16;
+			valid = keyLen >= 5 && keyLen <= 16;
 		}
 		else if (EncryptionParams.CIPHER_AES == cipher)
 		{
-			bAble = keyLen == 16 || keyLen == 32;
+			valid = keyLen == 16 || keyLen == 32;
 		}
 		else if (cipher == EncryptionParams.CIPHER_NONE)
 		{
-			bAble = checkNone;
+			valid = checkNone;
 		}
 		else
 		{
-			bAble = false;
+			valid = false;
 		}
 
-		return bAble;
+		return valid;
 	}
 
 	/**

@@ -580,7 +580,7 @@ public class Annot {
 		
 		// Valid styles are 0 to 5, BORDERSTYLE_SOLID through BORDERSTYLE_CLOUDY.
 		if(border == null ||
-			border.borderStyle < 0 || border.borderStyle > 0x05) {
+			border.borderStyle < BORDERSTYLE_SOLID || border.borderStyle > BORDERSTYLE_CLOUDY) {
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		

@@ -55,13 +55,13 @@ public class Link extends Annot
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		}
 		
-		if (hlMode > 4 || hlMode < 0)
+		if (hlMode > HIGHLIGHTINGMODE_TOGGLE || hlMode < HIGHLIGHTINGMODE_NONE)
 		{
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		}
 		// 4 passes the range check above but is refused with its own code -16 rather than -9.
 		// Callers can tell an unsupported mode from an out-of-range one.
-		if (hlMode == 4)
+		if (hlMode == HIGHLIGHTINGMODE_TOGGLE)
 		{
 			throw new PDFException(PDFException.ERRCODE_UNSUPPORTED);
 		}

@@ -338,7 +338,7 @@ public class Markup extends Annot {
         }
 
         // Only state models 0 and 1 are accepted.
-        if (stateModel < 0 || stateModel > 1)
+        if (stateModel < STATEMODEL_MARKED || stateModel > STATEMODEL_REVIEW)
             throw new PDFException(PDFException.ERRCODE_PARAM);
 
         Integer b = new Integer(0);
@@ -424,7 +424,7 @@ public class Markup extends Annot {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
 
-        if (stateModel < 0 || stateModel > 1)
+        if (stateModel < STATEMODEL_MARKED || stateModel > STATEMODEL_REVIEW)
             throw new PDFException(PDFException.ERRCODE_PARAM);
 
         // A negative index returns null without a native call. The upper bound is not checked

@@ -20,7 +20,7 @@ public class Screen extends Annot {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Only entries 0 through 10 are accepted, so -1 or 11 fail with -9.
-		if( mkEntry < 0 || mkEntry > 10 )
+		if( mkEntry < MKENTRY_ROTATION || mkEntry > MKENTRY_TEXTPOSITION )
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 			
 		// a distinct object, filled in by the native call
@@ -39,7 +39,7 @@ public class Screen extends Annot {
 		if (0 == mAnnotHandle)
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-   		if( mkEntry < 0 || mkEntry > 10 )
+   		if( mkEntry < MKENTRY_ROTATION || mkEntry > MKENTRY_TEXTPOSITION )
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
    		int ret = Na_removeMKEntry(mAnnotHandle, mkEntry);
@@ -98,7 +98,7 @@ public class Screen extends Annot {
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
 		// Only entries 1 and 2 are valid. setMKColor applies the same check.
-		if( colorEntry != 1 && colorEntry != 2)
+		if( colorEntry != MKENTRY_BORDERCOLOR && colorEntry != MKENTRY_BACKGROUNDCOLOR)
 			throw new PDFException(PDFException.ERRCODE_PARAM);
 		
 		Long color = new Long(0L);
@@ -117,7 +117,7 @@ public class Screen extends Annot {
 		if (0 == mAnnotHandle)
 			throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 		
-		if( colorEntry != 1 && colorEntry != 2)
+		if( colorEntry != MKENTRY_BORDERCOLOR && colorEntry != MKENTRY_BACKGROUNDCOLOR)
 				throw new PDFException(PDFException.ERRCODE_PARAM);
 			
 		int ret = Na_setMKColor(mAnnotHandle, colorEntry, color);

@@ -61,7 +61,7 @@ public class Widget extends Annot {
         }
         // Only modes 0 to 4 are accepted; 5 or -1 is rejected with -9 before native code is
         // reached.
-        if (hlMode > 4 || hlMode < 0) {
+        if (hlMode > HIGHLIGHTINGMODE_TOGGLE || hlMode < HIGHLIGHTINGMODE_NONE) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setHighLightingMode(mAnnotHandle, hlMode);
@@ -131,7 +131,7 @@ public class Widget extends Annot {
         }
         // MK entry identifiers run from 0 to 10; the color, caption and icon accessors below
         // accept narrower slices of this range.
-        if (mkEntry < 0 || mkEntry > 10) {
+        if (mkEntry < MKENTRY_ROTATION || mkEntry > MKENTRY_TEXTPOSITION) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // Filled by the native call; with status -14 it stays false, so status -14 and an absent
@@ -155,7 +155,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (mkEntry < 0 || mkEntry > 10) {
+        if (mkEntry < MKENTRY_ROTATION || mkEntry > MKENTRY_TEXTPOSITION) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_removeMKEntry(mAnnotHandle, mkEntry);
@@ -224,7 +224,7 @@ public class Widget extends Annot {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Color accessors accept only entries 1 and 2.
-        if (1 > mkEntry || mkEntry > 2) {
+        if (MKENTRY_BORDERCOLOR > mkEntry || mkEntry > MKENTRY_BACKGROUNDCOLOR) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -248,7 +248,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (1 > mkEntry || mkEntry > 2) {
+        if (MKENTRY_BORDERCOLOR > mkEntry || mkEntry > MKENTRY_BACKGROUNDCOLOR) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -270,7 +270,7 @@ public class Widget extends Annot {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // Captions use entries 3 to 5, icons 6 to 8, colors 1 to 2.
-        if (3 > mkEntry || mkEntry > 5) {
+        if (MKENTRY_NORMALCAPTION > mkEntry || mkEntry > MKENTRY_DOWNCAPTION) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -295,7 +295,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (3 > mkEntry || mkEntry > 5) {
+        if (MKENTRY_NORMALCAPTION > mkEntry || mkEntry > MKENTRY_DOWNCAPTION) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         int ret = Na_setMKCaption(mAnnotHandle, mkEntry, caption);
@@ -315,7 +315,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (6 > mkEntry || mkEntry > 8) {
+        if (MKENTRY_NORMALICON > mkEntry || mkEntry > MKENTRY_DOWNICON) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Integer ret = new Integer(0);
@@ -341,7 +341,7 @@ public class Widget extends Annot {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // An entry outside 6 to 8 and a null image both give -9.
-        if (6 > mkEntry || mkEntry > 8 || image == null) {
+        if (MKENTRY_NORMALICON > mkEntry || mkEntry > MKENTRY_DOWNICON || image == null) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -380,7 +380,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (trigger < 0 || trigger > 9) {
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         Integer count = new Integer(0);
@@ -407,7 +407,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (trigger < 0 || trigger > 9) {
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
         // A negative index returns null without a native call; indexes past the end go on to the
@@ -478,7 +478,7 @@ public class Widget extends Annot {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
         // The action needs a nonzero native handle, since only that handle reaches native code.
-        if (trigger < 0 || trigger > 9
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI
                 || action == null || action.getHandle() == 0) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
@@ -516,7 +516,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (trigger < 0 || trigger > 9
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI
                 || action == null || action.getHandle() == 0) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
@@ -544,7 +544,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (trigger < 0 || trigger > 9) {
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 
@@ -577,7 +577,7 @@ public class Widget extends Annot {
         if (mAnnotHandle == 0) {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
         }
-        if (trigger < 0 || trigger > 9) {
+        if (trigger < TRIGGER_ANNOT_CE || trigger > TRIGGER_ANNOT_PI) {
             throw new PDFException(PDFException.ERRCODE_PARAM);
         }
 

@@ -160,17 +160,17 @@ public class PSI {
      *  Add points into PSI for moving tracks.
      *  
      *  @param point	The new point position.
-     *  @param scale	The pressure of the new point. Valid value range: 0~1.
+     *  @param pressure	The pressure of the new point. Valid value range: 0~1.
      *  @param type		The track type of the new point, MT\LT\ET.
      */
-    public void addPoint(PointF point,float scale, int type) throws PDFException{
+    public void addPoint(PointF point,float pressure, int type) throws PDFException{
         // Pressure is accepted inclusively in [0,1]. The type is passed through unchecked and
         // should be one of the PT_ constants.
         if(0 == mPsiHandle)
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
-        else if(scale < 0 || scale > 1)
+        else if(pressure < 0 || pressure > 1)
         	throw new PDFException(PDFException.ERRCODE_PARAM);
-        int ret = Na_addPoint(mPsiHandle, point.x, point.y, scale, type);
+        int ret = Na_addPoint(mPsiHandle, point.x, point.y, pressure, type);
         if(0 != ret)
         	throw new PDFException(ret);
     }

@@ -750,19 +750,19 @@ public class Annot {
 			return this.dashPhase;
 		}
 		
-		public void setDashPattern(float[] dashPttern) {
+		public void setDashPattern(float[] dashPattern) {
 			// Null or empty input leaves the current pattern unchanged. Otherwise the array is
 			// copied and cut to at most 16 entries. For example 20 entries keep the first 16.
 			// Later changes to the caller's array do not affect the copy.
-			if(dashPttern != null && dashPttern.length > 0){
+			if(dashPattern != null && dashPattern.length > 0){
 				int count = 0;
-				if(dashPttern.length > 16){
+				if(dashPattern.length > 16){
 					count = 16;
 				} else {
-					count = dashPttern.length;
+					count = dashPattern.length;
 				}
 				this.dashPattern = new float[count];
-				System.arraycopy(dashPttern, 0, this.dashPattern, 0, count);
+				System.arraycopy(dashPattern, 0, this.dashPattern, 0, count);
 			}
 		}
 		

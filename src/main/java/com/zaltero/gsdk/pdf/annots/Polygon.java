@@ -75,16 +75,16 @@ public class Polygon extends Markup {
             throw new PDFException(PDFException.ERRCODE_INVALIDHANDLE);
 
         Integer ret = new Integer(0);
-        float[] vertice = Na_getVertices(mAnnotHandle, ret);
+        float[] coordinates = Na_getVertices(mAnnotHandle, ret);
         if (ret.intValue() != 0 && ret.intValue() != PDFException.ERRCODE_NOTFOUND)
             throw new PDFException(ret);
 
         // The native array is flat x,y pairs and an even length is expected. For example,
         // {10,20,30,40} gives the points (10,20) and (30,40).
-        PointF[] vertices = new PointF[vertice.length / 2];
+        PointF[] vertices = new PointF[coordinates.length / 2];
 
-        for (int i = 0; i < vertice.length; i += 2) {
-            vertices[i / 2] = new PointF(vertice[i], vertice[i + 1]);
+        for (int i = 0; i < coordinates.length; i += 2) {
+            vertices[i / 2] = new PointF(coordinates[i], coordinates[i + 1]);
         }
 
         return vertices;

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README): annotations (issue 5), the
+ * Part of the stand-in for the absent native engine (see README): annotations, the
  * appearance streams (/AP /N) of annotations. PDFBox's appearance handlers draw the markup types
  * and links. What they lack gets the plainest appearance that shows the annotation: a stamp is
  * its image, or its name in capitals in a rounded frame; a widget of a text or choice field is

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README): annotations (issue 5). What the
+ * Part of the stand-in for the absent native engine (see README): annotations. What the
  * annotation shadows share: the lookup of an annotation handle with the status it gives, the
  * page's /Annots list, colours (0xRRGGBB) and dates, deep copies of annotation dictionaries (for
  * archives and FDF) and the annotations that answer to another one through /IRT (replies, state

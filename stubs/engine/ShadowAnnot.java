@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): the
+ * Part of the stand-in for the absent native engine (see README). Annotations: the
  * properties every annotation has, on the annotation's COS dictionary. Colours are 0xRRGGBB; a
  * FreeText's border colour is the colour of its /DA (the colour its appearance strokes with) and
  * its fill colour is /C, other types keep the border colour in /C and the fill colour in /IC.
@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implements;
 @Implements(Annot.class)
 public class ShadowAnnot {
 
-    // ---- annotations (issue 5) ----
+    // ---- annotations ----
 
     /** /MK keys by Annot.MKENTRY_*. */
     static final String[] MK = {"R", "BC", "BG", "CA", "RC", "AC", "I", "RI", "IX", "IF", "TP"};
@@ -443,7 +443,7 @@ public class ShadowAnnot {
     }
 
 
-    // ---- actions of links and widgets (issue 6) ----
+    // ---- actions of links and widgets ----
 
     @Implementation
     protected int Na_countActions(long handle, int trigger, Integer count) {

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): an
+ * Part of the stand-in for the absent native engine (see README). Annotations: an
  * archive is a buffer of bytes in memory; PDFPage.serializeAnnot writes an annotation into it
  * and deserializeAnnot reads it back (see ShadowPDFPage).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): Caret
+ * Part of the stand-in for the absent native engine (see README). Annotations: Caret
  * annotations, their symbol (/Sy, "None" when absent).
  */
 package engine;

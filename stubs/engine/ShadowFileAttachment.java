@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5):
+ * Part of the stand-in for the absent native engine (see README). Annotations:
  * FileAttachment annotations. The attached file is the annotation's /FS, a PDFAttachment's file
  * specification (the same dictionary; one of another document is copied in).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): FreeText
+ * Part of the stand-in for the absent native engine (see README). Annotations: FreeText
  * annotations, /Q, the callout line /CL and the default appearance /DA. The font of /DA is a font
  * of the form's default resources (/AcroForm /DR, made when missing), where PDFBox's FreeText
  * appearance and other readers look it up; without a font the default is Helvetica as /Helv.

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): Ink
+ * Part of the stand-in for the absent native engine (see README). Annotations: Ink
  * annotations. The ink list (/InkList, one array of x, y pairs per stroke) goes to and from a
  * path (PathData): each stroke starts with a move-to, then line-tos. A path's Bezier curves
  * become 8 line pieces each (an ink list holds straight pieces only); a closed figure gets its

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): Line
+ * Part of the stand-in for the absent native engine (see README). Annotations: Line
  * annotations, /L, the leader lines (/LL, /LLE, /LLO) and the caption (/Cap, /CP, /CO). Absent
  * entries read as their PDF defaults (0, false, "Inline", offset 0 0).
  */

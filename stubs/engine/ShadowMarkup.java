@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): markup
+ * Part of the stand-in for the absent native engine (see README). Annotations: markup
  * annotations. Replies, state annotations and group members are the page's annotations whose /IRT
  * names this one: a reply has no /StateModel, a state annotation has one (a hidden Text
  * annotation with /StateModel and /State, one per change), a group member has /RT /Group. getState

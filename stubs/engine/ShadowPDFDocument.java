@@ -251,7 +251,7 @@ public class ShadowPDFDocument {
         return 0;
     }
 
-    // ---- pages: import (issue 3) ----
+    // ---- pages: import ----
 
     /**
      * pageRanges: pairs (first index, count) of source pages, or null for all of them; -14 (null
@@ -382,7 +382,7 @@ public class ShadowPDFDocument {
         }
     }
 
-    // ---- properties, metadata, attachments, layers, wrappers (issue 8) ----
+    // ---- properties, metadata, attachments, layers, wrappers ----
 
     @Implementation
     protected int Na_getDisplayMode(long documentHandle, Integer nMode) {
@@ -621,7 +621,7 @@ public class ShadowPDFDocument {
         });
     }
 
-    // ---- annotations: FDF (issue 5) ----
+    // ---- annotations: FDF ----
 
     /** The markup annotations of every page (not links, widgets, popups ...) go out with their page index. */
     @Implementation
@@ -672,7 +672,7 @@ public class ShadowPDFDocument {
     }
 
 
-    // ---- actions, bookmarks, JavaScript (issue 6) ----
+    // ---- actions, bookmarks, JavaScript ----
 
     @Implementation
     protected int Na_createBookmarkIterator(long documentHandle, Long bookmarkHandle) {
@@ -733,7 +733,7 @@ public class ShadowPDFDocument {
         return list == null ? Status.BAD_HANDLE : list.runJavaScript(null);
     }
 
-    // ---- forms (issue 7) ----
+    // ---- forms ----
 
     static {
         Js.extend(FieldScripts::members);
@@ -779,7 +779,7 @@ public class ShadowPDFDocument {
         return 0;
     }
 
-    // ---- security and signatures (issue 9) ----
+    // ---- security and signatures ----
 
     @Implementation
     protected int Na_getPasswordType(long documentHandle, Integer nType) {

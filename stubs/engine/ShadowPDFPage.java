@@ -55,7 +55,7 @@ import org.robolectric.annotation.Implements;
 @Implements(PDFPage.class)
 public class ShadowPDFPage {
 
-    // ---- geometry, matrices, parsing (issue 3) ----
+    // ---- geometry, matrices, parsing ----
 
     /** The size of the crop box, as the page shows. */
     @Implementation
@@ -307,7 +307,7 @@ public class ShadowPDFPage {
         return 0;
     }
 
-    // ---- rendering (issue 3) ----
+    // ---- rendering ----
 
     @Implementation
     protected int Na_Render_StartPage(long pageHandle, long renderContextHandle, long rendererHandle, int flags,
@@ -421,7 +421,7 @@ public class ShadowPDFPage {
         });
     }
 
-    // ---- flatten and page actions (issue 3) ----
+    // ---- flatten and page actions ----
 
     /**
      * Annotations (unless FLATTENFLAG_NOANNOT) and form widgets (unless FLATTENFLAG_NOFORMCONTROL)
@@ -522,9 +522,9 @@ public class ShadowPDFPage {
         return gone;
     }
 
-    // ---- text (issue 4) ----
+    // ---- text ----
 
-    // ---- annotations (issue 5) ----
+    // ---- annotations ----
 
     /** Annotations are read from /Annots as they are asked for: loading only checks the page. */
     @Implementation
@@ -781,7 +781,7 @@ public class ShadowPDFPage {
     }
 
 
-    // ---- page JavaScript (issue 6) ----
+    // ---- page JavaScript ----
 
     @Implementation
     protected int Na_countActions(long pHandle, int trigger, Integer count) {
@@ -825,7 +825,7 @@ public class ShadowPDFPage {
         return list == null ? Status.BAD_HANDLE : list.runJavaScript(null);
     }
 
-    // ---- page objects and watermarks (issue 10) ----
+    // ---- page objects and watermarks ----
 
     @Implementation
     protected int Na_getPageObjects(long pHandle, Long h) {
@@ -874,7 +874,7 @@ public class ShadowPDFPage {
         }
     }
 
-    // ---- signatures (issue 9) ----
+    // ---- signatures ----
 
     /** A signature field whose widget covers rect (PDF coordinates, either corner order). */
     @Implementation

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): Stamp
+ * Part of the stand-in for the absent native engine (see README). Annotations: Stamp
  * annotations shown as an image: the image (an Image's current frame or a Bitmap) becomes the
  * appearance, stretched over the rectangle; with bKeepOriginalSize the rectangle takes the
  * image's size at its resolution (72 dpi when it has none), its upper-left corner kept.

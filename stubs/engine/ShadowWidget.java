@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the absent native engine (see README). Annotations (issue 5): the
+ * Part of the stand-in for the absent native engine (see README). Annotations: the
  * appearance characteristics (/MK) of widgets: icon fit (/IF), captions and icons. An icon set
  * from an image is a form of the image's size in pixels, one point each; an icon is read back
  * as a Bitmap drawn by PDFBox at 72 dpi over the icon's bounding box.
